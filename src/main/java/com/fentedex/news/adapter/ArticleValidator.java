@@ -1,0 +1,28 @@
+package com.fentedex.news.adapter;
+
+import android.text.TextUtils;
+
+import com.fentedex.news.data.ListArticle;
+
+final class ArticleValidator implements c.b.d.p {
+    static final c.b.d.p INSTANCE = new ArticleValidator();
+
+    private ArticleValidator() {
+    }
+
+    @Override
+    public final boolean a(Object obj) {
+        obj = (ListArticle)obj;
+        boolean valid;
+        boolean empty1 = TextUtils.isEmpty(((ListArticle) obj).title);
+        boolean empty2 = TextUtils.isEmpty(((ListArticle) obj).id);
+        // An article passes only if both its title and its id are non-empty. TextUtils.isEmpty
+        // treats null as empty.
+        if(empty1 || empty2) {
+             valid = false;
+        } else {
+            valid = true;
+        }
+        return valid;
+    }
+}

@@ -1,0 +1,24 @@
+package com.fentedex.news.myfollow;
+
+import android.view.View;
+
+/**
+ * Relays the cancel click to the fragment's listener.
+ */
+final class CancelClickListener implements View.OnClickListener {
+    private final FollowListFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        FollowListFragment fragment = this.fragment;
+        // With no listener the click is ignored; otherwise loading shows before onCancel runs.
+        if (fragment.listener != null) {
+            fragment.loadingView.show(null);
+            fragment.listener.onCancel();
+        }
+    }
+
+    CancelClickListener(FollowListFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,77 @@
+package com.fentedex.news.network;
+
+import android.text.TextUtils;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.List;
+
+public final class IpCacheDns$2 implements Runnable {
+    final IpCacheDns ipCacheDns;
+    final String domain;
+
+    public IpCacheDns$2(IpCacheDns ipCacheDns, String domain) {
+        this.ipCacheDns = ipCacheDns;
+        this.domain = domain;
+    }
+
+    @Override
+    public final void run() {
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
+        try {
+            URL url = new URL("http://119.29.29.29/d?dn=" + domain);
+            connection = (HttpURLConnection) HttpInstrumentation.openConnection(url);
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                InputStream in = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(in));
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+                String content = response.toString();
+                if (TextUtils.isEmpty(content)) {
+                    ipCacheDns.prefs.edit().putString(domain, "").apply();
+                } else {
+                    List<InetAddress> ip = IpCacheDns.parseIps(content);
+                    if (ip != null && ip.size() > 0) {
+                        ipCacheDns.prefs.edit().putString(domain, content).apply();
+                        ipCacheDns.ipCache.put(domain, ip);
+                    }
+                }
+            }
+        } catch (MalformedURLException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (ProtocolException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fentedex.news.network;
+
+import okhttp3.OkHttpClient;
+
+public final class OkHttpHolder {
+    static volatile OkHttpClient client;
+}

@@ -1,0 +1,10 @@
+package com.fentedex.news.newsdetail;
+
+import com.fentedex.news.data.ListArticle;
+
+public final class ArticleState {
+
+    public ListArticle article;
+    public boolean enabled = false;
+    public int position;
+}

@@ -1,0 +1,34 @@
+package com.fentedex.news.videolist.repository;
+
+import com.fentedex.news.db.dao.VideoDao;
+import com.fentedex.news.db.entity.Video;
+
+import java.util.List;
+
+import org.a.a.d.g;
+
+/**
+ * Background task that deletes one cached video by videoId.
+ */
+public final class VideoDeleteTask implements Runnable {
+
+    private final VideoLocalDataSource source;
+    private final String videoId;
+
+    public VideoDeleteTask(VideoLocalDataSource manager, String videoId) {
+        this.source = manager;
+        this.videoId = videoId;
+    }
+
+    @Override
+    public void run() {
+        List<Video> videos = g.a(source.videoDao)
+                .a(VideoDao.Properties.videoId.a(videoId)).b();
+        // An unknown id leaves the table unchanged. If several rows match, only the first is
+        // deleted.
+        if (videos.size() > 0) {
+            Video video = videos.get(0);
+            source.videoDao.d(video);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.netease.tech.analysis.dns.cache;
+
+/**
+ * Fields are final, but data is stored and returned as given, so callers share the same array.
+ */
+public final class DataBlock {
+	private final String name;
+	private final boolean flag;
+	private final byte[] data;
+	
+	public DataBlock(final String name, final boolean flag, final byte[] data) {
+		this.name = name;
+		this.flag = flag;
+		this.data = data;
+	}
+	
+	public final String getName() {
+		return this.name;
+	}
+	
+	public final boolean isFlag() {
+		return this.flag;
+	}
+	
+	public final byte[] getData() {
+		return this.data;
+	}
+	
+	@Override
+    public final String toString() {
+        // Decodes the bytes with the platform default charset.
+        return new String(this.data);
+    }
+}

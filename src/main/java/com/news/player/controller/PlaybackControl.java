@@ -1,0 +1,82 @@
+package com.news.player.controller;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.y;
+import com.news.player.listener.ReadyListener;
+
+/**
+ * Operations a video view and VideoPlayerManager call on one controller. In PlaybackController,
+ * play() registers it with the manager, which holds at most one and stops the previous holder.
+ */
+public interface PlaybackControl {
+    Uri getSourceUri();
+
+    void seekTo(long positionMs);
+
+    /**
+     * Stored only when the view remembers positions and carries a tag.
+     */
+    void savePlaybackState(long position, int windowIndex);
+
+    void savePosition(long position, long duration);
+
+
+    void setActivity(Activity activity);
+
+    void setSource(Uri uri);
+
+    void setPlaybackListener(ReadyListener completionListener);
+
+    boolean isPlayRequested();
+
+    void setControlTitle(String sourceTitle);
+
+    void setCanPlay(boolean canPlay);
+
+    void setVideoTag(String videoTag);
+
+    void setMobileAllowed(boolean allowed);
+
+    void play();
+
+    String getCachedFilePath();
+
+    void hideControlTop();
+
+    ImageView getPreview();
+
+    void pause();
+
+    long getCurrentPosition();
+
+    int getPlaybackState();
+
+    long getBufferedPosition();
+
+    long getDuration();
+
+    int getPlayerState();
+
+    y getPlaybackParameters();
+
+    boolean isPlayWhenReady();
+
+    boolean handleBackPressed();
+
+    void onResume2();
+
+    void onPause();
+
+    void onStop();
+
+    void startPlayback();
+
+    void release();
+
+    void clearPlayRequest();
+
+    void stopPlayback();
+}

@@ -1,0 +1,870 @@
+package com.news.player.controller;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.aa;
+import com.google.android.exoplayer2.ah;
+import com.google.android.exoplayer2.ai;
+import com.google.android.exoplayer2.e.e_2;
+import com.google.android.exoplayer2.i.d.j;
+import com.google.android.exoplayer2.i.k;
+import com.google.android.exoplayer2.i.m;
+import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.l.a.e;
+import com.google.android.exoplayer2.l.i;
+import com.google.android.exoplayer2.l.q;
+import com.google.android.exoplayer2.l.v;
+import com.google.android.exoplayer2.ui.a.f;
+import com.news.player.cache.CacheDataSourceFactory;
+import com.news.player.cache.VideoCacheHolder;
+import com.news.player.controller.listener.PlaybackListener;
+import com.news.player.listener.PlaybackViewListener;
+import com.news.player.listener.ReadyListener;
+import com.news.player.ui.player.view.PlayerViewWrapper;
+import com.news.player.util.DeviceInfo;
+import com.news.player.util.NetworkUtils;
+import com.news.player.util.analytics.AnalyticsUtils;
+import com.news.player.widget.BaseVideoView;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Drives one player for one BaseVideoView. play() registers it with VideoPlayerManager and stops
+ * any other registered controller first. Resume positions are kept per view tag when the view's
+ * rememberPosition is set, otherwise in the single resumePositionMs/resumeWindowIndex pair.
+ */
+public class PlaybackController implements PlaybackListener, PlaybackControl {
+    private PlaybackViewListener viewListener;
+    private BaseVideoView videoView;
+    private Activity activity;
+    /**
+     * Set in play() and consumed by the first ready state to log time to first frame; 0 means
+     * nothing pending.
+     */
+    private long startTimeMillis;
+    /**
+     * Both maps are keyed by the view tag under key -20 and are written and removed together.
+     * play() unboxes windowsByTag.get only after finding the tag in positionsByTag, so the two
+     * must stay in step.
+     */
+    private Map<String, Long> positionsByTag = new HashMap<>();
+    private Map<String, Integer> windowsByTag = new HashMap<>();
+    ah player;
+    private PlayerViewWrapper playerView;
+    /**
+     * Sentinel for "no resume position", one above Long.MIN_VALUE. play() seeks to any other
+     * value.
+     */
+    public long resumePositionMs = -9223372036854775807L;
+    private int resumeWindowIndex;
+    private CacheDataSourceFactory cacheFactory;
+    public long lastPosition;
+    private String sourceUrl;
+    private m mediaSource;
+    private NetworkReceiver connectivityReceiver;
+    private boolean playRequested;
+
+    /**
+     * True until setSource gets a non-null Uri. While true, play() prepares nothing and only
+     * notifies the view listener.
+     */
+    private boolean noSource = true;
+
+    public long lastDuration;
+    /**
+     * Set when play() refuses to start off Wi-Fi and shows its own prompt. NetworkReceiver then
+     * skips its mobile prompt once and clears the flag, so the prompt is not shown twice.
+     */
+    private boolean mobileBlocked;
+    private ReadyListener completionListener;
+
+
+    /**
+     * Callbacks left empty are still required by the listener interface.
+     */
+    private aa.a_2 playerListener = new aa.a_2() {
+        @Override
+        public final void e() {
+            if (viewListener != null) {
+                viewListener.onPlayRequested();
+            }
+        }
+
+        @Override
+        public final void a(boolean playWhenReady, int playbackState) {
+            switch (playbackState) {
+                case 1: // idle
+                    new StringBuilder("player state idle").append(player.q()).append("-").append(player.p());
+                    // q() and p() are the calls getCurrentPosition and getDuration make. Requiring
+                    // q() > 0 and q() <= p() keeps p() above 0 for the division below; 45000 of
+                    // 90000 logs 50.
+                    if (player.q() > 0
+                            && player.q() <= player.p()) {
+                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", DeviceInfo.getDeviceId(activity.getApplicationContext()), player.q());
+                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", "progress", player.q() * 100 / player.p());
+                        new StringBuilder("player state idle").append((1.0f * player.q()) / player.p());
+                    }
+                    // The keep-screen-on flag is added only in play() and dropped on idle, end and
+                    // release.
+                    if (activity != null) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
+                    break;
+                case 2: // buffering
+                    // The spinner shows only when playback is wanted, so a paused player that
+                    // rebuffers stays quiet.
+                    if (playWhenReady && viewListener != null) {
+                        viewListener.showLoading();
+                    }
+                    break;
+                case 3: // ready
+                    if (viewListener != null) {
+                        viewListener.hideLoading();
+                    }
+                    // Zeroing startTimeMillis stops later ready transitions, after seeks or
+                    // rebuffers, from logging first-frame time again.
+                    if (startTimeMillis != 0) {
+                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_first_frame", DeviceInfo.getDeviceId(activity.getApplicationContext()), System.currentTimeMillis() - startTimeMillis);
+                        startTimeMillis = 0;
+                    }
+                    break;
+                case 4: // ended
+                    AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", "time", player.p());
+                    AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", DeviceInfo.getDeviceId(activity.getApplicationContext()), 100L);
+                    if (completionListener != null) {
+                        completionListener.onComplete();
+                    }
+                    // Whichever store is in use is cleared, so the next play() of a finished video
+                    // starts over instead of resuming at the end.
+                    if (!videoView.rememberPosition) {
+                        resumePositionMs = -9223372036854775807L;
+                        resumeWindowIndex = -1;
+                    } else if (player != null && videoView.rememberPosition) {
+                        final String tag = (String) videoView.getTag(-20);
+                        if (tag != null) {
+                            positionsByTag.remove(tag);
+                            windowsByTag.remove(tag);
+                        }
+                    }
+                    if (viewListener != null) {
+                        viewListener.onPlaybackEnded();
+                    }
+                    if (activity != null) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public final void g() {
+
+        }
+
+        @Override
+        public final void f() {
+
+        }
+
+        @Override
+        public final void a(ai error) {
+        }
+
+        @Override
+        public final void a() {
+
+        }
+
+        @Override
+        public final void b() {
+
+        }
+
+        @Override
+        public final void h() {
+
+        }
+
+        @Override
+        public final void d() {
+
+        }
+
+        @Override
+        public final void c() {
+
+        }
+    };
+
+    /**
+     * The player is created at once and the view is pointed back at this controller. playerView
+     * and viewListener are read only here.
+     */
+    public PlaybackController(Activity activity, BaseVideoView videoView) {
+        this.activity = activity;
+        this.videoView = videoView;
+        player = k_2.a(activity.getApplicationContext());
+        player.a(playerListener);
+        player.a(videoView.getPlayingHintView());
+        cacheFactory = new CacheDataSourceFactory(activity.getApplicationContext());
+        videoView.setActivity(activity);
+        videoView.setPlayCallback(this);
+        videoView.setPlayingAction(this);
+        playerView = videoView.getPlayerView();
+        viewListener = videoView.getPlayViewListener();
+    }
+
+    @Override
+    public final Uri getSourceUri() {
+        // setSource(null) leaves sourceUrl as it was, so this keeps returning the last non-null
+        // source.
+        return sourceUrl != null ? Uri.parse(sourceUrl) : null;
+    }
+
+    /**
+     * Only stored in the public fields; nothing in this class reads them.
+     */
+    @Override
+    public final void savePosition(long position, long duration) {
+        this.lastPosition = position;
+        this.lastDuration = duration;
+    }
+
+    @Override
+    public final void setActivity(Activity activity) {
+        this.activity = activity;
+        videoView.setActivity(activity);
+    }
+
+    @Override
+    public final boolean isPlayRequested() {
+        return playRequested;
+    }
+
+    @Override
+    public final void clearPlayRequest() {
+        playRequested = false;
+    }
+
+    @Override
+    public final void setCanPlay(boolean canPlay) {
+        if (videoView != null) {
+            videoView.setCanPlay(canPlay);
+        }
+    }
+
+    @Override
+    public final String getCachedFilePath() {
+        // Each link can be null, at the latest after release() clears cacheDir and cacheFactory.
+        if (cacheFactory != null && cacheFactory.cacheHolder != null
+                && cacheFactory.cacheHolder.cacheDir != null) {
+            return cacheFactory.cacheHolder.cacheDir.getAbsolutePath();
+        }
+        return null;
+    }
+
+    @Override
+    public final void setControlTitle(final String sourceTitle) {
+        if (videoView != null) {
+            videoView.setControlTitle(sourceTitle);
+        }
+    }
+
+    @Override
+    public final void hideControlTop() {
+        if (videoView != null) {
+            videoView.setControlTopVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * Does nothing without a view listener, which release() sets to null. Order: claim the manager
+     * slot, check network, check mobile permission, restore the position, then prepare.
+     */
+    @Override
+    public final void play() {
+        if (viewListener != null) {
+            if (videoView != null) {
+                videoView.setAutoPlay(true);
+            }
+            viewListener.setControlsVisibility(View.GONE);
+            AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play", "id", DeviceInfo.getDeviceId(activity.getApplicationContext()));
+            startTimeMillis = System.currentTimeMillis();
+            // Without a toString override this compares class name and identity hash code, so it
+            // stops only a different controller.
+            if (!(VideoPlayerManager.getInstance().player == null
+                    || VideoPlayerManager.getInstance().player.toString().equals(this.toString()))
+                ) {
+                if (VideoPlayerManager.getInstance().player != null) {
+                    VideoPlayerManager.getInstance().player.stopPlayback();
+                }
+                VideoPlayerManager.getInstance().player = null;
+            }
+            VideoPlayerManager.getInstance().player = this;
+            // Only an active TYPE_WIFI network counts as Wi-Fi; any other connected type needs
+            // mobile permission.
+            final ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            final boolean isWifi = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
+                if (viewListener != null) {
+                    viewListener.showNetworkError();
+                }
+            } else {
+                if (!noSource) {
+                    if (!isWifi) {
+                        boolean mobileDataEnable = false;
+                        // mobileAllow is one-shot: it is cleared here, so the next play() on
+                        // mobile data prompts again.
+                        if (videoView != null && videoView.mobileAllow) {
+                            videoView.setMobileAllow(false);
+                            mobileDataEnable = true;
+                        }
+                        if (!mobileDataEnable) {
+                            mobileBlocked = true;
+                            if (viewListener != null) {
+                                viewListener.showMobileDataPrompt(false,
+                                        NetworkUtils.formatDataUsage(true, null));
+                            }
+                            return;
+                        }
+                    }
+                    // releasePlayer and stopPlayback set player to null. It is rebuilt with the
+                    // same listeners so play() works after onPause.
+                    if (player == null) {
+                        player = k_2.a(activity.getApplicationContext());
+                        player.a(playerListener);
+                        player.a(videoView.getPlayingHintView());
+                    }
+                    playerView.getVideoSurfaceView().setVisibility(View.VISIBLE);
+                    if (viewListener != null) {
+                        viewListener.setControlsVisibility(View.GONE);
+                    }
+
+                    boolean haveResumePosition = false;
+                    // A saved position for this tag overrides resumePositionMs and is removed, so
+                    // it applies once.
+                    if (videoView.rememberPosition && videoView.getTag(-20) != null) {
+                        final String tag = (String) videoView.getTag(-20);
+                        if (tag != null && videoView.rememberPosition && (positionsByTag.get(tag) != null)) {
+                            long positionTemp = positionsByTag.get(tag);
+                            int windowTemp = windowsByTag.get(tag);
+                            resumePositionMs = positionTemp;
+                            resumeWindowIndex = windowTemp;
+                            positionsByTag.remove(tag);
+                            windowsByTag.remove(tag);
+                        }
+                    }
+
+                    // Compared to the sentinel. A pair restored from the tag maps always passes,
+                    // since saved positions come from the player.
+                    haveResumePosition = resumePositionMs != -9223372036854775807L;
+                    if (haveResumePosition) {
+                        player.a(resumeWindowIndex, resumePositionMs);
+                    }
+
+                    player.a(true);
+                    playerView.setUseController(true);
+                    playerView.setPlayer(player);
+                    // Prepare the player with the current media source
+                    final ah p = this.player;
+                    final m mediaSource = this.mediaSource;
+                    final boolean resetPosition = !haveResumePosition;
+                    p.C();
+                    if (p.s != null) {
+                        p.s.a(p.k);
+                        p.k.i();
+                    }
+                    p.s = mediaSource;
+                    mediaSource.a(p.d, p.k);
+                    final boolean playWhenReady = p.k();
+                    final int playCommand = p.l.a != null ? (playWhenReady ? p.l.b() : -1) : 1;
+                    p.a(p.k(), playCommand);
+                    p.c.a(mediaSource, resetPosition);
+                    // Registered once per prepare. releasePlayer and stopPlayback unregister it
+                    // and set the field to null, so the next play() registers again.
+                    if (connectivityReceiver == null) {
+                        connectivityReceiver = new NetworkReceiver();
+                        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+                        activity.registerReceiver(connectivityReceiver, intentFilter);
+                    }
+                    if (activity != null) {
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
+                } else {
+                    if (viewListener != null) {
+                        viewListener.onPlayRequested();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void pause() {
+        if (player != null) {
+            player.a(false);
+        }
+    }
+
+    @Override
+    public final ImageView getPreview() {
+        return videoView.getPreview();
+    }
+
+    @Override
+    public final void setSource(final Uri source) {
+
+        // A null Uri only marks noSource; the previous mediaSource stays. On an unsupported type
+        // the exception leaves noSource false and sourceUrl updated while mediaSource keeps its
+        // old value.
+        if (source != null) {
+            noSource = false;
+            sourceUrl = source.toString();
+            final CacheDataSourceFactory factory = cacheFactory;
+            // The cache-backed data source factory is created on first use
+            if (factory.mediaFactory == null) {
+                final VideoCacheHolder holder = factory.cacheHolder;
+                final com.google.android.exoplayer2.l.a.a_2 cache = holder.getCache();
+                if (VideoCacheHolder.upstreamFactory == null) {
+                    VideoCacheHolder.upstreamFactory = new q(holder.context, holder.userAgent);
+                }
+                factory.mediaFactory = new e(cache, VideoCacheHolder.upstreamFactory, new v(),
+                        new com.google.android.exoplayer2.l.a.c_2(holder.getCache()));
+            }
+            final i.a_2 mediaDataSourceFactory = factory.mediaFactory;
+            // Only 0 to 3 are handled; any other value throws below.
+            int contentType = com.google.android.exoplayer2.m.ah.b(source);
+            m mediaSource = null;
+            switch (contentType) {
+                case 0: {
+                    final com.google.android.exoplayer2.i.c.d_2.c_2 sourceFactory =
+                            new com.google.android.exoplayer2.i.c.d_2.c_2(mediaDataSourceFactory);
+                    sourceFactory.h = true;
+                    if (sourceFactory.c == null) {
+                        sourceFactory.c = new com.google.android.exoplayer2.i.c.a.c_2();
+                    }
+                    mediaSource = new com.google.android.exoplayer2.i.c.d_2(com.google.android.exoplayer2.m.a_2.a(source),
+                            sourceFactory.b, sourceFactory.c, sourceFactory.a, sourceFactory.d, sourceFactory.e,
+                            sourceFactory.f, sourceFactory.g, sourceFactory.i, (byte) 0);
+                    break;
+                }
+                case 1: {
+                    final com.google.android.exoplayer2.i.e.d_2.a_2 sourceFactory =
+                            new com.google.android.exoplayer2.i.e.d_2.a_2(mediaDataSourceFactory);
+                    sourceFactory.g = true;
+                    if (sourceFactory.c == null) {
+                        sourceFactory.c = new com.google.android.exoplayer2.i.e.a.b_2();
+                    }
+                    mediaSource = new com.google.android.exoplayer2.i.e.d_2(com.google.android.exoplayer2.m.a_2.a(source),
+                            sourceFactory.b, sourceFactory.c, sourceFactory.a, sourceFactory.d, sourceFactory.e,
+                            sourceFactory.f, sourceFactory.h, (byte) 0);
+                    break;
+                }
+                case 2: {
+                    final j.a_2 sourceFactory = new j.a_2(mediaDataSourceFactory);
+                    sourceFactory.h = true;
+                    mediaSource = new j(source, sourceFactory.a, sourceFactory.b, sourceFactory.e, sourceFactory.f_3,
+                            sourceFactory.d.a(sourceFactory.a, sourceFactory.f_3, sourceFactory.c),
+                            sourceFactory.g, sourceFactory.i, (byte) 0);
+                    break;
+                }
+                case 3: {
+                    final k.a_2 sourceFactory = new k.a_2(mediaDataSourceFactory);
+                    sourceFactory.g = true;
+                    if (sourceFactory.b == null) {
+                        sourceFactory.b = new e_2();
+                    }
+                    mediaSource = new k(source, sourceFactory.a, sourceFactory.b, sourceFactory.e, sourceFactory.c,
+                            sourceFactory.f, sourceFactory.d, (byte) 0);
+                    break;
+                }
+                default:
+                    final String s = CacheDataSourceFactory.TAG + " := Unsupported media type : " + source;
+                    throw new IllegalArgumentException(s);
+            }
+            this.mediaSource = mediaSource;
+        } else {
+            noSource = true;
+        }
+    }
+
+    /**
+     * View.setTag(int, Object) rejects keys whose top byte is below 2. -20 is 0xFFFFFFEC, top byte
+     * 0xFF, so it is accepted.
+     */
+    @Override
+    public final void setVideoTag(String tag) {
+        videoView.setTag(-20, tag);
+    }
+
+
+    @Override
+    public final long getCurrentPosition() {
+
+        // These getters return 0 when there is no player, which is the case after onPause,
+        // stopPlayback or release.
+        if (player != null) {
+            return player.q();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int getPlaybackState() {
+
+        if (player != null) {
+            return player.o();
+        }
+        return 0;
+    }
+
+    @Override
+    public final long getBufferedPosition() {
+        if (player != null) {
+            return player.B();
+        }
+        return 0;
+    }
+
+    @Override
+    public final long getDuration() {
+        if (player != null) {
+            return player.p();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int getPlayerState() {
+        return player != null ? player.i() : 1;
+    }
+
+    @Override
+    public final com.google.android.exoplayer2.y getPlaybackParameters() {
+        // Requires a live player; unlike the getters above there is no fallback.
+        return player.n();
+    }
+
+    @Override
+    public final boolean isPlayWhenReady() {
+        return player != null ? player.k() : false;
+    }
+
+    @Override
+    public final boolean handleBackPressed() {
+        // In landscape this leaves full screen and returns false; otherwise it returns true with
+        // nothing done.
+        if (activity != null
+                && activity.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE) {
+            if (viewListener != null) {
+                viewListener.exitFullScreen();
+            }
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public final void setMobileAllowed(boolean result) {
+        videoView.setFullScreen(result);
+    }
+
+    @Override
+    public final void onResume2() {
+
+        if (playerView != null && playerView.surfaceView instanceof f) {
+            ((f) playerView.surfaceView).onResume();
+        }
+        if (viewListener != null) {
+            viewListener.onResumed();
+        }
+    }
+
+    /**
+     * Releases the player rather than just pausing it; releasePlayer saves the position first.
+     */
+    @Override
+    public final void onPause() {
+
+        if (playerView != null) {
+            playerView.pausePlayback();
+        }
+        if (videoView != null) {
+            videoView.setAutoPlay(false);
+        }
+        if (viewListener != null) {
+            viewListener.onPlaybackPaused();
+        }
+        releasePlayer();
+    }
+
+
+    /**
+     * The position must be read before player.r() and the nulling below. Per-tag storage or the
+     * single pair is used depending on rememberPosition.
+     */
+    private void releasePlayer() {
+        {
+            if (this.videoView.rememberPosition) {
+                {
+                    saveTagPosition();
+                }
+            } else {
+                if (player != null) {
+                    resumePositionMs = player.q();
+                    resumeWindowIndex = player.o();
+                }
+            }
+            if (isReceiverRegistered()) {
+                unregisterNetworkReceiver();
+            }
+            if (playerView != null) {
+                playerView.pausePlayback();
+                playerView.setPlayer(null);
+                playerView.getVideoSurfaceView().setVisibility(View.GONE);
+            }
+            if (player != null) {
+                player.c(false);
+                player.b(playerListener);
+                player.b(videoView.getPlayingHintView());
+                player.r();
+                player = null;
+            }
+            if (activity != null) {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        pausePlayer();
+    }
+
+    public final void pausePlayer() {
+        if (player != null) {
+            player.a(false);
+        }
+    }
+
+    @Override
+    public final void startPlayback() {
+        if (player != null) {
+            player.a(true);
+        }
+    }
+
+    @Override
+    public final void release() {
+        // After this, play() does nothing because viewListener is null.
+        releasePlayer();
+        if (cacheFactory != null) {
+            final CacheDataSourceFactory factory = cacheFactory;
+            final VideoCacheHolder holder = factory.cacheHolder;
+            // VideoCacheHolder.cache is static, so this affects every holder sharing it. A second
+            // release() skips the block because cacheFactory is set to null below.
+            VideoCacheHolder.cache.a();
+            holder.cacheDir = null;
+            VideoCacheHolder.cache = null;
+            holder.context = null;
+            factory.mediaFactory = null;
+            cacheFactory = null;
+        }
+        resumeWindowIndex = -1;
+        resumePositionMs = -9223372036854775807L;
+        viewListener = null;
+        completionListener = null;
+        positionsByTag.clear();
+        windowsByTag.clear();
+    }
+
+    /**
+     * No-op unless rememberPosition is set and the view has a tag. An existing entry for the tag
+     * is overwritten.
+     */
+    @Override
+    public final void savePlaybackState(final long position, int windowIndex) {
+
+        if (videoView.rememberPosition) {
+            final String tag = (String) videoView.getTag(-20);
+            if (tag != null) {
+                positionsByTag.put(tag, position);
+                windowsByTag.put(tag, windowIndex);
+            }
+        }
+    }
+
+
+    /**
+     * Drops only the player and its receiver. The cache, listeners and single resume pair are left
+     * as they are, so a later play() can start again.
+     */
+    @Override
+    public final void stopPlayback() {
+        if (viewListener != null) {
+            viewListener.onPlaybackPaused();
+        }
+        if (isReceiverRegistered()) {
+            unregisterNetworkReceiver();
+        }
+        if (playerView != null) {
+            playerView.pausePlayback();
+            playerView.setPlayer(null);
+            playerView.getVideoSurfaceView().setVisibility(View.GONE);
+        }
+        if (player != null) {
+            player.c(false);
+            player.b(playerListener);
+            player.b(videoView.getPlayingHintView());
+            // saveTagPosition reads the live player, so it has to run before player.r() and the
+            // nulling.
+            if (videoView.rememberPosition) {
+                saveTagPosition();
+            }
+            player.r();
+            player = null;
+        }
+    }
+
+    private void saveTagPosition() {
+        if (player != null
+                && videoView.rememberPosition) {
+            final String tag = (String) videoView.getTag(-20);
+            if (tag != null) {
+                positionsByTag.put(tag, player.q());
+                windowsByTag.put(tag, player.o());
+            }
+        }
+    }
+
+    @Override
+    public final void seekTo(final long positionMs) {
+        if (player != null) {
+            player.a(player.o(), positionMs);
+        }
+    }
+
+    /**
+     * Requires a live player.
+     */
+    @Override
+    public final void onPrepared() {
+
+        seekTo(-9223372036854775807L);
+        player.a(true);
+    }
+
+    /**
+     * Retries through play(), which rechecks network and mobile permission before preparing again.
+     */
+    @Override
+    public final void onError() {
+        play();
+    }
+
+    @Override
+    public final void onCompleted() {
+        if (videoView.rememberPosition) {
+            final PlaybackControl state = VideoPlayerManager.getInstance().player;
+            // The condition reduces to: the manager's registered controller is this one.
+            if (!(state == null || !state.toString().equals(this.toString()))) {
+                stopPlayback();
+            }
+        }
+    }
+
+    @Override
+    public final void setPlaybackListener(final ReadyListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+
+    /**
+     * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
+     * The field is cleared either way, so isReceiverRegistered turns false.
+     */
+    private void unregisterNetworkReceiver() {
+        if (connectivityReceiver != null) {
+            try {
+                activity.unregisterReceiver(connectivityReceiver);
+                connectivityReceiver = null;
+            } catch (Exception e) {
+                connectivityReceiver = null;
+            }
+        }
+    }
+
+    private boolean isReceiverRegistered() {
+        return connectivityReceiver != null;
+    }
+
+    /**
+     * Active only between play() and the next release or stop, while registered.
+     */
+    private final class NetworkReceiver extends BroadcastReceiver {
+
+        @Override
+        public final void onReceive(final Context context, final Intent intent) {
+
+            final String action = intent.getAction();
+            if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                assert (cm != null);
+                final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                // Keeping the position in resumePositionMs lets the next play() seek back to it.
+                if (activeNetwork == null || !activeNetwork.isAvailable()) {
+
+                    new StringBuilder("network receiver error").append(PlaybackController.this.toString());
+                    pausePlayer();
+                    resumePositionMs = getCurrentPosition();
+                    if (viewListener != null) {
+                        viewListener.showNetworkError();
+                    }
+                } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    // A set mobileBlocked means play() already prompted for this switch, so the
+                    // flag is only consumed.
+                    if (!mobileBlocked) {
+                        pausePlayer();
+                        resumePositionMs = getCurrentPosition();
+                        String dataUsage = null;
+                        if (player != null) {
+                            // The estimate is getDuration minus getBufferedPosition, divided by
+                            // 1000. Division by 1000 always terminates, so divide() without a
+                            // MathContext cannot throw: 90000 and 29500 give 60.5.
+                            final long limit = player.p();
+                            final long current = player.B();
+                            dataUsage = NetworkUtils.formatDataUsage(false,
+                                    BigDecimal.valueOf(limit - current).divide(BigDecimal.valueOf(1000)));
+                        }
+                        if (viewListener != null) {
+                            viewListener.showMobileDataPrompt(true, dataUsage);
+                        }
+                    } else {
+                        mobileBlocked = false;
+                    }
+                } else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.news.player.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.news.player.controller.PlaybackController;
+import com.news.player.controller.VideoPlayerManager;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public final class NetworkUtils {
+  /**
+   * Returns false when the connectivity service is missing or there is no active network. Only
+   * availability is checked, not whether the network reaches the internet.
+   */
+  public static boolean isNetworkAvailable(Context context) {
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    if (cm == null) {
+      return false;
+    }
+    NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+    return networkInfo != null && networkInfo.isAvailable();
+  }
+
+  /**
+   * Returns null unless the shared player has a nonzero last position and a nonzero last duration.
+   */
+  public static String formatDataUsage(boolean wifi, BigDecimal beforeSeek) {
+    String textData = null;
+    VideoPlayerManager manager = VideoPlayerManager.getInstance();
+    PlaybackController player = (PlaybackController) manager.player;
+    if (player != null && player.lastPosition != 0 && player.lastDuration != 0) {
+      BigDecimal pos = BigDecimal.valueOf(player.lastPosition);
+      BigDecimal dur = BigDecimal.valueOf(player.lastDuration);
+      // size in megabytes, one decimal place
+      BigDecimal size = dur.divide(BigDecimal.valueOf(1024 * 1024)).setScale(1, RoundingMode.DOWN);
+      // Off wifi, the size is scaled by (pos - beforeSeek) / pos, rounded up to one decimal. For
+      // example, pos 100 and beforeSeek 40 give 0.6, so 5.0 becomes 3.0.
+      if (!wifi) {
+        size = size.multiply(pos.subtract(beforeSeek).divide(pos, 1, RoundingMode.UP))
+            .setScale(1, RoundingMode.DOWN);
+      }
+      textData = size.toString();
+    }
+    return textData;
+  }
+}
