@@ -241,7 +241,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
                                     }
                                     callback.onTopicsLoaded(list);
                                 } catch (JSONException e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                             }
                         }

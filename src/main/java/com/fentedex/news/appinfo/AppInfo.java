@@ -12,7 +12,6 @@ import com.fentedex.news.storage.ChannelFileLocator;
 import com.fentedex.news.storage.DeviceIdProvider;
 import com.apkchannel.reader.core.ChannelInfo;
 import com.apkchannel.reader.core.ChannelReader;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.InputStream;
@@ -86,7 +85,7 @@ public class AppInfo {
             editor.commit();
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
     }
@@ -133,7 +132,7 @@ public class AppInfo {
             userAgent.append(" channel/" + getChannel());
             userAgent.append(" deviceId/" + DeviceIdProvider.getDeviceId());
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return userAgent.toString();
     }

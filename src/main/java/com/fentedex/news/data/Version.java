@@ -2,7 +2,6 @@ package com.fentedex.news.data;
 
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Three-part version number plus an update type. Parts missing from the input stay 0.
@@ -42,7 +41,7 @@ public class Version implements Comparable<Version> {
             if (array.length > 1) minor = Integer.parseInt(array[1]);
             if (array.length > 2) build = Integer.parseInt(array[2]);
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         this.updateType = updateType;
     }

@@ -140,7 +140,7 @@ public class ReportFragment extends BaseFragment implements TextWatcher, View.On
                     reportRequest.put("contentId", contentId);
                     reportRequest.put("contentText", contentText);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
 
                 AnalyticsHelper.logEvent(contentType == 0 ? "act_negative_news" : "act_negative_video", "id", "report");

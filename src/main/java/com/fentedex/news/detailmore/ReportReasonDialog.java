@@ -16,7 +16,6 @@ import com.fentedex.news.analytics.AnalyticsHelper;
 import com.fentedex.news.base.BaseFragment;
 import com.transsnet.news.more.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +141,7 @@ public final class ReportReasonDialog extends BaseFragment implements View.OnCli
                 object.put("contentType", contentType);
                 object.put("contentText", text);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // contentType 0 logs as a news event. Any other value logs as a video event.
             AnalyticsHelper.logEvent(contentType == 0 ? "act_negative_news"

@@ -51,7 +51,6 @@ import com.fentedex.news.widget.CustomRecyclerView;
 import com.fentedex.news.widget.LoadingViewNew;
 import com.fentedex.news.widget.pullrefreshlayout.PullRefreshHeaderView;
 import com.fentedex.news.widget.pullrefreshlayout.PullRefreshLayout;
-import com.google.a.a.a.a.a.a_2;
 import com.transsnet.news.more.R;
 
 import java.util.ArrayList;
@@ -166,7 +165,7 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
                 try {
                     super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         });

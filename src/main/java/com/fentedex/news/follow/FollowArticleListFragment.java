@@ -47,7 +47,6 @@ import com.fentedex.news.widget.CustomRecyclerView;
 import com.fentedex.news.widget.LoadingViewNew;
 import com.fentedex.news.widget.pullrefreshlayout.PullRefreshHeaderView;
 import com.fentedex.news.widget.pullrefreshlayout.PullRefreshLayout;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.transsnet.news.more.R;
 
 import java.util.ArrayList;
@@ -459,7 +458,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
                 try {
                     super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

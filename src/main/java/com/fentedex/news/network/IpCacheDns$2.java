@@ -2,7 +2,6 @@ package com.fentedex.news.network;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.BufferedReader;
@@ -56,17 +55,17 @@ public final class IpCacheDns$2 implements Runnable {
                 }
             }
         } catch (MalformedURLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (ProtocolException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (connection != null) {

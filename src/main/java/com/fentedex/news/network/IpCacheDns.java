@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.fentedex.news.App;
 import com.fentedex.news.analytics.AnalyticsHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -87,7 +86,7 @@ public final class IpCacheDns implements Dns {
                     inetAddress = InetAddress.getByName(item);
                     inetAddresses.add(inetAddress);
                 } catch (UnknownHostException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -110,10 +109,10 @@ public final class IpCacheDns implements Dns {
                         ip = address.getHostAddress();
                     }
                 } catch (UnknownHostException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ip = "unknowhost";
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (httpDnsEnabled && ipCache.get("api.portal.example") != null && ipCache.get("api.portal.example").size() > 0) {
@@ -128,7 +127,7 @@ public final class IpCacheDns implements Dns {
                 try {
                     InetAddress.getAllByName("assets.portal.example");
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }).start();

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.util.ToastUtils;
-import com.google.a.a.a.a.a.a_2;
 import com.netease.mam.agent.android.instrumentation.OkHttp3Instrumentation;
 import com.transsnet.news.more.R;
 
@@ -105,7 +104,7 @@ public final class ApkDownloader extends BroadcastReceiver {
                                 }
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                             if (e.getMessage() != null && e.getMessage().contains("No space left")) {
                                 state.status = -5;
                             }
@@ -166,7 +165,7 @@ public final class ApkDownloader extends BroadcastReceiver {
         try {
             if (this.context != null) this.context.unregisterReceiver(this);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         if (state.status == 302 || state.status == 301) {
@@ -211,7 +210,7 @@ public final class ApkDownloader extends BroadcastReceiver {
                     this.context.startActivity(intent);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             updateProgress(100, 1, 1);
         } else {

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.support.annotation.NonNull;
 
 import com.fentedex.news.util.CryptoUtils;
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,7 +127,7 @@ public final class ApkVerifier {
             String str = new String(arrayOfChar);
             return str;
         } catch (NoSuchAlgorithmException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     birthPanel.setRightColor(Color.parseColor("#00a447"));
                     birthPanel.setRightText(displayDateFormat.format(bDate));
                 } catch (ParseException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             switch (gender) {

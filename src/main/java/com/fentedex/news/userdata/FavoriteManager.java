@@ -11,7 +11,6 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.saved.LoadCallback;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashSet;
 import java.util.List;
@@ -119,7 +118,7 @@ public class FavoriteManager {
             data.put("contentId", contentId);
             data.put("contentType", contentType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (request != null) {

@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.google.a.a.a.a.a.a_2;
 import com.netease.tech.analysis.benchmark.BenchmarkReporter;
 import com.netease.tech.analysis.crash.CrashHandlerInstaller;
 import com.netease.tech.analysis.crash.OomMonitor;
@@ -192,13 +191,13 @@ public class MobileAnalysis {
                 try {
                     gos.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             try {
                 os.close();
             } catch (IOException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -514,7 +513,7 @@ public class MobileAnalysis {
             sendCustomLog(eventId, false, eventDetail.getBytes("utf-8"));
             Logger.info("send","sendCustomLog,name:%s,content:%s",eventId,eventDetail);
         } catch (UnsupportedEncodingException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.netease.tech.analysis;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.lang.reflect.Method;
 
@@ -26,9 +25,9 @@ public class MobileAnalysisNative {
             System.loadLibrary("mobile_analysis");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

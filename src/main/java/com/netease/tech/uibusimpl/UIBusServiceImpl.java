@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.netease.tech.plugin.utils.PluginUtils;
 import com.netease.tech.plugin.utils.Tools;
@@ -92,15 +91,15 @@ class UIBusServiceImpl implements UIBusService
                 }
                 catch (MalformedURLException e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 catch (IOException e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 catch (RuntimeException e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -157,15 +156,15 @@ class UIBusServiceImpl implements UIBusService
                     }
                     catch (FileNotFoundException e)
                     {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     catch (IOException e)
                     {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     catch (Exception e)
                     {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.netease.tech.uibusimpl;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +188,7 @@ public class UIConfigModel
         }
         catch (JSONException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -31,7 +31,6 @@ import com.fentedex.news.widget.CustomToast;
 import com.fentedex.news.widget.ProgressButton;
 import com.crashlytics.android.a.ah;
 import com.crashlytics.android.a.b_2;
-import com.google.a.a.a.a.a.a_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.R;
@@ -227,7 +226,7 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 									// from there skips the SMS step.
 									getActivity().getSupportFragmentManager().popBackStackImmediate();
 								} catch (Exception e) {
-									a_2.a(e);
+									e.printStackTrace();
 								}
 								BaseFragment.poppingBackStack = false;
 

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -127,7 +126,7 @@ public class UrlTool {
             try {
                 URLEncoder.encode(url, "utf-8");
             } catch (UnsupportedEncodingException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
         } else {

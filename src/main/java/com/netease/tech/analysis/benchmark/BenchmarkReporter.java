@@ -97,7 +97,7 @@ public class BenchmarkReporter {
             header.put("rl",MobileAnalysis.getInstance().getMemoryRealLimit());
         } catch (JSONException e) {
             // On JSONException, the partly filled header is still returned.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return header;
     }
@@ -230,7 +230,7 @@ public class BenchmarkReporter {
         try {
             dnsArray = report.getJSONArray("dns");
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
 
@@ -277,7 +277,7 @@ public class BenchmarkReporter {
         try {
             urlArray = report.getJSONArray("url");
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
         urlArray.put(event);
@@ -311,7 +311,7 @@ public class BenchmarkReporter {
             try {
                 mtArray = report.getJSONArray("mt");
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return;
             }
             mtArray.put(ev);
@@ -329,7 +329,7 @@ public class BenchmarkReporter {
             try {
                 bigArray = report.getJSONArray("bigO");
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return;
             }
             bigArray.put(ev);
@@ -351,7 +351,7 @@ public class BenchmarkReporter {
             // earlier one, and the key is absent until the first crash.
             report.put("csh", ev);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -370,7 +370,7 @@ public class BenchmarkReporter {
         try {
             anrArray = report.getJSONArray("anr");
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
         anrArray.put(ev);
@@ -391,7 +391,7 @@ public class BenchmarkReporter {
                 return;
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -412,7 +412,7 @@ public class BenchmarkReporter {
                 return;
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -454,7 +454,7 @@ public class BenchmarkReporter {
             report.put("anr",anrEventArray);
 
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // After a failure the report is null, and every add and mark method will then fail on
             // it.
             this.report = null;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class HashUtils {
 	/**
@@ -47,7 +46,7 @@ public class HashUtils {
 				byte result[] = md.digest();
 				back = HashUtils.toHex(result);
 			} catch (NoSuchAlgorithmException noSuchAlgorithmException) {
-				ThrowableExtension.printStackTrace(noSuchAlgorithmException);
+				noSuchAlgorithmException.printStackTrace();
 			}
 		}
 		return back;

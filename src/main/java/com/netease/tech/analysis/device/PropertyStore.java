@@ -3,7 +3,6 @@ package com.netease.tech.analysis.device;
 import android.content.Context;
 import android.os.Environment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +57,7 @@ public class PropertyStore {
 				try {
 					storageFile.createNewFile();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					storageFile = null;
 				}
 			}else{
@@ -81,17 +80,17 @@ public class PropertyStore {
 				input = new FileInputStream(f);
 				properties.load(input);
 			} catch (FileNotFoundException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (InvalidPropertiesFormatException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally{
 				if(input!=null){
 					try {
 						input.close();
 					} catch (IOException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			}
@@ -111,17 +110,17 @@ public class PropertyStore {
 				out = new FileOutputStream(f);
 				properties.store(out, null);
 			} catch (FileNotFoundException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally{
 				if(out!=null){
 					try {
 						out.close();
 					} catch (IOException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			}

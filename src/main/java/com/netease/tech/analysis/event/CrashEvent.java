@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.tech.analysis.MobileAnalysis;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class CrashEvent {
             }
             return event;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -145,7 +144,7 @@ public class CrashEvent {
                 this.diskFree = statFs.getAvailableBytes();
                 this.diskTotal = statFs.getTotalBytes();
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
