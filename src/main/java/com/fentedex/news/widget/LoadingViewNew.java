@@ -1,6 +1,7 @@
 package com.fentedex.news.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -66,14 +67,14 @@ public class LoadingViewNew extends FrameLayout {
         errorView.setVisibility(VISIBLE);
 
         if (!TextUtils.isEmpty(tips)) {
-            errorView.messageView.setText(tips);
+            errorView.titleView.setText(tips);
         } else {
             // An empty tips value falls back to network_error_hint. An empty btnTips keeps the
             // button's previous text.
-            errorView.messageView.setText(errorView.getContext().getString(R.string.network_error_hint));
+            errorView.titleView.setText(errorView.getContext().getString(R.string.network_error_hint));
         }
         if (!TextUtils.isEmpty(btnTips)) {
-            errorView.buttonView.setText(btnTips);
+            errorView.retryButton.setText(btnTips);
         }
 
         emptyView.setVisibility(GONE);
@@ -98,6 +99,29 @@ public class LoadingViewNew extends FrameLayout {
 
         emptyView.setText(TextUtils.isEmpty(message) ? getContext().getString(R.string.no_more_info) : message);
         super.setOnClickListener(null);
+    }
+
+    /**
+     * The empty state with an image above the text; an empty message keeps the text shown before.
+     */
+    public final void showEmpty(Drawable image, String message) {
+        setVisibility(VISIBLE);
+        loadingContainer.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+        emptyView.setVisibility(VISIBLE);
+
+        if (!TextUtils.isEmpty(message)) {
+            emptyView.setText(message);
+        }
+        emptyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, image, null, null);
+        super.setOnClickListener(null);
+    }
+
+    /**
+     * The error state with the network error hint.
+     */
+    public final void showError() {
+        showError(null);
     }
 
     public ErrorViewNew getErrorView() {

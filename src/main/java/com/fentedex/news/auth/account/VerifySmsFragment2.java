@@ -419,7 +419,7 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 				break;
 			case R.id.countdown:
 				if (NetworkStateReceiver.getInstance().connected) {
-					resendButton.progressButton.setLoading(true);
+					resendButton.resendButton.setLoading(true);
 					final String phone = mobile;
 					// The purpose sent is "PASSWORD_RESET" only in reset mode. Third-method and
 					// plain registration both request "REGISTER".
@@ -435,7 +435,7 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 									if (response.isSuccessful() && body != null) {
 										switch (body.bizCode) {
 											case 10000:
-												resendButton.progressButton.setLoading(false);
+												resendButton.resendButton.setLoading(false);
 												resendButton.startCountdown(60);
 												showCodeSent();
 												// A negative value leaves the counter text as it
