@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.method.PasswordTransformationMethod;
 import android.view.ContextThemeWrapper;
@@ -17,6 +20,7 @@ import com.transsnet.news.more.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rules of the account widgets (J18, J19): SMS code entry, the password eye, and a button that
- * ignores taps while it loads.
+ * Rules of the account widgets (J18, J19): SMS code entry, the password eye, a button that
+ * ignores taps while it loads, and the welcome dialog after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -109,5 +113,21 @@ public class WidgetRulesTest {
         assertEquals(1, clicks[0]);
         assertEquals("Send", button.getText().toString());
         assertFalse(button.isLoading());
+    }
+
+    @Test
+    public void welcomeShowsANewUsersNameAndClosesTheSignInScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.Theme_AppCompat_Light);
+        WelcomeDialog dialog = new WelcomeDialog(activity);
+        dialog.isNewUser = true;
+        dialog.nameView.setText("Ada");
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.nameView.getVisibility());
+
+        dialog.findViewById(R.id.welcome_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
     }
 }
