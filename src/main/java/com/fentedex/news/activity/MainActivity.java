@@ -81,7 +81,7 @@ import retrofit2.Response;
  * drawer with account and settings entries. The tab fragments are created on first visit and then
  * only shown or hidden, so each one keeps its state while another tab is showing.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, com.google.android.gms.e.c_2<Void> {
+public class MainActivity extends BaseActivity implements View.OnClickListener, com.google.android.gms.tasks.OnCompleteListener<Void> {
 
     private BottomNavigationView bottomNavigation;
     DrawerLayout drawerLayout;
@@ -353,8 +353,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ApiFactory.createService(ApiService.class).checkUpdate(AppInfo.getVersionCode(), CountryUtils.getCountryCode())
                 .enqueue(new DownloadTask$2(downloadTask));
 
-        // Registers this activity as the listener, so a(task) below runs when the task finishes.
-        com.google.firebase.remoteconfig.a_2.a().c().a(this);
+        // Registers this activity as the listener, so onComplete(task) below runs when the task finishes.
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(this);
 
         if (FeatureSwitch.isKeepAliveEnabled()) {
             Intent intent = new Intent(this, KeepAliveService.class);
@@ -365,11 +365,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void a(@NonNull com.google.android.gms.e.h<Void> task) {
-        if (task.b()) {
-            com.google.firebase.remoteconfig.a_2 firebase = com.google.firebase.remoteconfig.a_2.a();
-            firebase.b();
-            boolean latestNewsA = firebase.a("latest_news_a");
+    public final void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig firebase = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            firebase.activateFetched();
+            boolean latestNewsA = firebase.getBoolean("latest_news_a");
             App.preferenceStore.setBoolean("latest_news_a", latestNewsA);
         }
     }

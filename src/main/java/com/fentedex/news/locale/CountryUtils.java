@@ -142,12 +142,12 @@ public final class CountryUtils {
         // Runs only when the pair differs from the stored one, compared against the "none" and
         // "en" defaults. Saving the same pair again skips this block.
         if (!countryCode.equals(prefs.getString("country", "none")) || !language.equals(prefs.getString("language", "en"))) {
-            FirebaseMessaging.getInstance().a(countryCode + "-" + language);
-            FirebaseMessaging.getInstance().a(countryCode + "-" + language + "-test");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(countryCode + "-" + language);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(countryCode + "-" + language + "-test");
             AccountHelper accountHelper = AccountHelper.getInstance();
             UnbindCallback unbindCallback = new UnbindCallback(accountHelper);
             DeleteDeviceListener deviceListener = new DeleteDeviceListener(accountHelper, unbindCallback);
-            FirebaseInstanceId.a().e().a(deviceListener);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(deviceListener);
         }
 
         // Written after the comparison above so that it still sees the old values. Each apply()
@@ -162,26 +162,13 @@ public final class CountryUtils {
             dc.resetAppkey(appService.getAppKey());
         }
 
-        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
         // The literal host never starts with "test", so the topic here is always
         // countryCode-language, e.g. "ke-sw".
         String topic = countryCode + "-" + language + ("www.news-host.example".startsWith("test") ? "-test" : "");
 
-        if (topic != null && topic.startsWith("/topics/")) {
-            topic = topic.substring(8);
-        }
-
-        // A throw here comes after the new pair is already saved and before updateSelection. The
-        // cached list then keeps the old selection.
-        if (topic == null || !FirebaseMessaging.a.matcher(topic).matches()) {
-            throw new IllegalArgumentException("Invalid topic name: " + topic + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-        }
-
-        FirebaseInstanceId instanceId = firebaseMessaging.b;
-        String prefix = String.valueOf("S!");
-        String topicName = String.valueOf(topic);
-        String subscription = topicName.length() != 0 ? prefix.concat(topicName) : new String(prefix);
-        instanceId.a(subscription);
+        // A throw here (a topic name outside [a-zA-Z0-9-_.~%]{1,900}) comes after the new pair is
+        // already saved and before updateSelection. The cached list then keeps the old selection.
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
 
         updateSelection(countryCode);
     }

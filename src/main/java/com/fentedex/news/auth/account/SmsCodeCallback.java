@@ -14,8 +14,8 @@ import com.fentedex.news.storage.DeviceIdProvider;
 import com.fentedex.news.util.AnalyticsTracker;
 import com.fentedex.news.util.JsonUtils;
 import com.fentedex.news.util.ToastUtils;
-import com.crashlytics.android.a.ah;
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.SignUpEvent;
+import com.crashlytics.android.answers.Answers;
 import com.transsnet.news.more.R;
 import com.google.gson.JsonObject;
 
@@ -98,9 +98,9 @@ final class SmsCodeCallback implements Callback<BaseResponse<JsonObject>> {
                             // it throws ClassCastException.
                             AccountHelper.getInstance().saveLogin((AuthActivity) fragment.getActivity(), mobile, accessToken, refreshToken, accountId);
                             fragment.getActivity().finish();
-                            b_2.c().a(new ah()
-                                    .a("step", "register_success")
-                                    .a("device_id", DeviceIdProvider.getDeviceId()));
+                            Answers.getInstance().logSignUp(new SignUpEvent()
+                                    .putCustomAttribute("step", "register_success")
+                                    .putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
                             // This break is reached only after a full login. Any partial data
                             // continues to the dialog.
                             break;

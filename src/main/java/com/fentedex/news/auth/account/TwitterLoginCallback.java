@@ -3,11 +3,12 @@ package com.fentedex.news.auth.account;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.util.ToastUtils;
 import com.transsnet.news.more.R;
-import com.twitter.sdk.android.core.r;
-import com.twitter.sdk.android.core.v;
-import com.twitter.sdk.android.core.x;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
-final class TwitterLoginCallback extends com.twitter.sdk.android.core.c_2<x> {
+final class TwitterLoginCallback extends Callback<TwitterSession> {
 
     final LoginDialog loginDialog;
 
@@ -16,16 +17,16 @@ final class TwitterLoginCallback extends com.twitter.sdk.android.core.c_2<x> {
     }
 
     @Override
-    public void a(com.twitter.sdk.android.core.j<x> value) {
-        x twitterSession = value.a;
+    public void success(Result<TwitterSession> value) {
+        TwitterSession twitterSession = value.data;
         // 成功，获取token和secret，第三方登录
-        loginDialog.loginWithThirdParty("twitter", ((r) twitterSession.a).b, ((r) twitterSession.a).c);
-        AccountHelper.getInstance().thirdPartyInfo.name = twitterSession.c;
+        loginDialog.loginWithThirdParty("twitter", twitterSession.getAuthToken().token, twitterSession.getAuthToken().secret);
+        AccountHelper.getInstance().thirdPartyInfo.name = twitterSession.getUserName();
         AccountHelper.getInstance().thirdPartyInfo.save();
     }
 
     @Override
-    public void a(v exception) {
+    public void failure(TwitterException exception) {
         ToastUtils.showToastResource(R.string.login_failed);
     }
 

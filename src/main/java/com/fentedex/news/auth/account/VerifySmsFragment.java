@@ -29,8 +29,8 @@ import com.fentedex.news.util.NetworkStateReceiver;
 import com.fentedex.news.util.ToastUtils;
 import com.fentedex.news.widget.CustomToast;
 import com.fentedex.news.widget.ProgressButton;
-import com.crashlytics.android.a.ah;
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.SignUpEvent;
+import com.crashlytics.android.answers.Answers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.R;
@@ -363,8 +363,8 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 					AccountHelper.getInstance().saveLogin((AuthActivity) getActivity(), mobile, accessToken, refreshToken, userId);
 					// The analytics calls below still run after finish().
 					getActivity().finish();
-					b_2.c().a(
-							new ah().a("step", "register_success").a("device_id", DeviceIdProvider.getDeviceId()));
+					Answers.getInstance().logSignUp(
+							new SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
 
 					// Reg_4_1 sets this path apart from Reg_4 in the plain sign-up branch.
 					FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_4_1", null);
@@ -459,8 +459,8 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 					// The only branch that shows a login toast.
 					CustomToast.makeText(getActivity(), R.string.login_successful).show();
 					getActivity().finish();
-					b_2.c().a(
-							new ah().a("step", "register_success").a("device_id", DeviceIdProvider.getDeviceId()));
+					Answers.getInstance().logSignUp(
+							new SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
 
 					FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_4", null);
 				}

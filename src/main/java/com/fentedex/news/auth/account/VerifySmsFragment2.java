@@ -43,7 +43,7 @@ import com.fentedex.news.widget.CustomToast;
 import com.fentedex.news.widget.ProgressButton;
 import com.fentedex.news.widget.SmsInputView;
 import com.fentedex.news.widget.WelcomeDialog;
-import com.crashlytics.android.a.ah;
+import com.crashlytics.android.answers.SignUpEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.R;
@@ -82,7 +82,7 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 	SmsInputView smsInput;
 
 	public VerifySmsFragment2() {
-		com.crashlytics.android.a.b_2.c().a(new ah().a("step", "verify_sms").a("device_id", DeviceIdProvider.getDeviceId()));
+		com.crashlytics.android.answers.Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "verify_sms").putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
 	}
 
 	@Nullable
@@ -353,9 +353,9 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 											// is saved before the activity is finished.
 											AccountHelper.getInstance().saveLogin((AuthActivity) getActivity(), mobile, accessToken, refreshToken, userId);
 											getActivity().finish();
-											com.crashlytics.android.a.b_2.c().a(new ah()
-													.a("step", "register_success")
-													.a("device_id", DeviceIdProvider.getDeviceId()));
+											com.crashlytics.android.answers.Answers.getInstance().logSignUp(new SignUpEvent()
+													.putCustomAttribute("step", "register_success")
+													.putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
 											FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_5",null);
 											return;
 										// "Try again" reopens the dialer with the last dialIntent.
@@ -720,9 +720,9 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 										AccountHelper.getInstance().signUpFlag = true;
 										AccountHelper.getInstance().saveLogin((AuthActivity) getActivity(), mobile, accessToken, refreshToken, userId);
 										getActivity().finish();
-										com.crashlytics.android.a.b_2.c().a(new ah()
-												.a("step", "register_success")
-												.a("device_id", DeviceIdProvider.getDeviceId()));
+										com.crashlytics.android.answers.Answers.getInstance().logSignUp(new SignUpEvent()
+												.putCustomAttribute("step", "register_success")
+												.putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
 										FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_5_1",null);
 										return;
 									case 11700:
@@ -821,9 +821,9 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 								} else {
 									getActivity().finish();
 								}
-								com.crashlytics.android.a.b_2.c().a(new ah()
-										.a("step", "register_success")
-										.a("device_id", DeviceIdProvider.getDeviceId()));
+								com.crashlytics.android.answers.Answers.getInstance().logSignUp(new SignUpEvent()
+										.putCustomAttribute("step", "register_success")
+										.putCustomAttribute("device_id", DeviceIdProvider.getDeviceId()));
 								FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_5",null);
 								return;
 							case 11700:

@@ -1,0 +1,14 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's result callback ({@code com.facebook.android:facebook-core}, not
+ * served here).
+ */
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
