@@ -29,7 +29,7 @@ public final class GraphRequest {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onCompleted(null, new GraphResponse(null,
+                    callback.onCompleted(null, new GraphResponse(
                             "no Graph API server to answer /" + graphPath));
                 }
             }

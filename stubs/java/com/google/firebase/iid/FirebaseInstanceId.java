@@ -7,8 +7,8 @@ import java.security.SecureRandom;
 
 /**
  * Stand-in for Firebase Instance ID ({@code com.google.firebase:firebase-iid}, not served here).
- * With no Firebase server to register with, it issues a random instance id and push token for
- * this process once and hands them out through a completed Task.
+ * With no Firebase server to register with, it issues a random push token (instance id, colon,
+ * key) for this process once and hands it out through a completed Task.
  */
 public final class FirebaseInstanceId {
 
@@ -28,14 +28,8 @@ public final class FirebaseInstanceId {
 
     public final synchronized Task<InstanceIdResult> getInstanceId() {
         if (result == null) {
-            final String id = randomString(11);
-            final String token = id + ":" + randomString(140);
+            final String token = randomString(11) + ":" + randomString(140);
             result = new InstanceIdResult() {
-                @Override
-                public String getId() {
-                    return id;
-                }
-
                 @Override
                 public String getToken() {
                     return token;

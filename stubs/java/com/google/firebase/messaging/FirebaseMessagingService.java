@@ -9,10 +9,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for Firebase Cloud Messaging's service ({@code com.google.firebase:firebase-messaging},
- * not usable here). A message arrives as a {@code com.google.android.c2dm.intent.RECEIVE} intent,
- * as FCM delivers it; its extras become a {@link RemoteMessage} for {@link #onMessageReceived}, or,
- * for message type {@code deleted_messages}, {@link #onDeletedMessages} is called. Both run on a
- * worker thread, one intent at a time.
+ * not usable here). A message arrives as a {@code com.google.android.c2dm.intent.RECEIVE} or
+ * {@code com.google.firebase.MESSAGING_EVENT} intent; its extras become a {@link RemoteMessage}
+ * for {@link #onMessageReceived}, or, for message type {@code deleted_messages},
+ * {@link #onDeletedMessages} is called. Both run on a worker thread, one intent at a time.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -29,7 +29,9 @@ public class FirebaseMessagingService extends Service {
             @Override
             public void run() {
                 try {
-                    if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+                    String action = intent == null ? null : intent.getAction();
+                    if ("com.google.android.c2dm.intent.RECEIVE".equals(action)
+                            || "com.google.firebase.MESSAGING_EVENT".equals(action)) {
                         if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
                             onDeletedMessages();
                         } else {

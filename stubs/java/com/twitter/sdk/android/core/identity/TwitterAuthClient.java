@@ -17,7 +17,7 @@ import com.twitter.sdk.android.core.TwitterSession;
  * served here). It signs no one in by itself: a login is handed to the installed Twitter app's
  * single sign-on activity under request code 140, and without that app (there is no OAuth web
  * page to fall back on) it fails at once with "Authorize failed.". The result Intent of a login
- * carries the extras {@code tk}, {@code ts}, {@code screen_name} and {@code user_id}.
+ * carries the extras {@code tk}, {@code ts} and {@code screen_name}.
  */
 public class TwitterAuthClient {
 
@@ -59,7 +59,7 @@ public class TwitterAuthClient {
         String secret = data == null ? null : data.getStringExtra("ts");
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(secret)) {
             TwitterSession session = new TwitterSession(new TwitterAuthToken(token, secret),
-                    data.getLongExtra("user_id", 0L), data.getStringExtra("screen_name"));
+                    data.getStringExtra("screen_name"));
             callback.success(new Result<>(session));
         } else {
             callback.failure(new TwitterAuthException("Authorize failed."));
