@@ -15,7 +15,8 @@ import com.transsnet.news.more.R;
  * Stand-in for the LikeButton library's button ({@code com.github.jd-alexander:LikeButton}, on
  * jcenter only, not served here): an icon that a tap toggles between its like and unlike
  * drawables, telling the {@link OnLikeListener}; setLiked changes the state without telling it.
- * The library's burst animation is left out.
+ * The library's burst animation is left out. Its XML attributes are declared in
+ * res/values/attrs_thirdparty.xml, so they live in the app's R.
  */
 public class LikeButton extends FrameLayout implements View.OnClickListener {
 
