@@ -24,6 +24,7 @@ import com.netease.tech.analysis.crash.OomMonitor;
 import com.netease.tech.analysis.device.DeviceUtils;
 import com.netease.tech.analysis.device.HashUtils;
 import com.netease.tech.analysis.device.NetworkProxyUtils;
+import com.netease.tech.analysis.hook.HookManager;
 import com.netease.tech.analysis.log.Logger;
 import com.netease.tech.analysis.dispatch.EventHandler;
 import com.netease.tech.analysis.dispatch.MessageSender;
@@ -435,6 +436,7 @@ public class MobileAnalysis {
                 ((Application) this.context).registerActivityLifecycleCallbacks(new ActivityCallbacks());
             }
             CrashHandlerInstaller.install();
+            HookManager.getInstance().installHooks();
         }
         initialized = true;
 
@@ -661,10 +663,8 @@ public class MobileAnalysis {
             appid = info.metaData.containsKey("APPBI_APPKEY") && !TextUtils.isEmpty(info.metaData.get("APPBI_APPKEY").toString()) ? info.metaData.get("APPBI_APPKEY").toString() : info.metaData.get("APPKEY").toString();
             version = info.metaData.get("VERSION").toString();
             if (TextUtils.isEmpty(inchannel)){
-                channel = info.metaData.get("Channel").toString();
-                if (channel == null) {
-                    channel = "netease";
-                }
+                Object channelValue = info.metaData.get("Channel");
+                channel = channelValue != null ? channelValue.toString() : "netease";
             }else{
                 channel  = inchannel;
             }

@@ -31,8 +31,13 @@ import java.util.regex.Pattern;
  * Routes a URI in three stages: rules from the JSON config (which may start a plugin), then
  * registered UIRouter instances by priority, then the web URL mapped to the host.
  */
-class UIBusServiceImpl implements UIBusService
+public class UIBusServiceImpl implements UIBusService
 {
+    /**
+     * The bus last built, so PluginTranslucentActivity can replay the route it held back.
+     */
+    static UIBusServiceImpl current;
+
     /**
      * register() keeps this list in descending priority order. Copy-on-write lets openUri iterate
      * while routers are added or removed.
@@ -48,6 +53,7 @@ class UIBusServiceImpl implements UIBusService
     public UIBusServiceImpl(Context context)
     {
         this.context = context;
+        current = this;
         // Loading runs on a background thread, so uiconfig can still be null right after
         // construction. Until it loads, routing skips the config rules.
         parseConfig();

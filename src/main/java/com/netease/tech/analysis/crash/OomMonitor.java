@@ -133,6 +133,14 @@ public class OomMonitor {
                 prefs().edit().putString("oom_threads", null).commit();
             }
         }
+        String othersRecord = prefs().getString("oom_others", null);
+        if (!TextUtils.isEmpty(othersRecord)) {
+            CrashEvent crashEvent = CrashEvent.fromJson(othersRecord);
+            if (crashEvent != null && crashEvent.hasStackOrExtra()) {
+                MessageSender.sendCrash(crashEvent);
+                prefs().edit().putString("oom_others", null).commit();
+            }
+        }
 
         String dumpFailed = prefs().getString("dump_failed", null);
         if (!TextUtils.isEmpty(dumpFailed)) {

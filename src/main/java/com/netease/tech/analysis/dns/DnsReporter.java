@@ -20,7 +20,7 @@ public class DnsReporter {
     在开关打开且host、ip有效时，上报相应DNS解析结果，并提交返回的直连DNS结果
      */
     public static void reportHost(String host, String ip) {
-        if (!FeatureSwitches.oomEnabled) {
+        if (!FeatureSwitches.dnsEnabled) {
             return;
         }
         // An empty ip skips the report; the host is checked in reportHosts.
@@ -34,7 +34,7 @@ public class DnsReporter {
     在开关打开且host、ips有效时，上报相应DNS解析结果，并提交返回的直连DNS结果
      */
     public static void reportHosts(String host, List<String> ips) {
-        if (!FeatureSwitches.oomEnabled) {
+        if (!FeatureSwitches.dnsEnabled) {
             return;
         }
         if (TextUtils.isEmpty(host) || null == ips || ips.size() <= 0) {

@@ -5,12 +5,14 @@ import com.netease.tech.analysis.memory.CallTimer;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
+import java.io.IOException;
+
 public class PicassoInstrumentation {
   /**
    * Loads first and returns the result unchanged, so a load that throws records nothing. The
    * marker is the request's toString.
    */
-  public static RequestHandler.Result load(RequestHandler requestHandler, Request request, int networkPolicy) {
+  public static RequestHandler.Result load(RequestHandler requestHandler, Request request, int networkPolicy) throws IOException {
     RequestHandler.Result result = requestHandler.load(request, networkPolicy);
     if (FeatureSwitches.memoryTrendEnabled || FeatureSwitches.bigObjectEnabled) {
       if (request != null) {

@@ -5,12 +5,13 @@ import java.io.PrintStream;
 public class LogcatLogger extends AbstractLogger {
 
     /**
-     * Builds one entry as "[LEVEL] (nameSpace) msg", e.g. "[WARN] (heap) low memory at ...".
+     * Prints one entry as "[LEVEL] (nameSpace) msg", e.g. "[WARN] (heap) low memory at ...".
      */
     private static void print(String logLevel, String nameSpace, String msg){
         PrintStream out = System.out;
         StringBuilder log = new StringBuilder("[").append(logLevel)
                 .append("] (").append(nameSpace).append(") ").append(msg);
+        out.println(log);
     }
 
     @Override

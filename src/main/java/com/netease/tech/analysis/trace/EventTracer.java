@@ -90,11 +90,12 @@ public class EventTracer {
         break;
       case 12:
         event.setEndTime(now);
-        // These casts unbox, so args[0] must be an Integer and args[2] and args[3] must be Longs.
-        // Sizes above Integer.MAX_VALUE wrap when narrowed to int.
+        // Callers pass (code, message, requestSize, responseSize). These casts unbox, so args[0]
+        // must be an Integer and args[2] and args[3] must be Longs. Sizes above Integer.MAX_VALUE
+        // wrap when narrowed to int.
         int responseCode = (int) args[0];
-        long responseSize = (long) args[2];
-        long requestSize = (long) args[3];
+        long requestSize = (long) args[2];
+        long responseSize = (long) args[3];
         event.setResponseCode(responseCode);
         // -1 marks an unknown size and leaves the field unset.
         if (responseSize != -1) {
