@@ -86,7 +86,7 @@ public class Collector {
         FeatureSwitches.bigObjectEnabled = false;
         FeatureSwitches.oomEnabled = false;
         FeatureSwitches.dnsEnabled = false;
-        MobileAnalysis.getInstance().init(app, "imei-1", "user-1", null, null, host, null);
+        MobileAnalysis.getInstance().init(app, null, "user-1", null, null, host, null);
         BenchmarkReporter.getInstance().createReportSkeleton();
     }
 

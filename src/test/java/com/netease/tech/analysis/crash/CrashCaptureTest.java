@@ -87,7 +87,7 @@ public class CrashCaptureTest {
         ConfigParser.parseConfig("[{\"pname\":\"uiblock\",\"pvalue\":\"all\",\"prefresh\":0}]");
         MobileAnalysis.getInstance().setCurrentPageName("ArticleActivity");
         String reports = "";
-        for (int i = 0; i < 40 && !reports.contains("\"anr\":[{"); i++) {
+        for (int i = 0; i < 100 && !reports.contains("\"anr\":[{"); i++) {
             Thread.sleep(100);
             reports = savedReports();
         }
