@@ -42,6 +42,10 @@ public class MobileAnalysisSessionTest {
                 + "{\"pname\":\"refresh\",\"pvalue\":\"60\",\"prefresh\":5}]");
         MobileAnalysis analysis = MobileAnalysis.getInstance();
         analysis.startSession(app);
+        Collector.idle();
+        assertTrue(FeatureSwitches.memoryTrendEnabled);
+        assertEquals("refresh", analysis.getConfigParams().get(0).key);
+
         analysis.addEvent("open_article", "user-1", "a42");
         analysis.sendCrashMsg(app, "crash text");
         analysis.addLaunchStartEvent();
@@ -56,8 +60,6 @@ public class MobileAnalysisSessionTest {
         assertTrue(collector.records("/pfm").contains("\"launch\":{\"st\""));
         assertEquals("default", collector.bodies.get(0).optJSONObject("i").optString("c"));
         assertFalse(app.getFileStreamPath(EventHandler.EVENT_FILE).exists());
-        assertTrue(FeatureSwitches.memoryTrendEnabled);
-        assertEquals("refresh", analysis.getConfigParams().get(0).key);
     }
 
     @Test

@@ -192,7 +192,7 @@ public class EventHandler extends Handler {
                     break;
                 case 202: {
                     KeyValueMessage upload = (KeyValueMessage) msg.obj;
-                    uploadFile(context, upload.getKey(), upload.getValue());
+                    uploadFile(context, upload.getKey(), upload.getValue(), false);
                     break;
                 }
                 case 203:
@@ -286,35 +286,39 @@ public class EventHandler extends Handler {
     }
 
     /**
-     * Sends every file still waiting, e.g. after the network came back.
+     * Sends every file still waiting, e.g. after the network came back. The event upload goes
+     * out even with no records, so each session start tells the collector and gets its config.
      */
     private void flush(Context context) {
         MobileAnalysis analysis = MobileAnalysis.getInstance();
-        uploadFile(context, analysis.getUrlPathCdp(), EVENT_FILE);
-        uploadFile(context, analysis.getUrlPathCdp(), ERROR_FILE);
-        uploadFile(context, analysis.getUrlPfm(), BENCHMARK_FILE);
+        uploadFile(context, analysis.getUrlPathCdp(), EVENT_FILE, true);
+        uploadFile(context, analysis.getUrlPathCdp(), ERROR_FILE, false);
+        uploadFile(context, analysis.getUrlPfm(), BENCHMARK_FILE, false);
     }
 
     /**
      * Posts the file's records, gzipped, as {"i": header, "e": [records]}. A missing or empty file
-     * sends nothing.
+     * sends nothing unless evenIfEmpty.
      */
-    private void uploadFile(Context context, String url, String fileName) {
+    private void uploadFile(Context context, String url, String fileName, boolean evenIfEmpty) {
         File file = context.getFileStreamPath(fileName);
-        if (!file.exists() || file.length() == 0) {
+        boolean empty = !file.exists() || file.length() == 0;
+        if (empty && !evenIfEmpty) {
             return;
         }
         JSONObject body = new JSONObject();
         try {
             JSONArray records = new JSONArray();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(fileName), "utf-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.isEmpty()) {
-                    records.put(new JSONObject(line));
+            if (!empty) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(fileName), "utf-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (!line.isEmpty()) {
+                        records.put(new JSONObject(line));
+                    }
                 }
+                reader.close();
             }
-            reader.close();
             body.put("i", header());
             body.put("e", records);
         } catch (IOException | JSONException e) {
