@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.b.s;
+import io.reactivex.Observer;
 
 import com.fentedex.news.App;
 import com.fentedex.news.analytics.AnalyticsHelper;
@@ -81,7 +81,7 @@ import retrofit2.Response;
  * drawer with account and settings entries. The tab fragments are created on first visit and then
  * only shown or hidden, so each one keeps its state while another tab is showing.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, com.google.android.gms.e.c_2<Void> {
+public class MainActivity extends BaseActivity implements View.OnClickListener, com.google.android.gms.tasks.OnCompleteListener<Void> {
 
     private BottomNavigationView bottomNavigation;
     DrawerLayout drawerLayout;
@@ -353,8 +353,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ApiFactory.createService(ApiService.class).checkUpdate(AppInfo.getVersionCode(), CountryUtils.getCountryCode())
                 .enqueue(new DownloadTask$2(downloadTask));
 
-        // Registers this activity as the listener, so a(task) below runs when the task finishes.
-        com.google.firebase.remoteconfig.a_2.a().c().a(this);
+        // Registers this activity as the listener, so onComplete(task) below runs when the task finishes.
+        com.google.firebase.remoteconfig.a_2.a().c().addOnCompleteListener(this);
 
         if (FeatureSwitch.isKeepAliveEnabled()) {
             Intent intent = new Intent(this, KeepAliveService.class);
@@ -365,8 +365,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void a(@NonNull com.google.android.gms.e.h<Void> task) {
-        if (task.b()) {
+    public final void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
+        if (task.isSuccessful()) {
             com.google.firebase.remoteconfig.a_2 firebase = com.google.firebase.remoteconfig.a_2.a();
             firebase.b();
             boolean latestNewsA = firebase.a("latest_news_a");
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     return listBaseResponse;
                 })
-                .subscribe(new s<List<FollowLabelData>>() {
+                .subscribe(new Observer<List<FollowLabelData>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onSubscribe(c.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -445,9 +445,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ApiService apiService = ApiFactory.createService(ApiService.class);
                             apiService.follow(new Gson().toJson(ids))
                                     .compose(IoToIoTransformer.INSTANCE)
-                                    .subscribe(new s<BaseResponse<Void>>() {
+                                    .subscribe(new Observer<BaseResponse<Void>>() {
                                         @Override
-                                        public void onSubscribe(c.b.b.b_2 disposable) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                         }
 

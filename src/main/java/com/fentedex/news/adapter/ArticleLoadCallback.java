@@ -11,7 +11,7 @@ import java.util.List;
  * Finishes an article load: logs analytics, tracks load_status for the for_you feed, then notifies
  * the listener.
  */
-final class ArticleLoadCallback implements c.b.d.b_2 {
+final class ArticleLoadCallback implements io.reactivex.functions.BiConsumer {
     private final ArticleRepository feed;
     private final ArticleRepository.ArticleListCallback listener;
 
@@ -21,7 +21,7 @@ final class ArticleLoadCallback implements c.b.d.b_2 {
     }
 
     @Override
-    public final void a(Object result, Object throwable) {
+    public final void accept(Object result, Object throwable) {
         List articles = (List) result;
         Throwable error = (Throwable) throwable;
         ArticleRepository feed = this.feed;

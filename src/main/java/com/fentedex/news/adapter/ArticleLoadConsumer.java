@@ -2,7 +2,7 @@ package com.fentedex.news.adapter;
 
 import java.util.List;
 
-final class ArticleLoadConsumer implements c.b.d.b_2 {
+final class ArticleLoadConsumer implements io.reactivex.functions.BiConsumer {
     private final ArticleRepository.ArticleListCallback listener;
 
     ArticleLoadConsumer(ArticleRepository.ArticleListCallback listener) {
@@ -10,7 +10,7 @@ final class ArticleLoadConsumer implements c.b.d.b_2 {
     }
 
     @Override
-    public final void a(Object obj, Object obj2) throws Exception {
+    public final void accept(Object obj, Object obj2) throws Exception {
         List articles = (List)obj;
         // The second argument is ignored. Only the list is forwarded to ArticleRepository$3.a.
         ArticleRepository$3.a(this.listener, articles);

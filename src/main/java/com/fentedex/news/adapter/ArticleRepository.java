@@ -80,7 +80,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
                 .map(ArticleTimestamper.INSTANCE)
                 .filter(ArticleValidator.INSTANCE)
                 .toList()
-                .a(new ArticleLoadCallback(this, callback));
+                .subscribe(new ArticleLoadCallback(this, callback));
     }
 
     @Override
@@ -172,12 +172,12 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
                         return;
                     }
                     // keep only articles that have at least one image
-                    c.b.l.fromIterable(res)
+                    io.reactivex.Observable.fromIterable(res)
                             .compose(IoSchedulerTransformer.INSTANCE)
                             .filter(listArticle -> ((ListArticle) listArticle).imgUrls != null
                                     && ((ListArticle) listArticle).imgUrls.size() > 0)
                             .toList()
-                            .a(new ArticleLoadConsumer(callback));
+                            .subscribe(new ArticleLoadConsumer(callback));
                 }
             }
 
@@ -259,9 +259,9 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
         // does nothing, so on failure the callback is never called.
         apiService.recommendFollows("forYou",10)
                 .compose(IoSchedulerTransformer.INSTANCE)
-                .subscribe(new c.b.s() {
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(c.b.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

@@ -2,14 +2,14 @@ package com.fentedex.news.adapter;
 
 import com.fentedex.news.data.ListArticle;
 
-final class ArticleTimestamper implements c.b.d.g {
-    static final c.b.d.g INSTANCE = new ArticleTimestamper();
+final class ArticleTimestamper implements io.reactivex.functions.Function {
+    static final io.reactivex.functions.Function INSTANCE = new ArticleTimestamper();
 
     private ArticleTimestamper() {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object apply(Object obj) {
         // Stamps the article with the current wall-clock time in ms and passes it on.
         obj = (ListArticle)obj;
         ((ListArticle) obj).updateTime = System.currentTimeMillis();

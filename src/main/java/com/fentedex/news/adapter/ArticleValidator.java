@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.fentedex.news.data.ListArticle;
 
-final class ArticleValidator implements c.b.d.p {
-    static final c.b.d.p INSTANCE = new ArticleValidator();
+final class ArticleValidator implements io.reactivex.functions.Predicate {
+    static final io.reactivex.functions.Predicate INSTANCE = new ArticleValidator();
 
     private ArticleValidator() {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean test(Object obj) {
         obj = (ListArticle)obj;
         boolean valid;
         boolean empty1 = TextUtils.isEmpty(((ListArticle) obj).title);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import c.b.l;
+import io.reactivex.Observable;
 
 /**
  * Keeps three lists. articles is the source data, including the footer marker and inserted
@@ -342,7 +342,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
     @SuppressLint("CheckResult")
     @Override
     public final void updateCommentCount(final String id, final int count) {
-        l.create(e -> {
+        Observable.create(e -> {
             // i becomes the position of the first matching ListArticle in displayedItems. With no
             // match it ends at displayedItems.size().
             int i = 0;
@@ -354,8 +354,8 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 }
                 i++;
             }
-            e.a(i);
-            e.a();
+            e.onNext(i);
+            e.onComplete();
         }).compose(IoSchedulerTransformer.IO_SCHEDULER)
                 .subscribe(new CommentUpdateConsumer(this));
     }
@@ -476,7 +476,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
         // Every item in articles needs a non-null id here. Only the first match is removed,
         // together with a type -6 row directly after it. The snapshot is taken only when a match
         // exists.
-        l.create(e -> {
+        Observable.create(e -> {
             Iterator<BaseData> it = articles.iterator();
             while (it.hasNext()) {
                 BaseData article = it.next();
@@ -496,8 +496,8 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                     break;
                 }
             }
-            e.a(1);
-            e.a();
+            e.onNext(1);
+            e.onComplete();
         }).compose(IoSchedulerTransformer.IO_SCHEDULER)
                 .subscribe(new DiffDispatchConsumer(this));
     }

@@ -1,8 +1,8 @@
 package com.fentedex.news.adapter;
 
-import c.b.d.f;
+import io.reactivex.functions.Consumer;
 
-final class CommentUpdateConsumer implements f {
+final class CommentUpdateConsumer implements Consumer {
     private final BaseNewsListPresenter presenter;
 
     CommentUpdateConsumer(BaseNewsListPresenter presenter) {
@@ -13,7 +13,7 @@ final class CommentUpdateConsumer implements f {
      * Receives the index from updateCommentCount and redraws that row.
      */
     @Override
-    public final void a(Object position) {
+    public final void accept(Object position) {
         presenter.adapter.notifyItemChanged((int) position);
     }
 }

@@ -1,8 +1,8 @@
 package com.fentedex.news.adapter;
 
-import c.b.d.f;
+import io.reactivex.functions.Consumer;
 
-final class DiffDispatchConsumer implements f {
+final class DiffDispatchConsumer implements Consumer {
 
     private final BaseNewsListPresenter presenter;
 
@@ -14,7 +14,7 @@ final class DiffDispatchConsumer implements f {
      * The value is ignored. This dispatches the diff prepared by removeArticle.
      */
     @Override
-    public final void a(Object ignored) throws Exception {
+    public final void accept(Object ignored) throws Exception {
         presenter.dispatchDiff();
     }
 }

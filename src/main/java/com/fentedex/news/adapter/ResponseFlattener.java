@@ -2,15 +2,15 @@ package com.fentedex.news.adapter;
 
 import com.fentedex.news.data.BaseResponse;
 
-final class ResponseFlattener implements c.b.d.g {
-    static final c.b.d.g INSTANCE = new ResponseFlattener();
+final class ResponseFlattener implements io.reactivex.functions.Function {
+    static final io.reactivex.functions.Function INSTANCE = new ResponseFlattener();
 
     private ResponseFlattener() {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object apply(Object obj) {
         // Emits each data element separately. data must be Iterable or the cast throws.
-        return c.b.l.fromIterable((Iterable) ((BaseResponse)obj).data);
+        return io.reactivex.Observable.fromIterable((Iterable) ((BaseResponse)obj).data);
     }
 }

@@ -23,6 +23,8 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Observable;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -42,7 +44,7 @@ import retrofit2.http.Query;
 
 /**
  * Retrofit endpoint definitions. Paths have no leading slash, so they resolve relative to the base
- * URL's path. Several paths are declared twice, once returning Call and once returning c.b.l; both
+ * URL's path. Several paths are declared twice, once returning Call and once returning Observable; both
  * forms hit the same endpoint.
  */
 public interface ApiService {
@@ -149,7 +151,7 @@ public interface ApiService {
             @Query("version") String version);
 
     @GET("contentQuery/channelsWithFollow")
-    c.b.l<BaseResponse<List<ChannelData>>> channelsWithFollow();
+    Observable<BaseResponse<List<ChannelData>>> channelsWithFollow();
 
     @GET("contentQuery/relatedVideos")
     Call<BaseResponse<List<ListVideo>>> getRelatedVideos(
@@ -175,13 +177,13 @@ public interface ApiService {
     Call<BaseResponse<JsonObject>> getRegAd();
 
     /**
-     * Same path as getUseFollows, returning c.b.l instead of Call.
+     * Same path as getUseFollows, returning Observable instead of Call.
      */
     @GET("contentQuery/userFollows")
-    c.b.l<BaseResponse<List<FollowLabelData>>> userFollows();
+    Observable<BaseResponse<List<FollowLabelData>>> userFollows();
 
     @GET("contentQuery/popularFollows")
-    c.b.l<BaseResponse<List<FollowLabelData>>> popularFollows();
+    Observable<BaseResponse<List<FollowLabelData>>> popularFollows();
 
     @GET("contentQuery/follow")
     Call<BaseResponse<FollowLabelData>> getFollowDetail(@Query("id") String followId);
@@ -195,7 +197,7 @@ public interface ApiService {
                                                             @Query("count") int count);
 
     /**
-     * Same POST as follow(), returning Call instead of c.b.l.
+     * Same POST as follow(), returning Call instead of Observable.
      */
     @Headers("Content-Type: application/json")
     @POST("contentQuery/follows")
@@ -203,11 +205,11 @@ public interface ApiService {
 
     @Headers("Content-Type: application/json")
     @POST("contentQuery/follows")
-    c.b.l<BaseResponse> follow(@Body String dataStr);
+    Observable<BaseResponse> follow(@Body String dataStr);
 
     @Headers("Content-Type: application/json")
     @HTTP(method = "DELETE", path = "contentQuery/follows", hasBody = true)
-    c.b.l<BaseResponse> unFollow(@Body String dataStr);
+    Observable<BaseResponse> unFollow(@Body String dataStr);
 
     @Headers("Content-Type: application/json")
     @HTTP(method = "DELETE", path = "contentQuery/follows", hasBody = true)
@@ -359,13 +361,13 @@ public interface ApiService {
      * Same path as getRecommendFollows, here with followType and count query parameters.
      */
     @GET("contentQuery/recommendFollows")
-    c.b.l<BaseResponse<List<FollowLabelData>>> recommendFollows(@Query("followType") String followType, @Query("count") int count);
+    Observable<BaseResponse<List<FollowLabelData>>> recommendFollows(@Query("followType") String followType, @Query("count") int count);
 
     @GET("contentQuery/indexArticles")
-    c.b.l<BaseResponse<List<ListArticle>>> getListArticle(@Query("channelId") String channelId, @Query("source") String source);
+    Observable<BaseResponse<List<ListArticle>>> getListArticle(@Query("channelId") String channelId, @Query("source") String source);
 
     @GET("contentQuery/channelFollows")
-    c.b.l<BaseResponse<List<FollowLabelData>>> channelFollows(@Query("version") String version, @Query("channelId") String channelId);
+    Observable<BaseResponse<List<FollowLabelData>>> channelFollows(@Query("version") String version, @Query("channelId") String channelId);
 
     @GET("contentQuery/offlineArticles")
     Call<BaseResponse<List<ListArticle>>> getOfflineArticles(@Query("channelId") String channelId, @Query("count") int count);

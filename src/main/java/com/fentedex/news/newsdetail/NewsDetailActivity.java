@@ -283,10 +283,10 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                 protected ArticleDetail doInBackground(Void[] p1) {
                     OfflineArticleListDao offlineArticleListDao = AppDatabase.getInstance().offlineArticleListDao;
                     // The first row matching this article id is used, ordered by id.
-                    List articleList = org.a.a.d.g.a(offlineArticleListDao)
-                            .a(OfflineArticleListDao.Properties.articleId.a(newsId))
-                            .a(OfflineArticleListDao.Properties.id)
-                            .b();
+                    List articleList = offlineArticleListDao.queryBuilder()
+                            .where(OfflineArticleListDao.Properties.articleId.eq(newsId))
+                            .orderAsc(OfflineArticleListDao.Properties.id)
+                            .list();
                     // A missing offline row makes onPostExecute show the empty state.
                     if (articleList != null && articleList.size() > 0) {
                         Article article = (Article) articleList.get(0);
@@ -302,7 +302,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                         // dao. An article already flagged is not written again.
                         if (!article.isRed) {
                             article.isRed = true;
-                            offlineArticleListDao.e(article);
+                            offlineArticleListDao.update(article);
                         }
                         return detail;
                     }

@@ -177,9 +177,9 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
 
                 List<ChannelData> channelData = ChannelItem.getChannelItems();
                 for (ChannelData data : channelData) {
-                    List<Article> articles = org.a.a.d.g.a(AppDatabase.getInstance().offlineArticleListDao)
-                            .a(OfflineArticleListDao.Properties.channelId.a(data.channelId))
-                            .a(OfflineArticleListDao.Properties.id).b();
+                    List<Article> articles = AppDatabase.getInstance().offlineArticleListDao.queryBuilder()
+                            .where(OfflineArticleListDao.Properties.channelId.eq(data.channelId))
+                            .orderAsc(OfflineArticleListDao.Properties.id).list();
                     if (articles.size() > 0) {
                         // Each channel's stored list is reversed before use. New downloads are
                         // later added at index 0.
@@ -378,7 +378,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void run() {
                             for (Article article : newArticles) {
-                                AppDatabase.getInstance().offlineArticleListDao.c(article);
+                                AppDatabase.getInstance().offlineArticleListDao.insert(article);
                             }
                         }
                     });
@@ -466,7 +466,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                             ThreadUtils.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppDatabase.getInstance().offlineArticleListDao.d();
+                                    AppDatabase.getInstance().offlineArticleListDao.deleteAll();
                                 }
                             });
                             hasPendingDownload = false;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import c.b.l;
+import io.reactivex.Observable;
 
 import com.fentedex.news.App;
 import com.fentedex.news.data.FollowLabelData;
@@ -102,7 +102,7 @@ public final class FollowCache {
 
         if (!localLabels.containsAll(additions)) {
             localLabels.addAll(additions);
-            l.fromIterable(localLabels).distinct(label -> label.getId()).toList().a(FollowSyncConsumer.instance);
+            Observable.fromIterable(localLabels).distinct(label -> label.getId()).toList().subscribe(FollowSyncConsumer.instance);
         }
     }
 

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Stores the de-duplicated follow list once the merge of remote follows completes.
  */
-final class FollowSyncConsumer implements c.b.d.b_2 {
-    static final c.b.d.b_2 instance = new FollowSyncConsumer();
+final class FollowSyncConsumer implements io.reactivex.functions.BiConsumer {
+    static final io.reactivex.functions.BiConsumer instance = new FollowSyncConsumer();
 
     private FollowSyncConsumer() {}
 
@@ -14,7 +14,7 @@ final class FollowSyncConsumer implements c.b.d.b_2 {
      * Writes the merged list through FollowCache, which also broadcasts the change.
      */
     @Override
-    public final void a(Object results, Object error) throws Exception {
+    public final void accept(Object results, Object error) throws Exception {
         FollowCache.persistFollowList((List) results);
     }
 }

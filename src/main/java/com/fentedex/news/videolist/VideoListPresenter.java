@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.a.a.d.g;
 
 /**
  * Presenter for the video list. It shares the singleton VideoListManager, so the cache wiring and
@@ -116,7 +115,7 @@ public final class VideoListPresenter implements VideoListContract.Presenter {
 
         // the first load is served from the local cache when it holds videos
         if (manager.localLoadPending && manager.localSource.hasCachedVideos()) {
-            List<Video> cachedVideos = g.a(manager.localSource.videoDao).b();
+            List<Video> cachedVideos = manager.localSource.videoDao.queryBuilder().list();
             List<ListVideo> videos = new ArrayList<>();
             for (Video cached : cachedVideos) {
                 ListVideo video = new ListVideo();

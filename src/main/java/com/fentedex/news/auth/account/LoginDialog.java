@@ -359,19 +359,19 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
                 }
             }
         } else if (requestCode == 9001) { // google sign
-            com.google.android.gms.e.h<GoogleSignInAccount> task;
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task;
             com.google.android.gms.auth.api.signin.c_2 googleSignInResult = com.google.android.gms.auth.api.signin.internal.i.a(data);
             // A null result, an unsuccessful status or a missing account all become a failed task.
-            // task.a then throws, and the catch shows the Google error toast.
+            // task.getResult then throws, and the catch shows the Google error toast.
             if (googleSignInResult == null) {
-                task = com.google.android.gms.e.k.a(com.google.android.gms.common.internal.b_2.a(Status.c));
+                task = com.google.android.gms.tasks.Tasks.forException(com.google.android.gms.common.internal.b_2.a(Status.c));
             } else if (googleSignInResult.a.b() && googleSignInResult.b != null) {
-                task = com.google.android.gms.e.k.a(googleSignInResult.b);
+                task = com.google.android.gms.tasks.Tasks.forResult(googleSignInResult.b);
             } else {
-                task = com.google.android.gms.e.k.a(com.google.android.gms.common.internal.b_2.a(googleSignInResult.a));
+                task = com.google.android.gms.tasks.Tasks.forException(com.google.android.gms.common.internal.b_2.a(googleSignInResult.a));
             }
             try {
-                GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
+                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.b_2.class);
                 // Name and avatar are cached before the server check. loginWithThirdParty keeps
                 // them when the server sends none.
                 AccountHelper.getInstance().thirdPartyInfo.name = account.c;

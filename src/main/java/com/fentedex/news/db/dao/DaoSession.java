@@ -8,45 +8,48 @@ import com.fentedex.news.db.entity.Video;
 
 import java.util.Map;
 
-import org.a.a.b.d_2;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity table, each built from the config registered for its class in
  * DaoMaster.
  */
-public final class DaoSession extends c_2 {
-    private final org.a.a.c.a_2 articleDetailDaoConfig;
+public final class DaoSession extends AbstractDaoSession {
+    private final DaoConfig articleDetailDaoConfig;
     public final ArticleDetailDao articleDetailDao;
-    private final org.a.a.c.a_2 cachedListArticleDaoConfig;
+    private final DaoConfig cachedListArticleDaoConfig;
     public final CachedListArticleDao cachedListArticleDao;
-    private final org.a.a.c.a_2 offlineArticleDaoConfig;
+    private final DaoConfig offlineArticleDaoConfig;
     public final OfflineArticleDao offlineArticleDao;
-    private final org.a.a.c.a_2 offlineArticleListDaoConfig;
+    private final DaoConfig offlineArticleListDaoConfig;
     public final OfflineArticleListDao offlineArticleListDao;
-    private final org.a.a.c.a_2 videoDaoConfig;
+    private final DaoConfig videoDaoConfig;
     public final VideoDao videoDao;
 
-    public DaoSession(org.a.a.a.a_2 db, d_2 type, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
-        // Map.get returns null for a DAO class that was never registered, and calling a() on it
+        // Map.get returns null for a DAO class that was never registered, and calling clone() on it
         // then throws a NullPointerException. The type is applied to each config before the DAO
         // that receives it is constructed.
-        org.a.a.c.a_2 articleDetailDaoConfig2 = daoConfigMap.get(ArticleDetailDao.class).a();
+        DaoConfig articleDetailDaoConfig2 = daoConfigMap.get(ArticleDetailDao.class).clone();
         this.articleDetailDaoConfig = articleDetailDaoConfig2;
-        articleDetailDaoConfig2.a(type);
-        org.a.a.c.a_2 cachedListArticleDaoConfig2 = daoConfigMap.get(CachedListArticleDao.class).a();
+        articleDetailDaoConfig2.initIdentityScope(type);
+        DaoConfig cachedListArticleDaoConfig2 = daoConfigMap.get(CachedListArticleDao.class).clone();
         this.cachedListArticleDaoConfig = cachedListArticleDaoConfig2;
-        cachedListArticleDaoConfig2.a(type);
-        org.a.a.c.a_2 offlineArticleDaoConfig2 = daoConfigMap.get(OfflineArticleDao.class).a();
+        cachedListArticleDaoConfig2.initIdentityScope(type);
+        DaoConfig offlineArticleDaoConfig2 = daoConfigMap.get(OfflineArticleDao.class).clone();
         this.offlineArticleDaoConfig = offlineArticleDaoConfig2;
-        offlineArticleDaoConfig2.a(type);
-        org.a.a.c.a_2 offlineArticleListDaoConfig2 = daoConfigMap.get(OfflineArticleListDao.class).a();
+        offlineArticleDaoConfig2.initIdentityScope(type);
+        DaoConfig offlineArticleListDaoConfig2 = daoConfigMap.get(OfflineArticleListDao.class).clone();
         this.offlineArticleListDaoConfig = offlineArticleListDaoConfig2;
-        offlineArticleListDaoConfig2.a(type);
-        org.a.a.c.a_2 videoDaoConfig2 = daoConfigMap.get(VideoDao.class).a();
+        offlineArticleListDaoConfig2.initIdentityScope(type);
+        DaoConfig videoDaoConfig2 = daoConfigMap.get(VideoDao.class).clone();
         this.videoDaoConfig = videoDaoConfig2;
-        videoDaoConfig2.a(type);
+        videoDaoConfig2.initIdentityScope(type);
         // DAOs are built only after all configs are prepared. Each DAO keeps this session so the
         // entities it attaches get session and DAO references.
         this.articleDetailDao = new ArticleDetailDao(this.articleDetailDaoConfig, this);
@@ -54,12 +57,12 @@ public final class DaoSession extends c_2 {
         this.offlineArticleDao = new OfflineArticleDao(this.offlineArticleDaoConfig, this);
         this.offlineArticleListDao = new OfflineArticleListDao(this.offlineArticleListDaoConfig, this);
         this.videoDao = new VideoDao(this.videoDaoConfig, this);
-        a(ArticleDetail.class, this.articleDetailDao);
-        a(CachedListArticle.class, this.cachedListArticleDao);
-        a(OfflineArticle.class, this.offlineArticleDao);
+        registerDao(ArticleDetail.class, this.articleDetailDao);
+        registerDao(CachedListArticle.class, this.cachedListArticleDao);
+        registerDao(OfflineArticle.class, this.offlineArticleDao);
         // Article entities map to offlineArticleListDao, so the DAO name differs from the entity
         // name.
-        a(Article.class, this.offlineArticleListDao);
-        a(Video.class, this.videoDao);
+        registerDao(Article.class, this.offlineArticleListDao);
+        registerDao(Video.class, this.videoDao);
     }
 }

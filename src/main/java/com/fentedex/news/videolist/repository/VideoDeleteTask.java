@@ -5,8 +5,6 @@ import com.fentedex.news.db.entity.Video;
 
 import java.util.List;
 
-import org.a.a.d.g;
-
 /**
  * Background task that deletes one cached video by videoId.
  */
@@ -22,13 +20,13 @@ public final class VideoDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        List<Video> videos = g.a(source.videoDao)
-                .a(VideoDao.Properties.videoId.a(videoId)).b();
+        List<Video> videos = source.videoDao.queryBuilder()
+                .where(VideoDao.Properties.videoId.eq(videoId)).list();
         // An unknown id leaves the table unchanged. If several rows match, only the first is
         // deleted.
         if (videos.size() > 0) {
             Video video = videos.get(0);
-            source.videoDao.d(video);
+            source.videoDao.delete(video);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class VideoListCallback implements Callback<BaseResponse<List<ListV
                             // The delete runs on this thread, but the save is queued to a
                             // background thread, so the old rows are gone before the new ones are
                             // written.
-                            localSource.videoDao.d();
+                            localSource.videoDao.deleteAll();
                         }
                     }
                     VideoRemoteDataSource.notifyListeners(source, videos);

@@ -3,11 +3,12 @@ package com.fentedex.news.videolist.repository;
 import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.db.AppDatabase;
 import com.fentedex.news.db.dao.VideoDao;
+import com.fentedex.news.db.entity.Video;
 import com.fentedex.news.util.ThreadUtils;
 
 import java.util.List;
 
-import org.a.a.d.g;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * On-device cache of the video list. Every list the remote source hands over is stored.
@@ -39,13 +40,8 @@ public final class VideoLocalDataSource implements ResultCallback<List<ListVideo
      */
     public boolean hasCachedVideos() {
         // counts the stored videos with a count query
-        g queryBuilder = g.a(videoDao);
-        String countSql = org.a.a.c.d_2.a(queryBuilder.c.a(), queryBuilder.d);
-        StringBuilder builder = new StringBuilder(countSql);
-        queryBuilder.a(builder, queryBuilder.d);
-        String sql = builder.toString();
-        queryBuilder.a();
-        return org.a.a.d.d_2.a(queryBuilder.c, sql, queryBuilder.b.toArray()).b() > 0L;
+        QueryBuilder<Video> queryBuilder = videoDao.queryBuilder();
+        return queryBuilder.buildCount().count() > 0L;
     }
 
 }

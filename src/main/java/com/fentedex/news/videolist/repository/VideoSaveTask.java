@@ -55,7 +55,7 @@ final class VideoSaveTask implements Runnable {
                 v.videoCoverUrls = sb.toString();
             }
 
-            source.videoDao.c(v);
+            source.videoDao.insert(v);
             new StringBuilder().append("cur video id = ").append(v.id);
         }
     }
