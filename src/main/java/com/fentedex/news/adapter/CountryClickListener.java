@@ -69,7 +69,7 @@ final class CountryClickListener implements View.OnClickListener {
             ThreadUtils.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    AppDatabase.getInstance().channelDao.clearAll();
+                    AppDatabase.getInstance().cachedListArticleDao.deleteAll();
                     ChannelItem.setChosenChannel(0);
                     App.instance.
                             getSharedPreferences("africa_news_channel_cache", Context.MODE_PRIVATE)

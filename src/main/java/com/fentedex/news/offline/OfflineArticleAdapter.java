@@ -55,10 +55,10 @@ public final class OfflineArticleAdapter extends RecyclerView.Adapter {
         ArticleViewHolder articleViewHolder = (ArticleViewHolder) holder;
 
         Article article = articles.get(position);
-        articleViewHolder.contentView.setText(article.title);
+        articleViewHolder.contentView.setText(article.articleTitle);
         // The colour follows the read flag on every bind, so after a click the row turns grey once
         // it is rebound.
-        articleViewHolder.contentView.setTextColor(Color.parseColor(article.read ? "#9ca0ab" : "#1b1e25"));
+        articleViewHolder.contentView.setTextColor(Color.parseColor(article.isRed ? "#9ca0ab" : "#1b1e25"));
         // The click handler reads the article from this tag instead of looking it up by position.
         articleViewHolder.contentView.setTag(article);
 
@@ -88,10 +88,10 @@ public final class OfflineArticleAdapter extends RecyclerView.Adapter {
             // The read flag is set only on the in-memory article. notifyItemChanged below rebinds
             // the row so its colour updates.
             Article article = (Article) view.getTag();
-            article.read = true;
+            article.isRed = true;
 
             Intent intent = new Intent(activity, NewsDetailActivity.class);
-            intent.putExtra("key_news_id", article.newsId);
+            intent.putExtra("key_news_id", article.articleId);
             intent.putExtra("key_offline_mode", true);
             activity.startActivity(intent);
             notifyItemChanged(getAdapterPosition());

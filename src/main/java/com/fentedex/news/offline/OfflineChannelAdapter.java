@@ -100,10 +100,10 @@ public final class OfflineChannelAdapter extends RecyclerView.Adapter {
         channelViewHolder.viewAllView.setTag(entry.article);
 
         Article article = entry.article;
-        channelViewHolder.contentView.setText(article.title);
+        channelViewHolder.contentView.setText(article.articleTitle);
         channelViewHolder.contentView.setTag(entry.article);
 
-        channelViewHolder.contentView.setTextColor(Color.parseColor(article.read ? "#9ca0ab" : "#1b1e25"));
+        channelViewHolder.contentView.setTextColor(Color.parseColor(article.isRed ? "#9ca0ab" : "#1b1e25"));
 
         channelViewHolder.titleContainer.setVisibility(entry.showTitle ? View.VISIBLE : View.GONE);
         channelViewHolder.channelTitle.setText(entry.article.channelName);
@@ -149,11 +149,11 @@ public final class OfflineChannelAdapter extends RecyclerView.Adapter {
             int id = view.getId();
             if (id == R.id.content) {
                 Article article = (Article) view.getTag();
-                article.read = true;
+                article.isRed = true;
                 // The row is rebound right away so its text turns to the read colour.
                 notifyItemChanged(getAdapterPosition());
                 Intent intent = new Intent(host.getActivity(), NewsDetailActivity.class);
-                intent.putExtra("key_news_id", article.newsId);
+                intent.putExtra("key_news_id", article.articleId);
                 intent.putExtra("key_offline_mode", true);
                 host.startActivity(intent);
 

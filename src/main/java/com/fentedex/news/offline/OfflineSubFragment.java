@@ -344,7 +344,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                     for (ListArticle data : datas) {
                         Article info = new Article();
                         info.articleId = data.id;
-                        info.title = data.title;
+                        info.articleTitle = data.title;
                         info.channelId = channelId;
                         info.body = data.body;
                         info.channelName = channelName;
@@ -354,15 +354,15 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
 
                         Article dbArticle = new Article();
                         dbArticle.articleId = data.id;
-                        dbArticle.title = data.title;
+                        dbArticle.articleTitle = data.title;
                         dbArticle.body = data.body;
                         dbArticle.releaseTime = data.releaseTime;
-                        dbArticle.postTime = data.postTime;
+                        dbArticle.updateTime = data.postTime;
                         dbArticle.originUrl = data.originUrl;
                         dbArticle.channelName = channelName;
                         dbArticle.channelId = channelId;
-                        dbArticle.publisherLogo = data.publisher == null ? null : data.publisher.logo;
-                        dbArticle.publisherName = data.publisher == null ? null : data.publisher.name;
+                        dbArticle.logoImgUrl = data.publisher == null ? null : data.publisher.logo;
+                        dbArticle.source = data.publisher == null ? null : data.publisher.name;
                         newArticles.add(dbArticle);
                     }
                     articlesByChannel.put(channelId, articles);

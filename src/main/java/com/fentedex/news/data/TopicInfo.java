@@ -1,0 +1,8 @@
+package com.fentedex.news.data;
+
+/**
+ * Counters of an article or video.
+ */
+public class TopicInfo {
+    public int likeNum;
+}
