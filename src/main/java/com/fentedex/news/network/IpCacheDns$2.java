@@ -29,7 +29,7 @@ public final class IpCacheDns$2 implements Runnable {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=" + domain);
+            URL url = new URL("http://" + IpCacheDns.httpDnsServer() + "/d?dn=" + domain);
             connection = (HttpURLConnection) HttpInstrumentation.openConnection(url);
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);

@@ -50,6 +50,19 @@ public final class IpCacheDns implements Dns {
         return instance;
     }
 
+    /**
+     * The HTTP-DNS server (host[:port]) asked by IpCacheDns$2: the "project_mode" setting
+     * "httpdns", else the API host set there for a test or local run, else the public resolver.
+     */
+    static String httpDnsServer() {
+        SharedPreferences mode = App.instance.getSharedPreferences("project_mode", Context.MODE_PRIVATE);
+        String server = mode.getString("httpdns", null);
+        if (TextUtils.isEmpty(server)) {
+            server = mode.getString("host", null);
+        }
+        return TextUtils.isEmpty(server) ? "119.29.29.29" : server;
+    }
+
     @Override
     public final List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if (!httpDnsEnabled) {
@@ -97,6 +110,11 @@ public final class IpCacheDns implements Dns {
         new Thread(new Runnable() {
             @Override
             public final void run() {
+                // Updates the httpdns switch from remote config, then fills the cache over HTTP-DNS.
+                new IpCacheDns$1(IpCacheDns.this).run();
+                if (httpDnsEnabled) {
+                    new IpCacheDns$2(IpCacheDns.this, "api.portal.example").run();
+                }
                 String ip = null;
                 try {
                     InetAddress[] list = InetAddress.getAllByName("api.portal.example");

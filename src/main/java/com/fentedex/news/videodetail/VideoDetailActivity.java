@@ -306,7 +306,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // The topic info request uses videoId with type 1, and only bizCode 10000 is
                 // accepted. likeNum goes into videoStats.position, the field this class uses as
                 // the like count.
-                ApiFactory.create(ApiService.class).getTopicInfo(1, videoId).enqueue(new Callback<BaseResponse<TopicInfo>>() {
+                ApiFactory.createService(ApiService.class).getTopicInfo(1, videoId).enqueue(new Callback<BaseResponse<TopicInfo>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TopicInfo>> call, Response<BaseResponse<TopicInfo>> response) {
                         if (!response.isSuccessful() || response.body() == null || response.body().bizCode != 10000) return;
