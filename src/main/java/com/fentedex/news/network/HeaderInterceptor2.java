@@ -46,7 +46,7 @@ public final class HeaderInterceptor2 implements Interceptor {
         }
         CountryUtils.getCountry();
         // User-Agent is removed first so that only the AppInfo value remains.
-        Request.Builder header = builder.removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent()).header("DeviceId", DeviceIdProvider.getDeviceId()).header("AppVersion", AppInfo.getAppVersion()).header("Channel", AppInfo.getChannel()).header("ApiLevel", "2").header("OperId", CountryUtils.getOperId()).header("country", CountryUtils.getCountry()).header("lang", CountryUtils.getLanguage());
+        Request.Builder header = builder.removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent()).header("DeviceId", DeviceIdProvider.getDeviceId()).header("AppVersion", AppInfo.getVersionName()).header("Channel", AppInfo.getChannel()).header("ApiLevel", "2").header("OperId", CountryUtils.getOperId()).header("country", CountryUtils.getCountry()).header("lang", CountryUtils.getLanguage());
         // A non-empty agent from AppInfoService overrides it, because header() overwrites.
         if (!TextUtils.isEmpty(this.userAgent)) {
             header.header("User-Agent", this.userAgent);
@@ -55,7 +55,7 @@ public final class HeaderInterceptor2 implements Interceptor {
         if (encodedPath.contains("/quanzi/")) {
             // Account headers need both an account and a token, and quanzi/like never gets them.
             if (!(AccountHelper.getInstance().getAccount() == null || AccountHelper.getInstance().getUserToken() == null || encodedPath.contains("quanzi/like"))) {
-                header.header("accountId", AccountHelper.getInstance().getAccountId()).header("userToken", AccountHelper.getInstance().getUserToken());
+                header.header("accountId", AccountHelper.getInstance().getUserId()).header("userToken", AccountHelper.getInstance().getUserToken());
             }
             // productId goes on every quanzi path, whether or not the user is signed in.
             header.header("productId", CountryUtils.getProductId());
