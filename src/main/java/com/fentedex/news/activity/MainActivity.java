@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.b.s;
+import io.reactivex.Observer;
 
 import com.fentedex.news.App;
 import com.fentedex.news.analytics.AnalyticsHelper;
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     return listBaseResponse;
                 })
-                .subscribe(new s<List<FollowLabelData>>() {
+                .subscribe(new Observer<List<FollowLabelData>>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onSubscribe(c.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -445,9 +445,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ApiService apiService = ApiFactory.createService(ApiService.class);
                             apiService.follow(new Gson().toJson(ids))
                                     .compose(IoToIoTransformer.INSTANCE)
-                                    .subscribe(new s<BaseResponse<Void>>() {
+                                    .subscribe(new Observer<BaseResponse<Void>>() {
                                         @Override
-                                        public void onSubscribe(c.b.b.b_2 disposable) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                         }
 

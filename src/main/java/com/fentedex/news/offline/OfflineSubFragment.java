@@ -177,9 +177,9 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
 
                 List<ChannelData> channelData = ChannelItem.getChannelItems();
                 for (ChannelData data : channelData) {
-                    List<Article> articles = org.a.a.d.g.a(AppDatabase.getInstance().offlineArticleListDao)
-                            .a(OfflineArticleListDao.Properties.channelId.a(data.channelId))
-                            .a(OfflineArticleListDao.Properties.id).b();
+                    List<Article> articles = AppDatabase.getInstance().offlineArticleListDao.queryBuilder()
+                            .where(OfflineArticleListDao.Properties.channelId.eq(data.channelId))
+                            .orderAsc(OfflineArticleListDao.Properties.id).list();
                     if (articles.size() > 0) {
                         // Each channel's stored list is reversed before use. New downloads are
                         // later added at index 0.
@@ -344,7 +344,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                     for (ListArticle data : datas) {
                         Article info = new Article();
                         info.articleId = data.id;
-                        info.title = data.title;
+                        info.articleTitle = data.title;
                         info.channelId = channelId;
                         info.body = data.body;
                         info.channelName = channelName;
@@ -354,15 +354,15 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
 
                         Article dbArticle = new Article();
                         dbArticle.articleId = data.id;
-                        dbArticle.title = data.title;
+                        dbArticle.articleTitle = data.title;
                         dbArticle.body = data.body;
                         dbArticle.releaseTime = data.releaseTime;
-                        dbArticle.postTime = data.postTime;
+                        dbArticle.updateTime = data.postTime;
                         dbArticle.originUrl = data.originUrl;
                         dbArticle.channelName = channelName;
                         dbArticle.channelId = channelId;
-                        dbArticle.publisherLogo = data.publisher == null ? null : data.publisher.logo;
-                        dbArticle.publisherName = data.publisher == null ? null : data.publisher.name;
+                        dbArticle.logoImgUrl = data.publisher == null ? null : data.publisher.logo;
+                        dbArticle.source = data.publisher == null ? null : data.publisher.name;
                         newArticles.add(dbArticle);
                     }
                     articlesByChannel.put(channelId, articles);
@@ -378,7 +378,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void run() {
                             for (Article article : newArticles) {
-                                AppDatabase.getInstance().offlineArticleListDao.c(article);
+                                AppDatabase.getInstance().offlineArticleListDao.insert(article);
                             }
                         }
                     });
@@ -466,7 +466,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                             ThreadUtils.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppDatabase.getInstance().offlineArticleListDao.d();
+                                    AppDatabase.getInstance().offlineArticleListDao.deleteAll();
                                 }
                             });
                             hasPendingDownload = false;
