@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.fentedex.news.App;
 import com.fentedex.news.data.BaseResponse;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.storage2.PrefsProvider;
@@ -131,7 +131,7 @@ public final class AppConfig {
         try {
             jsonObject.put("appId", "common");
             jsonObject.put("namespace", "application");
-            jsonObject.put("operId", CountryUtils.getOperId());
+            jsonObject.put("operId", CountryUtils.getChannelId());
             jsonObject.put("configKey", "sensitivePublisher");
         } catch (JSONException ignored) {
         }
@@ -140,7 +140,7 @@ public final class AppConfig {
         try {
             jsonObject2.put("appId", "common");
             jsonObject2.put("namespace", "application");
-            jsonObject2.put("operId", CountryUtils.getOperId());
+            jsonObject2.put("operId", CountryUtils.getChannelId());
             jsonObject2.put("configKey", "latest_news_ids");
         } catch (JSONException ignored) {
         }

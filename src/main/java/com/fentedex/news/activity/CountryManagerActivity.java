@@ -10,7 +10,7 @@ import com.fentedex.news.base.BaseActivity;
 import com.fentedex.news.data.Country;
 import com.fentedex.news.guide.SpacingItemDecoration;
 import com.fentedex.news.locale.CountryUtils;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.transsnet.news.more.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class CountryManagerActivity extends BaseActivity implements View.OnClick
         this.findViewById(R.id.constraintLayout).setOnClickListener(this);
 
         CountryAdapter adapter = new CountryAdapter(this);
-        countryList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dp2px(this, 8), DisplayUtils.dp2px(this, 8), 0));
+        countryList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 8), DisplayUtils.dpToPx(this, 8), 0));
         countryList.setAdapter(adapter);
         ArrayList<Country> countries = CountryUtils.getCountries(this);
         // Clearing first keeps a refill from duplicating entries already in the adapter's list.

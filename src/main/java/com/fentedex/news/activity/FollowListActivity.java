@@ -111,7 +111,7 @@ public class FollowListActivity extends AccountAuthActivity implements FollowAda
         // match relies on FollowLabelData equality. FollowingTabFilter then decides which labels
         // stay.
         Observable.fromIterable(followedLabels)
-                .compose(IoSchedulerTransformer.IO_SCHEDULER)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .map(followLabelData -> {
                     if (cache.contains(followLabelData)) {
                         followLabelData.setIsFollowed(true);
@@ -144,7 +144,7 @@ public class FollowListActivity extends AccountAuthActivity implements FollowAda
         // snapshot.
         List<FollowLabelData> cache = FollowCache.loadFollowCache();
         request
-                .compose(IoSchedulerTransformer.IO_SCHEDULER)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(data -> {
                     // Any bizCode other than 10000 becomes an error, which sends the stream to the
                     // subscriber's error path instead of showing data.

@@ -33,7 +33,7 @@ import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.auth.AuthBroadcastReceiver;
 import com.fentedex.news.base.BaseActivity;
 import com.fentedex.news.abtest.AppConfig;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.data.AccountInfo;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.Country;
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main);
         countryFlag = (ImageView) findViewById(R.id.main_country_flag);
         // With no country, the flag keeps whatever the layout sets.
-        Country country = CountryUtils.getCountry();
+        Country country = CountryUtils.getSelectedCountry();
         if (country != null) {
             countryFlag.setImageResource(country.roundIcon);
         }
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setSaveModeChecked(AppConfig.isNoPicMode());
 
         CommonListView countryLanguageContainer = (CommonListView) findViewById(R.id.country_language_container);
-        countryLanguageContainer.setLeftImg(CountryUtils.getCountryIcon());
+        countryLanguageContainer.setLeftImg(CountryUtils.getFlagResId());
         countryLanguageContainer.setOnClickListener(this);
 
         findViewById(R.id.message_container).setOnClickListener(this);
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         ApiService apiService = ApiFactory.createService(ApiService.class);
         apiService.userFollows()
-                .compose(IoToIoTransformer.INSTANCE)
+                .compose(IoToIoTransformer.ioToIo())
                 .doOnNext(listBaseResponse -> {
                     // Any bizCode other than 10000 is thrown so that it reaches onError, which
                     // ignores it and leaves the cache untouched.
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             ApiService apiService = ApiFactory.createService(ApiService.class);
                             apiService.follow(new Gson().toJson(ids))
-                                    .compose(IoToIoTransformer.INSTANCE)
+                                    .compose(IoToIoTransformer.ioToIo())
                                     .subscribe(new s<BaseResponse<Void>>() {
                                         @Override
                                         public void onSubscribe(c.b.b.b_2 disposable) {

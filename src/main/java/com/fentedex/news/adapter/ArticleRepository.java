@@ -15,7 +15,7 @@ import com.fentedex.news.db.AppDatabase;
 import com.fentedex.news.db.dao.CachedListArticleDao;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
-import com.fentedex.news.region.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.util.IoSchedulerTransformer;
 import com.fentedex.news.storage2.PrefsProvider;
 import com.google.gson.Gson;
@@ -74,7 +74,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
         // toList collects every article that passes the filter before ArticleLoadCallback runs, so
         // the callback receives one list per response.
         apiService.getListArticle(cacheKey, null)
-                .compose(IoSchedulerTransformer.INSTANCE)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(ResponseCodeChecker.INSTANCE)
                 .flatMap(ResponseFlattener.INSTANCE)
                 .map(ArticleTimestamper.INSTANCE)
@@ -173,7 +173,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
                     }
                     // keep only articles that have at least one image
                     c.b.l.fromIterable(res)
-                            .compose(IoSchedulerTransformer.INSTANCE)
+                            .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                             .filter(listArticle -> ((ListArticle) listArticle).imgUrls != null
                                     && ((ListArticle) listArticle).imgUrls.size() > 0)
                             .toList()
@@ -197,7 +197,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
         try {
             jsonObject.put("appId", "common");
             jsonObject.put("namespace", "application");
-            jsonObject.put("operId", CountryUtils.getOperId());
+            jsonObject.put("operId", CountryUtils.getChannelId());
             jsonObject.put("configKey", "app_channel_topics");
         } catch (JSONException e) {
 
@@ -258,7 +258,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
         // Asks for 10 "forYou" suggestions and passes response.data through unchecked. onError
         // does nothing, so on failure the callback is never called.
         apiService.recommendFollows("forYou",10)
-                .compose(IoSchedulerTransformer.INSTANCE)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .subscribe(new c.b.s() {
                     @Override
                     public void onSubscribe(c.b.b.b_2 d) {

@@ -356,7 +356,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
             }
             e.a(i);
             e.a();
-        }).compose(IoSchedulerTransformer.IO_SCHEDULER)
+        }).compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .subscribe(new CommentUpdateConsumer(this));
     }
 
@@ -498,7 +498,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
             }
             e.a(1);
             e.a();
-        }).compose(IoSchedulerTransformer.IO_SCHEDULER)
+        }).compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .subscribe(new DiffDispatchConsumer(this));
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fentedex.news.data.ChannelData;
 import com.fentedex.news.data.ChannelItem;
 import com.fentedex.news.userdata.ChannelManager;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.transsnet.news.more.R;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ final class CountryClickListener implements View.OnClickListener {
         holder.adapter.selectable =  false;
         holder.progress.setVisibility(View.VISIBLE);
         holder.arrow.setVisibility(View.GONE);
-        CountryUtils.setCountry(country.countryCodeName, country.languageCodeName);
+        CountryUtils.setCountryAndLanguage(country.countryCodeName, country.languageCodeName);
 
         country.selected = true;
         holder.adapter.activity.initialized = true;

@@ -50,7 +50,7 @@ final class CountryClickListener implements View.OnClickListener {
             }
 
             // The new country and language are stored before the channel merge and sync below run.
-            CountryUtils.saveCountry(country.countryCodeName, country.languageCodeName);
+            CountryUtils.setCountryAndLanguage(country.countryCodeName, country.languageCodeName);
             holder.adapter.activity.blockBack = true;
             // Every flag is cleared first so that exactly one row ends up selected. Because
             // blockBack is set, the rebind then shows that row's progress bar.
@@ -66,7 +66,7 @@ final class CountryClickListener implements View.OnClickListener {
             ChannelManager.getInstance().syncChannels();
             // Drops the previous country's channel table, channel cache preferences and follow
             // caches off the main thread. Nothing waits for this to finish.
-            ThreadUtils.runOnBackground(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     AppDatabase.getInstance().channelDao.clearAll();
@@ -98,7 +98,7 @@ final class CountryClickListener implements View.OnClickListener {
                     holder.adapter.activity.blockBack = false;
                     // Right-to-left layout is used only when the new language code is "ar"
                     // (Arabic).
-                    CountryUtils.setRtl("ar".equals(CountryUtils.getLanguageCode()));
+                    CountryUtils.setArabicLocale("ar".equals(CountryUtils.getLanguage()));
                 }
             }, 3000);
 

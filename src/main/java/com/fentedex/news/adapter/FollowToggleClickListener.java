@@ -42,7 +42,7 @@ final class FollowToggleClickListener implements View.OnClickListener {
         } else {
             observable = ApiFactory.createService(ApiService.class).follow(list_id);
         }
-        observable.compose(IoSchedulerTransformer.IO_SCHEDULER).subscribe(new Observer<BaseResponse>() {
+        observable.compose(IoSchedulerTransformer.ioToMainThreadScheduler()).subscribe(new Observer<BaseResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // The loading state lasts until an outcome arrives. Each outcome below calls

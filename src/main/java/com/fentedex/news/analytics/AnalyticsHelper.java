@@ -6,7 +6,7 @@ import android.support.annotation.Size;
 import com.fentedex.news.App;
 import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.auth.AccountHelper;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.storage.DeviceInfo;
 import com.fentedex.news.util.ServiceLocator;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -59,7 +59,7 @@ public final class AnalyticsHelper {
         params.putString("itemId", id);
         params.putString("sourceType", sourceType);
         params.putString("action", action);
-        params.putString("operId", CountryUtils.getOperId());
+        params.putString("operId", CountryUtils.getChannelId());
         params.putString("version", AppInfo.getVersionName());
         params.putString("referrer", referrer);
 

@@ -17,7 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.fentedex.news.App;
-import com.fentedex.news.config.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.data.AccountInfo;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.CircleBaseResponse;
@@ -234,8 +234,8 @@ public class AccountHelper implements OnAccountsUpdateListener {
         // outcome returns null.
         if (bizResponseResponse.isSuccessful() && response != null && response.bizCode == 10000 && response.data != null) {
             JsonObject jsonObject = (JsonObject) response.data;
-            String newAccessToken = JsonUtils.getJsonString(jsonObject, "accessToken");
-            String newRefreshToken = JsonUtils.getJsonString(jsonObject, "refreshToken");
+            String newAccessToken = JsonUtils.getString(jsonObject, "accessToken");
+            String newRefreshToken = JsonUtils.getString(jsonObject, "refreshToken");
             if (!TextUtils.isEmpty(newAccessToken) && !TextUtils.isEmpty(newRefreshToken)) {
                 String accountName = account.name;
                 // An Account equals another with the same name and type, so this writes to the

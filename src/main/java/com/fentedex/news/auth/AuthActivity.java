@@ -9,7 +9,7 @@ import com.fentedex.news.activity.SplashActivity;
 import com.fentedex.news.auth.account.EnterPasswordFragment;
 import com.fentedex.news.auth.account.OldPasswordFragment;
 import com.fentedex.news.auth.account.PhoneInputFragment;
-import com.fentedex.news.config.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.util.KeyboardUtils;
 import com.transsnet.news.more.R;
 
@@ -22,7 +22,7 @@ public class AuthActivity extends AccountAuthActivity {
         }
         // Before app initialization completes, or when the country is "none", auth is not shown;
         // the splash screen starts instead.
-        if (!App.instance.initialized || "none".equals(CountryUtils.getCountry())) {
+        if (!App.instance.initialized || "none".equals(CountryUtils.getCountryCode())) {
             finish();
             startActivity(new Intent(this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;

@@ -18,7 +18,7 @@ import com.fentedex.news.App;
 import com.fentedex.news.activity.SplashActivity;
 import com.fentedex.news.analytics.AnalyticsHelper;
 import com.fentedex.news.auth.AccountHelper;
-import com.fentedex.news.region.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.service.ImageLoader;
 import com.fentedex.news.storage.FeatureSwitch;
 import com.fentedex.news.util.LayoutDirectionUtils;
@@ -73,7 +73,7 @@ public class MessageService extends FirebaseMessagingService {
         // runs. The reply path sets it so the productId-based direction is used.
         rtlChecked = false;
         // The received event is logged even when the feature switch is off.
-        if (!FeatureSwitch.isEnabled()) {
+        if (!FeatureSwitch.isNotificationOn()) {
             return;
         }
 
@@ -83,7 +83,7 @@ public class MessageService extends FirebaseMessagingService {
             String operId = data.get("operId");
             // An empty operId targets every operator. Otherwise it must equal the current operator
             // id.
-            if (TextUtils.isEmpty(operId) || operId.equals(CountryUtils.getOperatorId())) {
+            if (TextUtils.isEmpty(operId) || operId.equals(CountryUtils.getChannelId())) {
                 pushMessage = new PushMessage();
                 pushMessage.title = data.get("title");
                 pushMessage.body = data.get("body");
@@ -119,7 +119,7 @@ public class MessageService extends FirebaseMessagingService {
                     isRtl = productId.equals("2");
                     // On a mismatch the same ids go to the language_not_match link instead of the
                     // reply detail link.
-                    languageMatches = productId.equals(CountryUtils.getLanguageCode());
+                    languageMatches = productId.equals(CountryUtils.getLanguageId());
                     if (productId.equals("2")) { // Arabic
                         str.append("رد ").append(bodyJB.getString("name")).append(" على تعليقك:  \"")
                                 .append(bodyJB.getString("ctt").trim()).append("\".");

@@ -30,7 +30,7 @@ import com.fentedex.news.data.FollowLabelData;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.userdata.FollowCache;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.fentedex.news.util.IoSchedulerTransformer;
 import com.fentedex.news.util.NetworkUtils;
 import com.fentedex.news.util.ThreadUtils;
@@ -177,7 +177,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
         }
         ApiFactory.createService(ApiService.class)
                 .recommendFollows("", 50)
-                .compose(IoSchedulerTransformer.ioToMainThreadScheduler)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(response -> {
                     // Any bizCode other than 10000 ends the stream with an error.
                     // RecommendConsumer then receives a null list and the throwable.
@@ -196,7 +196,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
         List<FollowLabelData> followedLabelDataList = FollowCache.getFollowedLabels();
         ApiFactory.createService(ApiService.class)
                 .popularFollows()
-                .compose(IoSchedulerTransformer.ioToMainThreadScheduler)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(popularResponse->{
                     if (popularResponse.bizCode != 10000){
                         throw new RuntimeException("bizCode err");
@@ -306,7 +306,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
                     }
                     // 80dp converted to pixels for the current density gives the slide-down
                     // distance.
-                    int translateY = DisplayUtils.dp2px(getContext(), 80);
+                    int translateY = DisplayUtils.dpToPx(getContext(), 80);
                     if (selectedList.size() > 0) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(startReadingView, "translationY", startReadingView.getTranslationY(), 0);
                         animator.setInterpolator(new AccelerateDecelerateInterpolator());

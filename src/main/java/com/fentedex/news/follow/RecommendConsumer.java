@@ -30,7 +30,7 @@ final class RecommendConsumer implements BiConsumer<List<FollowLabelData>, Throw
         Throwable e = th;
         ApiFactory.createService(ApiService.class)
                 .channelsWithFollow()
-                .compose(IoSchedulerTransformer.ioToMainThreadScheduler)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .subscribe(new Observer<BaseResponse<List<ChannelData>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 
 /**
  * Shows the header view once the summed scroll reaches the header height plus 100 dp. Below that,

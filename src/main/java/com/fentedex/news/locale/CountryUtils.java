@@ -140,14 +140,17 @@ public final class CountryUtils {
         }
 
         // Runs only when the pair differs from the stored one, compared against the "none" and
-        // "en" defaults. Saving the same pair again skips this block.
-        if (!countryCode.equals(prefs.getString("country", "none")) || !language.equals(prefs.getString("language", "en"))) {
-            FirebaseMessaging.getInstance().a(countryCode + "-" + language);
-            FirebaseMessaging.getInstance().a(countryCode + "-" + language + "-test");
+        // "en" defaults. Saving the same pair again skips this block. The device leaves the push
+        // topics of the pair it had.
+        String oldCountry = prefs.getString("country", "none");
+        String oldLanguage = prefs.getString("language", "en");
+        if (!countryCode.equals(oldCountry) || !language.equals(oldLanguage)) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldCountry + "-" + oldLanguage);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldCountry + "-" + oldLanguage + "-test");
             AccountHelper accountHelper = AccountHelper.getInstance();
             UnbindCallback unbindCallback = new UnbindCallback(accountHelper);
             DeleteDeviceListener deviceListener = new DeleteDeviceListener(accountHelper, unbindCallback);
-            FirebaseInstanceId.a().e().a(deviceListener);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(deviceListener);
         }
 
         // Written after the comparison above so that it still sees the old values. Each apply()
@@ -162,26 +165,12 @@ public final class CountryUtils {
             dc.resetAppkey(appService.getAppKey());
         }
 
-        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
         // The literal host never starts with "test", so the topic here is always
         // countryCode-language, e.g. "ke-sw".
         String topic = countryCode + "-" + language + ("www.news-host.example".startsWith("test") ? "-test" : "");
-
-        if (topic != null && topic.startsWith("/topics/")) {
-            topic = topic.substring(8);
-        }
-
-        // A throw here comes after the new pair is already saved and before updateSelection. The
-        // cached list then keeps the old selection.
-        if (topic == null || !FirebaseMessaging.a.matcher(topic).matches()) {
-            throw new IllegalArgumentException("Invalid topic name: " + topic + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-        }
-
-        FirebaseInstanceId instanceId = firebaseMessaging.b;
-        String prefix = String.valueOf("S!");
-        String topicName = String.valueOf(topic);
-        String subscription = topicName.length() != 0 ? prefix.concat(topicName) : new String(prefix);
-        instanceId.a(subscription);
+        // A throw here (a topic name outside [a-zA-Z0-9-_.~%]{1,900}) comes after the new pair is
+        // already saved and before updateSelection. The cached list then keeps the old selection.
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
 
         updateSelection(countryCode);
     }
@@ -285,6 +274,22 @@ public final class CountryUtils {
             return "4";
         }
         return "2";
+    }
+
+    /**
+     * The app type reported in the user agent and used for the push topic: "1", this app's
+     * per-country edition. (Type "2" is the edition that shares one push topic for all users.)
+     */
+    public static String getAppType() {
+        return "1";
+    }
+
+    /**
+     * The country and language as one tag, e.g. "ke-sw": it changes whenever either changes, so
+     * content fetched for the old pair can be told apart.
+     */
+    public static String getCountryTag() {
+        return getCountryCode() + "-" + getLanguage();
     }
 
     public static String getLanguageId() {

@@ -44,9 +44,9 @@ public final class HeaderInterceptor2 implements Interceptor {
         if (TextUtils.isEmpty(chain.request().header("Platform"))) {
             builder.header("Platform", "android");
         }
-        CountryUtils.getCountry();
+        CountryUtils.getCountryCode();
         // User-Agent is removed first so that only the AppInfo value remains.
-        Request.Builder header = builder.removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent()).header("DeviceId", DeviceIdProvider.getDeviceId()).header("AppVersion", AppInfo.getAppVersion()).header("Channel", AppInfo.getChannel()).header("ApiLevel", "2").header("OperId", CountryUtils.getOperId()).header("country", CountryUtils.getCountry()).header("lang", CountryUtils.getLanguage());
+        Request.Builder header = builder.removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent()).header("DeviceId", DeviceIdProvider.getDeviceId()).header("AppVersion", AppInfo.getAppVersion()).header("Channel", AppInfo.getChannel()).header("ApiLevel", "2").header("OperId", CountryUtils.getChannelId()).header("country", CountryUtils.getCountryCode()).header("lang", CountryUtils.getLanguage());
         // A non-empty agent from AppInfoService overrides it, because header() overwrites.
         if (!TextUtils.isEmpty(this.userAgent)) {
             header.header("User-Agent", this.userAgent);
@@ -58,7 +58,7 @@ public final class HeaderInterceptor2 implements Interceptor {
                 header.header("accountId", AccountHelper.getInstance().getAccountId()).header("userToken", AccountHelper.getInstance().getUserToken());
             }
             // productId goes on every quanzi path, whether or not the user is signed in.
-            header.header("productId", CountryUtils.getProductId());
+            header.header("productId", CountryUtils.getLanguageId());
         }
         return chain.proceed(header.build());
     }

@@ -53,7 +53,7 @@ import com.fentedex.news.network.ApiService;
 import com.fentedex.news.newsdetail.types.NewsContentJS;
 import com.fentedex.news.storage.DeviceInfo;
 import com.fentedex.news.swipeback.SwipeBackActivity;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.fentedex.news.util.DrawableUtils;
 import com.fentedex.news.util.ServiceLocator;
 import com.fentedex.news.util.TimeAgoUtils;
@@ -326,7 +326,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                         headerItem.viewType = 1;
                         newsContent = new ReaderConfig();
                         newsContent.summary = article.body;
-                        PrefsProvider.getInstance().getBoolean("no_pic_mode", false);
+                        PrefsProvider.getAppPreferences().getBoolean("no_pic_mode", false);
                         newsContent.articleId = article.title;
                         newsContent.source = article.publisher != null ? article.publisher.name : null;
                         newsContent.url = article.originUrl;
@@ -574,7 +574,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                     headerItem.viewType = 1;
                     newsContent = new ReaderConfig();
                     newsContent.summary = article.body;
-                    PrefsProvider.getInstance().getBoolean("no_pic_mode", false);
+                    PrefsProvider.getAppPreferences().getBoolean("no_pic_mode", false);
                     newsContent.articleId = article.title;
                     newsContent.source = article.publisher != null ? article.publisher.name : null;
                     newsContent.url = article.originUrl;

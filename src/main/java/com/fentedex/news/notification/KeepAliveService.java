@@ -27,7 +27,7 @@ import com.fentedex.news.App;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.data.ListArticle;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.IpCacheDns;
@@ -260,7 +260,7 @@ public class KeepAliveService extends Service {
         lastRefreshTime = SystemClock.elapsedRealtime();
         ApiFactory.createService(ApiService.class)
                 .getListArticle("for_you", "notification")
-                .compose(IoSchedulerTransformer.IO_SCHEDULER)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(listArticleListBaseResponse -> {
                     if (listArticleListBaseResponse.bizCode != 10000) {
                         throw new RuntimeException("code err");

@@ -1,7 +1,7 @@
 package com.fentedex.news.service;
 
 import com.fentedex.news.appinfo.AppInfo;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.storage.DeviceIdProvider;
 import com.netease.tech.baseservice.AppInfoService;
@@ -45,7 +45,7 @@ public final class AppInfoServiceImpl implements AppService, AppInfoService {
             // africanewsclient/news_africa/<country>-<language>-<appType>/<version>/<versionCode>
             // channel/<channel> deviceId/<id>".
             userAgent = " africanewsclient/" + getProduct() + "/" +
-                    CountryUtils.getCountry() +
+                    CountryUtils.getCountryCode() +
                     "-" + CountryUtils.getLanguage() + "-" + CountryUtils.getAppType() + "/" + getVersion() + "/"
                     + getVersionCode() + " channel/"
                     + getChannel() + " deviceId/" + DeviceIdProvider.getDeviceId();
@@ -57,12 +57,12 @@ public final class AppInfoServiceImpl implements AppService, AppInfoService {
     public String getPushTopic() {
         String platform = CountryUtils.getAppType();
         // Country "none" gives topic "none" whatever the app type.
-        if ("none".equals(CountryUtils.getCountry())) {
+        if ("none".equals(CountryUtils.getCountryCode())) {
             return "none";
         }
         // App type "2" uses one shared topic, and other types get more_<country>_<language>.
         return "2".equals(platform) ? "news_africa_android" :
-                "more_" + CountryUtils.getCountry() + "_" + CountryUtils.getLanguage();
+                "more_" + CountryUtils.getCountryCode() + "_" + CountryUtils.getLanguage();
     }
 
     @Override

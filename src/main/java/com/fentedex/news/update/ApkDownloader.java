@@ -175,7 +175,7 @@ public final class ApkDownloader extends BroadcastReceiver {
 
         if (state.status == -5) {
             // 空间不足
-            ToastUtils.show("Storage space not enough, download failed");
+            ToastUtils.showToast("Storage space not enough, download failed");
 
             if(notificationManager!=null) {
                 notificationManager.cancel(notificationId);

@@ -20,7 +20,7 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.service.ImageLoader;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.fentedex.news.util.NetworkStateReceiver;
 import com.fentedex.news.util.ServiceLocator;
 import com.fentedex.news.widget.ToastUtils;

@@ -10,7 +10,7 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.ChannelData;
 import com.fentedex.news.data.ChannelItem;
 import com.fentedex.news.data.Version;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.storage.LocalStore;

@@ -23,7 +23,7 @@ import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.storage.DeviceInfo;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.fentedex.news.util.ServiceLocator;
 import com.fentedex.news.util.ShareUtils;
 import com.fentedex.news.videodetail.VideoDetailActivity;
@@ -204,7 +204,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
 
             // setCompoundDrawablesRelative uses each drawable's own bounds, so each icon gets
             // explicit 16dp bounds first. Without them the icons would draw with empty bounds.
-            int drawableSize = DisplayUtils.dp2px(activity, 16);
+            int drawableSize = DisplayUtils.dpToPx(activity, 16);
             Drawable drawableShare = AppCompatResources.getDrawable(activity, R.drawable.ic_share_list);
             drawableShare.setBounds(0, 0, drawableSize, drawableSize);
             shareView.setCompoundDrawablesRelative(drawableShare, null, null, null);

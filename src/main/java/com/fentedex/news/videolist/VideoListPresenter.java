@@ -44,7 +44,7 @@ public final class VideoListPresenter implements VideoListContract.Presenter {
     public void deleteVideo(String videoId) {
         VideoLocalDataSource localSource = manager.localSource;
         localSource.deleteTask = new VideoDeleteTask(localSource, videoId);
-        ThreadUtils.execute(localSource.deleteTask);
+        ThreadUtils.runInBackground(localSource.deleteTask);
     }
 
     /**

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.fentedex.news.R;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 
 /**
  * An ImageView that draws its image as a circle or, for a non-zero shape type,
@@ -88,7 +88,7 @@ public class CircleImageView extends AppCompatImageView {
                 borderColor);
         shapeType = a.getInt(2, 0);
         // Falls back to 2dp when the attribute is absent.
-        cornerRadius = DisplayUtils.dp2px(getContext(), 2);
+        cornerRadius = DisplayUtils.dpToPx(getContext(), 2);
         cornerRadius = a.getDimensionPixelSize(3, cornerRadius);
         a.recycle();
 

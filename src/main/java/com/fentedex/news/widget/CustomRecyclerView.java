@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 
 /**
  * A RecyclerView that can slide a top container up by as much as 40 dp while the finger moves.

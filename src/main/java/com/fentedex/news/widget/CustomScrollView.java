@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 
 /**
  * A ScrollView that slides a top container up by as much as 40 dp while the finger moves.

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.transsnet.news.more.R;
 
 /**

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -16,7 +15,6 @@ import java.util.Locale;
  * The language switch of the country manager (J3): the chosen language becomes the resources' locale.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LocaleHelperTest {
 
     @Test

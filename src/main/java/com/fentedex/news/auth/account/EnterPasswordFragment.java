@@ -26,7 +26,7 @@ import com.fentedex.news.auth.AuthActivity;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.base.BaseFragment;
 import com.fentedex.news.data.BaseResponse;
-import com.fentedex.news.region.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util.AnalyticsTracker;
 import com.fentedex.news.util.CryptoUtils;
@@ -105,7 +105,7 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
         });
         mobileEdit.setErrorView((TextView) view.findViewById(R.id.error2));
 
-        ((TextView) view.findViewById(R.id.prefix)).setText(CountryUtils.getPhonePrefix());
+        ((TextView) view.findViewById(R.id.prefix)).setText(CountryUtils.getCountryCallingCode());
 
         TextView flagView = (TextView) view.findViewById(R.id.flag);
         flagView.setText(CountryUtils.getCountryName());
@@ -344,11 +344,11 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
                 KeyboardUtils.hideKeyboard(passwordEdit);
 
                 // Flag stays set only while the whole back stack is popped
-                poppingBackStack = true;
+                isPoppingBackStack = true;
                 // popBackStackImmediate runs synchronously, so the replace below lands on an
                 // emptied stack.
                 getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                poppingBackStack = false;
+                isPoppingBackStack = false;
 
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(android.R.id.content, registerFragment)

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.fentedex.news.App;
 import com.fentedex.news.base.BaseFragment;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
@@ -59,7 +59,7 @@ public final class ForgotPasswordFragment extends BaseFragment implements TextWa
         mobileInput.addTextChangedListener(this);
         mobileInput.setErrorView((TextView) rootView.findViewById(R.id.error));
         TextView mobilePrefixView = rootView.findViewById(R.id.prefix);
-        mobilePrefixView.setText(CountryUtils.getPhonePrefix());
+        mobilePrefixView.setText(CountryUtils.getCountryCallingCode());
         // Taps on the empty background reach the fragment_root case and hide the keyboard.
         rootView.setOnClickListener(this);
         nextButton = rootView.findViewById(R.id.log_in);

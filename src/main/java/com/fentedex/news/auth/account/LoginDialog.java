@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fentedex.news.auth.AccountAuthActivity;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.data.BaseResponse;
-import com.fentedex.news.region.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util.AnalyticsTracker;

@@ -242,7 +242,7 @@ public final class OldPasswordFragment extends BaseFragment implements TextWatch
                 forgotPasswordButton.setLoading(false);
             }
             // Only the CryptoUtils-encrypted form of the password is sent.
-            this.oldPasswordCall = ApiFactory.createService(ApiService.class).checkOldPassword(CryptoUtils.encryptPassword(password));
+            this.oldPasswordCall = ApiFactory.createService(ApiService.class).checkOldPassword(CryptoUtils.encrypt(password));
             oldPasswordCall.enqueue(new Callback<BaseResponse<JsonObject>>() {
                 @Override
                 public final void onResponse(Call<BaseResponse<JsonObject>> call, Response<BaseResponse<JsonObject>> response) {

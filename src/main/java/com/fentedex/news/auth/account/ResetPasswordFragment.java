@@ -27,7 +27,7 @@ import com.transsnet.news.more.R;
 
 /**
  * Sets a new password using the token in the arguments. The password is passed through
- * CryptoUtils.encode before it is sent.
+ * CryptoUtils.encrypt before it is sent.
  */
 public final class ResetPasswordFragment extends BaseFragment
         implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener {
@@ -115,7 +115,7 @@ public final class ResetPasswordFragment extends BaseFragment
             if (NetworkStateReceiver.getInstance().connected) {
                 resetButton.setLoading(true);
                 ApiService service = ApiFactory.createService(ApiService.class);
-                service.changeWithToken(token, CryptoUtils.encode(password)).enqueue(new ResetPasswordCallback(this));
+                service.changeWithToken(token, CryptoUtils.encrypt(password)).enqueue(new ResetPasswordCallback(this));
             } else {
                 // The dialog needs a live activity as its context.
                 FragmentActivity activity = getActivity();

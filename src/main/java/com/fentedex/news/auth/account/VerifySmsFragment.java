@@ -19,7 +19,7 @@ import com.fentedex.news.App;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.auth.AuthActivity;
 import com.fentedex.news.base.BaseFragment;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
@@ -220,7 +220,7 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 
 								// Raised only around the pop. The catch ensures it is always
 								// lowered again.
-								BaseFragment.poppingBackStack = true;
+								BaseFragment.isPoppingBackStack = true;
 								try {
 									// Removes this screen before pushing the reset screen, so back
 									// from there skips the SMS step.
@@ -228,7 +228,7 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								BaseFragment.poppingBackStack = false;
+								BaseFragment.isPoppingBackStack = false;
 
 								// commitAllowingStateLoss lets the switch go through even if state
 								// has already been saved.

@@ -26,7 +26,7 @@ import com.fentedex.news.App;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.auth.AuthActivity;
 import com.fentedex.news.base.BaseFragment;
-import com.fentedex.news.config.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
@@ -107,7 +107,7 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 		thirdMethod = getArguments().getBoolean("isThirdMethod", false);
 
 		TextView title = view.findViewById(R.id.title2);
-		String titleString = getString(R.string.enter_it_blow_to_verify_number, CountryUtils.getPhonePrefix(), mobile);
+		String titleString = getString(R.string.enter_it_blow_to_verify_number, CountryUtils.getCountryCallingCode(), mobile);
 		LinkTextBuilder linkedText = new LinkTextBuilder(titleString);
 		linkedText.append("  ");
 		linkedText.appendUnderlinedLink(getString(R.string.change_number), Color.parseColor("#1b1e25"), new LinkTextBuilder.OnLinkClickListener() {

@@ -16,7 +16,7 @@ import com.fentedex.news.analytics.AnalyticsHelper;
 import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.abtest.AppConfig;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.data.FollowLabelData;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.newsdetail.NewsDetailActivity;
@@ -176,7 +176,7 @@ public abstract class NewsViewHolder<T extends TypedItem> extends RecyclerView.V
         bundle.putString("fT", channelId);
         bundle.putString("sourceType", "0");
         bundle.putString("action", action);
-        bundle.putString("operId", CountryUtils.getOperatorId());
+        bundle.putString("operId", CountryUtils.getChannelId());
         bundle.putString("version", AppInfo.getVersionName());
 
         // In the follow channel, label ids are joined with commas, so ids 3 and 7 give "3,7". The

@@ -31,7 +31,7 @@ public final class VideoLocalDataSource implements ResultCallback<List<ListVideo
     public void onResult(List<ListVideo> videos) {
         // The write runs on a background thread. saveTask keeps only the most recent task.
         saveTask = new VideoSaveTask(this, videos);
-        ThreadUtils.execute(saveTask);
+        ThreadUtils.runInBackground(saveTask);
     }
 
     /**

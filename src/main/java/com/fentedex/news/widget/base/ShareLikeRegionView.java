@@ -26,7 +26,8 @@ import com.fentedex.news.newsdetail.ArticleState;
 import com.fentedex.news.userdata.FollowCache;
 import com.fentedex.news.util.CountFormatter;
 import com.fentedex.news.util.DrawableUtils;
-import com.fentedex.news.util.ImageLoader;
+import com.fentedex.news.service.ImageLoader;
+import com.fentedex.news.util.ServiceLocator;
 import com.fentedex.news.util.ShareUtils;
 import com.fentedex.news.videodetail.model.VideoBean;
 import com.fentedex.news.widget.FollowButton;
@@ -224,7 +225,7 @@ public class ShareLikeRegionView extends RelativeLayout implements View.OnClickL
                 break;
             }
         }
-        ImageLoader.loadImage(getContext(), followLabel.logo, followLabelIcon, R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
+        ServiceLocator.getService(ImageLoader.class).loadImage(getContext(), followLabel.logo, followLabelIcon, R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
         followLabelName.setText(followLabel.name);
         followContainer.setVisibility(View.VISIBLE);
         followId = followLabel.id;
@@ -272,7 +273,7 @@ public class ShareLikeRegionView extends RelativeLayout implements View.OnClickL
         shareImageUrl = (bean.imgUrls != null && bean.imgUrls.size() > 0) ? bean.imgUrls.get(0) : null;
         // For id 42, language "en" and country "ng" this gives ".../article/42?lang=en&country=ng"
         // followed by a newline.
-        shareUrl = "https://www.news.example/article/" + bean.id + String.format("?lang=%s&country=%s", CountryUtils.getLanguage(), CountryUtils.getCountry()) + "\n";
+        shareUrl = "https://www.news.example/article/" + bean.id + String.format("?lang=%s&country=%s", CountryUtils.getLanguage(), CountryUtils.getCountryCode()) + "\n";
         setFollow(bean);
     }
 
