@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.fentedex.news.appinfo.AppInfo;
+import com.fentedex.news.crash.CrashHandler;
+import com.fentedex.news.crash.CrashLoopGuard;
 import com.fentedex.news.router.ForegroundTracker;
 import com.fentedex.news.storage.PreferenceStore;
 import com.fentedex.news.storage2.PrefsProvider;
@@ -37,6 +39,8 @@ public class App extends Application {
         preferenceStore = new PreferenceStore(PrefsProvider.getAppPreferences());
 
         AppInfo.init(this);
+        CrashLoopGuard.start(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         ForegroundTracker.init(this);
         NetworkStateReceiver.getInstance().register(this);
 

@@ -59,6 +59,14 @@ public final class AppConfig {
         LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);
     }
 
+    /**
+     * The video-list test: whether related videos use the alternative row (type 3) instead of the
+     * standard one. Off unless the stored test flag "alternative_video_item" is set.
+     */
+    public static boolean useAlternativeVideoItem() {
+        return PrefsProvider.getAppPreferences().getBoolean("alternative_video_item", false);
+    }
+
     public static String getCurrentVersion() {
         // Falls back to "0.0.0" when no version was ever stored.
         return PrefsProvider.getAppPreferences().getString("current_version", "0.0.0");

@@ -153,7 +153,7 @@ public final class MoreActionDialog extends MoreBottomSheetDialog implements Vie
                     bundle.putString("sourceType", "2");
                     bundle.putString("action", "02");
                     bundle.putString("actionParam", followId);
-                    bundle.putString("version", AppInfo.getVersion());
+                    bundle.putString("version", AppInfo.getVersionName());
                     dataService.uploadNewsData(bundle);
                 }
                 // onDone runs before dismiss, so the caller can react while this sheet still

@@ -46,7 +46,7 @@ public final class HeaderInterceptor2 implements Interceptor {
         }
         CountryUtils.getCountryCode();
         // User-Agent is removed first so that only the AppInfo value remains.
-        Request.Builder header = builder.removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent()).header("DeviceId", DeviceIdProvider.getDeviceId()).header("AppVersion", AppInfo.getAppVersion()).header("Channel", AppInfo.getChannel()).header("ApiLevel", "2").header("OperId", CountryUtils.getChannelId()).header("country", CountryUtils.getCountryCode()).header("lang", CountryUtils.getLanguage());
+        Request.Builder header = builder.removeHeader("User-Agent").addHeader("User-Agent", AppInfo.getUserAgent()).header("DeviceId", DeviceIdProvider.getDeviceId()).header("AppVersion", AppInfo.getVersionName()).header("Channel", AppInfo.getChannel()).header("ApiLevel", "2").header("OperId", CountryUtils.getChannelId()).header("country", CountryUtils.getCountryCode()).header("lang", CountryUtils.getLanguage());
         // A non-empty agent from AppInfoService overrides it, because header() overwrites.
         if (!TextUtils.isEmpty(this.userAgent)) {
             header.header("User-Agent", this.userAgent);

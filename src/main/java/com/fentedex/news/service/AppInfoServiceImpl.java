@@ -65,6 +65,12 @@ public final class AppInfoServiceImpl implements AppService, AppInfoService {
                 "more_" + CountryUtils.getCountryCode() + "_" + CountryUtils.getLanguage();
     }
 
+    /** The product with the country and language, e.g. "news_africa-ke-sw". */
+    @Override
+    public String getAppKey() {
+        return getProduct() + "-" + CountryUtils.getCountryTag();
+    }
+
     @Override
     public boolean isTest() {
         return !ApiFactory.host.contains("www.");

@@ -129,7 +129,7 @@ public class FavoriteManager {
             request = ApiFactory.createService(ApiService.class).addFavourite(data.toString());
             // Only adding a favourite is reported to analytics.
             String tag = "0".equals(contentType) ? "act_positive_news" : "act_positive_video";
-            AnalyticsHelper.reportNewsEvent(tag, "id", "save");
+            AnalyticsHelper.logEvent(tag, "id", "save");
         } else {
             request = ApiFactory.createService(ApiService.class).cancelFavourite(data.toString());
         }
