@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.transsnet.news.ACCOUNTINFO_BROADCAST");
-        // The receiver is registered on its own context, and onDestroy unregisters it through the
-        // same context.
-        accountReceiver.context.registerReceiver(accountReceiver, filter);
+        // The account broadcast is local, so the receiver is registered on its local broadcast
+        // manager, and onDestroy unregisters it through the same manager.
+        accountReceiver.broadcastManager.registerReceiver(accountReceiver, filter);
 
         // These startup calls run 5000 ms after onCreate. The unread count is requested only while
         // an account exists.
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         if (accountReceiver != null) {
-            accountReceiver.context.unregisterReceiver(accountReceiver);
+            accountReceiver.broadcastManager.unregisterReceiver(accountReceiver);
         }
         accountReceiver = null;
     }
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (requestCode == 9515) {
             if (resultCode == Activity.RESULT_OK) {
-                Fragment videoFragment = OfflineFragment.newInstance().videoFragment;
+                Fragment videoFragment = offlineFragment.savedFragment;
                 if (videoFragment != null) {
                     videoFragment.onActivityResult(requestCode, resultCode, data);
                 }

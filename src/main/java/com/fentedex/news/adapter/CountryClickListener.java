@@ -83,7 +83,7 @@ final class CountryClickListener implements View.OnClickListener {
             });
 
             // Accounts without valid third-party info are logged out on a country change.
-            if (!AccountHelper.getInstance().thirdPartyInfo.isValid()) {
+            if (!AccountHelper.getInstance().thirdPartyInfo.hasProvider()) {
                 AccountHelper.getInstance().logout();
             }
             // After 3000 ms, MainActivity is relaunched in a new task with all old activities

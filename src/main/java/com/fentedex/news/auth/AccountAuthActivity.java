@@ -29,7 +29,7 @@ public class AccountAuthActivity extends AppCompatActivity {
     Bundle result = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         TraceMachine.enterMethod(this.getClass().getName(), "onCreate#(Landroid/os/Bundle;)V", null);
         super.onCreate(savedInstanceState);
         // The extra is absent when the activity is opened outside AccountManager, so every use of

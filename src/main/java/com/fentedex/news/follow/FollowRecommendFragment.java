@@ -90,7 +90,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
             type = getArguments().getString("type");
         }
         //收藏的列表，露出给 explore
-        selectedLabels.addAll(FollowCache.getFollowedLabels());
+        selectedLabels.addAll(FollowCache.loadFollowCache());
         // The receiver is registered on the activity's LocalBroadcastManager and unregistered in
         // onDestroy. It is only registered if an activity is attached at creation time.
         followReceiver = new FollowChangeReceiver();
@@ -170,7 +170,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
         loadingView.showLoading();
         // Followed ids come from the local cache. Labels the user already follows are dropped even
         // when the server's isFollowed flag is false.
-        List<FollowLabelData> followedLabels = FollowCache.getFollowedLabels();
+        List<FollowLabelData> followedLabels = FollowCache.loadFollowCache();
         List<String> followedIds = new ArrayList<>();
         for (FollowLabelData label : followedLabels) {
             followedIds.add(label.getId());
@@ -193,7 +193,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
 
         // Popular labels found in the cache are marked as followed. Matching uses FollowLabelData
         // equality.
-        List<FollowLabelData> followedLabelDataList = FollowCache.getFollowedLabels();
+        List<FollowLabelData> followedLabelDataList = FollowCache.loadFollowCache();
         ApiFactory.createService(ApiService.class)
                 .popularFollows()
                 .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
@@ -297,7 +297,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
             if ("action_follow_change".equals(intent.getAction())) {
                 ThreadUtils.runInBackground(new FollowRefreshRunnable(FollowRecommendFragment.this));
                 if (getContext() != null) {
-                    List<FollowLabelData> selectedList = FollowCache.getFollowedLabels();
+                    List<FollowLabelData> selectedList = FollowCache.loadFollowCache();
                     // In Explore mode, labels followed before onCreate (the selectedLabels
                     // snapshot) are subtracted. Only follows added on this screen bring the button
                     // up.

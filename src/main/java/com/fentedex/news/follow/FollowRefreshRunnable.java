@@ -15,7 +15,7 @@ final class FollowRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        List<FollowLabelData> selectedLabelDataList = FollowCache.getFollowedLabels();
+        List<FollowLabelData> selectedLabelDataList = FollowCache.loadFollowCache();
         for (FollowLabelData labelData : receiver.popularLabels) {
             if (selectedLabelDataList.contains(labelData)) {
                 labelData.setIsFollowed(true);

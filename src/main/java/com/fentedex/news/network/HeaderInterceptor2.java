@@ -55,7 +55,7 @@ public final class HeaderInterceptor2 implements Interceptor {
         if (encodedPath.contains("/quanzi/")) {
             // Account headers need both an account and a token, and quanzi/like never gets them.
             if (!(AccountHelper.getInstance().getAccount() == null || AccountHelper.getInstance().getUserToken() == null || encodedPath.contains("quanzi/like"))) {
-                header.header("accountId", AccountHelper.getInstance().getAccountId()).header("userToken", AccountHelper.getInstance().getUserToken());
+                header.header("accountId", AccountHelper.getInstance().getUserId()).header("userToken", AccountHelper.getInstance().getUserToken());
             }
             // productId goes on every quanzi path, whether or not the user is signed in.
             header.header("productId", CountryUtils.getLanguageId());

@@ -18,7 +18,7 @@ public final class TokenAuthenticator implements Authenticator {
         String oldToken = response.request().header("Authorization");
         //当请求被删除推送id时，不进行token刷新
         if (!response.request().url().encodedPath().endsWith("msg/noticeToken/deleteByUser")) {
-            String newToken = AccountHelper.getInstance().refreshAccessToken2(oldToken);
+            String newToken = AccountHelper.getInstance().refreshAccessToken(oldToken);
             if (!TextUtils.isEmpty(newToken)) {
                 return response.request().newBuilder()
                         .header("Authorization", newToken)

@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             logOutItem.setVisibility(View.VISIBLE);
             // Password change is offered only for non-third-party accounts. thirdPartyInfo is read
             // only after a non-null account.
-            if (AccountHelper.getInstance().thirdPartyInfo.isThirdParty()) {
+            if (AccountHelper.getInstance().thirdPartyInfo.hasProvider()) {
                 changePwdItem.setVisibility(View.GONE);
             } else {
                 changePwdItem.setVisibility(View.VISIBLE);

@@ -22,14 +22,14 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
     public void onCompleted(JSONObject object, GraphResponse response) {
         if (object != null) {
             String name = object.optString("name");
-            AccountHelper.getInstance().thirdPartyInfo.name = name;
+            AccountHelper.getInstance().thirdPartyInfo.displayName = name;
             JSONObject obj = object.optJSONObject("picture");
             if (obj != null) {
                 JSONObject data = obj.optJSONObject("data");
                 if (data != null) {
                     AccountHelper.getInstance().thirdPartyInfo.avatarUrl = data.optString("url");
                 }
-                AccountHelper.getInstance().thirdPartyInfo.save();
+                AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
             }
 
         }

@@ -109,7 +109,7 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
     void loginWithThirdParty(final String platform, final String openId, final String token) {
         // Stores only the hash of openId. A null or empty openId leaves the previous id in place.
         if (!TextUtils.isEmpty(openId)) {
-            AccountHelper.getInstance().thirdPartyInfo.thirdPartyId = openId.hashCode();
+            AccountHelper.getInstance().thirdPartyInfo.tokenHash = openId.hashCode();
         }
 
         ApiService apiService = ApiFactory.createService(ApiService.class);
@@ -137,17 +137,17 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
                                             && !TextUtils.isEmpty(userId)) {
                                         AnalyticsTracker.trackEmpty();
                                         // 缓存第三方登陆成功信息
-                                        AccountHelper.getInstance().thirdPartyInfo.platform = platform;
+                                        AccountHelper.getInstance().thirdPartyInfo.provider = platform;
                                         // A null name or avatar keeps the value cached earlier
                                         // from the Facebook profile or Google account.
                                         if (name != null) {
-                                            AccountHelper.getInstance().thirdPartyInfo.name = name;
+                                            AccountHelper.getInstance().thirdPartyInfo.displayName = name;
                                         }
 
                                         if (avatarUrl != null) {
                                             AccountHelper.getInstance().thirdPartyInfo.avatarUrl = avatarUrl;
                                         }
-                                        AccountHelper.getInstance().thirdPartyInfo.save();
+                                        AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
 
                                         // The host activity must be an AccountAuthActivity, or
                                         // this cast fails.
@@ -374,9 +374,9 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
                 GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b_2.class);
                 // Name and avatar are cached before the server check. loginWithThirdParty keeps
                 // them when the server sends none.
-                AccountHelper.getInstance().thirdPartyInfo.name = account.c;
+                AccountHelper.getInstance().thirdPartyInfo.displayName = account.c;
                 AccountHelper.getInstance().thirdPartyInfo.avatarUrl = account.d.toString();
-                AccountHelper.getInstance().thirdPartyInfo.save();
+                AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
                 loginWithThirdParty("google", account.a, null);
             } catch (com.google.android.gms.common.api.b_2 e) {
                 ToastUtils.showToast(getActivity().getString(R.string.thirdpart_error, "google"));

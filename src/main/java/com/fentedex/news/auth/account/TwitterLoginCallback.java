@@ -20,8 +20,8 @@ final class TwitterLoginCallback extends com.twitter.sdk.android.core.c_2<x> {
         x twitterSession = value.a;
         // 成功，获取token和secret，第三方登录
         loginDialog.loginWithThirdParty("twitter", ((r) twitterSession.a).b, ((r) twitterSession.a).c);
-        AccountHelper.getInstance().thirdPartyInfo.name = twitterSession.c;
-        AccountHelper.getInstance().thirdPartyInfo.save();
+        AccountHelper.getInstance().thirdPartyInfo.displayName = twitterSession.c;
+        AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
     }
 
     @Override
