@@ -233,11 +233,11 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             videoPresenter = new VideoPlayerManager.Builder(activity, videoView).player;
             likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public final void a(final LikeButton likeButton) {
+                public final void liked(final LikeButton likeButton) {
                 }
 
                 @Override
-                public final void b(LikeButton likeButton) {
+                public final void unLiked(LikeButton likeButton) {
 
                 }
             });

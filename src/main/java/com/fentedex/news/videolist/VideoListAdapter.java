@@ -157,11 +157,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // like state changes are not handled here
             likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                 }
             });
 

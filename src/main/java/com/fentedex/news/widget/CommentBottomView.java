@@ -100,7 +100,7 @@ public class CommentBottomView extends RelativeLayout implements View.OnClickLis
             // Sends a like ("1") for topicId. The button is marked liked, and a local broadcast
             // reports the new state, only when the body arrives with result 100.
             @Override
-            public void a(LikeButton button) {
+            public void liked(LikeButton button) {
                 // Cancelling the earlier request means that after quick repeated taps only the
                 // latest request can update the button, since onResponse skips cancelled calls.
                 if (likeCall != null) {
@@ -137,7 +137,7 @@ public class CommentBottomView extends RelativeLayout implements View.OnClickLis
             // Mirror of the like path: sends "0", marks the button unliked on result 100, and
             // reverts it to liked on failure.
             @Override
-            public void b(LikeButton button) {
+            public void unLiked(LikeButton button) {
                 if (likeCall != null) {
                     likeCall.cancel();
                     likeCall = null;
