@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.fentedex.news.App;
 import com.fentedex.news.data.BaseResponse;
-import com.fentedex.news.country.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.storage2.PrefsProvider;
@@ -57,6 +57,14 @@ public final class AppConfig {
         Intent intent = new Intent();
         intent.setAction(ACTION_PIC_MODE);
         LocalBroadcastManager.getInstance(App.context).sendBroadcast(intent);
+    }
+
+    /**
+     * The video-list test: whether related videos use the alternative row (type 3) instead of the
+     * standard one. Off unless the stored test flag "alternative_video_item" is set.
+     */
+    public static boolean useAlternativeVideoItem() {
+        return PrefsProvider.getAppPreferences().getBoolean("alternative_video_item", false);
     }
 
     public static String getCurrentVersion() {
@@ -131,7 +139,7 @@ public final class AppConfig {
         try {
             jsonObject.put("appId", "common");
             jsonObject.put("namespace", "application");
-            jsonObject.put("operId", CountryUtils.getOperId());
+            jsonObject.put("operId", CountryUtils.getChannelId());
             jsonObject.put("configKey", "sensitivePublisher");
         } catch (JSONException ignored) {
         }
@@ -140,7 +148,7 @@ public final class AppConfig {
         try {
             jsonObject2.put("appId", "common");
             jsonObject2.put("namespace", "application");
-            jsonObject2.put("operId", CountryUtils.getOperId());
+            jsonObject2.put("operId", CountryUtils.getChannelId());
             jsonObject2.put("configKey", "latest_news_ids");
         } catch (JSONException ignored) {
         }

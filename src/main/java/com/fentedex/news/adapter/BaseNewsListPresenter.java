@@ -356,7 +356,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
             }
             e.onNext(i);
             e.onComplete();
-        }).compose(IoSchedulerTransformer.IO_SCHEDULER)
+        }).compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .subscribe(new CommentUpdateConsumer(this));
     }
 
@@ -498,7 +498,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
             }
             e.onNext(1);
             e.onComplete();
-        }).compose(IoSchedulerTransformer.IO_SCHEDULER)
+        }).compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .subscribe(new DiffDispatchConsumer(this));
     }
 

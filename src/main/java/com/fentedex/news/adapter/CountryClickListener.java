@@ -50,7 +50,7 @@ final class CountryClickListener implements View.OnClickListener {
             }
 
             // The new country and language are stored before the channel merge and sync below run.
-            CountryUtils.saveCountry(country.countryCodeName, country.languageCodeName);
+            CountryUtils.setCountryAndLanguage(country.countryCodeName, country.languageCodeName);
             holder.adapter.activity.blockBack = true;
             // Every flag is cleared first so that exactly one row ends up selected. Because
             // blockBack is set, the rebind then shows that row's progress bar.
@@ -66,7 +66,7 @@ final class CountryClickListener implements View.OnClickListener {
             ChannelManager.getInstance().syncChannels();
             // Drops the previous country's channel table, channel cache preferences and follow
             // caches off the main thread. Nothing waits for this to finish.
-            ThreadUtils.runOnBackground(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     AppDatabase.getInstance().cachedListArticleDao.deleteAll();
@@ -83,7 +83,7 @@ final class CountryClickListener implements View.OnClickListener {
             });
 
             // Accounts without valid third-party info are logged out on a country change.
-            if (!AccountHelper.getInstance().thirdPartyInfo.isValid()) {
+            if (!AccountHelper.getInstance().thirdPartyInfo.hasProvider()) {
                 AccountHelper.getInstance().logout();
             }
             // After 3000 ms, MainActivity is relaunched in a new task with all old activities
@@ -98,7 +98,7 @@ final class CountryClickListener implements View.OnClickListener {
                     holder.adapter.activity.blockBack = false;
                     // Right-to-left layout is used only when the new language code is "ar"
                     // (Arabic).
-                    CountryUtils.setRtl("ar".equals(CountryUtils.getLanguageCode()));
+                    CountryUtils.setArabicLocale("ar".equals(CountryUtils.getLanguage()));
                 }
             }, 3000);
 

@@ -30,7 +30,7 @@ import com.fentedex.news.data.FollowLabelData;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.userdata.FollowCache;
-import com.fentedex.news.util.DisplayUtils;
+import com.news.player.util.DisplayUtils;
 import com.fentedex.news.util.IoSchedulerTransformer;
 import com.fentedex.news.util.NetworkUtils;
 import com.fentedex.news.util.ThreadUtils;
@@ -90,7 +90,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
             type = getArguments().getString("type");
         }
         //收藏的列表，露出给 explore
-        selectedLabels.addAll(FollowCache.getFollowedLabels());
+        selectedLabels.addAll(FollowCache.loadFollowCache());
         // The receiver is registered on the activity's LocalBroadcastManager and unregistered in
         // onDestroy. It is only registered if an activity is attached at creation time.
         followReceiver = new FollowChangeReceiver();
@@ -170,14 +170,14 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
         loadingView.showLoading();
         // Followed ids come from the local cache. Labels the user already follows are dropped even
         // when the server's isFollowed flag is false.
-        List<FollowLabelData> followedLabels = FollowCache.getFollowedLabels();
+        List<FollowLabelData> followedLabels = FollowCache.loadFollowCache();
         List<String> followedIds = new ArrayList<>();
         for (FollowLabelData label : followedLabels) {
             followedIds.add(label.getId());
         }
         ApiFactory.createService(ApiService.class)
                 .recommendFollows("", 50)
-                .compose(IoSchedulerTransformer.ioToMainThreadScheduler)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(response -> {
                     // Any bizCode other than 10000 ends the stream with an error.
                     // RecommendConsumer then receives a null list and the throwable.
@@ -193,10 +193,10 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
 
         // Popular labels found in the cache are marked as followed. Matching uses FollowLabelData
         // equality.
-        List<FollowLabelData> followedLabelDataList = FollowCache.getFollowedLabels();
+        List<FollowLabelData> followedLabelDataList = FollowCache.loadFollowCache();
         ApiFactory.createService(ApiService.class)
                 .popularFollows()
-                .compose(IoSchedulerTransformer.ioToMainThreadScheduler)
+                .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
                 .doOnNext(popularResponse->{
                     if (popularResponse.bizCode != 10000){
                         throw new RuntimeException("bizCode err");
@@ -297,7 +297,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
             if ("action_follow_change".equals(intent.getAction())) {
                 ThreadUtils.runInBackground(new FollowRefreshRunnable(FollowRecommendFragment.this));
                 if (getContext() != null) {
-                    List<FollowLabelData> selectedList = FollowCache.getFollowedLabels();
+                    List<FollowLabelData> selectedList = FollowCache.loadFollowCache();
                     // In Explore mode, labels followed before onCreate (the selectedLabels
                     // snapshot) are subtracted. Only follows added on this screen bring the button
                     // up.
@@ -306,7 +306,7 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
                     }
                     // 80dp converted to pixels for the current density gives the slide-down
                     // distance.
-                    int translateY = DisplayUtils.dp2px(getContext(), 80);
+                    int translateY = DisplayUtils.dpToPx(getContext(), 80);
                     if (selectedList.size() > 0) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(startReadingView, "translationY", startReadingView.getTranslationY(), 0);
                         animator.setInterpolator(new AccelerateDecelerateInterpolator());

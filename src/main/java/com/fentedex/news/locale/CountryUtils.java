@@ -140,10 +140,13 @@ public final class CountryUtils {
         }
 
         // Runs only when the pair differs from the stored one, compared against the "none" and
-        // "en" defaults. Saving the same pair again skips this block.
-        if (!countryCode.equals(prefs.getString("country", "none")) || !language.equals(prefs.getString("language", "en"))) {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(countryCode + "-" + language);
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(countryCode + "-" + language + "-test");
+        // "en" defaults. Saving the same pair again skips this block. The device leaves the push
+        // topics of the pair it had.
+        String oldCountry = prefs.getString("country", "none");
+        String oldLanguage = prefs.getString("language", "en");
+        if (!countryCode.equals(oldCountry) || !language.equals(oldLanguage)) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldCountry + "-" + oldLanguage);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldCountry + "-" + oldLanguage + "-test");
             AccountHelper accountHelper = AccountHelper.getInstance();
             UnbindCallback unbindCallback = new UnbindCallback(accountHelper);
             DeleteDeviceListener deviceListener = new DeleteDeviceListener(accountHelper, unbindCallback);
@@ -165,7 +168,6 @@ public final class CountryUtils {
         // The literal host never starts with "test", so the topic here is always
         // countryCode-language, e.g. "ke-sw".
         String topic = countryCode + "-" + language + ("www.news-host.example".startsWith("test") ? "-test" : "");
-
         // A throw here (a topic name outside [a-zA-Z0-9-_.~%]{1,900}) comes after the new pair is
         // already saved and before updateSelection. The cached list then keeps the old selection.
         FirebaseMessaging.getInstance().subscribeToTopic(topic);
@@ -272,6 +274,22 @@ public final class CountryUtils {
             return "4";
         }
         return "2";
+    }
+
+    /**
+     * The app type reported in the user agent and used for the push topic: "1", this app's
+     * per-country edition. (Type "2" is the edition that shares one push topic for all users.)
+     */
+    public static String getAppType() {
+        return "1";
+    }
+
+    /**
+     * The country and language as one tag, e.g. "ke-sw": it changes whenever either changes, so
+     * content fetched for the old pair can be told apart.
+     */
+    public static String getCountryTag() {
+        return getCountryCode() + "-" + getLanguage();
     }
 
     public static String getLanguageId() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fentedex.news.auth.AccountAuthActivity;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.data.BaseResponse;
-import com.fentedex.news.region.CountryUtils;
+import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util.AnalyticsTracker;
@@ -104,7 +104,7 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
     void loginWithThirdParty(final String platform, final String openId, final String token) {
         // Stores only the hash of openId. A null or empty openId leaves the previous id in place.
         if (!TextUtils.isEmpty(openId)) {
-            AccountHelper.getInstance().thirdPartyInfo.thirdPartyId = openId.hashCode();
+            AccountHelper.getInstance().thirdPartyInfo.tokenHash = openId.hashCode();
         }
 
         ApiService apiService = ApiFactory.createService(ApiService.class);
@@ -132,17 +132,17 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
                                             && !TextUtils.isEmpty(userId)) {
                                         AnalyticsTracker.trackEmpty();
                                         // 缓存第三方登陆成功信息
-                                        AccountHelper.getInstance().thirdPartyInfo.platform = platform;
+                                        AccountHelper.getInstance().thirdPartyInfo.provider = platform;
                                         // A null name or avatar keeps the value cached earlier
                                         // from the Facebook profile or Google account.
                                         if (name != null) {
-                                            AccountHelper.getInstance().thirdPartyInfo.name = name;
+                                            AccountHelper.getInstance().thirdPartyInfo.displayName = name;
                                         }
 
                                         if (avatarUrl != null) {
                                             AccountHelper.getInstance().thirdPartyInfo.avatarUrl = avatarUrl;
                                         }
-                                        AccountHelper.getInstance().thirdPartyInfo.save();
+                                        AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
 
                                         // The host activity must be an AccountAuthActivity, or
                                         // this cast fails.
@@ -288,9 +288,9 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Name and avatar are cached before the server check. loginWithThirdParty keeps
                 // them when the server sends none.
-                AccountHelper.getInstance().thirdPartyInfo.name = account.getDisplayName();
+                AccountHelper.getInstance().thirdPartyInfo.displayName = account.getDisplayName();
                 AccountHelper.getInstance().thirdPartyInfo.avatarUrl = account.getPhotoUrl().toString();
-                AccountHelper.getInstance().thirdPartyInfo.save();
+                AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
                 loginWithThirdParty("google", account.getIdToken(), null);
             } catch (ApiException e) {
                 ToastUtils.showToast(getActivity().getString(R.string.thirdpart_error, "google"));

@@ -21,8 +21,8 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
         TwitterSession twitterSession = value.data;
         // 成功，获取token和secret，第三方登录
         loginDialog.loginWithThirdParty("twitter", twitterSession.getAuthToken().token, twitterSession.getAuthToken().secret);
-        AccountHelper.getInstance().thirdPartyInfo.name = twitterSession.getUserName();
-        AccountHelper.getInstance().thirdPartyInfo.save();
+        AccountHelper.getInstance().thirdPartyInfo.displayName = twitterSession.getUserName();
+        AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
     }
 
     @Override
