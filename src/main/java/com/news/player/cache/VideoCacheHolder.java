@@ -2,20 +2,26 @@ package com.news.player.cache;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.l.a.r;
-import com.google.android.exoplayer2.l.q;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
+/**
+ * Process-wide holder of the video disk cache (a SimpleCache in videoCache under the app's files
+ * directory) and of the upstream data source factory.
+ */
 public class VideoCacheHolder {
 
-    private final long cacheSize = -1778384896L;
+    private final long cacheSize = 2400L * 1024 * 1024;
 
     private final long blockSize = 1024 * 4;
 
-    public static com.google.android.exoplayer2.l.a.a_2 cache;
+    public static Cache cache;
 
-    public static q evictor;
+    public static DefaultDataSourceFactory upstreamFactory;
 
     public String userAgent;
 
@@ -49,7 +55,7 @@ public class VideoCacheHolder {
      * Builds the static cache only once. Later changes to cacheDir or context don't move it.
      * getInstance must have set a context before the first call.
      */
-    public final com.google.android.exoplayer2.l.a.a_2 getCache() {
+    public final Cache getCache() {
         if (cache == null) {
             // Prefer external app storage, fall back to internal storage
             if (cacheDir == null) {
@@ -61,7 +67,7 @@ public class VideoCacheHolder {
             // The leading slash doesn't make this path absolute, because File resolves the child
             // under cacheDir.
             File file = new File(cacheDir, "/videoCache");
-            cache = new r(file, new com.google.android.exoplayer2.l.a.q());
+            cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(cacheSize));
         }
         return cache;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.news.player.listener.ReadyListener;
 
 /**
@@ -60,7 +60,7 @@ public interface PlaybackControl {
 
     int getPlayerState();
 
-    y getPlaybackParameters();
+    PlaybackParameters getPlaybackParameters();
 
     boolean isPlayWhenReady();
 

@@ -13,19 +13,24 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.ai;
-import com.google.android.exoplayer2.e.e_2;
-import com.google.android.exoplayer2.i.d.j;
-import com.google.android.exoplayer2.i.k;
-import com.google.android.exoplayer2.i.m;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.a.e;
-import com.google.android.exoplayer2.l.i;
-import com.google.android.exoplayer2.l.q;
-import com.google.android.exoplayer2.l.v;
-import com.google.android.exoplayer2.ui.a.f;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.news.player.cache.CacheDataSourceFactory;
 import com.news.player.cache.VideoCacheHolder;
 import com.news.player.controller.listener.PlaybackListener;
@@ -62,7 +67,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      */
     private Map<String, Long> positionsByTag = new HashMap<>();
     private Map<String, Integer> windowsByTag = new HashMap<>();
-    ah player;
+    SimpleExoPlayer player;
     private PlayerViewWrapper playerView;
     /**
      * Sentinel for "no resume position", one above Long.MIN_VALUE. play() seeks to any other
@@ -73,7 +78,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     private CacheDataSourceFactory cacheFactory;
     public long lastPosition;
     private String sourceUrl;
-    private m mediaSource;
+    private MediaSource mediaSource;
     private NetworkReceiver connectivityReceiver;
     private boolean playRequested;
 
@@ -95,27 +100,27 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     /**
      * Callbacks left empty are still required by the listener interface.
      */
-    private aa.a_2 playerListener = new aa.a_2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public final void e() {
+        public final void onLoadingChanged(boolean isLoading) {
             if (viewListener != null) {
                 viewListener.onPlayRequested();
             }
         }
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case 1: // idle
-                    new StringBuilder("player state idle").append(player.q()).append("-").append(player.p());
+                    new StringBuilder("player state idle").append(player.getCurrentPosition()).append("-").append(player.getDuration());
                     // q() and p() are the calls getCurrentPosition and getDuration make. Requiring
                     // q() > 0 and q() <= p() keeps p() above 0 for the division below; 45000 of
                     // 90000 logs 50.
-                    if (player.q() > 0
-                            && player.q() <= player.p()) {
-                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", DeviceInfo.getDeviceId(activity.getApplicationContext()), player.q());
-                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", "progress", player.q() * 100 / player.p());
-                        new StringBuilder("player state idle").append((1.0f * player.q()) / player.p());
+                    if (player.getCurrentPosition() > 0
+                            && player.getCurrentPosition() <= player.getDuration()) {
+                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", DeviceInfo.getDeviceId(activity.getApplicationContext()), player.getCurrentPosition());
+                        AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", "progress", player.getCurrentPosition() * 100 / player.getDuration());
+                        new StringBuilder("player state idle").append((1.0f * player.getCurrentPosition()) / player.getDuration());
                     }
                     // The keep-screen-on flag is added only in play() and dropped on idle, end and
                     // release.
@@ -127,12 +132,12 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     // The spinner shows only when playback is wanted, so a paused player that
                     // rebuffers stays quiet.
                     if (playWhenReady && viewListener != null) {
-                        viewListener.showLoading();
+                        viewListener.onLoadingChange();
                     }
                     break;
                 case 3: // ready
                     if (viewListener != null) {
-                        viewListener.hideLoading();
+                        viewListener.onLoadingChange();
                     }
                     // Zeroing startTimeMillis stops later ready transitions, after seeks or
                     // rebuffers, from logging first-frame time again.
@@ -142,10 +147,10 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     }
                     break;
                 case 4: // ended
-                    AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", "time", player.p());
+                    AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", "time", player.getDuration());
                     AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", DeviceInfo.getDeviceId(activity.getApplicationContext()), 100L);
                     if (completionListener != null) {
-                        completionListener.onComplete();
+                        completionListener.onReady();
                     }
                     // Whichever store is in use is cleared, so the next play() of a finished video
                     // starts over instead of resuming at the end.
@@ -160,7 +165,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                         }
                     }
                     if (viewListener != null) {
-                        viewListener.onPlaybackEnded();
+                        viewListener.onReplay();
                     }
                     if (activity != null) {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -172,41 +177,31 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         }
 
         @Override
-        public final void g() {
+        public final void onPlayerError(ExoPlaybackException error) {
+        }
+
+        @Override
+        public final void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public final void f() {
+        public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public final void a(ai error) {
-        }
-
-        @Override
-        public final void a() {
+        public final void onPositionDiscontinuity(int reason) {
 
         }
 
         @Override
-        public final void b() {
+        public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public final void h() {
-
-        }
-
-        @Override
-        public final void d() {
-
-        }
-
-        @Override
-        public final void c() {
+        public final void onSeekProcessed() {
 
         }
     };
@@ -218,9 +213,9 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     public PlaybackController(Activity activity, BaseVideoView videoView) {
         this.activity = activity;
         this.videoView = videoView;
-        player = k_2.a(activity.getApplicationContext());
-        player.a(playerListener);
-        player.a(videoView.getPlayingHintView());
+        player = ExoPlayerFactory.newSimpleInstance(activity.getApplicationContext());
+        player.addListener(playerListener);
+        player.addListener(videoView.getPlayingHintView());
         cacheFactory = new CacheDataSourceFactory(activity.getApplicationContext());
         videoView.setActivity(activity);
         videoView.setPlayCallback(this);
@@ -303,7 +298,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             if (videoView != null) {
                 videoView.setAutoPlay(true);
             }
-            viewListener.setControlsVisibility(View.GONE);
+            viewListener.onPreviewVisibilityChange(View.GONE);
             AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play", "id", DeviceInfo.getDeviceId(activity.getApplicationContext()));
             startTimeMillis = System.currentTimeMillis();
             // Without a toString override this compares class name and identity hash code, so it
@@ -317,6 +312,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                 VideoPlayerManager.getInstance().player = null;
             }
             VideoPlayerManager.getInstance().player = this;
+            VideoPlayerManager.getInstance().videoView = videoView;
             // Only an active TYPE_WIFI network counts as Wi-Fi; any other connected type needs
             // mobile permission.
             final ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -324,7 +320,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             final boolean isWifi = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 if (viewListener != null) {
-                    viewListener.showNetworkError();
+                    viewListener.onRetry();
                 }
             } else {
                 if (!noSource) {
@@ -339,7 +335,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                         if (!mobileDataEnable) {
                             mobileBlocked = true;
                             if (viewListener != null) {
-                                viewListener.showMobileDataPrompt(false,
+                                viewListener.onError(false,
                                         NetworkUtils.formatDataUsage(true, null));
                             }
                             return;
@@ -348,13 +344,13 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     // releasePlayer and stopPlayback set player to null. It is rebuilt with the
                     // same listeners so play() works after onPause.
                     if (player == null) {
-                        player = k_2.a(activity.getApplicationContext());
-                        player.a(playerListener);
-                        player.a(videoView.getPlayingHintView());
+                        player = ExoPlayerFactory.newSimpleInstance(activity.getApplicationContext());
+                        player.addListener(playerListener);
+                        player.addListener(videoView.getPlayingHintView());
                     }
                     playerView.getVideoSurfaceView().setVisibility(View.VISIBLE);
                     if (viewListener != null) {
-                        viewListener.setControlsVisibility(View.GONE);
+                        viewListener.onPreviewVisibilityChange(View.GONE);
                     }
 
                     boolean haveResumePosition = false;
@@ -376,27 +372,15 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     // since saved positions come from the player.
                     haveResumePosition = resumePositionMs != -9223372036854775807L;
                     if (haveResumePosition) {
-                        player.a(resumeWindowIndex, resumePositionMs);
+                        player.seekTo(resumeWindowIndex, resumePositionMs);
                     }
 
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     playerView.setUseController(true);
                     playerView.setPlayer(player);
                     // Prepare the player with the current media source
-                    final ah p = this.player;
-                    final m mediaSource = this.mediaSource;
-                    final boolean resetPosition = !haveResumePosition;
-                    p.C();
-                    if (p.s != null) {
-                        p.s.a(p.k);
-                        p.k.i();
-                    }
-                    p.s = mediaSource;
-                    mediaSource.a(p.d, p.k);
-                    final boolean playWhenReady = p.k();
-                    final int playCommand = p.l.a != null ? (playWhenReady ? p.l.b() : -1) : 1;
-                    p.a(p.k(), playCommand);
-                    p.c.a(mediaSource, resetPosition);
+                    player.prepare(mediaSource, !haveResumePosition, false);
+                    playRequested = true;
                     // Registered once per prepare. releasePlayer and stopPlayback unregister it
                     // and set the field to null, so the next play() registers again.
                     if (connectivityReceiver == null) {
@@ -419,7 +403,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -441,58 +425,34 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             // The cache-backed data source factory is created on first use
             if (factory.mediaFactory == null) {
                 final VideoCacheHolder holder = factory.cacheHolder;
-                final com.google.android.exoplayer2.l.a.a_2 cache = holder.getCache();
+                final Cache cache = holder.getCache();
                 if (VideoCacheHolder.upstreamFactory == null) {
-                    VideoCacheHolder.upstreamFactory = new q(holder.context, holder.userAgent);
+                    VideoCacheHolder.upstreamFactory = new DefaultDataSourceFactory(holder.context, holder.userAgent);
                 }
-                factory.mediaFactory = new e(cache, VideoCacheHolder.upstreamFactory, new v(),
-                        new com.google.android.exoplayer2.l.a.c_2(holder.getCache()));
+                factory.mediaFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(
+                        cache, VideoCacheHolder.upstreamFactory, new FileDataSourceFactory(),
+                        new CacheDataSinkFactory(holder.getCache(), CacheDataSource.DEFAULT_MAX_CACHE_FILE_SIZE),
+                        CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
             }
-            final i.a_2 mediaDataSourceFactory = factory.mediaFactory;
+            final DataSource.Factory mediaDataSourceFactory = factory.mediaFactory;
             // Only 0 to 3 are handled; any other value throws below.
-            int contentType = com.google.android.exoplayer2.m.ah.b(source);
-            m mediaSource = null;
+            int contentType = Util.inferContentType(source);
+            MediaSource mediaSource = null;
             switch (contentType) {
                 case 0: {
-                    final com.google.android.exoplayer2.i.c.d_2.c_2 sourceFactory =
-                            new com.google.android.exoplayer2.i.c.d_2.c_2(mediaDataSourceFactory);
-                    sourceFactory.h = true;
-                    if (sourceFactory.c == null) {
-                        sourceFactory.c = new com.google.android.exoplayer2.i.c.a.c_2();
-                    }
-                    mediaSource = new com.google.android.exoplayer2.i.c.d_2(com.google.android.exoplayer2.m.a_2.a(source),
-                            sourceFactory.b, sourceFactory.c, sourceFactory.a, sourceFactory.d, sourceFactory.e,
-                            sourceFactory.f, sourceFactory.g, sourceFactory.i, (byte) 0);
+                    mediaSource = new DashMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
                 case 1: {
-                    final com.google.android.exoplayer2.i.e.d_2.a_2 sourceFactory =
-                            new com.google.android.exoplayer2.i.e.d_2.a_2(mediaDataSourceFactory);
-                    sourceFactory.g = true;
-                    if (sourceFactory.c == null) {
-                        sourceFactory.c = new com.google.android.exoplayer2.i.e.a.b_2();
-                    }
-                    mediaSource = new com.google.android.exoplayer2.i.e.d_2(com.google.android.exoplayer2.m.a_2.a(source),
-                            sourceFactory.b, sourceFactory.c, sourceFactory.a, sourceFactory.d, sourceFactory.e,
-                            sourceFactory.f, sourceFactory.h, (byte) 0);
+                    mediaSource = new SsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
                 case 2: {
-                    final j.a_2 sourceFactory = new j.a_2(mediaDataSourceFactory);
-                    sourceFactory.h = true;
-                    mediaSource = new j(source, sourceFactory.a, sourceFactory.b, sourceFactory.e, sourceFactory.f_3,
-                            sourceFactory.d.a(sourceFactory.a, sourceFactory.f_3, sourceFactory.c),
-                            sourceFactory.g, sourceFactory.i, (byte) 0);
+                    mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
                 case 3: {
-                    final k.a_2 sourceFactory = new k.a_2(mediaDataSourceFactory);
-                    sourceFactory.g = true;
-                    if (sourceFactory.b == null) {
-                        sourceFactory.b = new e_2();
-                    }
-                    mediaSource = new k(source, sourceFactory.a, sourceFactory.b, sourceFactory.e, sourceFactory.c,
-                            sourceFactory.f, sourceFactory.d, (byte) 0);
+                    mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
                 default:
@@ -521,7 +481,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         // These getters return 0 when there is no player, which is the case after onPause,
         // stopPlayback or release.
         if (player != null) {
-            return player.q();
+            return player.getCurrentPosition();
         }
         return 0;
     }
@@ -530,7 +490,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     public final int getPlaybackState() {
 
         if (player != null) {
-            return player.o();
+            return player.getCurrentWindowIndex();
         }
         return 0;
     }
@@ -538,7 +498,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final long getBufferedPosition() {
         if (player != null) {
-            return player.B();
+            return player.getBufferedPosition();
         }
         return 0;
     }
@@ -546,25 +506,25 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final long getDuration() {
         if (player != null) {
-            return player.p();
+            return player.getDuration();
         }
         return 0;
     }
 
     @Override
     public final int getPlayerState() {
-        return player != null ? player.i() : 1;
+        return player != null ? player.getPlaybackState() : 1;
     }
 
     @Override
-    public final com.google.android.exoplayer2.y getPlaybackParameters() {
+    public final PlaybackParameters getPlaybackParameters() {
         // Requires a live player; unlike the getters above there is no fallback.
-        return player.n();
+        return player.getPlaybackParameters();
     }
 
     @Override
     public final boolean isPlayWhenReady() {
-        return player != null ? player.k() : false;
+        return player != null ? player.getPlayWhenReady() : false;
     }
 
     @Override
@@ -575,7 +535,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                 && activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
             if (viewListener != null) {
-                viewListener.exitFullScreen();
+                viewListener.onExitFullScreen();
             }
             return false;
         } else {
@@ -591,11 +551,11 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final void onResume2() {
 
-        if (playerView != null && playerView.surfaceView instanceof f) {
-            ((f) playerView.surfaceView).onResume();
+        if (playerView != null && playerView.surfaceView instanceof SphericalSurfaceView) {
+            ((SphericalSurfaceView) playerView.surfaceView).onResume();
         }
         if (viewListener != null) {
-            viewListener.onResumed();
+            viewListener.onControllerShow();
         }
     }
 
@@ -612,7 +572,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             videoView.setAutoPlay(false);
         }
         if (viewListener != null) {
-            viewListener.onPlaybackPaused();
+            viewListener.onPlaybackReset();
         }
         releasePlayer();
     }
@@ -630,8 +590,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                 }
             } else {
                 if (player != null) {
-                    resumePositionMs = player.q();
-                    resumeWindowIndex = player.o();
+                    resumePositionMs = player.getCurrentPosition();
+                    resumeWindowIndex = player.getCurrentWindowIndex();
                 }
             }
             if (isReceiverRegistered()) {
@@ -643,10 +603,10 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                 playerView.getVideoSurfaceView().setVisibility(View.GONE);
             }
             if (player != null) {
-                player.c(false);
-                player.b(playerListener);
-                player.b(videoView.getPlayingHintView());
-                player.r();
+                player.stop(false);
+                player.removeListener(playerListener);
+                player.removeListener(videoView.getPlayingHintView());
+                player.release();
                 player = null;
             }
             if (activity != null) {
@@ -662,14 +622,14 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
 
     public final void pausePlayer() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public final void startPlayback() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -682,7 +642,11 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             final VideoCacheHolder holder = factory.cacheHolder;
             // VideoCacheHolder.cache is static, so this affects every holder sharing it. A second
             // release() skips the block because cacheFactory is set to null below.
-            VideoCacheHolder.cache.a();
+            try {
+                VideoCacheHolder.cache.release();
+            } catch (Cache.CacheException e) {
+                e.printStackTrace();
+            }
             holder.cacheDir = null;
             VideoCacheHolder.cache = null;
             holder.context = null;
@@ -721,7 +685,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final void stopPlayback() {
         if (viewListener != null) {
-            viewListener.onPlaybackPaused();
+            viewListener.onPlaybackReset();
         }
         if (isReceiverRegistered()) {
             unregisterNetworkReceiver();
@@ -732,15 +696,15 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             playerView.getVideoSurfaceView().setVisibility(View.GONE);
         }
         if (player != null) {
-            player.c(false);
-            player.b(playerListener);
-            player.b(videoView.getPlayingHintView());
+            player.stop(false);
+            player.removeListener(playerListener);
+            player.removeListener(videoView.getPlayingHintView());
             // saveTagPosition reads the live player, so it has to run before player.r() and the
             // nulling.
             if (videoView.rememberPosition) {
                 saveTagPosition();
             }
-            player.r();
+            player.release();
             player = null;
         }
     }
@@ -750,8 +714,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                 && videoView.rememberPosition) {
             final String tag = (String) videoView.getTag(-20);
             if (tag != null) {
-                positionsByTag.put(tag, player.q());
-                windowsByTag.put(tag, player.o());
+                positionsByTag.put(tag, player.getCurrentPosition());
+                windowsByTag.put(tag, player.getCurrentWindowIndex());
             }
         }
     }
@@ -759,7 +723,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final void seekTo(final long positionMs) {
         if (player != null) {
-            player.a(player.o(), positionMs);
+            player.seekTo(player.getCurrentWindowIndex(), positionMs);
         }
     }
 
@@ -770,7 +734,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     public final void onPrepared() {
 
         seekTo(-9223372036854775807L);
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -837,7 +801,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     pausePlayer();
                     resumePositionMs = getCurrentPosition();
                     if (viewListener != null) {
-                        viewListener.showNetworkError();
+                        viewListener.onRetry();
                     }
                 } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // A set mobileBlocked means play() already prompted for this switch, so the
@@ -850,13 +814,13 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                             // The estimate is getDuration minus getBufferedPosition, divided by
                             // 1000. Division by 1000 always terminates, so divide() without a
                             // MathContext cannot throw: 90000 and 29500 give 60.5.
-                            final long limit = player.p();
-                            final long current = player.B();
+                            final long limit = player.getDuration();
+                            final long current = player.getBufferedPosition();
                             dataUsage = NetworkUtils.formatDataUsage(false,
                                     BigDecimal.valueOf(limit - current).divide(BigDecimal.valueOf(1000)));
                         }
                         if (viewListener != null) {
-                            viewListener.showMobileDataPrompt(true, dataUsage);
+                            viewListener.onError(true, dataUsage);
                         }
                     } else {
                         mobileBlocked = false;

@@ -14,7 +14,7 @@ public class VideoPlayerManager {
 
 	private static VideoPlayerManager instance;
 
-	private BaseVideoView videoView;
+	BaseVideoView videoView;
 
 	public Uri uri;
 
@@ -54,7 +54,7 @@ public class VideoPlayerManager {
 
 	public final void resume() {
 		if (player != null) player.toString();
-		if (player != null) player.resume();
+		if (player != null) player.onResume2();
 	}
 
 	public final void seekTo(long msec, int time_msec) {

@@ -1,9 +1,9 @@
-package com.news.player.listener;
+package com.news.player.controller.listener;
 
 /**
  * onError takes no arguments, so implementers can't tell one failure from another.
  */
-public interface PlayerListener {
+public interface PlaybackListener {
     void onCompleted();
     void onPrepared();
     void onError();

@@ -1,0 +1,17 @@
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+/**
+ * Stand-in for ExoPlayer 2.9's {@code DefaultDataSourceFactory}: the network/file/content
+ * upstream of the player, here only its context and user agent.
+ */
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    private final Context context;
+    private final String userAgent;
+
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+        this.context = context.getApplicationContext();
+        this.userAgent = userAgent;
+    }
+}
