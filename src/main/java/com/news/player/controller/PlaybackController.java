@@ -152,12 +152,12 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     if (completionListener != null) {
                         completionListener.onReady();
                     }
-                    // Whichever store is in use is cleared, so the next play() of a finished video
-                    // starts over instead of resuming at the end.
-                    if (!videoView.rememberPosition) {
-                        resumePositionMs = -9223372036854775807L;
-                        resumeWindowIndex = -1;
-                    } else if (player != null && videoView.rememberPosition) {
+                    // Both stores are cleared (play() carries a position restored from the tag
+                    // maps in the single pair), so the next play() of a finished video starts over
+                    // instead of resuming at the end.
+                    resumePositionMs = -9223372036854775807L;
+                    resumeWindowIndex = -1;
+                    if (player != null && videoView.rememberPosition) {
                         final String tag = (String) videoView.getTag(-20);
                         if (tag != null) {
                             positionsByTag.remove(tag);
