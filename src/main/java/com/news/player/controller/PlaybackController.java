@@ -98,7 +98,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
 
 
     /**
-     * Callbacks left empty are still required by the listener interface.
+     * Callbacks left empty are kept from the listener interface, whose methods all have defaults.
      */
     private Player.EventListener playerListener = new Player.EventListener() {
         @Override
@@ -113,9 +113,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             switch (playbackState) {
                 case 1: // idle
                     new StringBuilder("player state idle").append(player.getCurrentPosition()).append("-").append(player.getDuration());
-                    // q() and p() are the calls getCurrentPosition and getDuration make. Requiring
-                    // q() > 0 and q() <= p() keeps p() above 0 for the division below; 45000 of
-                    // 90000 logs 50.
+                    // Requiring a position above 0 and not past the duration keeps the duration
+                    // above 0 for the division below; 45000 of 90000 logs 50.
                     if (player.getCurrentPosition() > 0
                             && player.getCurrentPosition() <= player.getDuration()) {
                         AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", DeviceInfo.getDeviceId(activity.getApplicationContext()), player.getCurrentPosition());

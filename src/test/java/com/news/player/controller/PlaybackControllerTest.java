@@ -196,6 +196,28 @@ public class PlaybackControllerTest {
     }
 
     @Test
+    public void switchingToMobileDataPausesUntilTheUserContinues() {
+        BaseVideoView view = newView(false);
+        PlaybackController controller = newController(view);
+        controller.play();
+        idle();
+        runFor(25000);
+
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(controller.isPlayWhenReady());
+        assertEquals(View.VISIBLE, visibility(view, R.id.exo_error_panel));
+        assertEquals(activity.getString(R.string.player_continue),
+                ((TextView) view.findViewById(R.id.exo_error_continue_retry)).getText().toString());
+
+        view.findViewById(R.id.exo_error_continue_retry).performClick();
+        idle();
+        assertTrue(controller.isPlayWhenReady());
+        assertEquals(25000, controller.getCurrentPosition());
+    }
+
+    @Test
     public void onPauseReleasesThePlayerAndPlayResumesAtItsPosition() {
         BaseVideoView view = newView(false);
         PlaybackController controller = newController(view);
