@@ -106,7 +106,7 @@ public class PlaybackControllerTest {
         int[] completions = {0};
         controller.setPlaybackListener(() -> completions[0]++);
 
-        controller.play();
+        view.findViewById(R.id.exo_preview_play).performClick();
         assertSame(controller, VideoPlayerManager.getInstance().player);
         assertTrue(controller.isPlayRequested());
         assertEquals(Player.STATE_BUFFERING, controller.getPlayerState());
