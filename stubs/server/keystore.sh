@@ -12,7 +12,7 @@ mkdir -p "$out"; rm -f "$out/server.p12" "$out/server.crt"
   -dname "CN=127.0.0.1, O=stub server" -ext "SAN=ip:127.0.0.1,dns:localhost" \
   -keystore "$out/server.p12" -storetype PKCS12 -storepass "$pw" -keypass "$pw" -noprompt
 "$keytool" -exportcert -alias stubserver -keystore "$out/server.p12" -storetype PKCS12 \
-  -storepass "$pw" -file "$out/server.crt"
+  -storepass "$pw" -rfc -file "$out/server.crt"
 "$keytool" -importcert -alias stubserver -file "$out/server.crt" -keystore "$out/truststore.p12.tmp" \
   -storetype PKCS12 -storepass "$pw" -noprompt
 mv "$out/truststore.p12.tmp" "$out/truststore.p12"

@@ -205,10 +205,17 @@ final class AccountApi {
             return error;
         }
         Store.User user = store.userByPhone(phone);
-        return Json.ok(store.login(user != null ? user : store.newUser(phone)));
+        return Json.ok(signIn(user != null ? user : store.newUser(phone)));
     }
 
     // ---- sign-in and tokens ----
+
+    /** A new token pair for the user, with the data the app's sign-in screens read. */
+    private JsonObject signIn(Store.User user) {
+        JsonObject data = store.login(user);
+        data.addProperty("avatarUrl", user.avatar == null ? null : server.abs(user.avatar));
+        return data;
+    }
 
     private Resp login(Req req) {
         String phone = req.param("username");
@@ -222,7 +229,7 @@ final class AccountApi {
         if (user.password == null || !user.password.equals(req.param("password"))) {
             return Json.biz(WRONG_PASSWORD, "Wrong password", null);
         }
-        return Json.ok(store.login(user));
+        return Json.ok(signIn(user));
     }
 
     /** A known refresh token gets a new pair and is used up; any other is refused with 403. */
@@ -232,7 +239,7 @@ final class AccountApi {
         if (user == null) {
             return Json.status(403, "Invalid refresh token");
         }
-        return Json.ok(store.login(user));
+        return Json.ok(signIn(user));
     }
 
     /**
@@ -248,7 +255,7 @@ final class AccountApi {
         String key = provider + ":" + id;
         String userId = store.thirdParty.get(key);
         if (userId != null) {
-            return Json.ok(store.login(store.users.get(userId)));
+            return Json.ok(signIn(store.users.get(userId)));
         }
         String token = store.newToken();
         store.pendingThirdParty.put(token, key);
@@ -272,7 +279,7 @@ final class AccountApi {
             user = store.newUser(sms.phone);
         }
         store.thirdParty.put(key, user.userId);
-        return Json.ok(store.login(user));
+        return Json.ok(signIn(user));
     }
 
     private Resp logout(Req req) {
@@ -418,6 +425,6 @@ final class AccountApi {
         Store.User user = store.users.get(grant.userId);
         user.password = password;
         store.dropTokens(user.userId);
-        return Json.ok(store.login(user));
+        return Json.ok(signIn(user));
     }
 }

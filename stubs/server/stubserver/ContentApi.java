@@ -123,6 +123,7 @@ final class ContentApi {
 
     JsonObject label(JsonObject label, Set<String> followed) {
         JsonObject copy = label.deepCopy();
+        copy.remove("country");
         copy.addProperty("logo", server.abs(label.get("logo").getAsString()));
         copy.addProperty("isFollowed", followed.contains(label.get("id").getAsString()));
         return copy;
@@ -620,7 +621,9 @@ final class ContentApi {
 
     private JsonObject versionInfo() {
         JsonObject v = store.version.deepCopy();
-        v.addProperty("url", server.abs("media/app-" + v.get("versionName").getAsString() + ".apk"));
+        String path = "media/app-" + v.get("version").getAsString() + ".apk";
+        v.addProperty("url", server.abs(path));
+        v.addProperty("md5", StubServer.md5(StubServer.media("/" + path)));
         return v;
     }
 }

@@ -38,7 +38,7 @@ import stubserver.Json.Resp;
  * through javax.net.ssl.trustStore (target/stubserver/truststore.p12).
  * <p>
  * Alone: {@code mvn -B -o -q compile exec:java -Dexec.mainClass=stubserver.StubServer
- * -Dexec.args=8443} (the port is optional; 0 or none picks a free one).
+ * -Dstubserver.port=8443} (the port is optional; 0 or none picks a free one).
  */
 public final class StubServer {
     static final String PASSWORD = "stubserver";
@@ -223,14 +223,26 @@ public final class StubServer {
     }
 
     /** 32 KB of bytes drawn from the name: stands for a video or update file. */
-    private static byte[] media(String path) {
+    static byte[] media(String path) {
         byte[] bytes = new byte[32 * 1024];
         new Random(path.hashCode()).nextBytes(bytes);
         return bytes;
     }
 
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StubServer server = new StubServer().start(Integer.getInteger("stubserver.port", 0));
         System.out.println("stub server: https://" + server.host() + "/api/");
         System.out.println("host pref (project_mode/host): " + server.host());
         System.out.println("HTTP-DNS: " + server.httpDnsUrl());

@@ -1,0 +1,54 @@
+package com.fentedex.news.network;
+
+import android.content.Context;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * JUnit rule for Robolectric tests that reach the backend: starts the stub server (stubs/server)
+ * once per class loader, puts its data back to the seed before each test and points the app at
+ * it through the "host" pref of "project_mode", which ApiFactory reads on first use.
+ */
+public final class StubBackend extends ExternalResource {
+    private static StubServer server;
+
+    /** The running server, started on a free port on first use. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = new StubServer().start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("stub server did not start", e);
+            }
+        }
+        return server;
+    }
+
+    @Override
+    protected void before() {
+        StubServer stub = server();
+        stub.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("project_mode", Context.MODE_PRIVATE).edit().putString("host", stub.host()).commit();
+    }
+
+    /** The last SMS code the server sent to a phone. */
+    public String smsCode(String phone) {
+        return server().smsCode(phone);
+    }
+
+    /** Ends every access token, so the next signed-in call gets 401 and the app must refresh. */
+    public void expireAccessTokens() {
+        server().expireAccessTokens();
+    }
+
+    /** The base URL the app calls: https://127.0.0.1:port/api/. */
+    public String baseUrl() {
+        return "https://" + server().host() + "/api/";
+    }
+}
