@@ -8,11 +8,12 @@ out=$1/stubserver; keytool=$2/bin/keytool; pw=stubserver
 [ -x "$keytool" ] || keytool=keytool
 [ -f "$out/truststore.p12" ] && exit 0
 mkdir -p "$out"; rm -f "$out/server.p12" "$out/server.crt"
-"$keytool" -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
+kt() { "$keytool" "$@" >"$out/keytool.log" 2>&1 || { cat "$out/keytool.log"; exit 1; }; }
+kt -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=127.0.0.1, O=stub server" -ext "SAN=ip:127.0.0.1,dns:localhost" \
   -keystore "$out/server.p12" -storetype PKCS12 -storepass "$pw" -keypass "$pw" -noprompt
-"$keytool" -exportcert -alias stubserver -keystore "$out/server.p12" -storetype PKCS12 \
+kt -exportcert -alias stubserver -keystore "$out/server.p12" -storetype PKCS12 \
   -storepass "$pw" -rfc -file "$out/server.crt"
-"$keytool" -importcert -alias stubserver -file "$out/server.crt" -keystore "$out/truststore.p12.tmp" \
+kt -importcert -alias stubserver -file "$out/server.crt" -keystore "$out/truststore.p12.tmp" \
   -storetype PKCS12 -storepass "$pw" -noprompt
 mv "$out/truststore.p12.tmp" "$out/truststore.p12"

@@ -122,9 +122,12 @@ public final class StubServer {
         return "127.0.0.1:" + port();
     }
 
-    /** The HTTP-DNS query URL to which the domain is appended. */
-    public String httpDnsUrl() {
-        return "http://127.0.0.1:" + dns.getAddress().getPort() + "/d?dn=";
+    /**
+     * The value for the app's project_mode "httpdns" pref: the plain-HTTP server (host:port) that
+     * answers the HTTP-DNS query /d?dn=name.
+     */
+    public String httpDnsServer() {
+        return "127.0.0.1:" + dns.getAddress().getPort();
     }
 
     /** The last SMS code issued to a phone (what the user would read off the SMS), or null. */
@@ -245,7 +248,7 @@ public final class StubServer {
         StubServer server = new StubServer().start(Integer.getInteger("stubserver.port", 0));
         System.out.println("stub server: https://" + server.host() + "/api/");
         System.out.println("host pref (project_mode/host): " + server.host());
-        System.out.println("HTTP-DNS: " + server.httpDnsUrl());
+        System.out.println("httpdns pref (project_mode/httpdns): " + server.httpDnsServer());
         Thread.currentThread().join();
     }
 }

@@ -12,7 +12,8 @@ import stubserver.StubServer;
 /**
  * JUnit rule for Robolectric tests that reach the backend: starts the stub server (stubs/server)
  * once per class loader, puts its data back to the seed before each test and points the app at
- * it through the "host" pref of "project_mode", which ApiFactory reads on first use.
+ * it through the "project_mode" prefs: "host" (the API host ApiFactory reads on first use) and
+ * "httpdns" (the HTTP-DNS server IpCacheDns asks).
  */
 public final class StubBackend extends ExternalResource {
     private static StubServer server;
@@ -34,7 +35,10 @@ public final class StubBackend extends ExternalResource {
         StubServer stub = server();
         stub.reset();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("project_mode", Context.MODE_PRIVATE).edit().putString("host", stub.host()).commit();
+        app.getSharedPreferences("project_mode", Context.MODE_PRIVATE).edit()
+                .putString("host", stub.host())
+                .putString("httpdns", stub.httpDnsServer())
+                .commit();
     }
 
     /** The last SMS code the server sent to a phone. */
