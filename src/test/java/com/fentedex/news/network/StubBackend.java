@@ -13,7 +13,8 @@ import stubserver.StubServer;
  * JUnit rule for Robolectric tests that reach the backend: starts the stub server (stubs/server)
  * once per class loader, puts its data back to the seed before each test and points the app at
  * it through the "project_mode" prefs: "host" (the API host ApiFactory reads on first use) and
- * "httpdns" (the HTTP-DNS server IpCacheDns asks).
+ * "httpdns" (the HTTP-DNS server IpCacheDns asks). Use it in every test that makes the app call
+ * the network, as {@code @Rule public final StubBackend backend = new StubBackend();}.
  */
 public final class StubBackend extends ExternalResource {
     private static StubServer server;
@@ -30,18 +31,26 @@ public final class StubBackend extends ExternalResource {
         return server;
     }
 
-    @Override
-    protected void before() {
+    /**
+     * Points an app context at the server. A rule runs after Application.onCreate; should the
+     * Application come to use the network there, call this from a test Application's onCreate
+     * before super.onCreate() (Robolectric takes com.fentedex.news.TestApp for App by itself).
+     */
+    public static void point(Context context) {
         StubServer stub = server();
-        stub.reset();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("project_mode", Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences("project_mode", Context.MODE_PRIVATE).edit()
                 .putString("host", stub.host())
                 .putString("httpdns", stub.httpDnsServer())
                 .commit();
     }
 
-    /** The last SMS code the server sent to a phone. */
+    @Override
+    protected void before() {
+        server().reset();
+        point(RuntimeEnvironment.getApplication());
+    }
+
+    /** The last SMS code the server sent to a phone (what the user reads off the SMS). */
     public String smsCode(String phone) {
         return server().smsCode(phone);
     }
