@@ -35,6 +35,7 @@ final class Store {
     static final class User {
         String userId;
         String phone;
+        /** As the app sends it (hex MD5 of what the user typed); the seed users' is "news1234". */
         String password;
         String nickname;
         String firstName;
