@@ -35,7 +35,9 @@ import stubserver.Json.Resp;
  * HTTP answer to the HTTP-DNS query (/d?dn=host, answered with 127.0.0.1). Its certificate comes
  * from the keystore that stubs/server/keystore.sh writes at build time (system property
  * stubserver.keystore, default target/stubserver/server.p12); the JVM that runs the app trusts it
- * through javax.net.ssl.trustStore (target/stubserver/truststore.p12).
+ * through javax.net.ssl.trustStore (target/stubserver/truststore.p12). The app is pointed at it
+ * by the "project_mode" prefs "host" ({@link #host()}) and "httpdns" ({@link #httpDnsServer()});
+ * the tests' StubBackend rule sets both.
  * <p>
  * Alone: {@code mvn -B -o -q compile exec:java -Dexec.mainClass=stubserver.StubServer
  * -Dstubserver.port=8443} (the port is optional; 0 or none picks a free one).
