@@ -1,7 +1,10 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.List;
 
 import stubserver.Json.Resp;
@@ -104,8 +107,8 @@ final class AccountApi {
 
     private static String decodePath(String segment) {
         try {
-            return java.net.URLDecoder.decode(segment, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+            return URLDecoder.decode(segment, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             return segment;
         }
     }
@@ -371,7 +374,7 @@ final class AccountApi {
         if (req.param("area") != null) {
             user.area = req.param("area");
         }
-        return Json.biz(Json.OK, "success", new com.google.gson.JsonPrimitive(value == null ? "" : value));
+        return Json.biz(Json.OK, "success", new JsonPrimitive(value == null ? "" : value));
     }
 
     // ---- passwords ----
@@ -400,7 +403,7 @@ final class AccountApi {
             return Json.biz(TOKEN_EXPIRED, "The verification has expired", null);
         }
         store.users.get(grant.userId).password = password;
-        return Json.biz(Json.OK, "success", new com.google.gson.JsonPrimitive("success"));
+        return Json.biz(Json.OK, "success", new JsonPrimitive("success"));
     }
 
     /** The PASSWORD_RESET code gives a token for patron/password/reset. */

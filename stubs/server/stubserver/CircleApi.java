@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -195,7 +196,7 @@ final class CircleApi {
             list = store.commentsOf(postId, parent.id);
         } else {
             list = store.commentsOf(postId, null);
-            java.util.Collections.reverse(list);
+            Collections.reverse(list);
         }
         String lastId = req.form.get("lastId");
         int start = 0;

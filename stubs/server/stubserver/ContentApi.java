@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -298,7 +299,7 @@ final class ContentApi {
         String key = req.device() + "|" + country + "|" + channelId + "|" + req.param("source");
         Set<String> served = store.served.get(key);
         if (served == null) {
-            served = new java.util.HashSet<>();
+            served = new HashSet<>();
             store.served.put(key, served);
         }
         Set<String> hidden = store.hiddenFor(req.device());
@@ -403,7 +404,7 @@ final class ContentApi {
         String key = req.device() + "|" + country + "|videos";
         Set<String> served = store.served.get(key);
         if (served == null) {
-            served = new java.util.HashSet<>();
+            served = new HashSet<>();
             store.served.put(key, served);
         }
         Set<String> hidden = store.hiddenFor(req.device());
