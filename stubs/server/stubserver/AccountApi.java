@@ -18,6 +18,7 @@ import stubserver.Json.Resp;
  */
 final class AccountApi {
     static final int BAD_PHONE = 11000;
+    static final int BAD_PHONE_STATUS = 11001;
     static final int NOT_REGISTERED = 11601;
     static final int WRONG_PASSWORD = 11603;
     static final int REGISTERED = 11604;
@@ -63,8 +64,7 @@ final class AccountApi {
             case "POST patron/verifyCode/call":
                 return requestCall(req);
             case "GET patron/phone/checkStatus":
-                return store.userByPhone(req.param("phone")) != null
-                        ? Json.ok(Json.obj("registered", true)) : Json.biz(NOT_REGISTERED, "This number is not registered", null);
+                return checkStatus(req.param("phone"));
             case "POST patron/accessToken":
                 return login(req);
             case "PUT patron/refreshToken":
@@ -115,6 +115,15 @@ final class AccountApi {
 
     private static boolean validPhone(String phone) {
         return phone != null && phone.matches("\\+?[0-9]{6,15}");
+    }
+
+    /** Whether a number can take an SMS: invalid, registered (10000) or new (NOT_REGISTERED). */
+    private Resp checkStatus(String phone) {
+        if (!validPhone(phone)) {
+            return Json.biz(BAD_PHONE_STATUS, "Invalid mobile number", null);
+        }
+        return store.userByPhone(phone) != null
+                ? Json.ok(Json.obj("registered", true)) : Json.biz(NOT_REGISTERED, "This number is not registered", null);
     }
 
     // ---- SMS codes ----
