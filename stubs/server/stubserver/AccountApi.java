@@ -12,7 +12,7 @@ import stubserver.Json.Resp;
 /**
  * Stand-in for the app's backend: accounts (patron/*), push registration (msg/noticeToken/*) and
  * the wallet summary. SMS codes are issued per phone and purpose and only the code issued is
- * accepted, once, within five minutes; sign-ins return an access token (sent back as
+ * accepted, once, within five minutes and five tries; sign-ins return an access token (sent back as
  * Authorization) and a refresh token that patron/refreshToken swaps for a new pair. Nothing is
  * sent anywhere: {@link StubServer#smsCode(String)} reads the code that was "sent".
  */
@@ -26,6 +26,7 @@ final class AccountApi {
     static final int SAME_PASSWORD = 11609;
     static final int CODE_WRONG = 11700;
     static final int CODE_EXPIRED = 11701;
+    static final int CODE_TRIES_USED = 11702;
     static final int SMS_DAILY_LIMIT = 11703;
     static final int SMS_TOO_SOON = 11705;
     static final int NOT_RECEIVED = 11800;
@@ -187,6 +188,10 @@ final class AccountApi {
             return Json.biz(CODE_EXPIRED, "The code has expired", null);
         }
         if (!sms.code.equals(code)) {
+            if (++sms.wrongTries >= Store.CODE_TRIES) {
+                sms.used = true;
+                return Json.biz(CODE_TRIES_USED, "Too many wrong codes, ask for a new one", null);
+            }
             return Json.biz(CODE_WRONG, "Wrong code", null);
         }
         sms.used = true;

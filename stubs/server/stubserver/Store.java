@@ -72,6 +72,7 @@ final class Store {
         /** The third-party sign-in this code binds the phone to, for THIRD_PARTY_BIND. */
         String bindToken;
         long sentAt;
+        int wrongTries;
         boolean used;
     }
 
@@ -85,6 +86,7 @@ final class Store {
 
     static final long CODE_TTL = 5 * 60 * 1000L;
     static final int SMS_PER_DAY = 5;
+    static final int CODE_TRIES = 5;
     static final long SMS_INTERVAL = 30 * 1000L;
 
     final long startedAt = System.currentTimeMillis();
