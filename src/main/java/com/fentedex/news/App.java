@@ -7,9 +7,22 @@ import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.crash.CrashHandler;
 import com.fentedex.news.crash.CrashLoopGuard;
 import com.fentedex.news.router.ForegroundTracker;
+import com.fentedex.news.service.GlideImageLoader;
+import com.fentedex.news.service.GlobalCacheServiceImpl;
+import com.fentedex.news.service.ImageLoader;
+import com.fentedex.news.storage.DeviceIdProvider;
 import com.fentedex.news.storage.PreferenceStore;
 import com.fentedex.news.storage2.PrefsProvider;
 import com.fentedex.news.util.NetworkStateReceiver;
+import com.fentedex.news.util.ServiceLocator;
+import com.netease.plugin.datacollection.service.DataCollectionCustomService;
+import com.netease.plugin.datacollection.service.NewsDataService;
+import com.netease.plugin.datacollection.service.NewsDataServiceImpl;
+import com.netease.tech.analysis.MobileAnalysis;
+import com.netease.tech.baseservice.GlobalCacheService;
+import com.netease.tech.uibus.UIBusService;
+import com.netease.tech.uibusimpl.UIBusServiceImpl;
+import com.twitter.sdk.android.core.Twitter;
 
 /**
  * The application: holds the process-wide context and settings store, and does the start-up
@@ -43,6 +56,18 @@ public class App extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         ForegroundTracker.init(this);
         NetworkStateReceiver.getInstance().register(this);
+
+        ServiceLocator.register(ImageLoader.class, new GlideImageLoader());
+        ServiceLocator.register(GlobalCacheService.class, new GlobalCacheServiceImpl());
+        UIBusServiceImpl uiBus = new UIBusServiceImpl(this);
+        ServiceLocator.register(UIBusService.class, uiBus);
+        NewsDataServiceImpl dataService = new NewsDataServiceImpl(this);
+        ServiceLocator.register(NewsDataService.class, dataService);
+        ServiceLocator.register(DataCollectionCustomService.class, dataService);
+        Twitter.initialize(this);
+
+        MobileAnalysis.getInstance().init(this, DeviceIdProvider.getDeviceId(), null);
+        MobileAnalysis.getInstance().startSession(this);
 
         initialized = true;
     }
