@@ -3,10 +3,13 @@ package com.fentedex.news;
 import android.app.Application;
 import android.content.Context;
 
+import com.fentedex.news.abtest.AppConfig;
 import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.crash.CrashHandler;
 import com.fentedex.news.crash.CrashLoopGuard;
 import com.fentedex.news.router.ForegroundTracker;
+import com.fentedex.news.service.AppInfoServiceImpl;
+import com.fentedex.news.service.AppService;
 import com.fentedex.news.service.GlideImageLoader;
 import com.fentedex.news.service.GlobalCacheServiceImpl;
 import com.fentedex.news.service.ImageLoader;
@@ -19,6 +22,7 @@ import com.netease.plugin.datacollection.service.DataCollectionCustomService;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.netease.plugin.datacollection.service.NewsDataServiceImpl;
 import com.netease.tech.analysis.MobileAnalysis;
+import com.netease.tech.baseservice.AppInfoService;
 import com.netease.tech.baseservice.GlobalCacheService;
 import com.netease.tech.uibus.UIBusService;
 import com.netease.tech.uibusimpl.UIBusServiceImpl;
@@ -58,6 +62,9 @@ public class App extends Application {
         NetworkStateReceiver.getInstance().register(this);
 
         ServiceLocator.register(ImageLoader.class, new GlideImageLoader());
+        AppInfoServiceImpl appInfoService = new AppInfoServiceImpl();
+        ServiceLocator.register(AppService.class, appInfoService);
+        ServiceLocator.register(AppInfoService.class, appInfoService);
         ServiceLocator.register(GlobalCacheService.class, new GlobalCacheServiceImpl());
         UIBusServiceImpl uiBus = new UIBusServiceImpl(this);
         ServiceLocator.register(UIBusService.class, uiBus);
@@ -65,6 +72,7 @@ public class App extends Application {
         ServiceLocator.register(NewsDataService.class, dataService);
         ServiceLocator.register(DataCollectionCustomService.class, dataService);
         Twitter.initialize(this);
+        AppConfig.fetchConfig();
 
         MobileAnalysis.getInstance().init(this, DeviceIdProvider.getDeviceId(), null);
         MobileAnalysis.getInstance().startSession(this);
