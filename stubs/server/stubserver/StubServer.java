@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -231,8 +233,22 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    /** 32 KB of bytes drawn from the name: stands for a video or update file. */
+    /**
+     * 32 KB of bytes drawn from the name: stands for a video or update file. An update file
+     * (.apk) is the app's own package as the build wrote it (system property stubserver.apk,
+     * default target/resources.ap_) when that file is there, so an update can be verified.
+     */
     static byte[] media(String path) {
+        if (path.endsWith(".apk")) {
+            File apk = new File(System.getProperty("stubserver.apk", "target/resources.ap_"));
+            try {
+                if (apk.isFile()) {
+                    return Files.readAllBytes(apk.toPath());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         byte[] bytes = new byte[32 * 1024];
         new Random(path.hashCode()).nextBytes(bytes);
         return bytes;

@@ -21,6 +21,7 @@ import com.fentedex.news.util.ServiceLocator;
 import com.netease.plugin.datacollection.service.DataCollectionCustomService;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.netease.plugin.datacollection.service.NewsDataServiceImpl;
+import com.netease.plugin.webcontainer.WebContainerRouter;
 import com.netease.tech.analysis.MobileAnalysis;
 import com.netease.tech.baseservice.AppInfoService;
 import com.netease.tech.baseservice.GlobalCacheService;
@@ -68,6 +69,7 @@ public class App extends Application {
         ServiceLocator.register(GlobalCacheService.class, new GlobalCacheServiceImpl());
         UIBusServiceImpl uiBus = new UIBusServiceImpl(this);
         ServiceLocator.register(UIBusService.class, uiBus);
+        uiBus.register(new WebContainerRouter(this), -1);
         NewsDataServiceImpl dataService = new NewsDataServiceImpl(this);
         ServiceLocator.register(NewsDataService.class, dataService);
         ServiceLocator.register(DataCollectionCustomService.class, dataService);

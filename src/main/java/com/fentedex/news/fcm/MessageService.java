@@ -149,11 +149,11 @@ public class MessageService extends FirebaseMessagingService {
             } else {
                 showNotification(pushMessage);
                 String pushType = null;
-                // pushType is "0" for article links, "1" for video links, and null otherwise. A
-                // null url throws here.
-                if (pushMessage.url.contains("news_article_detail")) {
+                // pushType is "0" for article links, "1" for video links, and null otherwise
+                // (also when the push has no url).
+                if (pushMessage.url != null && pushMessage.url.contains("news_article_detail")) {
                     pushType = "0";
-                } else if (pushMessage.url.contains("news_video_detail")) {
+                } else if (pushMessage.url != null && pushMessage.url.contains("news_video_detail")) {
                     pushType = "1";
                 }
                 if (!TextUtils.isEmpty(pushMessage.newsId)) {

@@ -80,9 +80,9 @@ public final class MoreBuzzUriRouter implements UIRouter {
                     if (!TextUtils.isEmpty(id2)) {
                         AnalyticsHelper.reportNewsEvent(id2, "1", "action_push_click", "push_normal_daily_click");
 
-                        Intent intent = new Intent(activity2, VideoDetailActivity.class);
+                        Intent intent = new Intent(context, VideoDetailActivity.class);
                         intent.putExtra("videoId", id2);
-                        activity2.startActivity(intent);
+                        startActivity(activity2, intent);
                         open = true;
                     }
                     break;
@@ -100,10 +100,11 @@ public final class MoreBuzzUriRouter implements UIRouter {
                         return false;
                     }
 
-                    Intent intent = new Intent(activity3, RepliesActivity.class);
+                    Intent intent = new Intent(context, RepliesActivity.class);
                     intent.putExtra("key_post_id", postId);
                     intent.putExtra("key_comment_id", commentId);
-                    activity3.startActivity(intent);
+                    startActivity(activity3, intent);
+                    open = true;
                     break;
                 case "language_not_match":
                     if (ActivityManager.isUserAMonkey()) {
@@ -111,14 +112,28 @@ public final class MoreBuzzUriRouter implements UIRouter {
                     }
                     ForegroundTracker.getInstance();
                     Activity activity4 = ForegroundTracker.getCurrentActivity();
-                    Intent intent2 = new Intent(activity4, MessageActivity.class);
+                    Intent intent2 = new Intent(context, MessageActivity.class);
                     intent2.putExtra("language_not_match", true);
-                    activity4.startActivity(intent2);
+                    startActivity(activity4, intent2);
+                    open = true;
                     break;
             }
         }
 
         return open;
+    }
+
+    /**
+     * Starts from the activity in front, or, with none resumed yet (a cold start from a
+     * notification), from the app context in a new task.
+     */
+    private static void startActivity(Activity activity, Intent intent) {
+        if (activity != null) {
+            activity.startActivity(intent);
+        } else {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            App.getContext().startActivity(intent);
+        }
     }
 
     @Override

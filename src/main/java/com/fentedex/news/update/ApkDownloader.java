@@ -1,11 +1,13 @@
 package com.fentedex.news.update;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -37,6 +39,7 @@ import java.text.DecimalFormat;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 public final class ApkDownloader extends BroadcastReceiver {
@@ -70,6 +73,7 @@ public final class ApkDownloader extends BroadcastReceiver {
                 state.status = -1;
                 state.errorMessage = e.getMessage();
             }
+            ApkDownloader.this.onReceive(context, state);
         }
 
         @Override
@@ -158,6 +162,34 @@ public final class ApkDownloader extends BroadcastReceiver {
             apkFile = new File(path + "More_temp.apk");
         }
         this.task = task;
+    }
+
+    /**
+     * Starts the download: listens for the notification's cancel button, shows the progress
+     * notification and requests the APK; the file is checked against expectedMd5 once it is in.
+     */
+    void start(String expectedMd5) {
+        this.expectedMd5 = expectedMd5;
+        context.registerReceiver(this, new IntentFilter(ACTION_CANCEL));
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationId = url.hashCode();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel("app_update", "Update", NotificationManager.IMPORTANCE_LOW));
+        }
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_CANCEL), PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.update_notification);
+        remoteViews.setTextViewText(R.id.tv_title, context.getString(R.string.update_downloading));
+        remoteViews.setProgressBar(R.id.progressBar1, 100, 0, false);
+        remoteViews.setOnClickPendingIntent(R.id.btn_cancel, pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(context, "app_update")
+                .setSmallIcon(R.drawable.group_2_copy_4)
+                .setCustomContentView(remoteViews)
+                .setOnlyAlertOnce(true);
+        notification = notificationBuilder.build();
+        notificationManager.notify(notificationId, notification);
+        call = httpClient.newCall(new Request.Builder().url(url).build());
+        call.enqueue(callback);
     }
 
     private void onReceive(Context context, DownloadState state) {
@@ -307,7 +339,7 @@ public final class ApkDownloader extends BroadcastReceiver {
     }
 
     static boolean verifyApk(Context appContext, File apk, @Nullable String md5) {
-        if (apk == null || appContext == null || StringUtils.isEmpty(md5)) {
+        if (apk == null || appContext == null || TextUtils.isEmpty(md5)) {
             return false;
         }
         if (apk.exists()) {
