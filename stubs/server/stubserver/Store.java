@@ -100,6 +100,8 @@ final class Store {
     final Map<String, JsonObject> videos = new LinkedHashMap<>();
     final List<JsonObject> ads = new ArrayList<>();
     JsonObject version;
+    /** The monitoring SDK's remote feature config, as the collector answers it. */
+    JsonArray monitorConfig;
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Comment> comments = new LinkedHashMap<>();
@@ -148,6 +150,7 @@ final class Store {
             throw new IllegalStateException(e);
         }
         defaultCountry = root.get("defaultCountry").getAsString();
+        monitorConfig = root.getAsJsonArray("monitorConfig");
         for (JsonElement e : root.getAsJsonArray("countries")) {
             JsonObject country = e.getAsJsonObject();
             for (JsonElement c : country.getAsJsonArray("channels")) {

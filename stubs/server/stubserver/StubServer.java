@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,9 +38,10 @@ import stubserver.Json.Resp;
  * Stand-in for the app's backend, which can't be had here: an HTTPS server on 127.0.0.1 that
  * serves the app's REST endpoints below /api/ (network/ApiService) from an in-memory {@link Store}
  * seeded by seed.json, placeholder PNGs below /img/ and media bytes below /media/, plus a plain
- * HTTP answer to the HTTP-DNS query (/d?dn=host, answered with 127.0.0.1). Its certificate comes
- * from the keystore that stubs/server/keystore.sh writes at build time (system property
- * stubserver.keystore, default target/stubserver/server.p12); the JVM that runs the app trusts it
+ * HTTP answer to the HTTP-DNS query (/d?dn=host, answered with 127.0.0.1), and the monitoring
+ * SDK's collector ({@link Collector}: /cdp, /pfm, ...; the app hands this host to the SDK). Its
+ * certificate comes from the keystore that stubs/server/keystore.sh writes at build time (system
+ * property stubserver.keystore, default target/stubserver/server.p12); the JVM that runs the app trusts it
  * through javax.net.ssl.trustStore (target/stubserver/truststore.p12). The app is pointed at it
  * by the "project_mode" prefs "host" ({@link #host()}) and "httpdns" ({@link #httpDnsServer()});
  * the tests' StubBackend rule sets both.
@@ -58,6 +61,7 @@ public final class StubServer {
     private ContentApi content;
     private CircleApi circle;
     private AccountApi account;
+    private final Collector collector = new Collector();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     public StubServer() {
@@ -150,6 +154,14 @@ public final class StubServer {
         }
     }
 
+    /**
+     * What the monitoring SDK uploaded to one collector path ("cdp", "pfm", "custom_log", ...),
+     * unzipped, oldest first; kept across {@link #reset()}.
+     */
+    public List<String> uploads(String path) {
+        return collector.uploads(path);
+    }
+
     /** An absolute URL on this server for a path the data names ("img/x.png"). */
     String abs(String path) {
         if (path == null || path.startsWith("http://") || path.startsWith("https://")) {
@@ -178,6 +190,13 @@ public final class StubServer {
                 }
                 send(exchange, resp.status, "application/json; charset=utf-8",
                         gson.toJson(resp.body).getBytes(StandardCharsets.UTF_8));
+            } else if (Collector.PATHS.contains(path.substring(1)) && "POST".equals(exchange.getRequestMethod())) {
+                JsonArray config;
+                synchronized (lock) {
+                    config = store.monitorConfig;
+                }
+                String reply = collector.take(exchange, path.substring(1), config);
+                send(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(path));
             } else if (path.startsWith("/media/")) {

@@ -7,6 +7,7 @@ import com.fentedex.news.abtest.AppConfig;
 import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.crash.CrashHandler;
 import com.fentedex.news.crash.CrashLoopGuard;
+import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.router.ForegroundTracker;
 import com.fentedex.news.service.AppInfoServiceImpl;
 import com.fentedex.news.service.AppService;
@@ -74,7 +75,9 @@ public class App extends Application {
         Twitter.initialize(this);
         AppConfig.fetchConfig();
 
-        MobileAnalysis.getInstance().init(this, DeviceIdProvider.getDeviceId(), null);
+        // the SDK uploads to the app's own backend host, the one ApiFactory calls
+        MobileAnalysis.getInstance().init(this, DeviceIdProvider.getDeviceId(), null, null, null,
+                "https://" + ApiFactory.host + "/", null);
         MobileAnalysis.getInstance().startSession(this);
 
         initialized = true;

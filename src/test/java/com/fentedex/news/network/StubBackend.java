@@ -6,6 +6,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -58,6 +59,11 @@ public final class StubBackend extends ExternalResource {
     /** Ends every access token, so the next signed-in call gets 401 and the app must refresh. */
     public void expireAccessTokens() {
         server().expireAccessTokens();
+    }
+
+    /** What the monitoring SDK uploaded to one collector path ("cdp", "pfm", ...), unzipped. */
+    public List<String> uploads(String path) {
+        return server().uploads(path);
     }
 
     /** The base URL the app calls: https://127.0.0.1:port/api/. */
