@@ -4,9 +4,8 @@ import com.fentedex.news.appinfo.AppInfo;
 import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.storage.DeviceIdProvider;
-import com.netease.tech.baseservice.AppInfoService;
 
-public final class AppInfoServiceImpl implements AppService, AppInfoService {
+public final class AppInfoServiceImpl implements AppService {
     /**
      * Built on the first getUserAgent call and kept for the process, so later country, language or
      * device id changes are not reflected.

@@ -1,26 +1,12 @@
 package com.fentedex.news.service;
 
+import com.netease.tech.baseservice.AppInfoService;
+
 /**
- * The app's own facts for its services: version, channel, product, user agent, the push topic of
- * the current country and language, and the data-collection app key that goes with them.
+ * The app's own facts for its services: those every plug-in reads through AppInfoService, and
+ * the data-collection app key that goes with the current country and language.
  */
-public interface AppService {
-
-    int getAPILevel();
-
-    String getVersion();
-
-    String getVersionCode();
-
-    String getChannel();
-
-    String getProduct();
-
-    String getUserAgent();
-
-    String getPushTopic();
-
-    boolean isTest();
+public interface AppService extends AppInfoService {
 
     /** The data-collection app key of the current country and language. */
     String getAppKey();
