@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (FeatureSwitch.isKeepAliveEnabled()) {
             Intent intent = new Intent(this, KeepAliveService.class);
-            intent.setAction(Intent.ACTION_RESPOND_VIA_MESSAGE);
+            intent.setAction(TelephonyManager.ACTION_RESPOND_VIA_MESSAGE);
             startService(intent);
         }
 
@@ -445,14 +446,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ApiService apiService = ApiFactory.createService(ApiService.class);
                             apiService.follow(new Gson().toJson(ids))
                                     .compose(IoToIoTransformer.ioToIo())
-                                    .subscribe(new Observer<BaseResponse<Void>>() {
+                                    .subscribe(new Observer<BaseResponse>() {
                                         @Override
                                         public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                         }
 
                                         @Override
-                                        public void onNext(BaseResponse<Void> voidBaseResponse) {
+                                        public void onNext(BaseResponse voidBaseResponse) {
 
                                         }
 
