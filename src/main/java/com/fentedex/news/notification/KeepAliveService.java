@@ -119,7 +119,8 @@ public class KeepAliveService extends Service {
         remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+            // The lowest importance a foreground service's channel may have (NONE is refused).
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
