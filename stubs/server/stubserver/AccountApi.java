@@ -60,6 +60,8 @@ final class AccountApi {
             }
         }
         switch (route) {
+            case "POST patron/account":
+                return signUp(req);
             case "POST patron/verifyCode/sms":
                 return requestSms(req);
             case "POST patron/verifyCode/call":
@@ -134,8 +136,11 @@ final class AccountApi {
      * THIRD_PARTY_BIND (token: the sign-in token of a third-party account waiting for a number).
      */
     private Resp requestSms(Req req) {
+        return requestSms(req, req.param("bizType"));
+    }
+
+    private Resp requestSms(Req req, String bizType) {
         String phone = req.param("phone");
-        String bizType = req.param("bizType");
         if (!validPhone(phone)) {
             return Json.biz(BAD_PHONE, "Invalid mobile number", null);
         }
@@ -178,6 +183,29 @@ final class AccountApi {
         return Json.ok(data);
     }
 
+    /**
+     * Sign-up: a new number with its password gets a REGISTER code (answers as requestSms); the
+     * password is set when the code completes the sign-up.
+     */
+    private Resp signUp(Req req) {
+        String password = req.param("password");
+        if (password == null || password.isEmpty()) {
+            return Json.biz(10001, "A password is required", null);
+        }
+        Resp resp = requestSms(req, "REGISTER");
+        Store.Sms sms = store.smsByToken.get(tokenOf(resp));
+        if (sms != null) {
+            sms.password = password;
+        }
+        return resp;
+    }
+
+    private static String tokenOf(Resp resp) {
+        JsonObject body = resp.body.isJsonObject() ? resp.body.getAsJsonObject() : null;
+        JsonObject data = body != null && body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
+        return data != null && data.has("token") ? data.get("token").getAsString() : null;
+    }
+
     /** Checks a code against the SMS its token names; null when it matches (then used up). */
     private Resp checkSms(String token, String code, String bizType, String phone) {
         Store.Sms sms = token == null ? null : store.smsByToken.get(token);
@@ -217,12 +245,17 @@ final class AccountApi {
 
     /** PUT patron/account/{phone}/complete: the REGISTER code signs the number up and in. */
     private Resp completeRegister(Req req, String phone) {
+        Store.Sms sms = req.param("token") == null ? null : store.smsByToken.get(req.param("token"));
         Resp error = checkSms(req.param("token"), req.param("phoneVerifyCode"), "REGISTER", phone);
         if (error != null) {
             return error;
         }
         Store.User user = store.userByPhone(phone);
-        return Json.ok(signIn(user != null ? user : store.newUser(phone)));
+        if (user == null) {
+            user = store.newUser(phone);
+            user.password = sms.password;
+        }
+        return Json.ok(signIn(user));
     }
 
     // ---- sign-in and tokens ----

@@ -71,6 +71,8 @@ final class Store {
         String code;
         /** The third-party sign-in this code binds the phone to, for THIRD_PARTY_BIND. */
         String bindToken;
+        /** The password a REGISTER code sets when it signs the number up (patron/account). */
+        String password;
         long sentAt;
         int wrongTries;
         boolean used;

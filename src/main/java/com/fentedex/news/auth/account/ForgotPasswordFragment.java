@@ -191,7 +191,7 @@ public final class ForgotPasswordFragment extends BaseFragment implements TextWa
                                 // the user on this screen with an error.
                                 switch (body.bizCode) {
                                     case 10000: {
-                                        Fragment fragment = new SmsCodeFragment();
+                                        Fragment fragment = new VerifySmsFragment2();
                                         Bundle args = new Bundle();
                                         args.putString("mobile", finalMobile);
                                         args.putString("token", JsonUtils.getString(body.data, "token"));
@@ -225,7 +225,7 @@ public final class ForgotPasswordFragment extends BaseFragment implements TextWa
                                         break;
                                     }
                                     case 11705: {
-                                        Fragment fragment = new SmsCodeFragment();
+                                        Fragment fragment = new VerifySmsFragment2();
                                         Bundle args = new Bundle();// over the SMS limit: no token, server message shown instead
                                         args.putString("mobile", finalMobile);
                                         args.putString("token", null);

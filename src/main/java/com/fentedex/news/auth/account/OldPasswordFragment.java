@@ -61,7 +61,8 @@ public final class OldPasswordFragment extends BaseFragment implements TextWatch
         View view = inflater.inflate(R.layout.fragment_enter_old_passwd, container, false);
         backView = view.findViewById(R.id.back);
         view.findViewById(R.id.close).setOnClickListener(this);
-        view.findViewById(R.id.forgot_password).setOnClickListener(this);
+        forgotPasswordButton = view.findViewById(R.id.forgot_password);
+        forgotPasswordButton.setOnClickListener(this);
         (view).setOnClickListener(this);
         nextButton = view.findViewById(R.id.log_in);
         // Starts disabled. onTextChanged enables it once text is entered.

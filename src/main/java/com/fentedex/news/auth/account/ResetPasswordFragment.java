@@ -115,7 +115,7 @@ public final class ResetPasswordFragment extends BaseFragment
             if (NetworkStateReceiver.getInstance().connected) {
                 resetButton.setLoading(true);
                 ApiService service = ApiFactory.createService(ApiService.class);
-                service.changeWithToken(token, CryptoUtils.encrypt(password)).enqueue(new ResetPasswordCallback(this));
+                service.changeWithToken(token, CryptoUtils.encrypt(password)).enqueue(new ChangePasswordCallback(this));
             } else {
                 // The dialog needs a live activity as its context.
                 FragmentActivity activity = getActivity();

@@ -9,13 +9,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Ends the reset flow. Once past the guard, every path clears the button's loading state.
+ * Ends the change-password flow (changeWithToken while signed in). Once past the guard, every path
+ * clears the button's loading state.
  */
-final class ResetPasswordCallback implements Callback<BaseResponse<String>> {
+final class ChangePasswordCallback implements Callback<BaseResponse<String>> {
 
     final ResetPasswordFragment fragment;
 
-    ResetPasswordCallback(ResetPasswordFragment fragment) {
+    ChangePasswordCallback(ResetPasswordFragment fragment) {
         this.fragment = fragment;
     }
 
