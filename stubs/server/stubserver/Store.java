@@ -295,9 +295,16 @@ final class Store {
         return users.get(userId);
     }
 
+    /**
+     * The app sends numbers as typed in the national form ("08030000001" or "8030000001"); users
+     * are kept in the international form ("2348030000001"). A national number matches the
+     * international one it ends, behind a country code of one to three digits.
+     */
     User userByPhone(String phone) {
+        String national = phone == null ? "" : phone.replaceFirst("^0", "");
         for (User u : users.values()) {
-            if (u.phone != null && u.phone.equals(phone)) {
+            if (u.phone != null && (u.phone.equals(phone) || national.length() >= 7 && u.phone.endsWith(national)
+                    && u.phone.length() - national.length() <= 3)) {
                 return u;
             }
         }
