@@ -10,10 +10,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.SyncResult;
+import android.database.ContentObserver;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentedex.news.App;
+import com.fentedex.news.auth.account.AddMobileNumberFragment;
 import com.fentedex.news.auth.account.EnterPasswordFragment;
 import com.fentedex.news.auth.account.ForgotPasswordFragment;
 import com.fentedex.news.auth.account.OldPasswordFragment;
@@ -41,6 +46,7 @@ import com.fentedex.news.user.SettingActivity;
 import com.fentedex.news.user.UserInfoActivity;
 import com.fentedex.news.util.CryptoUtils;
 import com.fentedex.news.widget.PasswordEditText;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.transsnet.news.more.R;
 
 import org.junit.After;
@@ -259,6 +265,54 @@ public class AccountFlowTest {
 
         idle();
         assertNull(AccountHelper.getInstance().getAccount());
+    }
+
+    @Test
+    public void aNewGoogleAccountWithoutPhotoBindsAMobileNumberThenSignsIn() throws IOException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        Fragment dialog = login.getSupportFragmentManager().findFragmentByTag("LoginDialogFragment");
+        Intent signedIn = new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-1")
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token-1").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ada");
+
+        dialog.onActivityResult(9001, Activity.RESULT_OK, signedIn);
+
+        waitFor(login::isFinishing);
+        Intent bind = shadowOf(login).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), bind.getComponent().getClassName());
+        AuthActivity activity = start(bind);
+        assertTrue(current(activity) instanceof AddMobileNumberFragment);
+        typeText(activity.findViewById(R.id.mobile), "08039999999");
+        activity.findViewById(R.id.next).performClick();
+        waitFor(() -> current(activity) instanceof VerifySmsFragment2);
+        idle();
+        type(smsInput(activity), backend.smsCode("08039999999"));
+
+        waitFor(activity::isFinishing);
+        assertEquals("08039999999", AccountHelper.getInstance().getAccount().name);
+        assertEquals(10000, api.checkThirdAccount("google", "g-token-1", null).execute().body().bizCode);
+    }
+
+    @Test
+    public void aSignedInAccountIsSyncedThroughTheStubProvider() {
+        waitFor(logIn(TUNDE, "news1234")::isFinishing);
+        Account account = AccountHelper.getInstance().getAccount();
+        String authority = "com.fentedex.news.datasync.provider";
+        assertEquals(1, ContentResolver.getIsSyncable(account, authority));
+        assertTrue(ContentResolver.getSyncAutomatically(account, authority));
+        boolean[] notified = new boolean[1];
+        app.getContentResolver().registerContentObserver(StubProvider.CONTENT_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified[0] = true;
+            }
+        });
+        AccountSyncService service = Robolectric.buildService(AccountSyncService.class).create().get();
+
+        service.syncAdapter.onPerformSync(account, new Bundle(), authority, null, new SyncResult());
+
+        idle();
+        assertTrue(notified[0]);
     }
 
     // ---- driving the screens ----
