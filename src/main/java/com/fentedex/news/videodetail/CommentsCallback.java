@@ -38,8 +38,8 @@ final class CommentsCallback implements Callback<CircleBaseResponse<List<Comment
                 for (Comment comment : base.data) {
                     DetailItem<CommentItem> item = new DetailItem<>();
                     CommentItem itemInfo = new CommentItem();
-                    item.type = 4;
-                    item.data = itemInfo;
+                    item.index = 4;
+                    item.value = itemInfo;
                     itemInfo.comment = comment;
                     if (first) {
                         itemInfo.first = true;

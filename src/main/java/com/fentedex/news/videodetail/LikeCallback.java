@@ -54,8 +54,8 @@ final class LikeCallback implements Callback<CircleBaseResponse> {
         // The same comment can sit in more than one row. Only the first other matching row, from
         // index 2 on, gets the same values.
         for (int i = 2; i < holder.adapter.items.size(); i++) {
-            if (i != position && ((DetailItem) holder.adapter.items.get(i)).data instanceof CommentItem) {
-                Comment item = ((CommentItem) ((DetailItem) holder.adapter.items.get(i)).data).comment;
+            if (i != position && ((DetailItem) holder.adapter.items.get(i)).value instanceof CommentItem) {
+                Comment item = ((CommentItem) ((DetailItem) holder.adapter.items.get(i)).value).comment;
                 if (item != null && TextUtils.equals(item.commentId, comment.commentId)) {
                     item.likeCount = currentLikeText;
                     item.like = likeText;

@@ -21,7 +21,7 @@ final class ReplyClickListener implements View.OnClickListener {
         // Opens the replies screen for this comment under the page's post; the result comes back
         // with request code 123.
         Intent intent = new Intent(holder.adapter.activity, RepliesActivity.class);
-        intent.putExtra("key_post_id", holder.adapter.postId);
+        intent.putExtra("key_post_id", holder.adapter.topicId);
         intent.putExtra("key_comment_id", comment.commentId);
         holder.adapter.activity.startActivityForResult(intent, 123);
     }

@@ -25,14 +25,14 @@ final class VideoCallback implements Callback<BaseResponse<ListVideo>> {
         if (call.isCanceled()) {
             return;
         }
-        // -6 is recorded only for a non-2xx response. A body that fails the bizCode check leaves
+        // -7 is recorded only for a non-2xx response. A body that fails the bizCode check leaves
         // video unchanged and adds no code.
         if (response.isSuccessful()) {
             BaseResponse<ListVideo> base = response.body();
             if (base != null && base.bizCode == 10000 && base.data != null) {
                 repository.video = base.data;
             }
-        } else repository.errorCodes.add(-6);
+        } else repository.errorCodes.add(-7);
         if (repository.videoLatch.getCount() == 0) {
             callback.onAllLoaded(repository.video, repository.videoList, repository.errorCodes);
         }

@@ -192,7 +192,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             .player;
                     player.play();
                 } else {
-                    adapter.topicId = video.topicId;
+                    adapter.topicId = topicId = video.topicId;
                     // An empty URL builds no player in this branch, so player keeps its earlier
                     // value (null on the first load).
                     if (!TextUtils.isEmpty(video.videoUrl)) {
@@ -200,7 +200,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                 .setUri(Uri.parse(video.videoUrl));
                         // Set on the builder's player before play() so playback starts from the
                         // position passed in the intent.
-                        builder.player.startPosition = startPosition;
+                        builder.player.resumePositionMs = startPosition;
                         player = builder.player;
                         player.setPlaybackListener(new ReadyListener() {
                             @Override
@@ -244,7 +244,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     // publisher leaves contentType unset.
                     videoInfo.contentId = "";
                     videoInfo.contentType = "";
-                    videoInfo.timestamp = 0;
+                    videoInfo.timestamp = 0L;
                 } else {
                     videoInfo.contentId = video.title;
                     if (video.publisher != null) {
@@ -298,10 +298,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 // prepare the repository for the next pair of requests
-                repository.latch = null;
-                repository.latch = new CountDownLatch(2);
-                repository.videoResult = null;
-                repository.relatedResult.clear();
+                repository.videoLatch = null;
+                repository.videoLatch = new CountDownLatch(2);
+                repository.video = null;
+                repository.videoList.clear();
                 repository.errorCodes.clear();
                 // The topic info request uses videoId with type 1, and only bizCode 10000 is
                 // accepted. likeNum goes into videoStats.position, the field this class uses as
@@ -329,10 +329,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             }
         };
-        repository.videoDetailCall = repository.apiService.getVideoDetail(videoId);
-        repository.videoDetailCall.enqueue(new VideoDetailRepository$2(repository, callback));
-        repository.relatedVideosCall = repository.apiService.getRelatedVideos(videoId);
-        repository.relatedVideosCall.enqueue(new VideoDetailRepository$1(repository, callback));
+        repository.videoCall = repository.apiService.getVideoDetail(videoId);
+        repository.videoCall.enqueue(new VideoCallback(repository, callback));
+        repository.videoListCall = repository.apiService.getRelatedVideos(videoId);
+        repository.videoListCall.enqueue(new VideoListCallback(repository, callback));
     }
 
     private void loadComments() {
@@ -464,10 +464,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         };
         // With a null topicId, no comment request is sent and neither callback runs.
         if (topicId != null) {
-            repository.hotCommentsCall = repository.apiService.getHotComments(topicId);
-            repository.hotCommentsCall.enqueue(new VideoDetailRepository$3(repository, callback));
-            repository.allCommentsCall = repository.apiService.getAllComments(topicId, null, null, "3");
-            repository.allCommentsCall.enqueue(new VideoDetailRepository$4(repository, callback));
+            repository.commentsCall = repository.apiService.getHotComments(topicId);
+            repository.commentsCall.enqueue(new CommentsCallback(repository, callback));
+            repository.matchPostCall = repository.apiService.getAllComments(topicId, null, null, "3");
+            repository.matchPostCall.enqueue(new MatchPostCallback(repository, callback));
         }
     }
 
@@ -490,11 +490,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // Re-attaches this player when returning to the screen if playback was not requested.
-        // Before that, the shared player's current uri is saved as the manager's lastUri.
+        // Before that, the shared player's current uri is saved as the manager's uri.
         if (player != null && !player.isPlayRequested() && video != null && !TextUtils.isEmpty(video.videoUrl)) {
             VideoPlayerManager manager = VideoPlayerManager.getInstance();
-            if (manager.currentPlayer != null) {
-                manager.lastUri = Uri.parse(manager.currentPlayer.getUri().toString());
+            if (manager.player != null) {
+                manager.uri = Uri.parse(manager.player.getSourceUri().toString());
             }
             player.setActivity(this);
             player.setSource(Uri.parse(video.videoUrl));
@@ -601,8 +601,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("newUri", Uri.parse(video.videoUrl));
                 setResult(RESULT_OK, intent);
                 VideoPlayerManager manager = VideoPlayerManager.getInstance();
-                if (manager.currentPlayer != null) {
-                    manager.currentPlayer.clearPlayRequest();
+                if (manager.player != null) {
+                    manager.player.clearPlayRequest();
                 }
             }
             super.onBackPressed();

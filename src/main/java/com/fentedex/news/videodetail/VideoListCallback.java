@@ -45,9 +45,9 @@ final class VideoListCallback implements Callback<BaseResponse<List<ListVideo>>>
                     DetailItem<VideoItemInfo> item = new DetailItem<>();
                     // 根据配置选择列表项类型
                     if (AppConfig.useAlternativeVideoItem()) {
-                        item.type = 3;
+                        item.index = 3;
                     } else {
-                        item.type = 2;
+                        item.index = 2;
                     }
                     VideoItemInfo itemInfo = new VideoItemInfo();
                     // Only the first cover is used; videos without covers keep a null coverUrl.
@@ -61,7 +61,7 @@ final class VideoListCallback implements Callback<BaseResponse<List<ListVideo>>>
                     itemInfo.videoId = video.id;
                     itemInfo.duration = video.duration;
                     itemInfo.title = video.title;
-                    item.data = itemInfo;
+                    item.value = itemInfo;
                     list.add(item);
                 }
                 // Replaces the list wholesale. An empty data array gives an empty list; a rejected

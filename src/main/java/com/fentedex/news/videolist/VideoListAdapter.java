@@ -169,6 +169,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // picMode.
             publishContainer.setOnClickListener(this);
             shareView.setOnClickListener(this);
+            commentView.setOnClickListener(this);
             facebookShare.setOnClickListener(this);
             twitterShare.setOnClickListener(this);
             whatsappShare.setOnClickListener(this);
@@ -340,10 +341,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                 switch (v.getId()) {
                     // Back is handled by the shared player manager, not by the activity.
                     case R.id.exo_top_back:
-                        VideoPlayerManager.getInstance().onBackPressed();
+                        VideoPlayerManager.getInstance().isReleased();
                         break;
                     case R.id.publish_container:
                     case R.id.video_like:
+                    case R.id.video_comment:
                         // The current playback position is passed so the detail page can continue
                         // from it.
                         long position = player.getCurrentPosition();

@@ -56,11 +56,11 @@ public final class VideoListPresenter implements VideoListContract.Presenter {
         if (!isRefreshing && manager.localSource.hasCachedVideos()
                 && !NetworkUtils.isNetworkConnected(App.getContext())) {
             if (!loadMore) {
-                view.stopRefreshing();
+                view.stopRefresh();
             } else {
-                view.stopLoadingMore();
+                view.stopRefresh();
             }
-            view.showNoNetwork();
+            view.showNetworkError();
             return;
         }
 
@@ -82,14 +82,14 @@ public final class VideoListPresenter implements VideoListContract.Presenter {
                         }
 
                         if (!loadMore) {
-                            view.stopRefreshing();
-                            // onPageLoaded fires only for a non-empty network page on a refresh,
+                            view.stopRefresh();
+                            // showNewVideosTip fires only for a non-empty network page on a refresh,
                             // never for a cache hit.
                             if (!isLocal && videos.size() > 0) {
-                                view.onPageLoaded();
+                                view.showNewVideosTip();
                             }
                         } else {
-                            view.stopLoadingMore();
+                            view.stopRefresh();
                         }
                     }
 
@@ -97,15 +97,15 @@ public final class VideoListPresenter implements VideoListContract.Presenter {
                     public void onError() {
                         view.hideLoading();
                         if (!loadMore) {
-                            view.stopRefreshing();
+                            view.stopRefresh();
                         } else {
-                            view.stopLoadingMore();
+                            view.stopRefresh();
                         }
-                        view.showLoadFailed();
+                        view.showWrongError();
                         // The error page appears only when no cached videos remain to fall back
                         // on.
                         if (!manager.localSource.hasCachedVideos()) {
-                            view.showErrorPage();
+                            view.showEmpty();
                         }
                     }
                 };

@@ -11,4 +11,6 @@ public final class CommentItem {
     public String text;
     public boolean selected;
     public int position = 0;
+    /** Marks the first comment of its list (hot or latest). */
+    public boolean first;
 }

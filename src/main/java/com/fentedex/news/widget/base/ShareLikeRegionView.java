@@ -282,8 +282,8 @@ public class ShareLikeRegionView extends RelativeLayout implements View.OnClickL
             return;
         }
         ListVideo bean = videoBean.video;
-        // The cast narrows likeCount to int.
-        bindLikeState(bean.topicId, videoBean.liked, (int) videoBean.likeCount);
+        // hasMore carries the liked flag and position the like count; the cast narrows it to int.
+        bindLikeState(bean.topicId, videoBean.hasMore, (int) videoBean.position);
         shareImageUrl = (bean.coverUrls != null && bean.coverUrls.size() > 0) ? bean.coverUrls.get(0) : null;
         // Videos never call setFollow, so the follow container keeps whatever state it already
         // had.
