@@ -21,7 +21,7 @@ final class ScrollToTopRunnable implements Runnable {
         // A fragment without a view cannot scroll, so the request is dropped.
         if (videoListFragment.getView() != null) {
             videoListFragment.layoutManager.scrollToPositionWithOffset(0, 0);
-            videoListFragment.listController.refresh();
+            videoListFragment.presenter.refresh();
         }
     }
 

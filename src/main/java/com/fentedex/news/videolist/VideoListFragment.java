@@ -49,7 +49,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
 
     public static final String TAG = "c";
 
-    private VideoListContract.Presenter presenter;
+    public VideoListContract.Presenter presenter;
     VideoListAdapter adapter;
     public long pageStartTime;
     public LinearLayoutManager layoutManager;
@@ -68,6 +68,8 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     String pendingContentId;
     private View rootView;
     private View updateBackground;
+    /** When MainActivity last asked the list to scroll to the top (ScrollToTopRunnable). */
+    public long lastScrollTime;
 
     @Override
     public final void setPresenter(Object presenter) {
