@@ -85,7 +85,7 @@ public final class ReportReasonDialog extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         String text = null;
         // Each preset reason sets text. "other" leaves text null and hands off to
-        // OtherReasonFragment instead of reporting here.
+        // ReportFragment instead of reporting here.
         switch (v.getId()) {
             case R.id.obsolete:
                 text = getResources().getString(R.string.obsolete_content);
@@ -112,7 +112,7 @@ public final class ReportReasonDialog extends BaseFragment implements View.OnCli
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // It replaces the whole content area and is added to the back stack, so Back
                 // returns to this list.
-                transaction.replace(android.R.id.content, OtherReasonFragment.newInstance(contentId, contentType, channelId));
+                transaction.replace(android.R.id.content, ReportFragment.newInstance(contentId, contentType, channelId));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;

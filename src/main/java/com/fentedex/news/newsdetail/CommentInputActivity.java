@@ -321,7 +321,7 @@ public class CommentInputActivity extends BaseActivity implements TextWatcher, V
             // The counter appears only above 260 characters, with the count in red, e.g.
             // "265/280".
             if (eachTextLength > 260) {
-                LinkTextBuilder builder = new LinkTextBuilder();
+                LinkTextBuilder builder = new LinkTextBuilder("");
                 String text = String.valueOf(eachTextLength);
                 if (!TextUtils.isEmpty(text)) {
                     int start = builder.length();

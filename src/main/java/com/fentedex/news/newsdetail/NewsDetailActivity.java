@@ -1021,7 +1021,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                     TopicInfo info = response.body().data;
                     // Nothing is updated until the like row and the adapter exist.
                     if (info != null && likeInfo != null && adapter != null) {
-                        likeInfo.article.likeNum = info.likeNum;
+                        likeInfo.position = info.likeNum;
                         adapter.notifyItemChanged(1);
                     }
                 }

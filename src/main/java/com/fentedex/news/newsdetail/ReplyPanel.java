@@ -58,7 +58,7 @@ public class ReplyPanel extends ConstraintLayout {
      * two entries are shown.
      */
     public final void bindComments(List<Comment> comments, int replyTotal) {
-        LinkTextBuilder builder = new LinkTextBuilder();
+        LinkTextBuilder builder = new LinkTextBuilder("");
         Comment firstComment = comments.get(0);
         // An empty nickname leaves whatever text the view already holds.
         if (!TextUtils.isEmpty(firstComment.replyerNickName)) {

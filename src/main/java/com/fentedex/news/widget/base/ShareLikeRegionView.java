@@ -282,8 +282,9 @@ public class ShareLikeRegionView extends RelativeLayout implements View.OnClickL
             return;
         }
         ListVideo bean = videoBean.video;
-        // The cast narrows likeCount to int.
-        bindLikeState(bean.topicId, videoBean.liked, (int) videoBean.likeCount);
+        // VideoDetailActivity keeps the liked flag in hasMore and the count in position; the cast
+        // narrows the count to int.
+        bindLikeState(bean.topicId, videoBean.hasMore, (int) videoBean.position);
         shareImageUrl = (bean.coverUrls != null && bean.coverUrls.size() > 0) ? bean.coverUrls.get(0) : null;
         // Videos never call setFollow, so the follow container keeps whatever state it already
         // had.
