@@ -32,8 +32,8 @@ final class FollowObserver implements Observer<BaseResponse> {
         if (response.bizCode == 10000) {
             label.setIsFollowed(!label.isIsFollowed());
             holder.followButton.setFollowed(label.isIsFollowed());
-            if (holder.adapter.followListener != null) {
-                holder.adapter.followListener.onFollowChanged(label);
+            if (holder.adapter.itemListener != null) {
+                holder.adapter.itemListener.onFollowClick(label);
             }
         } else {
             holder.followButton.setFollowed(label.isIsFollowed());

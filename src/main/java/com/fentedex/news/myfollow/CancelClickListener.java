@@ -13,7 +13,7 @@ final class CancelClickListener implements View.OnClickListener {
         FollowListFragment fragment = this.fragment;
         // With no listener the click is ignored; otherwise loading shows before onCancel runs.
         if (fragment.listener != null) {
-            fragment.loadingView.show(null);
+            fragment.loadingView.showLoadingState(null);
             fragment.listener.onCancel();
         }
     }

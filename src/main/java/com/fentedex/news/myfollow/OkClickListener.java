@@ -13,7 +13,7 @@ final class OkClickListener implements View.OnClickListener {
         FollowListFragment fragment = this.fragment;
         // With no listener the click is ignored; otherwise loading shows before onOk runs.
         if (fragment.listener != null) {
-            fragment.loadingView.show(null);
+            fragment.loadingView.showLoadingState(null);
             fragment.listener.onOk();
         }
     }

@@ -66,7 +66,7 @@ public final class RecommendedViewHolder extends NewsViewHolder<FollowLabelListD
         titleView.setText(titleView.getContext().getString(R.string.recommended_for_you));
         moreView.setOnClickListener(new RecommendMoreClickListener(this));
 
-        followAdapter = new FollowCardAdapter(fragment, activity);
+        followAdapter = new FollowCardAdapter(fragment, activity, (byte) 0);
         recyclerView.setAdapter(followAdapter);
         followAdapter.replaceLabels(item.follows);
         followAdapter.removeListener = new FollowCardAdapter.OnLabelRemovedListener() {
