@@ -271,12 +271,11 @@ public final class FollowRecommendFragment extends LazyLoadFragment implements V
 
     @Override
     public void onFollowChanged(FollowLabelData followLabelData) {
-        // The label's current flag decides the action: a followed label is unfollowed, and an
-        // unfollowed one is followed.
+        // The card flipped the flag when the server accepted the change, so it is the new state.
         if (followLabelData.isIsFollowed()) {
-            FollowCache.unfollow(followLabelData);
-        } else {
             FollowCache.follow(followLabelData);
+        } else {
+            FollowCache.unfollow(followLabelData);
         }
     }
 
