@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -160,6 +162,15 @@ public final class StubServer {
      */
     public List<String> uploads(String path) {
         return collector.uploads(path);
+    }
+
+    /** The reports (contentQuery/report) received since the last reset, as JSON, oldest first. */
+    public List<String> reports() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject report : store.reports) {
+            out.add(report.toString());
+        }
+        return out;
     }
 
     /** An absolute URL on this server for a path the data names ("img/x.png"). */

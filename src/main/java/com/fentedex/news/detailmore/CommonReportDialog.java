@@ -36,6 +36,7 @@ public final class CommonReportDialog extends MoreBottomSheetDialog implements V
             // The key is "Follow_id", matching what MoreActionDialog puts.
             followId = bundle.getString("Follow_id");
             contentType = bundle.getInt("contentType");
+            feedType = bundle.getString("channelId");
         }
     }
 

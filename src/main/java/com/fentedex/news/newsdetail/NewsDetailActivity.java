@@ -314,6 +314,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                     super.onPostExecute(detail);
                     if (detail != null) {
                         ListArticle article = new ListArticle();
+                        article.id = detail.articleId;
                         article.title = detail.title;
                         article.body = detail.body;
                         article.originUrl = detail.originUrl;

@@ -46,7 +46,7 @@ public class LoadingMoreNew extends FrameLayout {
     public final void showHint(String tips) {
         setVisibility(VISIBLE);
         loadingContainer.setVisibility(GONE);
-        errorView.setVisibility(GONE);
+        errorView.setVisibility(VISIBLE);
         emptyView.setVisibility(GONE);
 
         errorView.setErrorMessage(tips);

@@ -7,6 +7,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -100,13 +101,13 @@ public class LoadingView extends FrameLayout {
         // A value of 0 means "not set" and keeps the layout's value. A size of 0, or the fully
         // transparent color 0, therefore cannot be chosen through attributes.
         if (hintDescSize != 0) {
-            hintDesc.setTextSize(hintDescSize);
+            hintDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintDescSize);
         }
         if (hintDescColor != 0) {
             hintDesc.setTextColor(hintDescColor);
         }
         if (hintBtnSize != 0) {
-            hintButton.setTextSize(hintBtnSize);
+            hintButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintBtnSize);
         }
         if (hintBtnColor != 0) {
             hintButton.setTextColor(hintBtnColor);
@@ -120,7 +121,7 @@ public class LoadingView extends FrameLayout {
             loadingProgress.setColorFilter(loadingImgColor);
         }
         if (loadingHintSize != 0) {
-            loadingHint.setTextSize(loadingHintSize);
+            loadingHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, loadingHintSize);
         }
         if (loadingHintColor != 0) {
             loadingHint.setTextColor(loadingHintColor);

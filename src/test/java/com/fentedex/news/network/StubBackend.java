@@ -66,6 +66,11 @@ public final class StubBackend extends ExternalResource {
         return server().uploads(path);
     }
 
+    /** The reports the app sent (contentQuery/report) in this test, as JSON. */
+    public List<String> reports() {
+        return server().reports();
+    }
+
     /** The base URL the app calls: https://127.0.0.1:port/api/. */
     public String baseUrl() {
         return "https://" + server().host() + "/api/";
