@@ -271,6 +271,8 @@ public class NewsDetailActivityTest {
         manager.addAccountExplicitly(account, login.get("refreshToken").getAsString(), null);
         manager.setAuthToken(account, "access_token", login.get("accessToken").getAsString());
         app.getSharedPreferences("accountHelper", Context.MODE_PRIVATE).edit().putString("userId", "5001").commit();
+        // the helper made during the login call read no user id; the next one reads it
+        dropAccountHelper();
         assertNotNull(AccountHelper.getInstance().fetchAuthToken());
     }
 
