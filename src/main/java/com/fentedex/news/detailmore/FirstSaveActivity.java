@@ -26,6 +26,6 @@ public class FirstSaveActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+        overridePendingTransition(0, R.anim.push_bottom_out);
     }
 }

@@ -305,10 +305,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void bind(CommentItem commentItem, boolean hot) {
             item = commentItem;
             Comment comment = commentItem.comment;
-            hotLabel.setVisibility(hot && commentItem.expanded ? View.VISIBLE : View.GONE);
+            hotLabel.setVisibility(hot ? View.VISIBLE : View.GONE);
             name.setText(comment.replyerNickName);
             time.setText(comment.createTime);
             text.setText(comment.text);
+            // Only the first comment of each section shows its whole text; the replies screen
+            // shows the others in full.
+            text.setMaxLines(commentItem.expanded ? Integer.MAX_VALUE : 4);
             loadAvatar(avatar, comment.replyerAvatarUrl);
             int likes = TextUtils.isEmpty(comment.likeCount) || !TextUtils.isDigitsOnly(comment.likeCount) ? 0 : Integer.parseInt(comment.likeCount);
             likeCount.setText(likes > 0 ? CountFormatter.formatCount(likes) : "");
