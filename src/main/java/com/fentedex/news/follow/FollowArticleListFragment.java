@@ -192,7 +192,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
         }
         // refresh automatically once the last refresh is 20 minutes old
         if (System.currentTimeMillis() - ChannelItem.getTime(channelId) >= 1200000L) {
-            // Set before refreshFromTop, so isRefreshPending already reports true while the
+            // Set before refreshFromTop, so shouldRefresh already reports true while the
             // refresh runs.
             refreshPending = true;
             refreshFromTop();
@@ -212,7 +212,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void showUpdateBanner(boolean result, int articleNumber) {//show toast
+    public final void showNewArticlesBar(boolean result, int articleNumber) {//show toast
         refreshLayout.hideRefreshing();
         if (articleNumber <= 0) {
             return;
@@ -281,7 +281,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void scrollToPosition(int position) {
+    public final void scrollToIndex(int position) {
         LinearLayoutManager mManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (mManager != null) {
             // Offset in pixels from the list's top edge, as scrollToPositionWithOffset measures
@@ -292,19 +292,19 @@ public final class FollowArticleListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void showEmptyState(@StringRes int res) {
+    public final void showLoadingError(@StringRes int res) {
         if (getActivity() != null) {
             loadingView.showError(getString(res));
         }
     }
 
     @Override
-    public final void hideLoading() {
+    public final void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void scrollToTopAndStop() {
+    public final void resetList() {
         // Unlike refreshFromTop, this neither debounces nor records the refresh time.
         recyclerView.scrollToPosition(0);
         refreshLayout.showRefreshing();
@@ -348,7 +348,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
     }
 
     @Override
-    public final boolean isRefreshPending() {
+    public final boolean shouldRefresh() {
         return refreshPending;
     }
 

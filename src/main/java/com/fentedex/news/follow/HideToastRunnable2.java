@@ -3,7 +3,7 @@ package com.fentedex.news.follow;
 import android.view.View;
 
 /**
- * Hides the update toast. It is posted 1500 ms after showUpdateBanner shows it.
+ * Hides the update toast. It is posted 1500 ms after showNewArticlesBar shows it.
  */
 final class HideToastRunnable2 implements Runnable {
     private final FollowArticleListFragment fragment;

@@ -15,7 +15,7 @@ final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         FollowArticleListFragment articleListFragment = this.fragment;
-        articleListFragment.scrollToTopAndStop();
+        articleListFragment.resetList();
         articleListFragment.hideBottomRefresh();
     }
 }
