@@ -41,6 +41,8 @@ public final class FollowArticleAdapter extends RecyclerView.Adapter<FollowArtic
     // Whether the failure toast showed since the last successful page
     boolean toastShown;
     private boolean followed;
+    // The load-more row whose page is being requested, so a rebind doesn't ask twice
+    private FollowListItem loadingItem;
     private final ImageLoader imageLoader = ServiceLocator.getService(ImageLoader.class);
 
     public FollowArticleAdapter(FollowLabelActivity activity, List<FollowListItem> items) {
@@ -83,7 +85,11 @@ public final class FollowArticleAdapter extends RecyclerView.Adapter<FollowArtic
         return adapter.items.isEmpty() || adapter.items.get(adapter.items.size() - 1).type != 5;
     }
 
-    private void loadMore() {
+    private void loadMore(FollowListItem item) {
+        if (item == loadingItem) {
+            return;
+        }
+        loadingItem = item;
         String lastId = lastArticleId;
         if (lastId == null) {
             // The first page (loaded by the activity) leaves no cursor: continue after its last article.
@@ -151,21 +157,20 @@ public final class FollowArticleAdapter extends RecyclerView.Adapter<FollowArtic
             case 3:
                 holder.title.setText((Integer) item.data == -1 ? R.string.no_related_content : R.string.load_failed);
                 if ((Integer) item.data == -2) {
-                    holder.itemView.setOnClickListener(v -> {
-                        items.remove(item);
-                        activity.loadArticles();
-                    });
+                    // loadArticles replaces this row with the page or a new error row
+                    holder.itemView.setOnClickListener(v -> activity.loadArticles());
                 }
                 break;
             case 4:
                 holder.title.setText(R.string.no_more_info);
                 break;
             case 5:
-                loadMore();
+                loadMore(item);
                 break;
             case 6:
                 holder.title.setText(R.string.load_failed);
                 holder.itemView.setOnClickListener(v -> {
+                    loadingItem = null;
                     item.type = 5;
                     notifyItemChanged(items.indexOf(item));
                 });
