@@ -36,6 +36,7 @@ public class CountryManagerActivity extends BaseActivity implements View.OnClick
 
         this.countryList = (RecyclerView) findViewById(R.id.country_list);
         this.findViewById(R.id.constraintLayout).setOnClickListener(this);
+        this.findViewById(R.id.img_back).setOnClickListener(this);
 
         CountryAdapter adapter = new CountryAdapter(this);
         countryList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 8), DisplayUtils.dpToPx(this, 8), 0));

@@ -38,7 +38,7 @@ final class ArticleLoadCallback implements io.reactivex.functions.BiConsumer {
                     if (loadStatus == -1) {
                         // for_you_empty is logged only on that first failure, and only if the feed
                         // already holds no articles.
-                        if (0 == feed.getArticles().size()) {
+                        if (0 == feed.getCachedArticles().size()) {
                             AnalyticsHelper.logEvent("for_you_empty",
                                     "net", NetworkUtils.getNetworkType());
                         }
@@ -48,7 +48,7 @@ final class ArticleLoadCallback implements io.reactivex.functions.BiConsumer {
             }
             // Errors reach the listener on the calling thread. Successes are posted to the UI
             // thread.
-            listener.onError(error);
+            listener.onLoadFailed(error);
             return;
         }
 

@@ -12,7 +12,7 @@ final class ArticleLoadConsumer implements io.reactivex.functions.BiConsumer {
     @Override
     public final void accept(Object obj, Object obj2) throws Exception {
         List articles = (List)obj;
-        // The second argument is ignored. Only the list is forwarded to ArticleRepository$3.a.
-        ArticleRepository$3.a(this.listener, articles);
+        // The second argument is ignored. Only the list is forwarded to the listener.
+        this.listener.onArticlesLoaded(articles);
     }
 }

@@ -5,7 +5,7 @@ import com.fentedex.news.util.ThreadUtils;
 import java.util.List;
 
 /**
- * Runs on the UI thread. It delivers the articles, then starts ArticleRepository$5 in the
+ * Runs on the UI thread. It delivers the articles, then starts CacheArticlesTask in the
  * background for a non-empty batch.
  */
 final class ArticleLoadTask implements Runnable {
@@ -30,7 +30,7 @@ final class ArticleLoadTask implements Runnable {
 
         List list = feedList;
         if(list != null && !list.isEmpty()) {
-            ThreadUtils.runInBackground(new ArticleRepository$5(feed, feedList));
+            ThreadUtils.runInBackground(new CacheArticlesTask(feed, feedList));
         }
     }
 }

@@ -39,7 +39,7 @@ import retrofit2.Response;
  * Article source for one channel, which also loads ads, topics and follow suggestions. cacheKey is
  * the channel id and doubles as the SharedPreferences key for the cached list.
  */
-public final class ArticleRepository implements ChannelContract.ArticleSource {
+public final class ArticleRepository implements ChannelContract.ArticleDataSource {
 
     private ApiService apiService = ApiFactory.createService(ApiService.class);
     int page;
@@ -54,7 +54,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
 
     public interface ArticleListCallback {
         void onArticlesLoaded(List<ListArticle> articles);
-        void onError2(Throwable throwable);
+        void onLoadFailed(Throwable throwable);
     }
 
     public interface AdsCallback {
@@ -70,7 +70,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
 
     @Override
     @SuppressLint("CheckResult")
-    public void loadArticles(final ArticleListCallback callback) {
+    public void fetchArticles(final ArticleListCallback callback) {
         // toList collects every article that passes the filter before ArticleLoadCallback runs, so
         // the callback receives one list per response.
         apiService.getListArticle(cacheKey, null)
@@ -84,7 +84,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
     }
 
     @Override
-    public List<ListArticle> loadCachedArticles() {
+    public List<ListArticle> getCachedArticles() {
         // Reads the list that CacheArticlesTask writes under the same key. A missing key gives "",
         // which Gson turns into null, so the method returns a new empty list instead of null.
         // Malformed JSON is not caught here.
@@ -156,7 +156,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
     }
 
     @Override
-    public void loadRecommendArticles(String id, final ArticleListCallback callback) {
+    public void fetchRelated(String id, final ArticleListCallback callback) {
         ApiService apiService = ApiFactory.createService(ApiService.class);
         Call<BaseResponse<List<ListArticle>>> listCall = apiService.getRecommendArticles(id);
         listCall.enqueue(new Callback<BaseResponse<List<ListArticle>>>() {
@@ -183,13 +183,13 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
 
             @Override
             public void onFailure(Call<BaseResponse<List<ListArticle>>> call, Throwable t) {
-                callback.onError2(t);
+                callback.onLoadFailed(t);
             }
         });
     }
 
     @Override
-    public void loadTopics(final TopicLabelCallback callback) {
+    public void loadTopicLabels(final TopicLabelCallback callback) {
         // The request is a one-element array that asks for app_channel_topics under appId common
         // and namespace application for the current operId.
         JSONArray jsonArray = new JSONArray();
@@ -254,7 +254,7 @@ public final class ArticleRepository implements ChannelContract.ArticleSource {
     }
 
     @Override
-    public void loadRecommend(final RecommendCallback callback) {
+    public void loadRecommendLabels(final RecommendCallback callback) {
         // Asks for 10 "forYou" suggestions and passes response.data through unchecked. onError
         // does nothing, so on failure the callback is never called.
         apiService.recommendFollows("forYou",10)

@@ -34,7 +34,7 @@ import io.reactivex.Observable;
 public class BaseNewsListPresenter implements ChannelContract.ChannelView {
 
     protected final ChannelContract.ArticleDataSource dataSource;
-    protected ChannelContract.ListLoadingView view;
+    protected ChannelContract.LoadingView2 view;
     RecyclerView.Adapter adapter;
     protected List<BaseData> articles = new ArrayList<>();
     protected List<BaseData> displayedItems = new ArrayList<>();
@@ -47,7 +47,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
 
     RefreshData loadingFooter = new RefreshData();
 
-    public BaseNewsListPresenter(ChannelContract.ListLoadingView view, String channel) {
+    public BaseNewsListPresenter(ChannelContract.LoadingView2 view, String channel) {
         this.view = view;
         channelId = channel;
         dataSource = new ArticleRepository(channelId);
@@ -65,7 +65,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 if (list.size() == 0) {
                     return;
                 }
-                view.showContent();
+                view.hideLoadingView();
                 articles.clear();
                 articles.addAll(list);
 
@@ -137,9 +137,9 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
 
                     // Replacing happens only when the view asks for it and the page has items, so
                     // an empty page never wipes the list.
-                    if (view.shouldReplaceOnRefresh() && listArticles.size() > 0) {
+                    if (view.shouldRefresh() && listArticles.size() > 0) {
                         articles.clear();
-                        view.onListReplaced();
+                        view.clearRefreshPending();
                     }
 
                     articles.addAll(0, listArticles);
@@ -170,21 +170,21 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 appendFooter(displayedItems);
 
                 // The diff is computed before the empty or content state changes and is dispatched
-                // after onRefreshResult.
+                // after showNewArticlesBar.
                 DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallbackImpl(previousItems, displayedItems));
                 if (articles.size() > 0) {
-                    view.showContent();
+                    view.hideLoadingView();
                 } else {
                     // The follow channel leaves its empty state to the onEmpty hook.
                     if ("follow".equals(channelId)) {
                         onEmpty();
                     } else {
-                        view.showEmpty(R.string.no_related_try_again);
+                        view.showLoadingError(R.string.no_related_try_again);
                     }
                 }
-                view.onRefreshResult(true, listArticles.size());
+                view.showNewArticlesBar(true, listArticles.size());
                 result.dispatchUpdatesTo(adapter);
-                view.onLoadFinished();
+                view.scrollToTop();
             }
 
             @Override
@@ -198,16 +198,16 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                     List<ListArticle> list = dataSource.getCachedArticles();
                     ThreadUtils.runOnUiThread(() -> {
                         if (list.size() == 0) {
-                            view.showEmpty(R.string.article_wrong);
+                            view.showLoadingError(R.string.article_wrong);
                         } else {
                             if (!NetworkUtils.isNetworkConnected(App.instance)) {
-                                view.showNoNetwork();
+                                view.showNoNetworkBanner();
                             }
                         }
                     });
                 });
                 // Posted independently of the cache check above.
-                ThreadUtils.runOnUiThread(() -> view.onRefreshResult(false, 0));
+                ThreadUtils.runOnUiThread(() -> view.showNewArticlesBar(false, 0));
             }
         });
     }
@@ -262,7 +262,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 appendFooter(displayedItems);
 
                 DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallbackImpl(previousItems, displayedItems));
-                ThreadUtils.runOnUiThread(new DiffDispatchRunnable(this, result));
+                ThreadUtils.runOnUiThread(new DiffDispatchRunnable(BaseNewsListPresenter.this, result));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 canLoadOlder = true;
                 if (error instanceof ConnectException) {
                     ThreadUtils.runOnUiThread(() -> {
-                        view.showConnectionError();
+                        view.showNoInternetToast();
                         callback.onNetworkError();
                     });
                 } else {
@@ -302,7 +302,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
 
     @Override
     public final void retry() {
-        view.startRefresh();
+        view.resetList();
     }
 
     /**
@@ -363,11 +363,11 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
     @Override
     public final void onArticleClick(ListArticle article) {
 
-        // No-pic mode skips everything, including onItemClicked.
+        // No-pic mode skips everything, including scrollToIndex.
         if (AppConfig.isNoPicMode()) return;
 
         int position = displayedItems.indexOf(article);
-        view.onItemClicked(position);
+        view.scrollToIndex(position);
         if (!article.isShowRelatedNews) {
             return;
         }

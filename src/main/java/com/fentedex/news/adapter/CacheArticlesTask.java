@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 /**
- * Stores the list as JSON under the repository's cacheKey, the key loadCachedArticles reads back.
+ * Stores the list as JSON under the repository's cacheKey, the key getCachedArticles reads back.
  * apply() returns at once and writes to disk in the background.
  */
 final class CacheArticlesTask implements Runnable {

@@ -53,48 +53,60 @@ public interface ChannelContract {
     }
 
     /**
-     * Loading, retry, error and content states of one channel page.
+     * Loading, empty, error and refresh states of one channel page, as the presenters drive them.
+     * The channel pages (ArticleListFragment, FollowArticleListFragment) implement it.
      */
     interface LoadingView2 {
 
-        void showContent();
+        /** Hides the loading view once there is content to show. */
+        void hideLoadingView();
 
-        void hideContent();
+        /** Shows the given text in the loading view in place of the list. */
+        void showLoadingError(@StringRes int messageId);
 
-        void showLoading();
+        /** Shows the banner that the device is offline. */
+        void showNoNetworkBanner();
 
-        void hideLoading();
+        /** Ends the pull refresh and, when asked and count is positive, shows the new-articles bar. */
+        void showNewArticlesBar(boolean receiveNotify, int count);
 
-        void showRetry();
+        /** Scrolls so that the item at index is at the top. */
+        void scrollToIndex(int index);
 
-        boolean isLoading();
+        /** Whether the next page of newer articles replaces the list instead of being prepended. */
+        boolean shouldRefresh();
 
-        void showError();
+        /** Called after the list was replaced by a refresh. */
+        void clearRefreshPending();
 
-        void hideRetry();
+        /** Shows the no-internet toast. */
+        void showNoInternetToast();
 
-        void showMessage(@StringRes int messageId);
+        /** Scrolls to the top and starts a pull refresh. */
+        void resetList();
 
-        void setPlaceholder(int channelHeaderHeight);
+        /** Shows that the channel has no content, with a way to follow more topics. */
+        void showNoRelatedContent();
 
-        void showState(boolean isRefresh, int position);
+        /** Scrolls to the top after the list changed. */
+        void scrollToTop();
     }
 
     /**
-     * Article loading. Each load reports back through an ArticleRepository callback instead of
-     * returning data.
+     * Article loading of one channel. Each load reports back through an ArticleRepository
+     * callback instead of returning data; only the cache is read directly.
      */
-    interface ArticleSource2 {
+    interface ArticleDataSource {
 
-        List<ListArticle> getArticles();
+        List<ListArticle> getCachedArticles();
 
-        void loadArticles(ArticleRepository.ArticleListCallback callback);
+        void fetchArticles(ArticleRepository.ArticleListCallback callback);
 
-        void loadArticlesByKey(String keyId, ArticleRepository.ArticleListCallback callback);
+        void fetchRelated(String articleId, ArticleRepository.ArticleListCallback callback);
 
-        void loadRecommend(ArticleRepository.RecommendCallback callback);
+        void loadRecommendLabels(ArticleRepository.RecommendCallback callback);
 
-        void loadTopics(ArticleRepository.TopicLabelCallback callback);
+        void loadTopicLabels(ArticleRepository.TopicLabelCallback callback);
 
         void loadAds(ArticleRepository.AdsCallback callback);
 

@@ -260,6 +260,11 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                         channels.add(ChannelEditAdapter.this.shownCount, item);
                         ChannelEditAdapter.this.notifyItemChanged(ChannelEditAdapter.this.chosenIndex + 1);
                         ChannelEditAdapter.this.notifyItemRemoved(getAdapterPosition());
+                        // With every channel shown before, the "more channels" header comes back
+                        // at shownCount + 1.
+                        if (ChannelEditAdapter.this.shownCount == channels.size() - 1) {
+                            ChannelEditAdapter.this.notifyItemInserted(ChannelEditAdapter.this.shownCount + 1);
+                        }
                         ChannelEditAdapter.this.notifyItemInserted(ChannelEditAdapter.this.shownCount + 2);
                         ChannelItem.setChannelItems(channels);
                     }

@@ -26,6 +26,6 @@ public final class ChannelListPresenter extends BaseNewsListPresenter {
     @Override
     protected void onEmpty() {
         // An empty channel shows the error view.
-        this.view.showError();
+        this.view.showNoRelatedContent();
     }
 }

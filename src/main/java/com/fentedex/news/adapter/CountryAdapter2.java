@@ -24,7 +24,7 @@ public final class CountryAdapter2 extends RecyclerView.Adapter {
 
     public List<Country> countries = new ArrayList<>();
     /**
-     * CountryClickListener clears this on the first tap. Every later bind then disables rows
+     * CountryClickListener2 clears this on the first tap. Every later bind then disables rows
      * instead of attaching listeners.
      */
     boolean selectable = true;
@@ -72,7 +72,7 @@ public final class CountryAdapter2 extends RecyclerView.Adapter {
             countryViewHolder.itemView.setEnabled(false);
             countryViewHolder.itemView.setClickable(false);
         } else {
-            countryViewHolder.itemView.setOnClickListener(new CountryClickListener(countryViewHolder, country));
+            countryViewHolder.itemView.setOnClickListener(new CountryClickListener2(countryViewHolder, country));
         }
     }
 

@@ -8,18 +8,18 @@ import android.support.v7.util.DiffUtil;
  */
 final class DiffDispatchRunnable implements Runnable {
 
-    private final BaseNewsListPresenter.ArticleLoadCallback owner;
+    private final BaseNewsListPresenter owner;
     private final DiffUtil.DiffResult diffResult;
 
-    DiffDispatchRunnable(BaseNewsListPresenter.ArticleLoadCallback owner, DiffUtil.DiffResult diffResult) {
+    DiffDispatchRunnable(BaseNewsListPresenter owner, DiffUtil.DiffResult diffResult) {
         this.owner = owner;
         this.diffResult = diffResult;
     }
 
     @Override
     public final void run() {
-        BaseNewsListPresenter.ArticleLoadCallback owner = this.owner;
-        this.diffResult.dispatchUpdatesTo(owner.presenter.adapter);
+        BaseNewsListPresenter owner = this.owner;
+        this.diffResult.dispatchUpdatesTo(owner.adapter);
     }
 
 }

@@ -14,7 +14,7 @@ public final class FollowLabelListLoader extends BaseNewsListPresenter {
 
     List<FollowLabelData> labels;
 
-    public FollowLabelListLoader(ChannelContract.ChannelView view, String channelId) {
+    public FollowLabelListLoader(ChannelContract.LoadingView2 view, String channelId) {
         super(view, channelId);
     }
 
@@ -32,7 +32,7 @@ public final class FollowLabelListLoader extends BaseNewsListPresenter {
                     // delivers the callback.
                     ThreadUtils.runOnUiThread(() -> {
                         refreshDiff();
-                        view.onDataChanged();
+                        view.scrollToTop();
                     });
                 }
             });
@@ -52,6 +52,6 @@ public final class FollowLabelListLoader extends BaseNewsListPresenter {
 
     @Override
     protected void onEmpty() {
-        view.showEmptyView();
+        view.showNoRelatedContent();
     }
 }

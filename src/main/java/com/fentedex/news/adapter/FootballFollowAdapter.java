@@ -79,7 +79,7 @@ public final class FootballFollowAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void initViews(@NonNull View view) {
+        public void initViews(@NonNull View view) {
             this.icon = view.findViewById(R.id.iv_icon);
             this.nameText = view.findViewById(R.id.tv_text);
         }
@@ -88,18 +88,18 @@ public final class FootballFollowAdapter extends RecyclerView.Adapter {
          * Left empty because all binding happens in onPositionBound.
          */
         @Override
-        protected void bindData() {
+        public void bindData() {
 
         }
 
         @Override
-        protected void onPositionBound(int position) {
+        public void onPositionBound(int position) {
             // The default icon is set first so a recycled view doesn't show the previous logo
             // while the new one loads.
             icon.setImageResource(R.drawable.ic_follow_default);
             FollowLabelData label = FootballFollowAdapter.this.labels.get(position);
             String logo = label.getLogo();
-            imageLoader.loadImage(
+            followService.loadImage(
                     icon.getContext(), logo, icon, R.drawable.ic_follow_default,
                     R.drawable.ic_follow_default);
 

@@ -1,7 +1,7 @@
 package com.fentedex.news.adapter;
 
 import com.fentedex.news.feed.holder.FollowLabelListData;
-import com.fentedex.news.adapter.holder.ListAdData;
+import com.fentedex.news.feed.holder.AdData;
 import com.fentedex.news.abtest.AppConfig;
 import com.fentedex.news.data.BaseData;
 import com.fentedex.news.data.FollowLabelData;
@@ -19,7 +19,7 @@ public final class RecommendFollowLoader extends BaseNewsListPresenter {
     List<FollowLabelData> labels = new ArrayList<>();
     private FollowLabelListData recommendItem;
 
-    public RecommendFollowLoader(ChannelContract.ChannelView view, String channelId) {
+    public RecommendFollowLoader(ChannelContract.LoadingView2 view, String channelId) {
         super(view, channelId);
     }
 
@@ -56,7 +56,7 @@ public final class RecommendFollowLoader extends BaseNewsListPresenter {
         // The ad goes in at index 11 only when there are more than 11 articles and the config
         // allows it.
         if (articles.size() > 11 && AppConfig.isListAdShow()) {
-            items.add(11, new ListAdData());
+            items.add(11, new AdData());
         }
     }
 

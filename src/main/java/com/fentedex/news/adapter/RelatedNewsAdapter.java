@@ -70,7 +70,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void initViews(@NonNull View v) {
+        public void initViews(@NonNull View v) {
             rootView = v.findViewById(R.id.root_view);
             newsImage = v.findViewById(R.id.iv_news);
             titleView = v.findViewById(R.id.tv_title);
@@ -81,12 +81,12 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
          * Left empty because all binding needs the position and happens in onPositionBound.
          */
         @Override
-        protected void bindData() {
+        public void bindData() {
 
         }
 
         @Override
-        protected void onPositionBound(int position) {
+        public void onPositionBound(int position) {
             ListArticle article = articles.get(position);
             // An exposure is reported on every bind, including rebinds of the same article.
             reportExposureWithReferrer(article, "list_related");

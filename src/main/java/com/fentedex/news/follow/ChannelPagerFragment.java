@@ -64,10 +64,11 @@ public final class ChannelPagerFragment extends BaseFragment implements View.OnC
 
         allChannels.clear();
 
-        // Falls back to the stored channels when the in-memory list is empty. If there is no
-        // context, the empty in-memory list is used.
+        // Sets up the channels (the user's saved list, else the bundled one) when the in-memory
+        // list is empty. If there is no context, the empty in-memory list is used.
         if (ChannelItem.getChannelItems().size() == 0 && getContext() != null) {
-            allChannels.addAll(ChannelManager.loadStoredChannels(getContext()));
+            ChannelManager.initChannels();
+            allChannels.addAll(ChannelItem.getChannelItems());
         } else {
             allChannels.addAll(ChannelItem.getChannelItems());
         }

@@ -26,7 +26,7 @@ public final class AdViewHolder extends NewsViewHolder<AdData> implements View.O
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         // The image loads only when an ad image is set and the ad is still switched on. Otherwise
         // the view keeps whatever it held.
         if (!TextUtils.isEmpty(AppConfig.getListAdImg())&&AppConfig.isListAdShow()) {
@@ -36,7 +36,7 @@ public final class AdViewHolder extends NewsViewHolder<AdData> implements View.O
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         adView = itemView.findViewById(R.id.ad_view);
         adImage = itemView.findViewById(R.id.list_ad);
         adImage.setOnClickListener(this);

@@ -28,7 +28,7 @@ public final class ArticleListViewHolder extends NewsViewHolder<ArticleListData>
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         // A fresh adapter is created on every bind, so the nested list never keeps articles from a
         // previous item.
         final RelatedNewsAdapter adapter = new RelatedNewsAdapter(fragment, activity, channelId);
@@ -54,7 +54,7 @@ public final class ArticleListViewHolder extends NewsViewHolder<ArticleListData>
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         rootView = itemView;
         recyclerView = itemView.findViewById(R.id.ry_news);
     }

@@ -34,7 +34,7 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void initViews(@NonNull View itemView){
+    public void initViews(@NonNull View itemView){
         title = itemView.findViewById(R.id.title_text);
         pic =  itemView.findViewById(R.id.pic);
         notInterest = itemView.findViewById(R.id.not_interest);
@@ -50,7 +50,7 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         ListArticle listArticle = (ListArticle) item;
         // The article is stored as a tag on both clickable views, so onClick reads it from the
         // tapped view.

@@ -24,7 +24,7 @@ public final class LoadingMoreViewHolder extends NewsViewHolder<LoadingMoreData>
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         // Binding alone starts a load, so scrolling the footer into view pages the feed. On this
         // path both kinds of failure only show a hint.
         presenter.loadOlder(new BaseNewsListPresenter.LoadMoreCallback() {
@@ -57,7 +57,7 @@ public final class LoadingMoreViewHolder extends NewsViewHolder<LoadingMoreData>
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         loadingView = itemView.findViewById(R.id.loading);
         TextView textView = itemView.findViewById(R.id.loading_hint);
         textView.setText(textView.getResources().getString(R.string.loading_more_news));

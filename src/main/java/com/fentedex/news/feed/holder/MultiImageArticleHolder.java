@@ -42,7 +42,7 @@ public final class MultiImageArticleHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         followLogo = itemView.findViewById(R.id.iv_logo);
         followName = itemView.findViewById(R.id.tv_name);
         labelLayout = itemView.findViewById(R.id.ll_label);
@@ -63,7 +63,7 @@ public final class MultiImageArticleHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         // Rows are reused, so the picture strip is cleared and hidden before binding. Otherwise an
         // article with fewer than three images could show the previous article's pictures.
         picList.setVisibility(View.GONE);

@@ -22,14 +22,14 @@ public final class RefreshViewHolder extends NewsViewHolder<RefreshData> {
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         // The icon is placed at the end side, so it sits on the left in right-to-left layouts.
         Drawable image = AppCompatResources.getDrawable(activity, R.drawable.ic_refresh);
         refreshText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, image, null);
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         refreshText = itemView.findViewById(R.id.mid_refresh_text);
         // The listener keeps this holder and calls reload on each tap.
         itemView.setOnClickListener(new RefreshClickListener(this));

@@ -39,7 +39,7 @@ public final class SingleImageArticleHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         followLogo = itemView.findViewById(R.id.iv_logo);
         followName = itemView.findViewById(R.id.tv_name);
         labelLayout = itemView.findViewById(R.id.ll_label);
@@ -58,7 +58,7 @@ public final class SingleImageArticleHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         // Rows are reused, so the picture is cleared and hidden first. It reappears only when
         // abTestEnabled is false and there is at least one URL.
         pic.setImageDrawable(null);

@@ -38,7 +38,7 @@ public final class TextArticleHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void initViews(@NonNull View itemView) {
+    public void initViews(@NonNull View itemView) {
         followLogo = itemView.findViewById(R.id.iv_logo);
         followName = itemView.findViewById(R.id.tv_name);
         labelLayout = itemView.findViewById(R.id.ll_label);
@@ -56,7 +56,7 @@ public final class TextArticleHolder extends NewsViewHolder<ListArticle>
     }
 
     @Override
-    protected void bindData() {
+    public void bindData() {
         ListArticle listArticle = (ListArticle) item;
         // The label is reset before the channel check, so outside the "follow" channel it always
         // stays hidden.

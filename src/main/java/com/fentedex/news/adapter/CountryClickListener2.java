@@ -10,11 +10,11 @@ import com.fentedex.news.locale.CountryUtils;
  * Handles a tap on a country row: locks the list, saves the country, then starts channel setup and
  * the ad.
  */
-final class CountryClickListener implements View.OnClickListener {
+final class CountryClickListener2 implements View.OnClickListener {
     private final CountryAdapter2.CountryViewHolder holder;
     private final Country country;
 
-    CountryClickListener(CountryAdapter2.CountryViewHolder holder, Country country) {
+    CountryClickListener2(CountryAdapter2.CountryViewHolder holder, Country country) {
         this.holder = holder;
         this.country = country;
     }
