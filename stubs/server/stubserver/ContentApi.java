@@ -352,13 +352,17 @@ final class ContentApi {
         return Json.ok(article(a, req));
     }
 
-    /** Other articles of the same channel or sharing a label, newest first, at most five. */
+    /**
+     * Other articles of the same channel or sharing a label, newest first, then the newest others
+     * of the country; at most five.
+     */
     private JsonArray recommendArticles(Req req) {
         JsonObject a = store.articles.get(req.param("articleId"));
         JsonArray out = new JsonArray();
         if (a == null) {
             return out;
         }
+        List<JsonObject> picked = new ArrayList<>();
         for (JsonObject other : store.articlesOf(a.get("country").getAsString())) {
             if (out.size() >= 5 || other == a) {
                 continue;
@@ -371,6 +375,13 @@ final class ContentApi {
                 JsonObject item = article(other, req);
                 item.addProperty("isRelated", true);
                 out.add(item);
+                picked.add(other);
+            }
+        }
+        // Too few related ones: the country's newest other articles fill up the five.
+        for (JsonObject other : store.articlesOf(a.get("country").getAsString())) {
+            if (out.size() < 5 && other != a && !picked.contains(other)) {
+                out.add(article(other, req));
             }
         }
         return out;
