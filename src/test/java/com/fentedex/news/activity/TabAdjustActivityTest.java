@@ -90,8 +90,23 @@ public class TabAdjustActivityTest {
     public void removingFromAFullListBringsBackTheMoreChannelsHeader() {
         controller.get().findViewById(R.id.tv_edit).performClick();
         layout();
+        // The rows the list is told about must add up to the rows the adapter has.
+        final int[] notified = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notified[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notified[0] -= itemCount;
+            }
+        });
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.remove_channel).performClick();
         layout();
+
+        assertEquals(list.getAdapter().getItemCount(), notified[0]);
 
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals(7, list.getChildCount());

@@ -12,6 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fentedex.news.activity.MainActivity;
+import com.fentedex.news.activity.TabAdjustActivity;
+import com.fentedex.news.adapter.ChannelEditAdapter;
+import com.fentedex.news.adapter.ItemMoveCallback;
 import com.fentedex.news.data.BaseData;
 import com.fentedex.news.data.ChannelData;
 import com.fentedex.news.data.ChannelItem;
@@ -20,6 +23,7 @@ import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.StubBackend;
 import com.transsnet.news.more.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +54,16 @@ public class ChannelFeedTest {
         CountryUtils.setCountryAndLanguage("ng", "en");
         ChannelItem.setChannelItems(new ArrayList<ChannelData>());
         ChannelItem.setChosenChannel(0);
+    }
+
+    /** Lets the loads still on their way land before the next test resets the backend. */
+    @After
+    public void tearDown() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private ArticleListFragment page(int index) {
@@ -132,5 +146,35 @@ public class ChannelFeedTest {
 
         waitFor(news, () -> typeAt(news, 1) == -6);
         assertEquals("1001", news.presenter.getItem(0).getId());
+    }
+
+    @Test
+    public void editorReordersAndThePagerFollows() {
+        ChannelPagerFragment pager = (ChannelPagerFragment) page(0).getParentFragment();
+        pager.getView().findViewById(R.id.tab_settings).performClick();
+        ShadowActivity main = shadowOf(controller.get());
+        Intent request = main.peekNextStartedActivityForResult().intent;
+        assertEquals(TabAdjustActivity.class.getName(), request.getComponent().getClassName());
+
+        TabAdjustActivity editor = Robolectric.buildActivity(TabAdjustActivity.class, request).setup().get();
+        RecyclerView list = editor.findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        new ItemMoveCallback((ChannelEditAdapter) list.getAdapter()).onMove(list,
+                list.findViewHolderForAdapterPosition(3), list.findViewHolderForAdapterPosition(4));
+        editor.findViewById(R.id.iv_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        main.receiveResult(request, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> pages = new ArrayList<>();
+        for (Fragment fragment : pager.fragments) {
+            pages.add(((ArticleListFragment) fragment).channelId);
+        }
+        assertEquals("[for_you, news, entertainment, football, world]", pages.toString());
+        assertEquals("Entertainment", pager.viewPager.getAdapter().getPageTitle(2));
     }
 }
