@@ -71,6 +71,8 @@ final class Store {
         String code;
         /** The third-party sign-in this code binds the phone to, for THIRD_PARTY_BIND. */
         String bindToken;
+        /** The password a REGISTER code sets when it signs the number up (patron/account). */
+        String password;
         long sentAt;
         int wrongTries;
         boolean used;
@@ -100,6 +102,8 @@ final class Store {
     final Map<String, JsonObject> videos = new LinkedHashMap<>();
     final List<JsonObject> ads = new ArrayList<>();
     JsonObject version;
+    /** The monitoring SDK's remote feature config, as the collector answers it. */
+    JsonArray monitorConfig;
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Comment> comments = new LinkedHashMap<>();
@@ -148,6 +152,7 @@ final class Store {
             throw new IllegalStateException(e);
         }
         defaultCountry = root.get("defaultCountry").getAsString();
+        monitorConfig = root.getAsJsonArray("monitorConfig");
         for (JsonElement e : root.getAsJsonArray("countries")) {
             JsonObject country = e.getAsJsonObject();
             for (JsonElement c : country.getAsJsonArray("channels")) {
@@ -290,9 +295,16 @@ final class Store {
         return users.get(userId);
     }
 
+    /**
+     * The app sends numbers as typed in the national form ("08030000001" or "8030000001"); users
+     * are kept in the international form ("2348030000001"). A national number matches the
+     * international one it ends, behind a country code of one to three digits.
+     */
     User userByPhone(String phone) {
+        String national = phone == null ? "" : phone.replaceFirst("^0", "");
         for (User u : users.values()) {
-            if (u.phone != null && u.phone.equals(phone)) {
+            if (u.phone != null && (u.phone.equals(phone) || national.length() >= 7 && u.phone.endsWith(national)
+                    && u.phone.length() - national.length() <= 3)) {
                 return u;
             }
         }
