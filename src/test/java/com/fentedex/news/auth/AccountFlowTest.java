@@ -24,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fentedex.news.App;
@@ -41,6 +42,7 @@ import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
+import com.fentedex.news.storage.FeatureSwitch;
 import com.fentedex.news.user.ChangeUserInfoActivity;
 import com.fentedex.news.user.SettingActivity;
 import com.fentedex.news.user.UserInfoActivity;
@@ -60,6 +62,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -313,6 +317,27 @@ public class AccountFlowTest {
 
         idle();
         assertTrue(notified[0]);
+    }
+
+    @Test
+    public void settingsTurnNotificationsOffAndClearTheCache() throws IOException {
+        File cached = new File(app.getCacheDir(), "page.html");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        boolean notificationsOn = FeatureSwitch.isNotificationOn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.cache_size).getVisibility());
+
+        settings.findViewById(R.id.notification_switch).performClick();
+        settings.findViewById(R.id.cache_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertEquals(!notificationsOn, FeatureSwitch.isNotificationOn());
+        assertEquals(!notificationsOn, ((Switch) settings.findViewById(R.id.notification_switch_img)).isChecked());
+        assertTrue(!cached.exists());
+        assertEquals(View.GONE, settings.findViewById(R.id.cache_size).getVisibility());
     }
 
     // ---- driving the screens ----
