@@ -340,6 +340,22 @@ public class AccountFlowTest {
         assertEquals(View.GONE, settings.findViewById(R.id.cache_size).getVisibility());
     }
 
+    @Test
+    public void theAuthenticatorOpensSignUpAndHandsOutTheStoredToken() throws Exception {
+        AccountAuthenticator authenticator = new AccountAuthenticator(app);
+        Bundle options = new Bundle();
+        options.putBoolean("KEY_IS_SIGN_UP", true);
+
+        Intent addAccount = authenticator.addAccount(null, app.getString(R.string.account_type), null, null, options)
+                .getParcelable(AccountManager.KEY_INTENT);
+
+        assertTrue(current(start(addAccount)) instanceof PhoneInputFragment);
+        waitFor(logIn(TUNDE, "news1234")::isFinishing);
+        Account account = AccountHelper.getInstance().getAccount();
+        Bundle token = authenticator.getAuthToken(null, account, "access_token", null);
+        assertEquals(AccountManager.get(app).peekAuthToken(account, "access_token"), token.getString(AccountManager.KEY_AUTHTOKEN));
+    }
+
     // ---- driving the screens ----
 
     private AuthActivity start(Intent extras) {
