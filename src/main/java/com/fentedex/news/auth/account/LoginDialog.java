@@ -99,8 +99,8 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
     /**
      * Asks the server whether this third-party account is known. platform is "facebook", "google"
      * or "twitter". token is null for Facebook and Google. Results: 10000 logs in; 11608 with a
-     * token opens the mobile-number binding in AuthActivity; 11607 shows a platform error; any other code shows a failed toast.
-     * Other outcomes end in the no-connectivity dialog.
+     * token opens the mobile-number binding in AuthActivity; 11607 shows a platform error; any
+     * other code shows a failed toast. Other outcomes end in the no-connectivity dialog.
      */
     void loginWithThirdParty(final String platform, final String openId, final String token) {
         // Stores only the hash of openId. A null or empty openId leaves the previous id in place.
