@@ -20,6 +20,7 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
 import com.fentedex.news.storage.FeatureSwitch;
+import com.fentedex.news.user.ChangeAvatarActivity;
 import com.fentedex.news.user.ChangeUserInfoActivity;
 import com.fentedex.news.user.SettingActivity;
 import com.fentedex.news.user.UserInfoActivity;
@@ -238,9 +240,22 @@ public class AccountFlowTest {
         profile.onClick(female);
         waitFor(() -> shadowOf(profile).getResultCode() == Activity.RESULT_OK);
 
+        ChangeAvatarActivity avatars = Robolectric.buildActivity(ChangeAvatarActivity.class,
+                new Intent(app, ChangeAvatarActivity.class).putExtra("prev_avatar", AccountHelper.getInstance().getAvatarUrl()))
+                .setup().get();
+        RecyclerView list = avatars.findViewById(R.id.avatar_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(2).findViewById(R.id.avatar_circle).performClick();
+        avatars.findViewById(R.id.save).performClick();
+        waitFor(avatars::isFinishing);
+
         AccountInfo info = api.getAccountInfo().execute().body().data;
         assertEquals("tunde@example.com", info.email);
         assertEquals(2, info.gender);
+        assertEquals(backend.baseUrl().replace("api/", "img/avatar-3.png"), info.avatar);
+        assertEquals(info.avatar, AccountHelper.getInstance().getAvatarUrl());
     }
 
     @Test
