@@ -50,6 +50,8 @@ import com.fentedex.news.user.SettingActivity;
 import com.fentedex.news.user.UserInfoActivity;
 import com.fentedex.news.util.CryptoUtils;
 import com.fentedex.news.widget.PasswordEditText;
+import com.facebook.AccessToken;
+import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.transsnet.news.more.R;
 
@@ -310,6 +312,19 @@ public class AccountFlowTest {
         waitFor(activity::isFinishing);
         assertEquals("08039999999", AccountHelper.getInstance().getAccount().name);
         assertEquals(10000, api.checkThirdAccount("google", "g-token-1", null).execute().body().bizCode);
+    }
+
+    @Test
+    public void anUnboundFacebookLoginOnThePasswordScreenAsksForAMobileNumber() {
+        AuthActivity activity = start(new Intent());
+        activity.findViewById(R.id.facebook).performClick();
+        idle();
+
+        current(activity).onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                Activity.RESULT_OK, new Intent().putExtra(AccessToken.ACCESS_TOKEN_KEY, "fb-1"));
+
+        waitFor(() -> current(activity) instanceof AddMobileNumberFragment);
+        assertNull(AccountHelper.getInstance().getAccount());
     }
 
     @Test
