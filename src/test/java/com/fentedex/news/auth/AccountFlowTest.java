@@ -20,10 +20,12 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fentedex.news.App;
@@ -41,11 +43,15 @@ import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
+import com.fentedex.news.storage.FeatureSwitch;
+import com.fentedex.news.user.ChangeAvatarActivity;
 import com.fentedex.news.user.ChangeUserInfoActivity;
 import com.fentedex.news.user.SettingActivity;
 import com.fentedex.news.user.UserInfoActivity;
 import com.fentedex.news.util.CryptoUtils;
 import com.fentedex.news.widget.PasswordEditText;
+import com.facebook.AccessToken;
+import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.transsnet.news.more.R;
 
@@ -60,6 +66,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -234,9 +242,22 @@ public class AccountFlowTest {
         profile.onClick(female);
         waitFor(() -> shadowOf(profile).getResultCode() == Activity.RESULT_OK);
 
+        ChangeAvatarActivity avatars = Robolectric.buildActivity(ChangeAvatarActivity.class,
+                new Intent(app, ChangeAvatarActivity.class).putExtra("prev_avatar", AccountHelper.getInstance().getAvatarUrl()))
+                .setup().get();
+        RecyclerView list = avatars.findViewById(R.id.avatar_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(2).findViewById(R.id.avatar_circle).performClick();
+        avatars.findViewById(R.id.save).performClick();
+        waitFor(avatars::isFinishing);
+
         AccountInfo info = api.getAccountInfo().execute().body().data;
         assertEquals("tunde@example.com", info.email);
         assertEquals(2, info.gender);
+        assertEquals(backend.baseUrl().replace("api/", "img/avatar-3.png"), info.avatar);
+        assertEquals(info.avatar, AccountHelper.getInstance().getAvatarUrl());
     }
 
     @Test
@@ -294,6 +315,19 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void anUnboundFacebookLoginOnThePasswordScreenAsksForAMobileNumber() {
+        AuthActivity activity = start(new Intent());
+        activity.findViewById(R.id.facebook).performClick();
+        idle();
+
+        current(activity).onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                Activity.RESULT_OK, new Intent().putExtra(AccessToken.ACCESS_TOKEN_KEY, "fb-1"));
+
+        waitFor(() -> current(activity) instanceof AddMobileNumberFragment);
+        assertNull(AccountHelper.getInstance().getAccount());
+    }
+
+    @Test
     public void aSignedInAccountIsSyncedThroughTheStubProvider() {
         waitFor(logIn(TUNDE, "news1234")::isFinishing);
         Account account = AccountHelper.getInstance().getAccount();
@@ -313,6 +347,43 @@ public class AccountFlowTest {
 
         idle();
         assertTrue(notified[0]);
+    }
+
+    @Test
+    public void settingsTurnNotificationsOffAndClearTheCache() throws IOException {
+        File cached = new File(app.getCacheDir(), "page.html");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        boolean notificationsOn = FeatureSwitch.isNotificationOn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.cache_size).getVisibility());
+
+        settings.findViewById(R.id.notification_switch).performClick();
+        settings.findViewById(R.id.cache_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertEquals(!notificationsOn, FeatureSwitch.isNotificationOn());
+        assertEquals(!notificationsOn, ((Switch) settings.findViewById(R.id.notification_switch_img)).isChecked());
+        assertTrue(!cached.exists());
+        assertEquals(View.GONE, settings.findViewById(R.id.cache_size).getVisibility());
+    }
+
+    @Test
+    public void theAuthenticatorOpensSignUpAndHandsOutTheStoredToken() throws Exception {
+        AccountAuthenticator authenticator = new AccountAuthenticator(app);
+        Bundle options = new Bundle();
+        options.putBoolean("KEY_IS_SIGN_UP", true);
+
+        Intent addAccount = authenticator.addAccount(null, app.getString(R.string.account_type), null, null, options)
+                .getParcelable(AccountManager.KEY_INTENT);
+
+        assertTrue(current(start(addAccount)) instanceof PhoneInputFragment);
+        waitFor(logIn(TUNDE, "news1234")::isFinishing);
+        Account account = AccountHelper.getInstance().getAccount();
+        Bundle token = authenticator.getAuthToken(null, account, "access_token", null);
+        assertEquals(AccountManager.get(app).peekAuthToken(account, "access_token"), token.getString(AccountManager.KEY_AUTHTOKEN));
     }
 
     // ---- driving the screens ----
