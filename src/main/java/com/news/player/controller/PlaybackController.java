@@ -42,6 +42,7 @@ import com.news.player.util.NetworkUtils;
 import com.news.player.util.analytics.AnalyticsUtils;
 import com.news.player.widget.BaseVideoView;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
@@ -267,7 +268,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         // Each link can be null, at the latest after release() clears cacheDir and cacheFactory.
         if (cacheFactory != null && cacheFactory.cacheHolder != null
                 && cacheFactory.cacheHolder.cacheDir != null) {
-            return cacheFactory.cacheHolder.cacheDir.getAbsolutePath();
+            return new File(cacheFactory.cacheHolder.cacheDir, "videoCache").getAbsolutePath();
         }
         return null;
     }

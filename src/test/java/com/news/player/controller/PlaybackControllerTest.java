@@ -292,8 +292,9 @@ public class PlaybackControllerTest {
     public void cacheLivesInTheFilesDirectoryAndReleaseFreesIt() {
         PlaybackController controller = newController(newView(false));
         File filesDir = activity.getExternalFilesDir(null);
-        assertEquals(filesDir.getAbsolutePath(), controller.getCachedFilePath());
-        assertTrue(new File(filesDir, "videoCache").isDirectory());
+        // "Clear cache" deletes this path: the video cache folder, not the files directory above it.
+        assertEquals(new File(filesDir, "videoCache").getAbsolutePath(), controller.getCachedFilePath());
+        assertTrue(new File(controller.getCachedFilePath()).isDirectory());
 
         controller.release();
         assertNull(controller.getCachedFilePath());
