@@ -1,0 +1,176 @@
+package com.fentedex.news.saved;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fentedex.news.auth.AccountHelper;
+import com.fentedex.news.auth.LoginActivity;
+import com.fentedex.news.data.ListArticle;
+import com.fentedex.news.network.ApiFactory;
+import com.fentedex.news.network.ApiService;
+import com.fentedex.news.network.StubBackend;
+import com.fentedex.news.offline.OfflineFragment;
+import com.fentedex.news.userdata.FavoriteManager;
+import com.fentedex.news.util.CryptoUtils;
+import com.google.gson.JsonObject;
+import com.transsnet.news.more.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Saved articles (J8) on the "me" tab: an article saved the way the detail screen saves it shows in
+ * Saved, deleting it there removes it on the server, and Saved asks a signed-out user to sign in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SavedTabTest {
+    @Rule
+    public final StubBackend backend = new StubBackend();
+
+    private ApiService api;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        dropSingletons();
+        api = ApiFactory.createService(ApiService.class);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        dropSingletons();
+    }
+
+    private static void dropSingletons() throws ReflectiveOperationException {
+        // both keep the Application they were first made with; each test has a new one
+        for (Class<?> type : new Class<?>[]{AccountHelper.class, FavoriteManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void savedArticleShowsInSavedAndDeletingRemovesItOnTheServer() throws Exception {
+        signIn();
+        final ListArticle article = api.getOfflineArticles("news", 1).execute().body().data.get(0);
+        // the detail screen's save: the request, then the local mark on success
+        final boolean[] saved = new boolean[1];
+        FavoriteManager.getInstance().updateFavorite(true, article.id, "0", new LoadCallback() {
+            @Override
+            public void onLoaded(Object list) {
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onSuccess() {
+                FavoriteManager.getInstance().addFavorite("0", article.id);
+                saved[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved[0];
+            }
+        });
+        assertTrue(FavoriteManager.getInstance().isNewsFavorite(article.id));
+
+        OfflineFragment me = showMeTab();
+        me.showSavedTab();
+        final SavedFragment savedFragment = me.savedFragment;
+        final RecyclerView list = savedFragment.getView().findViewById(R.id.save_recycler);
+        // header, the article, footer
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
+            }
+        });
+        TextView title = list.getChildAt(1).findViewById(com.facebook.R.id.title);
+        assertEquals(article.title, title.getText().toString());
+
+        // edit, tick the article, delete
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, savedFragment.getView().findViewById(R.id.operation_container).getVisibility());
+        list.getChildAt(1).performClick();
+        savedFragment.getView().findViewById(R.id.save_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        List<String> left = api.getFavoriteList(0).execute().body().data;
+        assertTrue(left.toString(), left.isEmpty());
+    }
+
+    @Test
+    public void savedAsksToSignInWhenSignedOut() {
+        OfflineFragment me = showMeTab();
+        me.showSavedTab();
+        View root = me.savedFragment.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_login_container).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.save_recycler).getVisibility());
+
+        root.findViewById(R.id.regiter_or_login).performClick();
+        Intent next = shadowOf(me.getActivity()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private void signIn() throws IOException {
+        JsonObject login = api.login("2348030000001", CryptoUtils.encrypt("news1234")).execute().body().data;
+        Context app = RuntimeEnvironment.getApplication();
+        AccountManager manager = AccountManager.get(app);
+        Account account = new Account("2348030000001", app.getString(R.string.account_type));
+        manager.addAccountExplicitly(account, login.get("refreshToken").getAsString(), null);
+        manager.setAuthToken(account, "access_token", login.get("accessToken").getAsString());
+    }
+
+    private static OfflineFragment showMeTab() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OfflineFragment fragment = OfflineFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
