@@ -77,6 +77,7 @@ public final class OfflineFragment extends BaseFragment implements TabLayout.OnT
         pagerAdapter = new OfflineFragmentPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.addOnTabSelectedListener(this);
 
         // Applies a tab chosen through showSavedTab before the view existed. On later calls the
         // early return above skips this step.

@@ -26,6 +26,7 @@ import com.fentedex.news.abtest.AppConfig;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.service.AccountHandler;
+import com.fentedex.news.userdata.FavoriteManager;
 import com.fentedex.news.util.StringFormatUtils;
 import com.fentedex.news.widget.LoadingView;
 import com.fentedex.news.widget.ToastUtils;
@@ -261,6 +262,10 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
                             } else {
                                 tmpItems.add(listItem);
                             }
+                        }
+                        // the detail screens read the saved marks from FavoriteManager
+                        for (String id : set) {
+                            FavoriteManager.getInstance().removeFavorite(String.valueOf(selectedIds.get(id)), id);
                         }
                         items.clear();
                         items = null;

@@ -71,8 +71,14 @@ public class OfflineReadingTest {
     @Test
     public void chosenChannelsAreDownloadedAndOpenWithTheNetworkOff() throws Exception {
         OfflineSubFragment fragment = show();
-        DownloadPanel panel = fragment.getView().findViewById(R.id.download_panel);
-        assertEquals(View.VISIBLE, panel.getVisibility());
+        final DownloadPanel panel = fragment.getView().findViewById(R.id.download_panel);
+        // nothing stored yet: the panel offers the download
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getVisibility() == View.VISIBLE;
+            }
+        });
 
         // the first two channels come chosen; swap football for entertainment
         FlowLayout channels = panel.findViewById(R.id.offline_channel_tags);
@@ -159,6 +165,63 @@ public class OfflineReadingTest {
         // one channel of twenty articles
         TextView progress = fragment.getView().findViewById(R.id.progress_tv);
         assertTrue(progress.getText().toString(), progress.getText().toString().endsWith("/20"));
+    }
+
+    @Test
+    public void fifthRowOfAChannelOpensTheWholeChannel() throws Exception {
+        final OfflineSubFragment fragment = show();
+        final DownloadPanel panel = fragment.getView().findViewById(R.id.download_panel);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getVisibility() == View.VISIBLE;
+            }
+        });
+        FlowLayout channels = panel.findViewById(R.id.offline_channel_tags);
+        // only news
+        channels.getChildAt(1).performClick();
+        final int perRun = serverIds("news", 10).size();
+        // two runs store the channel's articles twice, more than the five rows a channel shows
+        for (int run = 1; run <= 2; run++) {
+            final int stored = perRun * run;
+            if (run == 1) {
+                panel.findViewById(R.id.offline_download_btn).performClick();
+            } else {
+                fragment.getView().findViewById(R.id.update_btn).performClick();
+            }
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return AppDatabase.getInstance().offlineArticleListDao.count() == stored
+                            && fragment.getView().findViewById(R.id.progress_container).getVisibility() == View.GONE;
+                }
+            });
+        }
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        assertEquals(5, list.getChildCount());
+        TextView viewAll = list.getChildAt(4).findViewById(R.id.view_all_tv);
+        assertTrue(viewAll.isShown());
+        viewAll.performClick();
+
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(OfflineArticleListActivity.class.getName(), intent.getComponent().getClassName());
+        final OfflineArticleListActivity all = Robolectric.buildActivity(OfflineArticleListActivity.class, intent).setup().get();
+        assertEquals("News", all.getTitle().toString());
+        final RecyclerView allList = all.findViewById(R.id.recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return allList.getAdapter() != null && allList.getAdapter().getItemCount() == perRun * 2;
+            }
+        });
+        allList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        allList.layout(0, 0, 1080, 10000);
+        allList.getChildAt(0).findViewById(R.id.content).performClick();
+        all.finish();
+        // an article was read there, so the offline screen redraws its read marks
+        assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
     }
 
     private OfflineSubFragment show() {

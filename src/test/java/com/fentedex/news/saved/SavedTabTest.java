@@ -1,6 +1,7 @@
 package com.fentedex.news.saved;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,7 @@ public class SavedTabTest {
         });
         List<String> left = api.getFavoriteList(0).execute().body().data;
         assertTrue(left.toString(), left.isEmpty());
+        assertFalse(FavoriteManager.getInstance().isNewsFavorite(article.id));
     }
 
     @Test
