@@ -378,7 +378,8 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void run() {
                             for (Article article : newArticles) {
-                                AppDatabase.getInstance().offlineArticleListDao.insert(article);
+                                // ARTICLE_ID is unique: an article downloaded again replaces its row
+                                AppDatabase.getInstance().offlineArticleListDao.insertOrReplace(article);
                             }
                         }
                     });

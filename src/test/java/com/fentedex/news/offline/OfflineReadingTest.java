@@ -181,9 +181,9 @@ public class OfflineReadingTest {
         // only news
         channels.getChildAt(1).performClick();
         final int perRun = serverIds("news", 10).size();
-        // two runs store the channel's articles twice, more than the five rows a channel shows
+        // two runs list the channel's articles twice, more than the five rows a channel shows
         for (int run = 1; run <= 2; run++) {
-            final int stored = perRun * run;
+            final long lastId = perRun * run;
             if (run == 1) {
                 panel.findViewById(R.id.offline_download_btn).performClick();
             } else {
@@ -192,11 +192,15 @@ public class OfflineReadingTest {
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return AppDatabase.getInstance().offlineArticleListDao.count() == stored
-                            && fragment.getView().findViewById(R.id.progress_container).getVisibility() == View.GONE;
+                    List<Article> rows = AppDatabase.getInstance().offlineArticleListDao.queryBuilder()
+                            .orderDesc(OfflineArticleListDao.Properties.id).list();
+                    return fragment.getView().findViewById(R.id.progress_container).getVisibility() == View.GONE
+                            && !rows.isEmpty() && rows.get(0).id == lastId;
                 }
             });
         }
+        // the articles downloaded again replaced their rows (ARTICLE_ID is unique)
+        assertEquals(perRun, AppDatabase.getInstance().offlineArticleListDao.count());
         RecyclerView list = fragment.getView().findViewById(R.id.recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 10000);
@@ -213,7 +217,7 @@ public class OfflineReadingTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return allList.getAdapter() != null && allList.getAdapter().getItemCount() == perRun * 2;
+                return allList.getAdapter() != null && allList.getAdapter().getItemCount() == perRun;
             }
         });
         allList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
