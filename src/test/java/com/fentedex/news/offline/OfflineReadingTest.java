@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fentedex.news.App;
@@ -27,6 +28,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
 import com.fentedex.news.newsdetail.NewsDetailActivity;
+import com.fentedex.news.newsdetail.types.NewsContentJS;
 import com.fentedex.news.storage2.PrefsProvider;
 import com.transsnet.news.more.R;
 
@@ -126,7 +128,36 @@ public class OfflineReadingTest {
         List<Article> rows = AppDatabase.getInstance().offlineArticleListDao.queryBuilder()
                 .where(OfflineArticleListDao.Properties.articleId.eq(newsId)).list();
         assertEquals(1, rows.size());
-        assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString(), rows.get(0).articleTitle);
+        final Article stored = rows.get(0);
+        assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString(), stored.articleTitle);
+
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opened).setup().get();
+        final RecyclerView detailList = detail.findViewById(R.id.detail_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layOut(detailList);
+                WebView web = detailList.findViewById(R.id.news_detail_web);
+                return web != null && shadowOf(web).getJavascriptInterface("NewsContent") != null;
+            }
+        });
+        WebView web = detailList.findViewById(R.id.news_detail_web);
+        NewsContentJS content = (NewsContentJS) shadowOf(web).getJavascriptInterface("NewsContent");
+        assertEquals(stored.articleTitle, content.getTitle());
+        assertEquals(stored.body, content.getBody());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDatabase.getInstance().offlineArticleListDao.queryBuilder()
+                        .where(OfflineArticleListDao.Properties.articleId.eq(stored.articleId)).list().get(0).isRed;
+            }
+        });
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 10000);
     }
 
     @Test
@@ -202,8 +233,7 @@ public class OfflineReadingTest {
         // the articles downloaded again replaced their rows (ARTICLE_ID is unique)
         assertEquals(perRun, AppDatabase.getInstance().offlineArticleListDao.count());
         RecyclerView list = fragment.getView().findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 10000);
+        layOut(list);
         assertEquals(5, list.getChildCount());
         TextView viewAll = list.getChildAt(4).findViewById(R.id.view_all_tv);
         assertTrue(viewAll.isShown());
@@ -220,8 +250,7 @@ public class OfflineReadingTest {
                 return allList.getAdapter() != null && allList.getAdapter().getItemCount() == perRun;
             }
         });
-        allList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        allList.layout(0, 0, 1080, 10000);
+        layOut(allList);
         allList.getChildAt(0).findViewById(R.id.content).performClick();
         all.finish();
         // an article was read there, so the offline screen redraws its read marks
