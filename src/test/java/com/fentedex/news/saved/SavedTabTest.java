@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.auth.LoginActivity;
 import com.fentedex.news.data.ListArticle;
+import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
@@ -130,6 +132,29 @@ public class SavedTabTest {
         List<String> left = api.getFavoriteList(0).execute().body().data;
         assertTrue(left.toString(), left.isEmpty());
         assertFalse(FavoriteManager.getInstance().isNewsFavorite(article.id));
+    }
+
+    @Test
+    public void savedVideoShowsInSaved() throws Exception {
+        signIn();
+        final ListVideo video = api.getVideoDetail("3001").execute().body().data;
+        assertEquals(10000, api.addFavourite("{\"contentId\":\"3001\",\"contentType\":\"1\"}").execute().body().bizCode);
+
+        OfflineFragment me = showMeTab();
+        me.showSavedTab();
+        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
+            }
+        });
+        TextView title = list.getChildAt(1).findViewById(R.id.video_title);
+        assertEquals(video.title, title.getText().toString());
+        // the row's preview stops taking taps in edit mode, so a tap ticks the row
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.saved_check)).isShown());
     }
 
     @Test
