@@ -158,6 +158,25 @@ public class SavedTabTest {
     }
 
     @Test
+    public void favoritesSavedElsewhereAreMarkedAfterTheFetch() throws Exception {
+        signIn();
+        assertEquals(10000, api.addFavourite("{\"contentId\":\"1001\",\"contentType\":\"0\"}").execute().body().bizCode);
+        assertEquals(10000, api.addFavourite("{\"contentId\":\"3001\",\"contentType\":\"1\"}").execute().body().bizCode);
+        final FavoriteManager favorites = FavoriteManager.getInstance();
+        assertFalse(favorites.isNewsFavorite("1001"));
+
+        favorites.fetchFavorites();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return favorites.isNewsFavorite("1001") && favorites.isVideoFavorite("3001");
+            }
+        });
+        assertFalse(favorites.isNewsFavorite("3001"));
+        assertFalse(favorites.isVideoFavorite("1001"));
+    }
+
+    @Test
     public void savedAsksToSignInWhenSignedOut() {
         OfflineFragment me = showMeTab();
         me.showSavedTab();
