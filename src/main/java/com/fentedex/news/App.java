@@ -9,6 +9,7 @@ import com.fentedex.news.crash.CrashHandler;
 import com.fentedex.news.crash.CrashLoopGuard;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.router.ForegroundTracker;
+import com.fentedex.news.router.MoreBuzzUriRouter;
 import com.fentedex.news.service.AppInfoServiceImpl;
 import com.fentedex.news.service.AppService;
 import com.fentedex.news.service.GlideImageLoader;
@@ -70,6 +71,7 @@ public class App extends Application {
         ServiceLocator.register(GlobalCacheService.class, new GlobalCacheServiceImpl());
         UIBusServiceImpl uiBus = new UIBusServiceImpl(this);
         ServiceLocator.register(UIBusService.class, uiBus);
+        uiBus.register(new MoreBuzzUriRouter());
         uiBus.register(new WebContainerRouter(this), -1);
         NewsDataServiceImpl dataService = new NewsDataServiceImpl(this);
         ServiceLocator.register(NewsDataService.class, dataService);
