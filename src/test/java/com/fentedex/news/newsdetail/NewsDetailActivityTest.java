@@ -213,7 +213,7 @@ public class NewsDetailActivityTest {
     }
 
     /** Opens the article and waits until its comment section is built. */
-    private static NewsDetailActivity open(String newsId) {
+    static NewsDetailActivity open(String newsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra("key_news_id", newsId).putExtra("channel_id", "news");
         ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
