@@ -1,9 +1,9 @@
 package com.fentedex.news.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentedex.news.detailmore.NotInterestFragment;
+import com.fentedex.news.detailmore.ReportActivity;
 import com.fentedex.news.detailmore.ReportReasonDialog;
 import com.fentedex.news.util.ServiceLocator;
 import com.netease.plugin.datacollection.service.NewsDataService;
@@ -75,28 +76,25 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
         break;
 
       case R.id.dislike_view:
-        // The sheet closes before the follow-up fragment is added, so only one is shown.
-        // commitAllowingStateLoss lets the add go through even after state was saved, at the cost
-        // of it being lost on restore.
+        // The sheet closes before the follow-up page opens, so only one is shown. The page runs in
+        // ReportActivity, the host it finishes when done.
         cancel();
-
-        NotInterestFragment dislikeFragment = NotInterestFragment.newInstance(arguments.getString("itemId"), 0, arguments.getString("fT"));
-        FragmentTransaction dislikeFt = activity.getSupportFragmentManager().beginTransaction();
-
-        dislikeFt.add(dislikeFragment, NotInterestFragment.TAG);
-        dislikeFt.commitAllowingStateLoss();
+        openPage(NotInterestFragment.TAG);
 
         break;
       case R.id.report_view:
         // The same ordering as the dislike branch, with the report reason dialog as the follow-up.
         cancel();
-
-        ReportReasonDialog dialog = ReportReasonDialog.newInstance(arguments.getString("itemId"), 0, arguments.getString("fT"));
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-
-        transaction.add(dialog, ReportReasonDialog.TAG);
-        transaction.commitAllowingStateLoss();
+        openPage(ReportReasonDialog.TAG);
         break;
     }
+  }
+
+  /** Opens ReportActivity straight at the page with this tag, for the item in arguments. */
+  private void openPage(String tag) {
+    activity.startActivity(new Intent(activity, ReportActivity.class)
+        .putExtra("contentId", arguments.getString("itemId"))
+        .putExtra("channelId", arguments.getString("fT"))
+        .putExtra("page", tag));
   }
 }

@@ -12,8 +12,9 @@ import com.fentedex.news.base.BaseActivity;
 import com.transsnet.news.more.R;
 
 /**
- * Host activity with no layout of its own. It only adds MoreDialogFragment into
- * android.R.id.content, and later pages replace one another in that same container.
+ * Host activity with no layout of its own. It adds MoreDialogFragment (or the page named by the
+ * "page" extra) into android.R.id.content, and later pages replace one another in that same
+ * container.
  */
 public class ReportActivity extends BaseActivity {
 
@@ -47,6 +48,13 @@ public class ReportActivity extends BaseActivity {
 
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment dialogFragment = MoreDialogFragment.newInstance(contentId, contentType, channelId, isNewsDetail);
+        // ReportDialog opens this host straight at the page picked in its own sheet.
+        String page = intent.getStringExtra("page");
+        if (NotInterestFragment.TAG.equals(page)) {
+            dialogFragment = NotInterestFragment.newInstance(contentId, contentType, channelId);
+        } else if (ReportReasonDialog.TAG.equals(page)) {
+            dialogFragment = ReportReasonDialog.newInstance(contentId, contentType, channelId);
+        }
         fragmentTransaction.add(android.R.id.content, dialogFragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                 R.anim.slide_in_left, R.anim.slide_out_right);

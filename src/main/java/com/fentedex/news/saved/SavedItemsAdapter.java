@@ -581,6 +581,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
                 int id = v.getId();
                 if (id == R.id.not_interest) {
                     Bundle extra = new Bundle();
+                    extra.putString("itemId", ((ListArticle) itemView.getTag()).id);
 
                     // 显示不喜欢对话框
                     ReportDialog d = new ReportDialog(activity, extra);
@@ -716,6 +717,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
                 int i = v.getId();
                 if (i == R.id.not_interest) {
                     Bundle extra = new Bundle();
+                    extra.putString("itemId", ((ListArticle) itemView.getTag()).id);
 
                     // 显示不喜欢对话框
                     ReportDialog d = new ReportDialog(activity, extra);

@@ -121,6 +121,12 @@ public class ChannelFeedTest {
                 articleIds(forYou).toString());
         assertEquals(-5, typeAt(forYou, 10));
         assertEquals(-3, typeAt(forYou, 11));
+        // The recommended row lays its cards out side by side.
+        RecyclerView list = forYou.getView().findViewById(R.id.article_recycler);
+        list.scrollToPosition(10);
+        waitFor(forYou, () -> list.findViewHolderForAdapterPosition(10) != null);
+        RecyclerView cards = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.ry_recommend);
+        assertTrue(cards.getChildCount() > 0);
 
         controller.pause().stop().destroy();
 

@@ -20,6 +20,7 @@ import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.auth.LoginActivity;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.data.ListVideo;
+import com.fentedex.news.detailmore.ReportActivity;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
@@ -29,6 +30,7 @@ import com.fentedex.news.util.CryptoUtils;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -155,6 +158,38 @@ public class SavedTabTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.saved_check)).isShown());
+    }
+
+    @Test
+    public void reportFromASavedRowReachesTheBackendWithItsId() throws Exception {
+        signIn();
+        assertEquals(10000, api.addFavourite("{\"contentId\":\"1001\",\"contentType\":\"0\"}").execute().body().bizCode);
+        OfflineFragment me = showMeTab();
+        me.showSavedTab();
+        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
+            }
+        });
+
+        // the row's sheet, then its report page in the report host
+        list.getChildAt(1).findViewById(R.id.not_interest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_view).performClick();
+        Intent next = shadowOf(me.getActivity()).getNextStartedActivity();
+        ReportActivity host = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.ad).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !backend.reports().isEmpty();
+            }
+        });
+        assertEquals("1001", new JSONObject(backend.reports().get(0)).getString("contentId"));
+        assertTrue(host.isFinishing());
+        assertFalse(me.getActivity().isFinishing());
     }
 
     @Test
