@@ -79,6 +79,7 @@ public class StartFlowTest {
 
     @Test
     public void firstStartPicksACountryAndShowsTheNewsFromTheBackend() {
+        // CountryUtils keeps its settings for the whole JVM: no country yet, as on a fresh install
         CountryUtils.setCountryAndLanguage("none", "en");
         SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
         RecyclerView countries = (RecyclerView) splash.findViewById(R.id.country_list);
