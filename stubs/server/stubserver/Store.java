@@ -437,6 +437,7 @@ final class Store {
         User user = new User();
         user.userId = newId();
         user.phone = phone;
+        user.avatar = "img/avatar-" + user.userId + ".png";
         users.put(user.userId, user);
         return user;
     }

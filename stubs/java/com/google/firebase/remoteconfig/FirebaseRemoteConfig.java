@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for Firebase Remote Config ({@code com.google.firebase:firebase-config}, not served
- * here). Values come from the defaults set in the app; fetch() completes at once, since no config
- * server exists, so the fetched set is empty and activating it leaves the defaults in force.
+ * here). fetch() completes at once, since no config server exists, so the fetched set is empty
+ * and every value reads as the SDK's default.
  */
 public final class FirebaseRemoteConfig {
 
@@ -19,7 +19,6 @@ public final class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched;
 
@@ -28,13 +27,6 @@ public final class FirebaseRemoteConfig {
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
-    }
-
-    public final synchronized void setDefaults(Map<String, Object> values) {
-        defaults.clear();
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
-        }
     }
 
     /** Completes successfully with no values, as a fetch from a server that holds none would. */
@@ -55,7 +47,7 @@ public final class FirebaseRemoteConfig {
     }
 
     public final synchronized boolean getBoolean(String key) {
-        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        String value = active.get(key);
         if (value == null) {
             return DEFAULT_VALUE_FOR_BOOLEAN;
         }

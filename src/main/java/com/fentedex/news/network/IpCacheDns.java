@@ -52,14 +52,11 @@ public final class IpCacheDns implements Dns {
 
     /**
      * The HTTP-DNS server (host[:port]) asked by IpCacheDns$2: the "project_mode" setting
-     * "httpdns", else the API host set there for a test or local run, else the public resolver.
+     * "httpdns" (set for a test or local run), else the public resolver.
      */
     static String httpDnsServer() {
         SharedPreferences mode = App.instance.getSharedPreferences("project_mode", Context.MODE_PRIVATE);
         String server = mode.getString("httpdns", null);
-        if (TextUtils.isEmpty(server)) {
-            server = mode.getString("host", null);
-        }
         return TextUtils.isEmpty(server) ? "119.29.29.29" : server;
     }
 

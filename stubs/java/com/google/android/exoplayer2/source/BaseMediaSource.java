@@ -6,27 +6,20 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Stand-in for ExoPlayer 2.9's {@code BaseMediaSource}, the base of the media sources: it keeps
- * the media's Uri and the data source factory it would load through, for the stand-in player.
+ * the media's Uri for the stand-in player.
  */
 public abstract class BaseMediaSource implements MediaSource {
     private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
 
     protected BaseMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         if (uri == null) {
             throw new NullPointerException();
         }
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     /** Stand-in only: the media the stand-in player opens. */
     public final Uri getUri() {
         return uri;
-    }
-
-    /** Stand-in only: the factory the media would be loaded through. */
-    public final DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
     }
 }

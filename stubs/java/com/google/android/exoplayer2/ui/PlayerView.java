@@ -11,15 +11,11 @@ import com.google.android.exoplayer2.Player;
 
 /**
  * Stand-in for ExoPlayer 2.9's {@code PlayerView}: a frame holding the video surface and the
- * attached player. Its playback controller is not drawn; the stand-in keeps whether it is used
- * and shown, with the real rules (a controller that is not used is never shown).
+ * attached player. Its playback controller is not drawn.
  */
 public class PlayerView extends FrameLayout {
     private final View surfaceView;
     private Player player;
-    private boolean useController = true;
-    private boolean controllerAutoShow = true;
-    private boolean controllerVisible;
 
     public PlayerView(Context context) {
         this(context, null);
@@ -37,9 +33,6 @@ public class PlayerView extends FrameLayout {
 
     public void setPlayer(Player player) {
         this.player = player;
-        if (player != null && useController && controllerAutoShow) {
-            controllerVisible = true;
-        }
     }
 
     public Player getPlayer() {
@@ -47,33 +40,15 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
-        if (!useController) {
-            controllerVisible = false;
-        }
-    }
-
-    public boolean getUseController() {
-        return useController;
     }
 
     public void setControllerAutoShow(boolean controllerAutoShow) {
-        this.controllerAutoShow = controllerAutoShow;
     }
 
     public void showController() {
-        if (useController) {
-            controllerVisible = true;
-        }
     }
 
     public void hideController() {
-        controllerVisible = false;
-    }
-
-    /** Stand-in only: whether the controller would be on screen. */
-    public boolean isControllerVisible() {
-        return controllerVisible;
     }
 
     public View getVideoSurfaceView() {
