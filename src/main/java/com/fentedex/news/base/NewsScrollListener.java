@@ -12,9 +12,6 @@ public class NewsScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        if (recyclerView.getContext() == null) {
-            return;
-        }
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             Glide.with(recyclerView.getContext()).pauseRequests();
         } else {

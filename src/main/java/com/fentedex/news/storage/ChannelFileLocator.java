@@ -11,6 +11,6 @@ public final class ChannelFileLocator {
     }
 
     public static String getFilePath(Context context) {
-        return context.getApplicationInfo() == null ? null : context.getApplicationInfo().sourceDir;
+        return context.getApplicationInfo().sourceDir;
     }
 }

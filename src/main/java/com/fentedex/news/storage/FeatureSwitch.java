@@ -15,7 +15,7 @@ public final class FeatureSwitch {
     }
 
     public static boolean isNotificationOn() {
-        return App.preferenceStore == null || App.preferenceStore.getBoolean(KEY_NOTIFICATION_ON, true);
+        return App.preferenceStore.getBoolean(KEY_NOTIFICATION_ON, true);
     }
 
     public static boolean isKeepAliveEnabled() {

@@ -37,9 +37,6 @@ public final class ShareUtils {
      * own line after the text. Without that app installed the system chooser opens instead.
      */
     public static void shareText(Activity activity, String packageName, String text, String imageUrl) {
-        if (activity == null) {
-            return;
-        }
         String body = TextUtils.isEmpty(imageUrl) ? text : text + "\n" + imageUrl;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
