@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 
 import com.fentedex.news.App;
 import com.fentedex.news.activity.SplashActivity;
-import com.fentedex.news.auth.account.AddMobileNumberFragment;
 import com.fentedex.news.auth.account.EnterPasswordFragment;
 import com.fentedex.news.auth.account.OldPasswordFragment;
 import com.fentedex.news.auth.account.PhoneInputFragment;
@@ -37,11 +36,6 @@ public class AuthActivity extends AccountAuthActivity {
         // Change password is checked before sign-up, so it wins if both extras are set.
         if (getIntent().getBooleanExtra("KEY_IS_CHANGE_PASSWORD", false)) {
             addFragment(new OldPasswordFragment());
-            return;
-        }
-        // A social sign-in that still needs a mobile number (LoginDialog, 11608).
-        if (getIntent().getStringExtra("KEY_BIND_TOKEN") != null) {
-            addFragment(AddMobileNumberFragment.newInstance(getIntent().getStringExtra("KEY_BIND_TOKEN")));
             return;
         }
         if (getIntent().getBooleanExtra("KEY_IS_SIGN_UP", false)) {

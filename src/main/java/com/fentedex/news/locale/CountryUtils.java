@@ -140,13 +140,10 @@ public final class CountryUtils {
         }
 
         // Runs only when the pair differs from the stored one, compared against the "none" and
-        // "en" defaults. Saving the same pair again skips this block. The device leaves the push
-        // topics of the pair it had.
-        String oldCountry = prefs.getString("country", "none");
-        String oldLanguage = prefs.getString("language", "en");
-        if (!countryCode.equals(oldCountry) || !language.equals(oldLanguage)) {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldCountry + "-" + oldLanguage);
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldCountry + "-" + oldLanguage + "-test");
+        // "en" defaults. Saving the same pair again skips this block.
+        if (!countryCode.equals(prefs.getString("country", "none")) || !language.equals(prefs.getString("language", "en"))) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(countryCode + "-" + language);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(countryCode + "-" + language + "-test");
             AccountHelper accountHelper = AccountHelper.getInstance();
             UnbindCallback unbindCallback = new UnbindCallback(accountHelper);
             DeleteDeviceListener deviceListener = new DeleteDeviceListener(accountHelper, unbindCallback);

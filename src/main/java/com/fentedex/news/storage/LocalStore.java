@@ -113,9 +113,9 @@ public class LocalStore {
 
     public static String md5(String s) {
         String a = s;
-        final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
+        final char[] HEX_DIGITS = {};
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("");
             digest.reset();
             digest.update(a.getBytes("UTF-8"));
             byte[] md5Byte = digest.digest();

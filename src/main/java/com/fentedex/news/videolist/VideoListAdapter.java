@@ -169,7 +169,6 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // picMode.
             publishContainer.setOnClickListener(this);
             shareView.setOnClickListener(this);
-            commentView.setOnClickListener(this);
             facebookShare.setOnClickListener(this);
             twitterShare.setOnClickListener(this);
             whatsappShare.setOnClickListener(this);
@@ -345,7 +344,6 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                         break;
                     case R.id.publish_container:
                     case R.id.video_like:
-                    case R.id.video_comment:
                         // The current playback position is passed so the detail page can continue
                         // from it.
                         long position = player.getCurrentPosition();

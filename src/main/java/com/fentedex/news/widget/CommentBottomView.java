@@ -285,7 +285,13 @@ public class CommentBottomView extends RelativeLayout implements View.OnClickLis
                 if (activity instanceof VideoDetailActivity) {
                     ((VideoDetailActivity) activity).resumePending = true;
                 }
+                // 0 for news and 1 for video, matching contentType.
+                int to_reply_name = 0;//新闻
+                if (contentType == 1) {
+                    to_reply_name = 1;//视频
+                }
                 Intent intent = new Intent(activity, CommentInputActivity.class);
+                intent.putExtra("to_reply_name", to_reply_name);
                 intent.putExtra("key_post_id", topicId);
                 // The result goes to the host activity's onActivityResult with request code 123,
                 // not to this view.

@@ -21,7 +21,7 @@ public class VideoCacheHolder {
 
     public static Cache cache;
 
-    public static DefaultDataSourceFactory upstreamFactory;
+    public static DefaultDataSourceFactory evictor;
 
     public String userAgent;
 

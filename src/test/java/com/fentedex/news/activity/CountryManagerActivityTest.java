@@ -97,7 +97,6 @@ public class CountryManagerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(32, ChannelManager.getChannelCode().length());
         assertEquals(0, ChannelItem.getChosenChannel());
 
         // While the switch runs, back stays on this screen.

@@ -52,7 +52,6 @@ import com.fentedex.news.util.CryptoUtils;
 import com.fentedex.news.widget.PasswordEditText;
 import com.facebook.AccessToken;
 import com.facebook.internal.CallbackManagerImpl;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.transsnet.news.more.R;
 
 import org.junit.After;
@@ -286,32 +285,6 @@ public class AccountFlowTest {
 
         idle();
         assertNull(AccountHelper.getInstance().getAccount());
-    }
-
-    @Test
-    public void aNewGoogleAccountWithoutPhotoBindsAMobileNumberThenSignsIn() throws IOException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        Fragment dialog = login.getSupportFragmentManager().findFragmentByTag("LoginDialogFragment");
-        Intent signedIn = new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-1")
-                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token-1").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ada");
-
-        dialog.onActivityResult(9001, Activity.RESULT_OK, signedIn);
-
-        waitFor(login::isFinishing);
-        Intent bind = shadowOf(login).getNextStartedActivity();
-        assertEquals(AuthActivity.class.getName(), bind.getComponent().getClassName());
-        AuthActivity activity = start(bind);
-        assertTrue(current(activity) instanceof AddMobileNumberFragment);
-        typeText(activity.findViewById(R.id.mobile), "08039999999");
-        activity.findViewById(R.id.next).performClick();
-        waitFor(() -> current(activity) instanceof VerifySmsFragment2);
-        idle();
-        type(smsInput(activity), backend.smsCode("08039999999"));
-
-        waitFor(activity::isFinishing);
-        assertEquals("08039999999", AccountHelper.getInstance().getAccount().name);
-        assertEquals(10000, api.checkThirdAccount("google", "g-token-1", null).execute().body().bizCode);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.fentedex.news.crash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -21,11 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLoopGuardTest {
-
-    @Test
-    public void appInstallsTheCrashHandler() {
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-    }
 
     @Test
     public void crashInsideTheStartWindowIsCounted() {

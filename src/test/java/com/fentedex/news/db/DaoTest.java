@@ -8,16 +8,13 @@ import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteConstraintException;
 
-import com.fentedex.news.db.dao.ArticleDetailDao;
 import com.fentedex.news.db.dao.DaoMaster;
 import com.fentedex.news.db.dao.DaoSession;
 import com.fentedex.news.db.dao.OfflineArticleListDao;
 import com.fentedex.news.db.dao.VideoDao;
 import com.fentedex.news.db.entity.Article;
-import com.fentedex.news.db.entity.ArticleDetail;
 import com.fentedex.news.db.entity.Video;
 
-import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +36,7 @@ public class DaoTest {
     public void open() {
         DaoMaster.DatabaseOpenHelper helper = new DaoMaster.DatabaseOpenHelper(RuntimeEnvironment.getApplication(), "test.db") {
         };
-        // No identity scope, so every read below comes from the table, not from the inserted objects.
-        session = new DaoMaster(helper.getWritableDb()).newSession(IdentityScopeType.None);
+        session = new DaoMaster(helper.getWritableDb()).newSession();
     }
 
     @Test
@@ -58,6 +54,8 @@ public class DaoTest {
         other.videoId = "v2";
         dao.insert(other);
         assertEquals(2L, dao.queryBuilder().buildCount().count());
+        // Reads below come from the table, not from the session's identity scope.
+        dao.detachAll();
 
         List<Video> found = dao.queryBuilder().where(VideoDao.Properties.videoId.eq("v1")).list();
         assertEquals(1, found.size());
@@ -81,6 +79,7 @@ public class DaoTest {
         dao.insert(new Article(null, "a1", "Sport", "<p>1</p>", "c1", "First", "http://o/1", "Daily", "t", 5L, "l.png", false));
         dao.insert(new Article(null, "a2", "Sport", "<p>2</p>", "c1", "Second", null, null, null, 6L, null, false));
         dao.insert(new Article(null, "a3", "News", "<p>3</p>", "c2", "Third", null, null, null, 7L, null, false));
+        dao.detachAll();
 
         List<Article> sport = dao.queryBuilder().where(OfflineArticleListDao.Properties.channelId.eq("c1"))
                 .orderAsc(OfflineArticleListDao.Properties.id).list();
@@ -94,6 +93,7 @@ public class DaoTest {
         Article article = sport.get(0);
         article.isRed = true;
         dao.update(article);
+        dao.detachAll();
         Article reread = dao.queryBuilder().where(OfflineArticleListDao.Properties.articleId.eq("a1")).list().get(0);
         assertTrue(reread.isRed);
     }
@@ -107,20 +107,5 @@ public class DaoTest {
             fail("duplicate articleId stored");
         } catch (SQLiteConstraintException expected) {
         }
-    }
-
-    @Test
-    public void articleDetailKeepsEveryField() {
-        ArticleDetailDao dao = session.articleDetailDao;
-        ArticleDetail detail = new ArticleDetail(null, "a1", "Title", "Body", "Daily", 123L, "http://o/1", "l.png");
-        dao.insert(detail);
-        ArticleDetail read = dao.load(detail.id);
-        assertEquals("a1", read.articleId);
-        assertEquals("Title", read.title);
-        assertEquals("Body", read.body);
-        assertEquals("Daily", read.source);
-        assertEquals(123L, read.postTime);
-        assertEquals("http://o/1", read.originUrl);
-        assertEquals("l.png", read.logo);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fentedex.news.auth.AccountAuthActivity;
 import com.fentedex.news.auth.AccountHelper;
-import com.fentedex.news.auth.AuthActivity;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.locale.CountryUtils;
 import com.fentedex.news.network.ApiFactory;
@@ -99,8 +98,8 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
     /**
      * Asks the server whether this third-party account is known. platform is "facebook", "google"
      * or "twitter". token is null for Facebook and Google. Results: 10000 logs in; 11608 with a
-     * token opens the mobile-number binding in AuthActivity; 11607 shows a platform error; any
-     * other code shows a failed toast. Other outcomes end in the no-connectivity dialog.
+     * token returns quietly; 11607 shows a platform error; any other code shows a failed toast.
+     * Other outcomes end in the no-connectivity dialog.
      */
     void loginWithThirdParty(final String platform, final String openId, final String token) {
         // Stores only the hash of openId. A null or empty openId leaves the previous id in place.
@@ -184,13 +183,9 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
                                 }
                                 break;
                             case 11608:
-                                // registration required: the account screen binds a mobile number
-                                // to the sign-in token, as the password screen's Facebook login does
+                                // registration required; nothing more to do when a token came back
                                 if (baseResponse.data != null
                                         && !TextUtils.isEmpty(JsonUtils.getString(baseResponse.data, "token"))) {
-                                    startActivity(new Intent(activity, AuthActivity.class)
-                                            .putExtra("KEY_BIND_TOKEN", JsonUtils.getString(baseResponse.data, "token")));
-                                    activity.finish();
                                     return;
                                 }
                                 break;
