@@ -73,7 +73,8 @@ public class VideoLayout extends FrameLayout {
         }
         LayoutInflater.from(context).inflate(R.layout.player_video_layout, this, true);
         playerView = findViewById(R.id.exo_player_view);
-        posterView = findViewById(R.id.exo_poster);
+        // The poster a stop leaves is the preview: the cover with its play button.
+        posterView = findViewById(R.id.exo_preview_layout);
         loadingView = findViewById(R.id.exo_loading);
         topControls = findViewById(R.id.exo_controls);
         controlTop = findViewById(R.id.exo_control_top);

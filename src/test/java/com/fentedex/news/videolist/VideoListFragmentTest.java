@@ -91,9 +91,8 @@ public class VideoListFragmentTest {
         }
     }
 
-    @Test
-    public void theTabLoadsVideosAndPlayButtonRunsThePlayerToTheEnd() throws Exception {
-        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+    /** Opens the tab, waits for its first page and lays the list out; returns the list. */
+    private static RecyclerView openTab(VideosActivity activity) throws Exception {
         VideoListFragment fragment = (VideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.list);
         long end = System.currentTimeMillis() + 10000;
         while (fragment.adapter.getItemCount() == 0 && System.currentTimeMillis() < end) {
@@ -107,10 +106,19 @@ public class VideoListFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        for (ListVideo video : fragment.adapter.videos) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.videoUrl, new HashMap<String, String>()),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        }
+        return list;
+    }
+
+    @Test
+    public void theTabLoadsVideosAndPlayButtonRunsThePlayerToTheEnd() throws Exception {
+        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+        RecyclerView list = openTab(activity);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        ListVideo video = fragment.adapter.videos.get(0);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.videoUrl, new HashMap<String, String>()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ListVideo video = ((VideoListAdapter) list.getAdapter()).videos.get(0);
 
         row.findViewById(R.id.exo_preview_play).performClick();
         PlaybackControl player = VideoPlayerManager.getInstance().player;
@@ -130,5 +138,22 @@ public class VideoListFragmentTest {
             reported |= line.contains("\"action\":\"04\"") && line.contains("\"itemId\":\"" + video.id + "\"");
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void aRowStoppedByAnotherShowsItsCoverAndPlaysAgain() throws Exception {
+        RecyclerView list = openTab(Robolectric.buildActivity(VideosActivity.class).setup().get());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.exo_preview_play).performClick();
+        PlaybackControl player = VideoPlayerManager.getInstance().player;
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.exo_preview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, first.findViewById(R.id.exo_preview_layout).getVisibility());
+        first.findViewById(R.id.exo_preview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(player, VideoPlayerManager.getInstance().player);
+        assertEquals(Player.STATE_READY, player.getPlayerState());
     }
 }
