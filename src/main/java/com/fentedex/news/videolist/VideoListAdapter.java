@@ -54,6 +54,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
     private int sourceId = 202;
     private ApiService apiService;
     VideoListAdapter.OnVideoSelectedListener listener;
+    /** The player of the row that last opened the detail page, which continues it on return. */
+    PlaybackControl detailPlayer;
     /**
      * This is read once when the adapter is built. Later changes arrive through the fragment's
      * PicModeReceiver, which sets this field and rebinds every row.
@@ -349,6 +351,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                         // The current playback position is passed so the detail page can continue
                         // from it.
                         long position = player.getCurrentPosition();
+                        detailPlayer = player;
                         Intent intent = new Intent(activity, VideoDetailActivity.class);
                         intent.putExtra("videoId", video.id);
                         intent.putExtra("topicId", video.topicId);

@@ -365,7 +365,13 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
             // Missing extras fall back to position 0 and window 0.
             long pos = data.getLongExtra("ExoDetailResultPos", 0);
             int winIndex = data.getIntExtra("ExoDetailResultWinIndex", 0);
-            data.getParcelableExtra("newUri");
+            VideoPlayerManager.getInstance().uri = data.getParcelableExtra("newUri");
+            // The detail page's player stops and the row that opened the page is the manager's
+            // player again, so seekTo keeps the position for that row's next play.
+            if (null != VideoPlayerManager.getInstance().player) {
+                VideoPlayerManager.getInstance().player.stopPlayback();
+            }
+            VideoPlayerManager.getInstance().player = adapter.detailPlayer;
             VideoPlayerManager.getInstance().seekTo(pos, winIndex);
             final PlaybackControl videoPlayer = VideoPlayerManager.getInstance().player;
             if (null != videoPlayer) {

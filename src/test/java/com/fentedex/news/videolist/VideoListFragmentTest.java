@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +18,7 @@ import android.view.View;
 import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.db.AppDatabase;
 import com.fentedex.news.network.StubBackend;
+import com.fentedex.news.videodetail.VideoDetailActivity;
 import com.fentedex.news.videolist.repository.VideoLocalDataSource;
 import com.fentedex.news.videolist.repository.VideoRemoteDataSource;
 import com.google.android.exoplayer2.Player;
@@ -155,5 +158,31 @@ public class VideoListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(player, VideoPlayerManager.getInstance().player);
         assertEquals(Player.STATE_READY, player.getPlayerState());
+    }
+
+    @Test
+    public void backFromTheDetailPageTheRowPlaysOnAtTheReturnedPosition() throws Exception {
+        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+        View row = openTab(activity).findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.exo_preview_play).performClick();
+        PlaybackControl player = VideoPlayerManager.getInstance().player;
+        idleFor(5000);
+        row.findViewById(R.id.publish_container).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (VideoPlayerManager.getInstance().player == player && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        idleFor(3000);
+        detail.onBackPressed();
+        Intent result = shadowOf(detail).getResultIntent();
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, result);
+
+        row.findViewById(R.id.exo_preview_play).performClick();
+        assertSame(player, VideoPlayerManager.getInstance().player);
+        assertEquals(result.getLongExtra("ExoDetailResultPos", 0), player.getCurrentPosition());
+        assertTrue(player.getCurrentPosition() > 5000);
     }
 }
