@@ -19,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class UIBusServiceImplTest {
         }
         UIBusServiceImpl bus = new UIBusServiceImpl(app);
         // the config loads on a thread of its own
-        for (int i = 0; i < 50 && storedConfig != null && bus.uiconfig == null; i++) {
+        for (int i = 0; i < 50 && bus.uiconfig == null; i++) {
             Thread.sleep(20);
         }
         return bus;
@@ -83,6 +84,11 @@ public class UIBusServiceImplTest {
 
         bus.unregister(low);
         assertFalse(bus.openUri("morebuzz://replies_detail?id=7", null));
+    }
+
+    @Test
+    public void aFreshStartLoadsTheBundledConfig() throws Exception {
+        assertNotNull(newBus(null).uiconfig);
     }
 
     @Test
