@@ -62,4 +62,11 @@ public class AppMonitoringTest {
         assertTrue("the started session's record reached the collector", sessionStart);
         assertTrue("the session's event reached the collector", event);
     }
+
+    @Test
+    public void theSdksAppNameIdNamesTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(com.transsnet.news.more.R.string.app_name),
+                app.getString(com.netease.tech.analysis.R.string.app_name));
+    }
 }
