@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -164,6 +165,20 @@ public final class StubServer {
      */
     public List<String> uploads(String path) {
         return collector.uploads(path);
+    }
+
+    /**
+     * Sets one switch ("dns", "oom", ...) of the feature config the collector answers with
+     * (seed.json "monitorConfig") to a value such as "all", until the next {@link #reset()}.
+     */
+    public void monitorSwitch(String name, String value) {
+        synchronized (lock) {
+            for (JsonElement item : store.monitorConfig) {
+                if (name.equals(item.getAsJsonObject().get("pname").getAsString())) {
+                    item.getAsJsonObject().addProperty("pvalue", value);
+                }
+            }
+        }
     }
 
     /** The reports (contentQuery/report) received since the last reset, as JSON, oldest first. */

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.fentedex.news.network.StubBackend;
 import com.netease.tech.analysis.MobileAnalysis;
 import com.netease.tech.analysis.dispatch.EventHandler;
+import com.netease.tech.analysis.instrument.InetAddressInstrumentation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * The app's start hands the monitoring SDK the app's backend host, so the session's events reach
@@ -68,5 +71,19 @@ public class AppMonitoringTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(com.transsnet.news.more.R.string.app_name),
                 app.getString(com.netease.tech.analysis.R.string.app_name));
+    }
+
+    @Test
+    public void aMonitoredLookupIsReportedToTheCollectorWithTheDnsSwitchOn() throws Exception {
+        StubBackend.server().monitorSwitch("dns", "all");
+        MobileAnalysis.getInstance().startSession(RuntimeEnvironment.getApplication());
+        idleSdk();
+        int reports = backend.uploads("dns_result").size();
+        MobileAnalysis.getInstance().setMonitorDnsHosts(Collections.singleton("localhost"));
+
+        InetAddressInstrumentation.getByName("localhost");
+        idleSdk();
+        assertEquals(reports + 1, backend.uploads("dns_result").size());
+        assertTrue(backend.uploads("dns_result").get(reports).contains("\"localhost\""));
     }
 }

@@ -23,7 +23,7 @@ public class DnsReportRequest extends ReportRequestBase {
 
 	@Override
 	String getUrl() {
-		return "http://mt.analytics.example/dns_result";
+		return MobileAnalysis.getInstance().getHost() + "dns_result";
 	}
 
 	@Override
