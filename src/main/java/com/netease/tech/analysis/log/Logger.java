@@ -36,9 +36,11 @@ public class Logger {
     }
 
     public static void info(String subject, String msg, Object... args){
+        logger.info(subject, msg, args);
     }
 
     public static void trace(String format, Object... args) {
+        logger.info("ntes_analysis", format, args);
     }
 
     public static void infoDefaultTag(String msg, Object... args){
