@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +18,7 @@ import android.view.View;
 import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.db.AppDatabase;
 import com.fentedex.news.network.StubBackend;
+import com.fentedex.news.videodetail.VideoDetailActivity;
 import com.fentedex.news.videolist.repository.VideoLocalDataSource;
 import com.fentedex.news.videolist.repository.VideoRemoteDataSource;
 import com.google.android.exoplayer2.Player;
@@ -91,9 +94,8 @@ public class VideoListFragmentTest {
         }
     }
 
-    @Test
-    public void theTabLoadsVideosAndPlayButtonRunsThePlayerToTheEnd() throws Exception {
-        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+    /** Opens the tab, waits for its first page and lays the list out; returns the list. */
+    private static RecyclerView openTab(VideosActivity activity) throws Exception {
         VideoListFragment fragment = (VideoListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.list);
         long end = System.currentTimeMillis() + 10000;
         while (fragment.adapter.getItemCount() == 0 && System.currentTimeMillis() < end) {
@@ -107,10 +109,19 @@ public class VideoListFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        for (ListVideo video : fragment.adapter.videos) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.videoUrl, new HashMap<String, String>()),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        }
+        return list;
+    }
+
+    @Test
+    public void theTabLoadsVideosAndPlayButtonRunsThePlayerToTheEnd() throws Exception {
+        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+        RecyclerView list = openTab(activity);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        ListVideo video = fragment.adapter.videos.get(0);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.videoUrl, new HashMap<String, String>()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ListVideo video = ((VideoListAdapter) list.getAdapter()).videos.get(0);
 
         row.findViewById(R.id.exo_preview_play).performClick();
         PlaybackControl player = VideoPlayerManager.getInstance().player;
@@ -130,5 +141,48 @@ public class VideoListFragmentTest {
             reported |= line.contains("\"action\":\"04\"") && line.contains("\"itemId\":\"" + video.id + "\"");
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void aRowStoppedByAnotherShowsItsCoverAndPlaysAgain() throws Exception {
+        RecyclerView list = openTab(Robolectric.buildActivity(VideosActivity.class).setup().get());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.exo_preview_play).performClick();
+        PlaybackControl player = VideoPlayerManager.getInstance().player;
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.exo_preview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, first.findViewById(R.id.exo_preview_layout).getVisibility());
+        first.findViewById(R.id.exo_preview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(player, VideoPlayerManager.getInstance().player);
+        assertEquals(Player.STATE_READY, player.getPlayerState());
+    }
+
+    @Test
+    public void backFromTheDetailPageTheRowPlaysOnAtTheReturnedPosition() throws Exception {
+        VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
+        View row = openTab(activity).findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.exo_preview_play).performClick();
+        PlaybackControl player = VideoPlayerManager.getInstance().player;
+        idleFor(5000);
+        row.findViewById(R.id.publish_container).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (VideoPlayerManager.getInstance().player == player && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        idleFor(3000);
+        detail.onBackPressed();
+        Intent result = shadowOf(detail).getResultIntent();
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, result);
+
+        row.findViewById(R.id.exo_preview_play).performClick();
+        assertSame(player, VideoPlayerManager.getInstance().player);
+        assertEquals(result.getLongExtra("ExoDetailResultPos", 0), player.getCurrentPosition());
+        assertTrue(player.getCurrentPosition() > 5000);
     }
 }
