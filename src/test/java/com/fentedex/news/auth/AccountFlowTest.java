@@ -19,6 +19,7 @@ import android.content.SyncResult;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
@@ -293,6 +294,7 @@ public class AccountFlowTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         Fragment dialog = login.getSupportFragmentManager().findFragmentByTag("LoginDialogFragment");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((DialogFragment) dialog).getDialog().getWindow().getAttributes().width);
         Intent signedIn = new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-1")
                 .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token-1").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ada");
 

@@ -4,11 +4,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /**
- * A dialog fragment whose dialog is built in code: it makes a plain, untitled dialog and lets the
- * subclass fill it in initViews.
+ * A dialog fragment whose dialog is built in code: it makes a plain, untitled dialog as wide as the
+ * screen and lets the subclass fill it in initViews.
  */
 public abstract class BaseDialog extends DialogFragment {
 
@@ -21,6 +22,7 @@ public abstract class BaseDialog extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         initViews(dialog);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 }
