@@ -150,8 +150,10 @@ public class ChannelFeedTest {
         assertEquals("1001", request.getStringExtra("key_news_id"));
         activity.receiveResult(request, Activity.RESULT_OK, request);
 
-        waitFor(news, () -> typeAt(news, 1) == -6);
+        waitFor(news, () -> typeAt(news, 1) == -6 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("1001", news.presenter.getItem(0).getId());
+        RecyclerView related = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ry_news);
+        assertTrue(related.getChildCount() > 0);
     }
 
     @Test
