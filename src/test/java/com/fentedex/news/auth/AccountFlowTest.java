@@ -359,6 +359,7 @@ public class AccountFlowTest {
         }
         boolean notificationsOn = FeatureSwitch.isNotificationOn();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertNull(settings.getSupportActionBar());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.cache_size).getVisibility());
 
         settings.findViewById(R.id.notification_switch).performClick();
