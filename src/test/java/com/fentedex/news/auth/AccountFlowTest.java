@@ -19,6 +19,7 @@ import android.content.SyncResult;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
@@ -288,6 +289,14 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void theLoginDialogSpansTheScreenWidth() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("LoginDialogFragment");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getDialog().getWindow().getAttributes().width);
+    }
+
+    @Test
     public void anUnboundFacebookLoginOnThePasswordScreenAsksForAMobileNumber() {
         AuthActivity activity = start(new Intent());
         activity.findViewById(R.id.facebook).performClick();
@@ -330,6 +339,7 @@ public class AccountFlowTest {
         }
         boolean notificationsOn = FeatureSwitch.isNotificationOn();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertNull(settings.getSupportActionBar());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.cache_size).getVisibility());
 
         settings.findViewById(R.id.notification_switch).performClick();
