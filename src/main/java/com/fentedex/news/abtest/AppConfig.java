@@ -160,7 +160,7 @@ public final class AppConfig {
                     BaseResponse<JsonArray> responseBody = response.body();
                     // 10000 is the only bizCode taken as success. Any other code leaves both maps
                     // as they were.
-                    if (responseBody != null && responseBody.bizCode == 10000 && responseBody.data != null){
+                    if (responseBody != null && responseBody.bizCode == 10000 && responseBody.data != null && responseBody.data.size() > 0){
                         JsonArray jsonArray = responseBody.data;
 
                         JsonObject object1 = jsonArray.get(0).getAsJsonObject();
@@ -174,6 +174,7 @@ public final class AppConfig {
                                     App.preferenceStore.putString("sensitive_publisher", "");
                                 }
                             } else {
+                                sensitivePublishers.clear();
                                 parseSensitivePublishers(configValue);
                                 if (App.preferenceStore != null) {
                                     App.preferenceStore.putString("sensitive_publisher", configValue);
