@@ -511,9 +511,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Any value other than -1 switches to the news tab. The value itself does not choose a
             // page here.
             if (defaultPagerItem != -1) {
-                bottomNavigation.setSelectedItemId(R.id.tab_news);
-                showNewsTab();
-                currentTab = 0;
+                if (currentTab != 0) {
+                    bottomNavigation.setSelectedItemId(R.id.tab_news);
+                }
                 drawerLayout.closeDrawer(Gravity.START);
                 newsFragment.onResume();
             }
