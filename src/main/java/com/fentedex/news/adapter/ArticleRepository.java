@@ -212,6 +212,9 @@ public final class ArticleRepository implements ChannelContract.ArticleDataSourc
                             if (res != null && res.bizCode == 10000 && res.data != null) {
                                 List<FollowLabelData> list = new ArrayList<>();
                                 JsonArray array = res.data;
+                                if (array.size() == 0) {
+                                    return;
+                                }
                                 // Only the first entry is read. Its configValue is itself a JSON
                                 // string, so it is parsed a second time.
                                 JsonObject object = array.get(0).getAsJsonObject();
