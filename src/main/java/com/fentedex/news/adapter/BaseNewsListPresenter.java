@@ -69,9 +69,9 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 articles.clear();
                 articles.addAll(list);
 
-                // The hooks are not run here. Diffing from an empty previousItems dispatches every
-                // row as an insert.
+                // The hooks are not run here. The diff compares against the rows currently shown.
                 previousItems.clear();
+                previousItems.addAll(displayedItems);
                 displayedItems.clear();
 
                 displayedItems.addAll(list);
@@ -342,7 +342,7 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
     @SuppressLint("CheckResult")
     @Override
     public final void updateCommentCount(final String id, final int count) {
-        Observable.create(e -> {
+        ThreadUtils.runOnUiThread(() -> {
             // i becomes the position of the first matching ListArticle in displayedItems. With no
             // match it ends at displayedItems.size().
             int i = 0;
@@ -354,10 +354,8 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                 }
                 i++;
             }
-            e.onNext(i);
-            e.onComplete();
-        }).compose(IoSchedulerTransformer.ioToMainThreadScheduler())
-                .subscribe(new CommentUpdateConsumer(this));
+            Observable.just(i).subscribe(new CommentUpdateConsumer(this));
+        });
     }
 
     @Override
@@ -401,6 +399,9 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                     listArticles = listArticles.subList(0, 8);
                 }
                 int originIndex = articles.indexOf(article);
+                if (originIndex == -1) {
+                    return;
+                }
                 if (originIndex != articles.size() - 1) {
                     if (articles.get(originIndex + 1).getType() == -6) {
                         return;
@@ -474,15 +475,15 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
     @Override
     public final void removeArticle(final String id) {
         // Every item in articles needs a non-null id here. Only the first match is removed,
-        // together with a type -6 row directly after it. The snapshot is taken only when a match
-        // exists.
-        Observable.create(e -> {
+        // together with a type -6 row directly after it. The snapshot is taken before the search,
+        // so a missing id diffs the shown rows against themselves.
+        ThreadUtils.runOnUiThread(() -> {
+            previousItems.clear();
+            previousItems.addAll(displayedItems);
             Iterator<BaseData> it = articles.iterator();
             while (it.hasNext()) {
                 BaseData article = it.next();
                 if (article.getId().equals(id)) {
-                    previousItems.clear();
-                    previousItems.addAll(displayedItems);
                     it.remove();
                     displayedItems.remove(article);
                     if (it.hasNext()) {
@@ -496,10 +497,8 @@ public class BaseNewsListPresenter implements ChannelContract.ChannelView {
                     break;
                 }
             }
-            e.onNext(1);
-            e.onComplete();
-        }).compose(IoSchedulerTransformer.ioToMainThreadScheduler())
-                .subscribe(new DiffDispatchConsumer(this));
+            Observable.just(1).subscribe(new DiffDispatchConsumer(this));
+        });
     }
 
     /**
