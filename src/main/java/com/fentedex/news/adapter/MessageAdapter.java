@@ -62,7 +62,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         // Message type 1 maps to view type 1 (reply) and type 4 to view type 2 (like). Any
         // position past the last message is view type 3 (footer). For example, 3 messages give 4
         // rows, and position 3 is the footer. Other message types map to -1, which
-        // onCreateViewHolder has no case for.
+        // onCreateViewHolder shows as an empty row.
         if (position < messages.size()) {
             if (messages.get(position).type == 1) {
                 return 1;
@@ -88,7 +88,11 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 return new LoadingViewHolder(LayoutInflater.from(context).inflate(R.layout.message_load
                         , parent, false));
             default:
-                return null;
+                return new MessageViewHolder(new View(context)) {
+                    @Override
+                    void bind(int position) {
+                    }
+                };
         }
     }
 
@@ -151,9 +155,11 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             request.enqueue(new Callback<MessageResponse>() {
                 @Override
                 public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
-                    // An HTTP error, a missing body or an unsuccessful body returns here. hasMore
-                    // and the loading view are left as they were.
+                    // An HTTP error, a missing body or an unsuccessful body stops automatic
+                    // paging and shows the failed text.
                     if (!response.isSuccessful() || response.body() == null || !response.body().isSuccessful()) {
+                        hasMore = false;
+                        loadingView.showError(context.getString(R.string.failed));
                         return;
                     }
                     // An empty page ends paging. With more than 20 messages loaded the footer
@@ -178,8 +184,12 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailure(Call<MessageResponse> call, Throwable t) {
-                    // Any failure stops automatic paging. Only a ConnectException offers retry;
+                    // A cancelled call was replaced by a newer request and is ignored. Any other
+                    // failure stops automatic paging. Only a ConnectException offers retry;
                     // other errors show the failed text.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     hasMore = false;
                     if (t instanceof ConnectException) {
                         loadingView.showErrorWithRetry();
