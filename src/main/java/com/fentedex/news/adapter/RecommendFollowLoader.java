@@ -43,7 +43,7 @@ public final class RecommendFollowLoader extends BaseNewsListPresenter {
                             labels.remove(item);
                         }
                     }
-                    RecommendFollowLoader.this.labels = labels;
+                    if (labels != null) RecommendFollowLoader.this.labels = labels;
                     refreshDiff();
                 }
             });
