@@ -149,6 +149,13 @@ public class AppInfo {
                 testMode =Boolean.parseBoolean(properties.getProperty("test"));
             } catch (Exception e) {
                 return testMode = false;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return testMode.booleanValue();
