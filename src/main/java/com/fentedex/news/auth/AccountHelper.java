@@ -369,8 +369,8 @@ public class AccountHelper implements OnAccountsUpdateListener {
         accountManager.setAuthToken(account, "access_token", accessToken);
         ContentResolver.setIsSyncable(account, "com.fentedex.news.datasync.provider", 1);
         ContentResolver.setSyncAutomatically(account, "com.fentedex.news.datasync.provider", true);
-        // addPeriodicSync takes seconds: 900000 s is 250 hours, about 10.4 days.
-        ContentResolver.addPeriodicSync(account, "com.fentedex.news.datasync.provider", new Bundle(), 900000);
+        // addPeriodicSync takes seconds: 900000 ms converted to 900 s, i.e. 15 minutes.
+        ContentResolver.addPeriodicSync(account, "com.fentedex.news.datasync.provider", new Bundle(), 900000 / 1000);
         // Every other account of the type is removed, the package-named one included, so
         // getAccount returns this login.
         Account[] accounts = accountManager.getAccountsByType(appContext.getString(R.string.account_type));
