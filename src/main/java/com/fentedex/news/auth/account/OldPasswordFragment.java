@@ -125,11 +125,11 @@ public final class OldPasswordFragment extends BaseFragment implements TextWatch
                     smsCodeCall.enqueue(new Callback<BaseResponse<JsonObject>>() {
                         @Override
                         public final void onResponse(Call<BaseResponse<JsonObject>> call, Response<BaseResponse<JsonObject>> response) {
-                            OldPasswordFragment.this.smsCodeCall = null;
+                            if (OldPasswordFragment.this.smsCodeCall == call) OldPasswordFragment.this.smsCodeCall = null;
                             final Activity activity = OldPasswordFragment.this.getActivity();
                             // If the fragment or activity is gone, or the call was cancelled, no
-                            // UI work is done. The field above is still cleared, so a later tap
-                            // can start a new request.
+                            // UI work is done. The field above is still cleared when it holds this
+                            // call, so a later tap can start a new request.
                             if (activity == null || activity.isFinishing() || OldPasswordFragment.this.isDetached() || call.isCanceled()) {
                                 return;
                             }
@@ -206,7 +206,7 @@ public final class OldPasswordFragment extends BaseFragment implements TextWatch
 
                         @Override
                         public final void onFailure(Call<BaseResponse<JsonObject>> call, Throwable th) {
-                            OldPasswordFragment.this.smsCodeCall = null;
+                            if (OldPasswordFragment.this.smsCodeCall == call) OldPasswordFragment.this.smsCodeCall = null;
                             Activity activity = OldPasswordFragment.this.getActivity();
                             if (activity == null || activity.isFinishing() || OldPasswordFragment.this.isDetached() || call.isCanceled()) {
                                 return;
@@ -270,8 +270,8 @@ public final class OldPasswordFragment extends BaseFragment implements TextWatch
                     }
                     // The reset screen needs the token from data, so it only opens when data is
                     // present.
+                    OldPasswordFragment.this.nextButton.setLoading(false);
                     if (body.data != null) {
-                        OldPasswordFragment.this.nextButton.setLoading(false);
                         String token = JsonUtils.getString(body.data, "token");
 
                         Fragment fragment = new ResetPasswordFragment();
