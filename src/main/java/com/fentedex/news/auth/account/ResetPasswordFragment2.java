@@ -89,6 +89,7 @@ public final class ResetPasswordFragment2 extends BaseFragment implements TextWa
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			if (submitButton.loading) return true;
 			String newPassword = passwordEditText.getText().toString();
 			submitPassword(newPassword);
 			return true;
