@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -220,11 +221,12 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 
 								// Raised only around the pop. The catch ensures it is always
 								// lowered again.
+								FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 								BaseFragment.isPoppingBackStack = true;
 								try {
 									// Removes this screen before pushing the reset screen, so back
 									// from there skips the SMS step.
-									getActivity().getSupportFragmentManager().popBackStackImmediate();
+									fragmentManager.popBackStackImmediate();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -232,7 +234,7 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 
 								// commitAllowingStateLoss lets the switch go through even if state
 								// has already been saved.
-								getActivity().getSupportFragmentManager()
+								fragmentManager
 										.beginTransaction()
 										.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
 										.replace(android.R.id.content, resetFragment)
