@@ -291,6 +291,8 @@ public class RepliesActivity extends BaseActivity implements SwipeRefreshLayout.
                         // A result other than 100 is handled as a failure, with a null throwable.
                         onFailure(call, null);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -349,12 +351,12 @@ public class RepliesActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123) {
-            // Set whenever the input screen returns, whatever its result. finish() then reports
+            // Set only when the input screen reports a sent reply. finish() then reports
             // key_send_succeed to the caller.
-            replyPosted = true;
             if (resultCode == RESULT_OK && data != null) {
                 boolean success = data.getBooleanExtra("key_send_succeed", false);
                 if (success) {
+                    replyPosted = true;
                     // Reloads with the refresh spinner so the new reply appears.
                     loadReplies(true);
                 }
