@@ -45,6 +45,9 @@ public class ReportActivity extends BaseActivity {
         channelId = intent.getStringExtra("channelId");
         isNewsDetail = intent.getBooleanExtra("isNewsDetail", true);
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment dialogFragment = MoreDialogFragment.newInstance(contentId, contentType, channelId, isNewsDetail);
