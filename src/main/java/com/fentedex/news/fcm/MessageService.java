@@ -69,8 +69,8 @@ public class MessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         AnalyticsHelper.logEvent("push_received");
-        // Read later inside the posted runnable, so it holds whatever value is current when that
-        // runs. The reply path sets it so the productId-based direction is used.
+        // Captured together with isRtl when the notification is posted. The reply path sets it so
+        // the productId-based direction is used.
         rtlChecked = false;
         // The received event is logged even when the feature switch is off.
         if (!FeatureSwitch.isNotificationOn()) {
@@ -165,6 +165,8 @@ public class MessageService extends FirebaseMessagingService {
     }
 
     private void showNotification(final PushMessage message) {
+        final boolean checked = rtlChecked;
+        final boolean replyRtl = isRtl;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -194,7 +196,8 @@ public class MessageService extends FirebaseMessagingService {
                 boolean hasImage = !TextUtils.isEmpty(message.picUrl);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "PUSH_NOTIFICATION");
-                if (!rtlChecked) {
+                boolean isRtl = replyRtl;
+                if (!checked) {
                     // Direction follows the app's layout only when the reply path did not set it.
                     isRtl = LayoutDirectionUtils.isRightToLeft(getApplicationContext());
                 }
