@@ -1,6 +1,7 @@
 package com.fentedex.news.feed.holder;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
     TextView publishTime;
     TextView commentNum;
     View commentPic;
+    private ColorStateList defaultTitleColors;
 
     public ArticleViewHolder(@NonNull Activity activity, @NonNull BaseFragment fragment, @NonNull View itemView) {
         super(activity, fragment,itemView);
@@ -36,6 +38,7 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
     @Override
     public void initViews(@NonNull View itemView){
         title = itemView.findViewById(R.id.title_text);
+        defaultTitleColors = title.getTextColors();
         pic =  itemView.findViewById(R.id.pic);
         notInterest = itemView.findViewById(R.id.not_interest);
         logo = itemView.findViewById(R.id.logo_img);
@@ -60,6 +63,8 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
         title.setText(titleStr);
         if (listArticle.isClicked){
             title.setTextColor(title.getResources().getColor(R.color.blue_grey));
+        }else {
+            title.setTextColor(defaultTitleColors);
         }
         // When abTestEnabled is set, the picture is hidden even if imgUrls has entries.
         if (abTestEnabled){
@@ -77,6 +82,8 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
         if (listArticle.publisher!=null) {
             source.setVisibility(View.VISIBLE);
             source.setText(listArticle.publisher.name);
+        }else {
+            source.setVisibility(View.GONE);
         }
         publishTime.setText(TimeAgoUtils.getRelativeTime(listArticle.updateTime,false));
         // A zero count hides both the icon and the number.
