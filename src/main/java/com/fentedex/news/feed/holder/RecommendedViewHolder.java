@@ -57,9 +57,10 @@ public final class RecommendedViewHolder extends NewsViewHolder<FollowLabelListD
 
     @Override
     public final void bindData() {
-        // Later binds only refresh the existing adapter. Its labels are not reloaded from the new
+        // Later binds only refresh the existing adapter. Its labels are reloaded from the new
         // item.
         if (followAdapter != null) {
+            followAdapter.replaceLabels(item.follows);
             followAdapter.notifyDataSetChanged();
             return;
         }
