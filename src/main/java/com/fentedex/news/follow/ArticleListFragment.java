@@ -424,6 +424,13 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
     public void showLoadingError(@StringRes int error) {
         if (getActivity() != null) {
             loadingView.showError(getString(error));
+            loadingView.errorView.retryButton.setText(R.string.retry);
+            loadingView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reloadData();
+                }
+            });
         }
     }
 
@@ -527,7 +534,7 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
     @Override
     public void showBottomRefresh() {
         // Mirror of hideBottomRefresh. Nothing happens if a show is already running or the view is
-        // already fully opaque.
+        // already visible and fully opaque.
         if (hideAnimator != null) {
             hideAnimator.cancel();
         }
@@ -535,7 +542,7 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
             return;
         }
         float alpha = bottomRefreshView.getAlpha();
-        if (alpha == 1.0f) {
+        if (alpha == 1.0f && bottomRefreshView.getVisibility() == View.VISIBLE) {
             return;
         }
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(bottomRefreshView, "alpha", alpha, 1.0f);
