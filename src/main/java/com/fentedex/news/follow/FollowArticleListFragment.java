@@ -226,6 +226,9 @@ public final class FollowArticleListFragment extends BaseFragment implements
         Drawable drawable = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_check_white_24dp, Color.WHITE);
         updateText.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
         // Undo any slide-up left by the no-network banner.
+        if (toastAnimator != null && toastAnimator.isStarted()) {
+            toastAnimator.cancel();
+        }
         updateToast.setTranslationY(0);
         updateText.setText(StringFormatUtils.formatString(getContext(), R.string.update_articles, articleNumber));
         updateToast.setVisibility(View.VISIBLE);
