@@ -192,6 +192,16 @@ public class FollowLabelActivity extends BaseActivity implements View.OnClickLis
         this.followButton.setFollowed(isFollowed);
     }
 
+    protected void onDestroy() {
+        if (this.followDetailCall != null) {
+            this.followDetailCall.cancel();
+        }
+        if (this.followArticlesCall != null) {
+            this.followArticlesCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Requests the label detail. On success it fills the top bar, inserts the header row at
      * position 0 and then starts loadArticles. RetryClickListener also calls this.
@@ -358,6 +368,7 @@ public class FollowLabelActivity extends BaseActivity implements View.OnClickLis
             // A network failure ends in the same error row as an unsuccessful response.
             public final void onFailure(Call<BaseResponse<List<ListArticle>>> call, Throwable t) {
                 if (!call.isCanceled() && !FollowLabelActivity.this.isFinishing()) {
+                    FollowLabelActivity.this.loadingView.hide();
                     List<FollowListItem> items = FollowLabelActivity.this.adapter.items;
                     if (items != null && items.size() >= 2) {
                         FollowListItem lastItem = items.get(items.size() - 1);
