@@ -66,12 +66,14 @@ public class FollowManager {
                     return;
                 }
 
-                // A body with any other bizCode calls neither onSuccess nor onFailure.
+                // A body with any other bizCode is reported through onFailure.
                 if (response.body().bizCode == 10000) {
                     if (callback != null) {
                         // Reports the flag passed in, not a value from the server.
                         callback.onSuccess(follow);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -81,7 +83,9 @@ public class FollowManager {
                     return;
                 }
 
-                callback.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
+                }
             }
         });
     }
@@ -109,6 +113,8 @@ public class FollowManager {
                     if (callback != null) {
                         callback.onSuccess(follow);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -118,7 +124,9 @@ public class FollowManager {
                     return;
                 }
 
-                callback.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
+                }
             }
         });
     }
