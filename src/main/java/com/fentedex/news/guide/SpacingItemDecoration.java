@@ -38,11 +38,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = position >= spanCount ? verticalSpacing : edgeSpacing;
         int lastRowStart = state.getItemCount() - 1 - (state.getItemCount() - 1) % spanCount;
         outRect.bottom = position >= lastRowStart ? edgeSpacing : 0;
-        if (column == 0) {
-            outRect.left += edgeSpacing;
-        }
-        if (column == spanCount - 1) {
-            outRect.right += edgeSpacing;
-        }
+        outRect.left += edgeSpacing - column * 2 * edgeSpacing / spanCount;
+        outRect.right += (column + 1) * 2 * edgeSpacing / spanCount - edgeSpacing;
     }
 }
