@@ -339,6 +339,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private void like(final Comment comment) {
             final boolean liked = "1".equals(comment.like);
+            final CommentItem likedItem = item;
             apiService.circleLike(topicId, comment.commentId, liked ? "0" : "1").enqueue(new Callback<CircleBaseResponse>() {
                 @Override
                 public void onResponse(Call<CircleBaseResponse> call, Response<CircleBaseResponse> response) {
@@ -348,7 +349,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int count = TextUtils.isEmpty(comment.likeCount) || !TextUtils.isDigitsOnly(comment.likeCount) ? 0 : Integer.parseInt(comment.likeCount);
                     comment.likeCount = String.valueOf(Math.max(0, liked ? count - 1 : count + 1));
                     comment.like = liked ? "0" : "1";
-                    int index = indexOf(item);
+                    int index = indexOf(likedItem);
                     if (index >= 0) {
                         notifyItemChanged(index);
                     }
