@@ -238,6 +238,9 @@ public class CommentInputActivity extends BaseActivity implements TextWatcher, V
 
                                 @Override
                                 public void onFailure(Call<ReplyMatchPostsResponse> call, Throwable t) {
+                                    if (isFinishing() || call.isCanceled()) {
+                                        return;
+                                    }
                                     setSending(false);
                                     showToast(CommentInputActivity.this, getString(R.string.failed_send));
                                 }
