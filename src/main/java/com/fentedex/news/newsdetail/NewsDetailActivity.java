@@ -226,8 +226,11 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
             readModeText.setText(getString(R.string.web_mode));
             commentBottomView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            // Web mode loads the original article url each time it is shown.
-            webView.loadUrl(newsContent.url);
+            // Web mode loads the original article url each time it is shown, once an article is
+            // loaded.
+            if (newsContent != null) {
+                webView.loadUrl(newsContent.url);
+            }
             recyclerView.setVisibility(View.GONE);
         }
     }
@@ -240,6 +243,14 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
         // The reader mode preference is read again because the old article may have forced web
         // mode.
         readerMode = ReaderModeConfig.isReaderMode();
+        newsContent = null;
+        // The old article's callbacks hold another latch and are dropped.
+        loadLatch = new CountDownLatch(3);
+        setModeButtonsEnabled(false);
+        if (fontPopup != null) {
+            fontPopup.dismiss();
+            fontPopup = null;
+        }
         updateModeViews();
 
         // Every list is emptied and the adapter is told before reloading. The next load builds the
@@ -618,10 +629,14 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                         // these callbacks on the main thread one at a time, so the zero check is
                         // reached by a single callback.
                         loadLatch = new CountDownLatch(3);
+                        final CountDownLatch latch = loadLatch;
                         ApiService apiService = ApiFactory.createService(ApiService.class);
                         apiService.getRecommendArticles(newsId).enqueue(new Callback<BaseResponse<List<ListArticle>>>() {
                             @Override
                             public void onResponse(Call<BaseResponse<List<ListArticle>>> call, Response<BaseResponse<List<ListArticle>>> response) {
+                                if (latch != loadLatch) {
+                                    return;
+                                }
                                 // The count drops before the finishing check so the latch still
                                 // reaches zero for the other callbacks when this one returns
                                 // early.
@@ -673,6 +688,9 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
 
                             @Override
                             public void onFailure(Call<BaseResponse<List<ListArticle>>> call, Throwable t) {
+                                if (latch != loadLatch) {
+                                    return;
+                                }
                                 if (isFinishing() || call.isCanceled()) {
                                     return;
                                 }
@@ -708,6 +726,9 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                         commentApi.getHotComments(topicId).enqueue(new Callback<CircleBaseResponse<List<Comment>>>() {
                             @Override
                             public void onResponse(Call<CircleBaseResponse<List<Comment>>> call, Response<CircleBaseResponse<List<Comment>>> response) {
+                                if (latch != loadLatch) {
+                                    return;
+                                }
                                 loadLatch.countDown();
                                 if (isFinishing() || call.isCanceled()) {
                                     return;
@@ -762,6 +783,9 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
 
                             @Override
                             public void onFailure(Call<CircleBaseResponse<List<Comment>>> call, Throwable t) {
+                                if (latch != loadLatch) {
+                                    return;
+                                }
                                 loadLatch.countDown();
                                 if (loadLatch.getCount() == 0) {
                                     if (recommendList.size() > 0) {
@@ -826,11 +850,15 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
     }
 
     final void loadComments(final boolean refresh) {
+        final CountDownLatch latch = loadLatch;
         commentApi.getAllComments(topicId, null, null, "3").enqueue(new Callback<MatchPostInfoResponse>() {
             @Override
             public void onResponse(Call<MatchPostInfoResponse> call, Response<MatchPostInfoResponse> response) {
                 // A refresh runs outside the initial load and has no latch slot. Only the first
                 // load counts down and may build the sections.
+                if (!refresh && latch != loadLatch) {
+                    return;
+                }
                 if (!refresh) {
                     loadLatch.countDown();
                 }
@@ -933,6 +961,9 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
 
             @Override
             public void onFailure(Call<MatchPostInfoResponse> call, Throwable t) {
+                if (!refresh && latch != loadLatch) {
+                    return;
+                }
                 loadLatch.countDown();
                 if (isFinishing() || call.isCanceled()) {
                     return;
@@ -1253,8 +1284,8 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                     };
                     dialog.show();
                 } else {
-                    // The popup is built once and reused on later taps. It keeps the panel created
-                    // with the first newsContent and adapter.
+                    // The popup is built once per article and reused on later taps. It keeps the
+                    // panel created with that article's newsContent and adapter.
                     if (fontPopup != null) {
                         fontPopup.showAsDropDown(textFontIcon);
                     } else {
