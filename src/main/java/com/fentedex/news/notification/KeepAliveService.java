@@ -108,6 +108,9 @@ public class KeepAliveService extends Service {
             lastTag = CountryUtils.getCountryTag();
         }
 
+        if (handler != null) {
+            unregisterReceiver(actionReceiver);
+        }
         handler = new ServiceHandler(this);
 
         IntentFilter filter = new IntentFilter();
@@ -133,8 +136,6 @@ public class KeepAliveService extends Service {
         startForeground(102, notification);
         updateNotification(null);
 
-        IntentFilter timerFilter = new IntentFilter("timer_action");
-        registerReceiver(actionReceiver, timerFilter);
 
         // Retrieve a PendingIntent that will perform a broadcast
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
