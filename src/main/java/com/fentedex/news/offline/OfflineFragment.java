@@ -113,7 +113,7 @@ public final class OfflineFragment extends BaseFragment implements TabLayout.OnT
         if (!hidden && savedFragment != null && position == 1) {
             savedFragment.refreshView();
         }
-        if (hidden && null != savedFragment) VideoPlayerManager.getInstance().resume();
+        if (hidden && null != savedFragment) VideoPlayerManager.getInstance().pause();
     }
 
     public void showSavedTab() {
