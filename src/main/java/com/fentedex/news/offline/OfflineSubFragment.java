@@ -173,7 +173,7 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                articlesByChannel.clear();
+                final LinkedHashMap<String, List<Article>> loaded = new LinkedHashMap<>();
 
                 List<ChannelData> channelData = ChannelItem.getChannelItems();
                 for (ChannelData data : channelData) {
@@ -184,12 +184,14 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
                         // Each channel's stored list is reversed before use. New downloads are
                         // later added at index 0.
                         Collections.reverse(articles);
-                        articlesByChannel.put(data.channelId, articles);
+                        loaded.put(data.channelId, articles);
                     }
                 }
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        articlesByChannel.clear();
+                        articlesByChannel.putAll(loaded);
                         refreshViewState();
                     }
                 });
@@ -391,7 +393,12 @@ final public class OfflineSubFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailure(Call<BaseResponse<List<ListArticle>>> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 // A transport failure ends the run, and channels after this one are not requested.
+                progressView.setProgress(0.f);
+                topSettingContainer.setVisibility(View.VISIBLE);
+                progressContainer.setVisibility(View.GONE);
                 finishDownload();
             }
         });
