@@ -41,7 +41,7 @@ public final class MoreBuzzUriRouter implements UIRouter {
         boolean open = false;
         if ("morebuzz".equals(uri.getScheme())) {
             String host = uri.getHost();
-            switch (host) {
+            switch (host == null ? "" : host) {
                 // 普通新闻详情
                 case "news_article_detail":
                     if (ActivityManager.isUserAMonkey()) {
