@@ -668,10 +668,18 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
                 image2View.setVisibility(View.VISIBLE);
                 image3View.setVisibility(View.VISIBLE);
                 favorService.loadImage(image1View.getContext(), article1.imgUrls.get(0), image1View, R.drawable.ic_default, R.drawable.ic_default);
-                // A non-empty imgUrls must hold at least three entries, because indexes 1 and 2
-                // are read without a size check.
-                favorService.loadImage(image2View.getContext(), article1.imgUrls.get(1), image2View, R.drawable.ic_default, R.drawable.ic_default);
-                favorService.loadImage(image3View.getContext(), article1.imgUrls.get(2), image3View, R.drawable.ic_default, R.drawable.ic_default);
+                // Indexes 1 and 2 are loaded only when present; a missing picture is cleared so a
+                // recycled row does not keep the previous row's image.
+                if (article1.imgUrls.size() > 1) {
+                    favorService.loadImage(image2View.getContext(), article1.imgUrls.get(1), image2View, R.drawable.ic_default, R.drawable.ic_default);
+                } else {
+                    image2View.setImageDrawable(null);
+                }
+                if (article1.imgUrls.size() > 2) {
+                    favorService.loadImage(image3View.getContext(), article1.imgUrls.get(2), image3View, R.drawable.ic_default, R.drawable.ic_default);
+                } else {
+                    image3View.setImageDrawable(null);
+                }
             }
             if (article1.publisher != null) {
 
