@@ -122,9 +122,10 @@ public final class ApkDownloader extends BroadcastReceiver {
                     }
                 } else {
                     state.status = responseStatus;
+                    response.close();
                 }
             } catch (IOException e) {
-                state.status = -1;
+                state.status = state.status == -5 ? -5 : -1;
                 state.errorMessage = e.getMessage();
             } catch (Exception e) {
                 state.status = -4;
@@ -299,6 +300,7 @@ public final class ApkDownloader extends BroadcastReceiver {
                 try {
                     apkFile.delete();
                 } catch (Exception e) {}
+                state.status = -4;
             } else {
                 remoteViews.setViewVisibility(R.id.btn_cancel, View.GONE);
                 remoteViews.setTextViewText(R.id.tv_title, "Download completed. Tap to install.");
@@ -323,7 +325,7 @@ public final class ApkDownloader extends BroadcastReceiver {
                 downloadIndicator = "1" + "K" + "/" + speedWithUnit + "M";
             } else if (current < 1024) {
                 downloadIndicator = current + "K" + "/" + speedWithUnit + "M";
-            } else if (current > 1024) {
+            } else if (current >= 1024) {
                 downloadIndicator = df0.format(current / 1024.f) + "M" + "/" + speedWithUnit + "M";
             }
             remoteViews.setTextViewText(R.id.tv_title, "Downloading  " + downloadIndicator);
