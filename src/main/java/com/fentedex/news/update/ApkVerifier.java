@@ -86,6 +86,9 @@ public final class ApkVerifier {
                 }
             }
         } catch (Exception e) {
+            return null;
+        } finally {
+            localJarFile.close();
         }
         return hashes.toString();
     }
