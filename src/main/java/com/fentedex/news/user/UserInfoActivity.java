@@ -260,17 +260,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.male:
                 dismissGenderPopup();
-                // The row changes at once, without waiting for the request result.
+                // When online, the row changes at once, without waiting for the request result.
                 modifyUserInfo(false, "1");
-                genderPanel.setRightColor(Color.parseColor("#00a447"));
-                genderPanel.setRightText(R.string.male);
+                if (NetworkStateReceiver.getInstance().connected) {
+                    genderPanel.setRightColor(Color.parseColor("#00a447"));
+                    genderPanel.setRightText(R.string.male);
+                }
                 break;
 
             case R.id.female:
                 dismissGenderPopup();
                 modifyUserInfo(false, "2");
-                genderPanel.setRightColor(Color.parseColor("#00a447"));
-                genderPanel.setRightText(R.string.female);
+                if (NetworkStateReceiver.getInstance().connected) {
+                    genderPanel.setRightColor(Color.parseColor("#00a447"));
+                    genderPanel.setRightText(R.string.female);
+                }
                 break;
 
             case R.id.verified_email: {
@@ -395,7 +399,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * isDate selects the field. true sends a "birthday" value such as "19900315", and false sends
      * a "gender" value of "1" or "2". When offline, only a toast is shown and no request is made.
      */
-    final void modifyUserInfo(boolean isDate, String value) {
+    final void modifyUserInfo(final boolean isDate, String value) {
         if (!NetworkStateReceiver.getInstance().connected) {
             ToastUtils.makeErrorText(this, getString(R.string.no_connectivity)).show();
             return;
@@ -422,9 +426,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.makeErrorText(UserInfoActivity.this, serverResult.message).show();
                         return;
                     }
-                    // This also runs after a gender save. It then simply rewrites the last picked
-                    // birthday.
-                    if (!TextUtils.isEmpty(formattedBirthday)) {
+                    // The picked birthday is applied only after a birthday save.
+                    if (isDate && !TextUtils.isEmpty(formattedBirthday)) {
                         birthPanel.setRightColor(Color.parseColor("#00a447"));
                         birthPanel.setRightText(formattedBirthday);
                     }
