@@ -305,6 +305,7 @@ public class ChannelManager {
         if (lastVersion.compareTo(savedVersion) > 0) {
             AppConfig.setCurrentVersion(AppInfo.getVersionName());
             mergeChannels();
+            setChannelCode("");
             return;
         }
 
