@@ -156,6 +156,8 @@ public class FavoriteManager {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 callback.onError();
             }
         });
