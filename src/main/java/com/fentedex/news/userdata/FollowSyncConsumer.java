@@ -15,6 +15,9 @@ final class FollowSyncConsumer implements io.reactivex.functions.BiConsumer {
      */
     @Override
     public final void accept(Object results, Object error) throws Exception {
+        if (error != null) {
+            return;
+        }
         FollowCache.persistFollowList((List) results);
     }
 }
