@@ -38,7 +38,7 @@ final class LikeCallback implements Callback<CircleBaseResponse> {
         }
         // Example: liked with "5" becomes "4" and like "0"; not liked with "5" becomes "6" and
         // like "1".
-        int currentLike = Integer.valueOf(comment.likeCount);
+        int currentLike = TextUtils.isEmpty(comment.likeCount) ? 0 : Integer.valueOf(comment.likeCount);
         String likeText;
         String currentLikeText;
         if (liked) {
