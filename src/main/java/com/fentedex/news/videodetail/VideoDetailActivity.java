@@ -76,6 +76,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     boolean openComments;
     // when set, playback is started again on the next onResume
     public boolean resumePending;
+    // whether the last onResume started this player rather than pausing the shared manager
+    private boolean ownPlaybackResumed;
     NewsDataService dataService = ServiceLocator.getService(NewsDataService.class);
     private long startTime = -1;
 
@@ -442,7 +444,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                     statusItem.count = -3;
                     adapter.addItem(adapter.getItemCount(), detailItem);
-                    adapter.notifyItemInserted(adapter.getItemCount());
+                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 }
 
                 repository.reset();
@@ -458,7 +460,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 detailItem.value = statusItem;
                 statusItem.count = -4;
                 adapter.addItem(adapter.getItemCount(), detailItem);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 repository.reset();
             }
         };
@@ -502,7 +504,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // resumePending decides who plays: this player, or the shared manager, which is paused
         // here. onPause makes the matching choice.
-        if (player != null && resumePending) {
+        ownPlaybackResumed = player != null && resumePending;
+        if (ownPlaybackResumed) {
             player.startPlayback();
             resumePending = false;
         } else {
@@ -562,9 +565,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // Mirrors onResume: with resumePending this player is stopped, otherwise the shared
+        // This player is stopped when onResume started it or when resumePending was set since (the
+        // comment input is opening, and the next onResume starts it again); otherwise the shared
         // manager is resumed.
-        if (player != null && resumePending) {
+        if (player != null && (ownPlaybackResumed || resumePending)) {
             player.onStop();
         } else {
             VideoPlayerManager.getInstance().resume();
