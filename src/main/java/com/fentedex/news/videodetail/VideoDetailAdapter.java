@@ -286,6 +286,10 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                         return;
                     }
                     MatchPostInfoResponse body = response.body();
+                    if (body == null || !body.isSuccessful()) {
+                        onFailure(call, null);
+                        return;
+                    }
                     List<Comment> comments = body != null && body.isSuccessful() && body.post != null
                             && body.post.comments != null ? body.post.comments : new ArrayList<Comment>();
                     List<DetailItem> page = new ArrayList<>();
