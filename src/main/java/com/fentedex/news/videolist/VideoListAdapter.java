@@ -171,6 +171,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // picMode.
             publishContainer.setOnClickListener(this);
             shareView.setOnClickListener(this);
+            commentView.setOnClickListener(this);
             facebookShare.setOnClickListener(this);
             twitterShare.setOnClickListener(this);
             whatsappShare.setOnClickListener(this);
@@ -302,17 +303,23 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             publisherIcon.setVisibility(View.GONE);
             if (video.publisher != null){
                 publisherView.setText(video.publisher.name);
+            } else {
+                publisherView.setText("");
             }
 
             // The like count is shown as a plain number, while the comment count below goes
             // through formatCount.
             if (video.likeNum != null) {
                 favorCountView.setText(String.valueOf(video.likeNum));
+            } else {
+                favorCountView.setText("");
             }
 
             if (video.commentNum != null) {
                 // For example, 1250 comments shows as "1.3k".
                 commentView.setText(formatCount(video.commentNum));
+            } else {
+                commentView.setText("");
             }
 
             // An "01" event is sent on every bind, so scrolling a row back into view reports it
@@ -330,6 +337,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View v) {
             ListVideo video = (ListVideo) itemView.getTag(R.string.video_tag_key);
+            if (video == null) {
+                return;
+            }
 
             if (picMode) {
                 Intent intent = new Intent(activity, VideoDetailActivity.class);
@@ -345,6 +355,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                         VideoPlayerManager.getInstance().isReleased();
                         break;
                     case R.id.publish_container:
+                    case R.id.video_comment:
                     case R.id.video_like:
                         // The current playback position is passed so the detail page can continue
                         // from it.
