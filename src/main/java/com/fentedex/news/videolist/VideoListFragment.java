@@ -68,6 +68,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     String pendingContentId;
     private View rootView;
     private View updateBackground;
+    private NewsScrollListener scrollListener;
     /** When MainActivity last asked the list to scroll to the top (ScrollToTopRunnable). */
     public long lastScrollTime;
 
@@ -100,7 +101,11 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getContext()));
-        recyclerView.addOnScrollListener(new NewsScrollListener());
+        if (null != scrollListener) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new NewsScrollListener();
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setTopContainer(getActivity().getWindow().getDecorView().findViewById(R.id.title_bar));
 
         refreshLayout.setHeaderView(new PullRefreshHeaderView(getContext()));
