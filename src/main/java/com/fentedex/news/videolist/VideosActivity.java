@@ -14,10 +14,12 @@ public class VideosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
 
-        VideoListFragment fragment = new VideoListFragment();
+        VideoListFragment fragment = (VideoListFragment) getSupportFragmentManager().findFragmentById(R.id.list);
+        if (fragment == null) {
+            fragment = new VideoListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.list, fragment).commit();
+        }
         new VideoListPresenter(fragment);
-
-        getSupportFragmentManager().beginTransaction().add(R.id.list, fragment).commit();
     }
 
     @Override
