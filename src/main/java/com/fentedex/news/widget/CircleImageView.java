@@ -225,7 +225,8 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns null for a null drawable or a failed allocation. updateShader then keeps the
+     * Returns null for a null drawable, a drawable without a positive intrinsic size or a failed
+     * allocation. updateShader then keeps the
      * previous shader.
      */
     private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -253,7 +254,7 @@ public class CircleImageView extends AppCompatImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
