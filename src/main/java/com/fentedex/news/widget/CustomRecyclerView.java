@@ -31,8 +31,8 @@ public class CustomRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        // The DOWN position is captured here. The MOVE handling below measures every delta from
-        // it, not from the previous move.
+        // The DOWN position is captured here. The MOVE handling below measures each delta from
+        // the previous move, starting from it.
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             lastY = (int) e.getY();
         }
@@ -75,11 +75,12 @@ public class CustomRecyclerView extends RecyclerView {
 
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int thisY = (int) event.getY();
-                    previousY = getLastY();//手指 DOWN 时获取的 Y 值
-                    // deltaY is cumulative from DOWN, and it is added to the margin on each MOVE.
-                    // With DOWN at y=300, moves to 290 and then 280 add -10 and -20, taking the
-                    // margin from 0 to -30.
+                    previousY = getLastY();//上一次 DOWN 或 MOVE 时的 Y 值
+                    // deltaY is measured from the previous MOVE, and it is added to the margin on each MOVE.
+                    // With DOWN at y=300, moves to 290 and then 280 add -10 and -10, taking the
+                    // margin from 0 to -20.
                     int deltaY = thisY - previousY;//正值向下滑，负值向上滑
+                    lastY = thisY;
                     // The container must use RelativeLayout.LayoutParams or this cast throws.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topContainer.getLayoutParams();
 
