@@ -31,7 +31,7 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        // Records the DOWN position. The MOVE handling measures every delta from here.
+        // Records the DOWN position. The first MOVE measures its delta from here.
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             lastY = (int) e.getY();
         }
@@ -63,10 +63,11 @@ public class CustomScrollView extends ScrollView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    // The delta is from the DOWN point, not from the previous move, so repeated
-                    // MOVE events add up. Going from y=300 to 290 and then 280 moves the margin by
-                    // -10 and then -20.
+                    // The delta is from the previous event (DOWN or the last MOVE), so each MOVE
+                    // applies only its own step. Going from y=300 to 290 and then 280 moves the
+                    // margin by -10 and then -10.
                     int deltaY = (int) event.getY() - (previousY = getLastY());
+                    lastY = (int) event.getY();
                     // The container must use RelativeLayout.LayoutParams or this cast throws.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topContainer.getLayoutParams();
 
