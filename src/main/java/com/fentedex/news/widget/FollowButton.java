@@ -135,6 +135,7 @@ public class FollowButton extends LinearLayout {
             unfollowTextColor = Color.WHITE;
             followedTextColor = getResources().getColor(R.color.bluey_grey);
             
+            setFollowed(followed);
         } else if (lightTheme) {
             int normalSolid = getResources().getColor(R.color.pale_grey_two);
             int normalStroke = Color.parseColor("#dcdee5");
