@@ -27,6 +27,7 @@ public final class LoadMoreFooterView extends FrameLayout implements PullRefresh
 
     private TextView titleView;
     private GeneralHintView hintView;
+    private boolean hintFadedIn;
 
     public LoadMoreFooterView(@NonNull Context context, PullRefreshLayout refreshLayout) {
         super(context);
@@ -130,6 +131,7 @@ public final class LoadMoreFooterView extends FrameLayout implements PullRefresh
         super.onDetachedFromWindow();
         // Ends the fade before the view leaves the window.
         hintView.fadeOut();
+        hintFadedIn = false;
         hintView.clearAnimation();
         if (animator != null) {
             animator.cancel();
@@ -151,7 +153,10 @@ public final class LoadMoreFooterView extends FrameLayout implements PullRefresh
     @Override
     public void showLoading() {
         if (refreshLayout.loadMoreEnabled) {
-            hintView.fadeIn();
+            if (!hintFadedIn) {
+                hintView.fadeIn();
+                hintFadedIn = true;
+            }
             // The title only changes when load-more is enabled.
             titleView.setText(getContext().getString(R.string.loading_more_news));
         }
@@ -164,6 +169,7 @@ public final class LoadMoreFooterView extends FrameLayout implements PullRefresh
         }
         // The hint fades out even when load-more is disabled.
         hintView.fadeOut();
+        hintFadedIn = false;
     }
 
     @Override
