@@ -40,6 +40,7 @@ public class PullRefreshLayout extends ViewGroup {
     private boolean refreshing;
     private boolean loadingMore;
     private boolean releaseHintShown;
+    private boolean pullingDown;
     private int refreshTriggerDistance;
     private int loadTriggerDistance;
     private boolean footerFront;
@@ -153,15 +154,14 @@ public class PullRefreshLayout extends ViewGroup {
 
     /**
      * Moves the header to its refresh position and calls onRefresh when it gets there; does
-     * nothing while a refresh runs or without a header.
+     * nothing while a refresh or a load runs, or without a header.
      */
     public void autoRefresh() {
-        if (isRefreshEnabled() && !refreshing) {
+        if (isRefreshEnabled() && !refreshing && !loadingMore) {
             autoRefreshing = true;
             animatorListener.triggerRefresh = true;
             if (animator != null && animator.isRunning()) {
                 animatorListener.onAnimationStart(null);
-                return;
             }
             animateToOffset(refreshOffset);
         }
@@ -287,6 +287,7 @@ public class PullRefreshLayout extends ViewGroup {
         touchHelper.isDragging = true;
         touchHelper.isMoving = true;
         touchHelper.lastY = y;
+        pullingDown = y > touchHelper.downY;
         releaseHintShown = false;
         if (animator != null && animator.isRunning()) {
             animator.removeListener(animatorListener);
@@ -314,7 +315,7 @@ public class PullRefreshLayout extends ViewGroup {
                 touchHelper.updateDirection(offset);
                 int distance = moveDistance + (int) (offset * DRAG_RATE);
                 // A pull stays on the side it started on.
-                if (touchHelper.downY < y) {
+                if (pullingDown) {
                     distance = Math.max(0, distance);
                 } else {
                     distance = Math.min(0, distance);
