@@ -65,7 +65,7 @@ public class UrlTool {
             StringBuffer buffer = new StringBuffer();
             buffer.append(scheme);
             buffer.append("://");
-            buffer.append(host);
+            buffer.append(nURL.getEncodedAuthority());
             buffer.append(path);
             if (params != null && params.size() > 0) {
                 if (!TextUtils.isEmpty(query)) {
@@ -77,13 +77,12 @@ public class UrlTool {
                         for(int i = 0; i < queryCount; ++i) {
                             String q = queryArray[i];
                             if (q != null) {
-                                // Only pairs that split into exactly two parts are kept. "flag",
-                                // "a=b=c" and "k=" are all dropped, because split discards the
-                                // trailing empty string of "k=".
-                                String[] param = q.split("=");
+                                // Each pair is split at the first '=' only, so "a=b=c" keeps "b=c"
+                                // and "k=" keeps an empty value; a bare "flag" gets an empty value.
+                                String[] param = q.split("=", 2);
                                 // 已有的参数不覆盖新加的参数
-                                if (param != null && param.length == 2 && params.get(param[0]) == null) {
-                                    params.put(param[0], param[1]);
+                                if (param != null && param.length > 0 && params.get(param[0]) == null) {
+                                    params.put(param[0], param.length == 2 ? param[1] : "");
                                 }
                             }
                         }
@@ -141,7 +140,7 @@ public class UrlTool {
     private static boolean isInsertIframeForAutoLogin(String url) {
         if (url != null) {
             Uri uri = Uri.parse(url);
-            if (uri != null && (uri.getHost().toLowerCase().contains(SPORTYBET) || uri.getHost().toLowerCase().contains(SPORTYBET_CDN) || uri.getPath().toLowerCase().contains(AUTO_LOGIN_STRING) || uri.getHost().toLowerCase().contains(EASEBET))) {
+            if (uri != null && ((uri.getHost() != null && (uri.getHost().toLowerCase().contains(SPORTYBET) || uri.getHost().toLowerCase().contains(SPORTYBET_CDN) || uri.getHost().toLowerCase().contains(EASEBET))) || (uri.getPath() != null && uri.getPath().toLowerCase().contains(AUTO_LOGIN_STRING)))) {
                 return true;
             }
 
