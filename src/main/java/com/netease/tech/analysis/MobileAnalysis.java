@@ -536,8 +536,8 @@ public class MobileAnalysis {
 
     public MobileAnalysis setHost(String host) {
         if ((host != null) && (host.length() > 0)) {
-            this.host =
-                host.startsWith("http") ? host : ("http://" + host);
+            String h = host.startsWith("http") ? host : ("http://" + host);
+            this.host = h.endsWith("/") ? h : (h + "/");
         }
         return this;
     }
@@ -588,7 +588,7 @@ public class MobileAnalysis {
         if (TextUtils.isEmpty(domin) || TextUtils.isEmpty(ip)) {
             return this;
         }
-        synchronized (directDnsMap) {
+        synchronized (this) {
             HashMap<String, String> map = new HashMap<String, String>(directDnsMap);
             map.put(domin, ip);
             directDnsMap = map;
@@ -620,7 +620,7 @@ public class MobileAnalysis {
         if (dns == null || dns.size() <= 0) {
             return this;
         }
-        synchronized (directDnsMap) {
+        synchronized (this) {
             Map<String, String> map = new HashMap<String, String>(directDnsMap);
             map.putAll(dns);
             directDnsMap = map;
