@@ -11,6 +11,8 @@ public class FeatureSwitches {
     public static volatile boolean oomEnabled = false;
     public static volatile boolean dnsEnabled = false;
 
+    private static AnrWatchDog uiBlockWatchDog;
+
     public static void setMemoryTrend(String v) {
         memoryTrendEnabled = isEnabledForChannel(v);
     }
@@ -20,13 +22,16 @@ public class FeatureSwitches {
     }
 
     /**
-     * Each enabling call starts another watchdog. The static stopped flag controls all of them at
-     * once.
+     * An enabling call starts a watchdog only if none is running. The static stopped flag controls
+     * it.
      */
-    public static void setUiBlock(String v) {
+    public static synchronized void setUiBlock(String v) {
         if (isEnabledForChannel(v)) {
             AnrWatchDog.stopped = false;
-            new AnrWatchDog().start();
+            if (uiBlockWatchDog == null || !uiBlockWatchDog.isAlive()) {
+                uiBlockWatchDog = new AnrWatchDog();
+                uiBlockWatchDog.start();
+            }
         } else {
             AnrWatchDog.stopped = true;
         }
