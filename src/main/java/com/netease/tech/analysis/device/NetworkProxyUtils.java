@@ -48,14 +48,17 @@ public class NetworkProxyUtils {
 							Cursor mCursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null,
 									null);
 							if (mCursor != null) {
-								mCursor.moveToFirst();
-								String proxyStr = mCursor
-										.getString(mCursor.getColumnIndex("user"));
-								if (!TextUtils.isEmpty(proxyStr)
-										&& proxyStr.toLowerCase().startsWith("ctwap")) {
-									proxy_host = "10.0.0.200";
+								try {
+									mCursor.moveToFirst();
+									String proxyStr = mCursor
+											.getString(mCursor.getColumnIndex("user"));
+									if (!TextUtils.isEmpty(proxyStr)
+											&& proxyStr.toLowerCase().startsWith("ctwap")) {
+										proxy_host = "10.0.0.200";
+									}
+								} finally {
+									mCursor.close();
 								}
-								mCursor.close();
 							}
 						}
 					}
