@@ -310,14 +310,14 @@ public class EventHandler extends Handler {
         try {
             JSONArray records = new JSONArray();
             if (!empty) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(fileName), "utf-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    if (!line.isEmpty()) {
-                        records.put(new JSONObject(line));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(fileName), "utf-8"))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (!line.isEmpty()) {
+                            records.put(new JSONObject(line));
+                        }
                     }
                 }
-                reader.close();
             }
             body.put("i", header());
             body.put("e", records);
