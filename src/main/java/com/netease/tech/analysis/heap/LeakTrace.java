@@ -184,10 +184,12 @@ public class LeakTrace {
 
             nextNode = currentNode.getNextInPath();
             int skipCount = 0;
+            HeapObject lastNode = currentNode;
             // Consecutive nodes sharing currentNode's classId fold into this line. For example,
             // A→N→N→N→B prints N once with "skip 2", and the next line starts at B.
             while (nextNode != null && currentNode.classId == nextNode.classId) {
                 skipCount++;
+                lastNode = nextNode;
                 nextNode = nextNode.getNextInPath();
             }
 
@@ -200,9 +202,9 @@ public class LeakTrace {
             line = new TraceLine(currentNode.getRetainedSize(), className, nodeType, fieldName, note);
             lines.add(line);
 
-            // parentNode becomes the first node of a folded run, so the next field name is looked
+            // parentNode becomes the last node of a folded run, so the next field name is looked
             // up against that node.
-            parentNode = currentNode;
+            parentNode = lastNode;
             currentNode = nextNode;
         }
 
