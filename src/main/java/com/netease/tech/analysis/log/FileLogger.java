@@ -24,10 +24,13 @@ public class FileLogger extends AbstractLogger {
             FileOutputStream fos =
                     MobileAnalysis.getInstance().getContext()
                             .openFileOutput("mobile_analysis_log.txt", Context.MODE_APPEND);
-            // getBytes uses the platform default charset.
-            fos.write(content.toString().getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                // getBytes uses the platform default charset.
+                fos.write(content.toString().getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         }catch (Exception e){
         }
