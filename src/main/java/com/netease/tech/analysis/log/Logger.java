@@ -48,7 +48,7 @@ public class Logger {
     }
 
     public static void warn(String subject, String msg, Object... args){
-        logger.info(subject, msg, args);
+        logger.warn(subject, msg, args);
     }
 
     public static void warn2(String subject, String msg, Object... args){
