@@ -74,24 +74,40 @@ public class UIBusServiceImpl implements UIBusService
                     URLConnection connection = HttpInstrumentation.openConnection(u);
                     connection.setConnectTimeout(20000);
                     InputStream in = connection.getInputStream();
-                    String s = Tools.readJsonFile(in);
+                    String s;
+                    try
+                    {
+                        s = Tools.readJsonFile(in);
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                     // The bytes are taken from the same text that gets parsed, so the stored file
                     // matches the config in memory.
                     byte[] contents = s.getBytes("utf-8");
-                    in.close();
                     UIConfigModel newConfig = UIConfigModel.parserFromJson(s);
                     if (newConfig != null)
                     {
-                        // Only a strictly higher ver replaces the config, and an equal ver keeps
-                        // the current one. The stored file is what parseConfig reads on the next
-                        // start.
-                        if (uiconfig == null || newConfig.ver > uiconfig.ver)
+                        synchronized (UIBusServiceImpl.this)
                         {
-                            File file = new File(context.getFilesDir(), "uiconfig.data");
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(contents);
-                            fos.close();
-                            uiconfig = newConfig;
+                            // Only a strictly higher ver replaces the config, and an equal ver keeps
+                            // the current one. The stored file is what parseConfig reads on the next
+                            // start.
+                            if (uiconfig == null || newConfig.ver > uiconfig.ver)
+                            {
+                                File file = new File(context.getFilesDir(), "uiconfig.data");
+                                FileOutputStream fos = new FileOutputStream(file);
+                                try
+                                {
+                                    fos.write(contents);
+                                }
+                                finally
+                                {
+                                    fos.close();
+                                }
+                                uiconfig = newConfig;
+                            }
                         }
                     }
                 }
@@ -131,8 +147,15 @@ public class UIBusServiceImpl implements UIBusService
                         if (file.exists())
                         {
                             FileInputStream fin = new FileInputStream(file);
-                            String s = Tools.readJsonFile(fin);
-                            fin.close();
+                            String s;
+                            try
+                            {
+                                s = Tools.readJsonFile(fin);
+                            }
+                            finally
+                            {
+                                fin.close();
+                            }
                             oldConfig = UIConfigModel.parserFromJson(s);
                             if (oldConfig != null)
                             {
@@ -141,9 +164,16 @@ public class UIBusServiceImpl implements UIBusService
                         }
 
                         InputStream in = context.getAssets().open("uibusconfig.json");
-                        String s = Tools.readJsonFile(in);
+                        String s;
+                        try
+                        {
+                            s = Tools.readJsonFile(in);
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                         byte[] contents = s.getBytes("utf-8");
-                        in.close();
                         UIConfigModel newConfig = UIConfigModel.parserFromJson(s);
                         if (newConfig != null)
                         {
@@ -154,8 +184,14 @@ public class UIBusServiceImpl implements UIBusService
                             if (oldConfig == null || newConfig.ver > oldConfig.ver)
                             {
                                 FileOutputStream fos = new FileOutputStream(file);
-                                fos.write(contents);
-                                fos.close();
+                                try
+                                {
+                                    fos.write(contents);
+                                }
+                                finally
+                                {
+                                    fos.close();
+                                }
                                 uiconfig = newConfig;
                             }
                         }
@@ -210,7 +246,7 @@ public class UIBusServiceImpl implements UIBusService
             {
 
                 // A rule without a hosts map matches every host of its scheme.
-                if (!scheme.equals(item.scheme)
+                if (scheme == null || !scheme.equals(item.scheme)
                         || (item.hosts != null && !item.hosts.containsKey(host)))
                     continue;
                 if (item.hosts != null)
