@@ -340,6 +340,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                             }
                             return;
                         }
+                    } else {
+                        mobileBlocked = false;
                     }
                     // releasePlayer and stopPlayback set player to null. It is rebuilt with the
                     // same listeners so play() works after onPause.
@@ -642,10 +644,12 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             final VideoCacheHolder holder = factory.cacheHolder;
             // VideoCacheHolder.cache is static, so this affects every holder sharing it. A second
             // release() skips the block because cacheFactory is set to null below.
-            try {
-                VideoCacheHolder.cache.release();
-            } catch (Cache.CacheException e) {
-                e.printStackTrace();
+            if (VideoCacheHolder.cache != null) {
+                try {
+                    VideoCacheHolder.cache.release();
+                } catch (Cache.CacheException e) {
+                    e.printStackTrace();
+                }
             }
             holder.cacheDir = null;
             VideoCacheHolder.cache = null;
