@@ -129,7 +129,8 @@ public class BaseVideoView extends VideoLayout {
    */
   public final void adjustLayout(int width, int height, int heightDp, int maxRatioWidthDP, int leftMarginDP) {
     int heightPx = DisplayUtils.dpToPx(activity, heightDp);
-    float ratio = width / height;
+    // Both callers pass the video's height first, so this is its height over its width.
+    float ratio = (float) width / height;
     ratio = ratio > 1.0f ? 1.0f : ratio;
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     int screenWidth = displayMetrics.widthPixels;
@@ -145,8 +146,8 @@ public class BaseVideoView extends VideoLayout {
         (ViewGroup.MarginLayoutParams) params : new ViewGroup.MarginLayoutParams(params);
     marginLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     marginLayoutParams.height = videoHeight;
-    marginLayoutParams.setMargins(DisplayUtils.dpToPx(activity, maxRatioWidthDP),
-        DisplayUtils.dpToPx(activity, leftMarginDP),
+    marginLayoutParams.setMargins(DisplayUtils.dpToPx(activity, leftMarginDP),
+        0,
         DisplayUtils.dpToPx(activity, 0),
         0);
     setLayoutParams(marginLayoutParams);
