@@ -38,7 +38,7 @@ public class VideoPlayerManager {
 	}
 
 	public final void onConfigurationChanged(Configuration configuration) {
-		// Mobile playback is allowed only in landscape orientation.
+		// Landscape puts the video in full screen and portrait takes it out.
 		if (player != null) player.setMobileAllowed(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
