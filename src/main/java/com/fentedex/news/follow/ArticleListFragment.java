@@ -354,7 +354,10 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
                     Color.WHITE);
             updateText.setCompoundDrawablesRelativeWithIntrinsicBounds(checkDrawable, null, null, null);
 
-            // Show toast
+            // Show toast, undoing any slide-up left by the no-network banner.
+            if (toastAnimator != null && toastAnimator.isStarted()) {
+                toastAnimator.cancel();
+            }
             updateToast.setTranslationY(0);
             updateText.setText(StringFormatUtils.formatString(getContext(), R.string.update_articles, count));
             updateToast.setVisibility(View.VISIBLE);

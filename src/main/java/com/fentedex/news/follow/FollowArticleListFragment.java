@@ -298,6 +298,13 @@ public final class FollowArticleListFragment extends BaseFragment implements
     public final void showLoadingError(@StringRes int res) {
         if (getActivity() != null) {
             loadingView.showError(getString(res));
+            loadingView.errorView.retryButton.setText(R.string.retry);
+            loadingView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reloadData();
+                }
+            });
         }
     }
 
