@@ -1,5 +1,7 @@
 package com.fentedex.news.comment;
 
+import android.text.TextUtils;
+
 import com.fentedex.news.data.CircleBaseResponse;
 import com.fentedex.news.data.Comment;
 
@@ -29,8 +31,8 @@ final class RepliesAdapter$ReplyHolder$3 implements Callback<CircleBaseResponse>
             return;
         if (response.isSuccessful() && response.body() != null && response.body().result == 100) {
             // likeCount is kept as a string. "5" with liked true becomes "4" and like "0", and
-            // with liked false it becomes "6" and like "1". A non-numeric count throws here.
-            Integer integer = Integer.valueOf(comment.likeCount);
+            // with liked false it becomes "6" and like "1". An empty or missing count counts as 0.
+            Integer integer = TextUtils.isEmpty(comment.likeCount) ? 0 : Integer.valueOf(comment.likeCount);
             int likeCount = integer.intValue();
             if (liked){
                 likeCount = likeCount -1;

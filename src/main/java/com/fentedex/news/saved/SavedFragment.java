@@ -172,7 +172,7 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
             refreshView();
         }
         if (!isVisibleToUser) {
-            VideoPlayerManager.getInstance().resume();
+            VideoPlayerManager.getInstance().pause();
         }
     }
 

@@ -87,6 +87,7 @@ public final class ResetPasswordFragment extends BaseFragment
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (resetButton.loading) return true;
             resetPassword(passwordEdit.getText().toString());
             KeyboardUtils.hideKeyboard(passwordEdit);
             return true;
