@@ -242,6 +242,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
                 }
             });
             shareView.setOnClickListener(this);
+            commentView.setOnClickListener(this);
             titleView.setOnClickListener(this);
             authorContainer.setOnClickListener(this);
             facebookShareView.setOnClickListener(this);
@@ -396,9 +397,13 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             }
             if (video.publisher != null) {
                 publisherView.setText(video.publisher.name);
+            } else {
+                publisherView.setText("");
             }
             if (video.likeNum != null) {
                 favorCountView.setText(String.valueOf(video.likeNum));
+            } else {
+                favorCountView.setText("");
             }
             if (video.commentNum != null) {
                 if (video.commentNum < 1000) {
@@ -413,6 +418,8 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
                     float result = b.divide(c).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     commentView.setText(String.format(Locale.US, "%.1f", result) + "k");
                 }
+            } else {
+                commentView.setText("");
             }
             // The publisher icon is always hidden in this list.
             publisherIcon.setVisibility(View.GONE);
@@ -446,9 +453,9 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
                     lastVideoUrl = video.videoUrl;
                     return;
                 }
-                // Opening from the author area passes the current playback position to the detail
-                // screen. The view is kept in currentVideoView and the URL in lastVideoUrl.
-                if (vid == R.id.author_container) {
+                // Opening from the author area or the comments passes the playback position to the
+                // detail screen. The view is kept in currentVideoView and the URL in lastVideoUrl.
+                if (vid == R.id.author_container || vid == R.id.video_comment) {
                     long pos = videoPresenter.getCurrentPosition();
                     Intent intent = new Intent(activity, VideoDetailActivity.class);
                     intent.putExtra("videoId", video.id);
