@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentedex.news.auth.AccountHelper;
+import com.fentedex.news.data.Message;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.network.StubBackend;
@@ -61,6 +62,21 @@ public class MessageActivityTest {
         TextView hint = (TextView) activity.findViewById(R.id.message_hint);
         assertTrue(hint.isShown());
         assertEquals(activity.getString(R.string.language_not_match), hint.getText().toString());
+    }
+
+    @Test
+    public void aMessageOfAnotherTypeDoesNotBreakTheList() {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.message_list);
+        Message message = new Message();
+        message.messageId = "m1";
+        message.type = 2;
+        activity.adapter.messages.add(message);
+        activity.adapter.notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals(2, list.getChildCount());
     }
 
     /** Signs the first seed user in as the app's sign-in stores it (AccountHelper.saveAccount). */

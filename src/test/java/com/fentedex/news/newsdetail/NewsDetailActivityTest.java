@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.fentedex.news.abtest.ReaderModeConfig;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.comment.RepliesActivity;
 import com.fentedex.news.data.CommentBaseData;
@@ -98,6 +99,27 @@ public class NewsDetailActivityTest {
             assertTrue(getter, template.contains(CommentAdapter.JS_NAME) && template.contains(getter));
         }
         assertTrue("no comment rows", commentTexts(activity).size() > 0);
+    }
+
+    @Test
+    public void aNewArticleOpensInWebModeAfterTheFirstFailedToLoad() {
+        ReaderModeConfig.setReaderMode(false);
+        try {
+            Intent first = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                    .putExtra("key_news_id", "no-such-article").putExtra("channel_id", "news");
+            ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, first).setup();
+            controller.newIntent(new Intent(first).putExtra("key_news_id", "1001"));
+            final NewsDetailActivity activity = controller.get();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.newsContent != null;
+                }
+            });
+            assertEquals(activity.newsContent.url, shadowOf(activity.webView).getLastLoadedUrl());
+        } finally {
+            ReaderModeConfig.setReaderMode(true);
+        }
     }
 
     @Test

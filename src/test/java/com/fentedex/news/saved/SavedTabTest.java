@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -209,6 +212,24 @@ public class SavedTabTest {
         });
         assertFalse(favorites.isNewsFavorite("3001"));
         assertFalse(favorites.isVideoFavorite("1001"));
+    }
+
+    @Test
+    public void multiPictureRowWithOnePictureBinds() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ListArticle article = new ListArticle();
+        article.id = "1001";
+        article.title = "One picture";
+        article.imgUrls = new ArrayList<>(Collections.singletonList("http://example.com/1.jpg"));
+        ListItem<ListArticle> item = new ListItem<>();
+        item.type = 2;
+        item.data = article;
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        SavedItemsAdapter adapter = new SavedItemsAdapter(activity, new ArrayList<ListItem>(Collections.singletonList(item)));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 2);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("One picture", ((TextView) holder.itemView.findViewById(com.facebook.R.id.title)).getText().toString());
     }
 
     @Test

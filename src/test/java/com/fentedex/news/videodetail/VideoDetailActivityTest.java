@@ -157,6 +157,25 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    public void likingACommentWithoutALikeCountCountsFromZero() throws Exception {
+        VideoDetailActivity activity = open("3001", -1);
+        Comment latest = ((CommentItem) activity.items.get(activity.items.size() - 1).value).comment;
+        latest.likeCount = "";
+        RecyclerView list = activity.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(activity.items.size() - 1).itemView
+                .findViewById(R.id.video_comment_like).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"1".equals(latest.like) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("1", latest.likeCount);
+    }
+
+    @Test
     public void likeBroadcastsToggleTheCountByOneAndNeverBelowZero() throws Exception {
         VideoDetailActivity activity = open("3002", -1);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(App.instance);

@@ -168,6 +168,21 @@ public class PlaybackControllerTest {
     }
 
     @Test
+    public void switchToMobileAfterARefusedPlayStillPauses() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        PlaybackController controller = newController(newView(false));
+        controller.play();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        controller.play();
+        idle();
+
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(controller.isPlayWhenReady());
+    }
+
+    @Test
     public void losingTheNetworkPausesAndPlayResumesThere() {
         BaseVideoView view = newView(false);
         PlaybackController controller = newController(view);
@@ -295,9 +310,13 @@ public class PlaybackControllerTest {
         // "Clear cache" deletes this path: the video cache folder, not the files directory above it.
         assertEquals(new File(filesDir, "videoCache").getAbsolutePath(), controller.getCachedFilePath());
         assertTrue(new File(controller.getCachedFilePath()).isDirectory());
+        PlaybackController sharing = newController(newView(false));
 
         controller.release();
         assertNull(controller.getCachedFilePath());
+        // a controller that shared the released cache is released without it
+        sharing.release();
+        assertNull(sharing.getCachedFilePath());
         // The released cache no longer holds its folder, so a new controller can open it again.
         PlaybackController next = newController(newView(false));
         assertNotNull(next.getCachedFilePath());
