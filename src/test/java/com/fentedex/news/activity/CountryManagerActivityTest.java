@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Country and language switch (J3): the new country's channels are merged and synced, the old
+ * Country and language switch: the new country's channels are merged and synced, the old
  * country's caches are cleared and the main screen restarts; the back arrow leaves the screen
  * unless a switch is on its way.
  */

@@ -33,7 +33,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The follow lists (J13): each source (Following, Recommended, Popular, a channel) shows its
+ * The follow lists: each source (Following, Recommended, Popular, a channel) shows its
  * labels from the follow cache or the server; labels followed on this device are left out of
  * Recommended and marked followed elsewhere.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Messages (J23): a signed-in user's first page of replies comes from quanzi/messages into the
+ * Messages: a signed-in user's first page of replies comes from quanzi/messages into the
  * list; opened from a reply push in another language the screen says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * The start and the main screen (J1, J2), push (J24) and deep links (J26) as the program joins
+ * The start and the main screen, push and deep links as the program joins
  * them: the launcher, the first-run country pick, MainActivity's tabs and drawer, a push
  * notification's tap and a morebuzz:// link through the UI bus.
  */

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Channel editor (J5): channels come from the bundled list of the chosen country; a drag
+ * Channel editor: channels come from the bundled list of the chosen country; a drag
  * reorders them, the edit mode removes one, and closing hands the saved order back.
  */
 @RunWith(RobolectricTestRunner.class)

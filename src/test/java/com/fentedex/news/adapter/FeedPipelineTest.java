@@ -18,7 +18,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 
 /**
- * The news feed's response chain (J4, ArticleRepository.loadArticles): a failed bizCode fails the
+ * The news feed's response chain (ArticleRepository.loadArticles): a failed bizCode fails the
  * load, articles without a title or an id are dropped, the rest are stamped with the load time.
  */
 @RunWith(RobolectricTestRunner.class)

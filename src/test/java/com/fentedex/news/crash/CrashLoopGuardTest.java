@@ -15,7 +15,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Crash handling (J28) as App installs it: a crash right after start-up is counted towards the
+ * Crash handling as App installs it: a crash right after start-up is counted towards the
  * crash loop, and a start that runs past the window without one clears the count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Crash loop (J28): the third crash right after start-up opens the crash screen, whose button
+ * Crash loop: the third crash right after start-up opens the crash screen, whose button
  * clears the count and starts the app again from its launcher.
  */
 @RunWith(RobolectricTestRunner.class)

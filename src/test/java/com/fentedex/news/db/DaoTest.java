@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * The greenDAO tables behind the video cache (J14) and offline reading (J6, J17), on SQLite.
+ * The greenDAO tables behind the video cache and offline reading, on SQLite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Report and not interested (J10) through the more menu of an article: what reaches the backend
+ * Report and not interested through the more menu of an article: what reaches the backend
  * (or the data service), the feedback broadcast the feed removes the item on, and the host closing.
  */
 @RunWith(RobolectricTestRunner.class)

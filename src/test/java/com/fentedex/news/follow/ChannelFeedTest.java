@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * News feed per channel (J4) as the news tab shows it: ChannelPagerFragment with one
+ * News feed per channel as the news tab shows it: ChannelPagerFragment with one
  * ArticleListFragment per shown channel, fed by the stub backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The follow tab (J11): with nothing followed it shows the recommendations; following a
+ * The follow tab: with nothing followed it shows the recommendations; following a
  * recommended label through its card reaches the server and the follow cache, and "start reading"
  * switches the tab to the followed labels' articles.
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The topic page (J12): it shows the label and the label's articles from the server, and its follow
+ * The topic page: it shows the label and the label's articles from the server, and its follow
  * button follows and unfollows on the server and in the follow cache.
  */
 @RunWith(RobolectricTestRunner.class)

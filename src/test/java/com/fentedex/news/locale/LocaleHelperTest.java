@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 /**
- * The language switch of the country manager (J3): the chosen language becomes the resources' locale.
+ * The language switch of the country manager: the chosen language becomes the resources' locale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleHelperTest {

@@ -29,7 +29,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * My following (J13): a label followed from a follow list is listed there, followed; with nothing
+ * My following: a label followed from a follow list is listed there, followed; with nothing
  * followed the screen offers the main screen instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * The emoji panel of comment writing (J9): the emoji button swaps the keyboard for the panel, a
+ * The emoji panel of comment writing: the emoji button swaps the keyboard for the panel, a
  * tapped emoji goes into the comment at the cursor, and the panel's delete key takes it out whole.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * Article detail (J6) and comments (J9) against the stub backend: reader mode shows the article
+ * Article detail and comments against the stub backend: reader mode shows the article
  * through the template and its comments, the font size persists, a posted comment comes into the
  * list and the count sent to the feed, a reply comes under its comment.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Share (J7): the article page's share button opens the share panel with the apps that take
+ * Share: the article page's share button opens the share panel with the apps that take
  * text; choosing one sends it the article's link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Keep-alive (J25): started as the main screen starts it, the service runs in the foreground,
+ * Keep-alive: started as the main screen starts it, the service runs in the foreground,
  * queues the backend's notification headlines, and a tap on the one shown opens that article
  * through the main screen's link.
  */

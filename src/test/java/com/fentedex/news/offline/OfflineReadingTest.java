@@ -50,7 +50,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Offline reading (J17): channels chosen in the download panel or the settings screen are
+ * Offline reading: channels chosen in the download panel or the settings screen are
  * downloaded into the offline table and open from it with the network off.
  */
 @RunWith(RobolectricTestRunner.class)

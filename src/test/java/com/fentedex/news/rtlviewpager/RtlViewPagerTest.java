@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Channel pager under a right-to-left locale (J4): page 0 sits rightmost, callers keep the
+ * Channel pager under a right-to-left locale: page 0 sits rightmost, callers keep the
  * adapter's positions.
  */
 @RunWith(RobolectricTestRunner.class)

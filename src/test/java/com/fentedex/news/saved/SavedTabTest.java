@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Saved articles (J8) on the "me" tab: an article saved the way the detail screen saves it shows in
+ * Saved articles on the "me" tab: an article saved the way the detail screen saves it shows in
  * Saved, deleting it there removes it on the server, and Saved asks a signed-out user to sign in.
  */
 @RunWith(RobolectricTestRunner.class)

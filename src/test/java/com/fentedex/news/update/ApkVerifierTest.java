@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The update check's checksum (J27): a downloaded file's MD5 as the lower-case hex the server
+ * The update check's checksum: a downloaded file's MD5 as the lower-case hex the server
  * publishes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.function.Supplier;
 
 /**
- * The app update (J27) as the main screen starts it: the check finds the newer version the backend
+ * The app update as the main screen starts it: the check finds the newer version the backend
  * offers, the user agrees, and the APK is downloaded, checked against the published md5 and the
  * app's package name, and handed to the installer. The run is a debug build (no release
  * certificate to match).

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The video detail page (J15): VideoDetailActivity against the stub backend, from a deep link
+ * The video detail page: VideoDetailActivity against the stub backend, from a deep link
  * that names only the video, resuming at the list's position and handing the position back.
  */
 @RunWith(RobolectricTestRunner.class)

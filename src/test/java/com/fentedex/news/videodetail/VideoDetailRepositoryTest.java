@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The video detail page's data (J15): VideoDetailRepository's four callbacks against the stub
+ * The video detail page's data: VideoDetailRepository's four callbacks against the stub
  * backend, enqueued as VideoDetailActivity enqueues them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * The video tab (J14) as VideosActivity hosts it: VideoListFragment and its presenter load the
+ * The video tab as VideosActivity hosts it: VideoListFragment and its presenter load the
  * first page from the stub backend, and the play button of a row drives its PlaybackController
  * through prepare, ready and completion.
  */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The video tab's loading (J14): VideoListPresenter against the stub backend, with a view that
+ * The video tab's loading: VideoListPresenter against the stub backend, with a view that
  * records what the presenter asks of it, and the first-page cache in the NEWS_VIDEO table.
  */
 @RunWith(RobolectricTestRunner.class)

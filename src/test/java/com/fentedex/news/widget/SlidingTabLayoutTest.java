@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Channel tabs over the news pager (J4): one tab per page title, a tap goes to the tab-select
+ * Channel tabs over the news pager: one tab per page title, a tap goes to the tab-select
  * listener, and the pager's page is the marked tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rules of the account widgets (J18, J19): SMS code entry, the password eye, a button that
+ * Rules of the account widgets: SMS code entry, the password eye, a button that
  * ignores taps while it loads, and the welcome dialog after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Reader mode (J6): in a right-to-left configuration (Arabic) the article template is told to lay
+ * Reader mode: in a right-to-left configuration (Arabic) the article template is told to lay
  * out right to left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Pull to refresh and load more (J4, J11, J14): the layout drives the first commit's header and
+ * Pull to refresh and load more: the layout drives the first commit's header and
  * footer views through pull, release, refresh and finish.
  */
 @RunWith(RobolectricTestRunner.class)
