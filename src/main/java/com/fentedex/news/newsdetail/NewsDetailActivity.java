@@ -339,10 +339,10 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                         newsContent = new ReaderConfig();
                         newsContent.summary = article.body;
                         PrefsProvider.getAppPreferences().getBoolean("no_pic_mode", false);
-                        newsContent.articleId = article.title;
+                        newsContent.title = article.title;
                         newsContent.source = article.publisher != null ? article.publisher.name : null;
                         newsContent.url = article.originUrl;
-                        newsContent.title = "file:///android_asset/news_template/news_template.html";
+                        newsContent.contentUrl = "file:///android_asset/news_template/news_template.html";
                         newsContent.category = article.publisher != null && !TextUtils.isEmpty(article.publisher.logo) ? article.publisher.logo : null;
                         newsContent.publishTime = TimeAgoUtils.getRelativeTime(article.postTime, true);
                         headerItem.data = new NewsContentJS(newsContent);
@@ -587,10 +587,10 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                     newsContent = new ReaderConfig();
                     newsContent.summary = article.body;
                     PrefsProvider.getAppPreferences().getBoolean("no_pic_mode", false);
-                    newsContent.articleId = article.title;
+                    newsContent.title = article.title;
                     newsContent.source = article.publisher != null ? article.publisher.name : null;
                     newsContent.url = article.originUrl;
-                    newsContent.title = "file:///android_asset/news_template/news_template.html";
+                    newsContent.contentUrl = "file:///android_asset/news_template/news_template.html";
                     newsContent.category = article.publisher != null && !TextUtils.isEmpty(article.publisher.logo) ? article.publisher.logo : null;
                     newsContent.publishTime = TimeAgoUtils.getRelativeTime(article.postTime, true);
                     headerItem.data = new NewsContentJS(newsContent);

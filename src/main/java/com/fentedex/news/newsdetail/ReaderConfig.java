@@ -4,11 +4,11 @@ import com.fentedex.news.storage2.PrefsProvider;
 
 public final class ReaderConfig {
     public int fontSize = 1;
-    public String articleId;
+    public String title;
     public String summary;
     public String category;
     public String source;
-    public String title;
+    public String contentUrl;
     public String publishTime;
     String url;
 

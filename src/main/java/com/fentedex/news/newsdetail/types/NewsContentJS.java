@@ -22,7 +22,7 @@ public class NewsContentJS {
 
     @JavascriptInterface
     public String getTitle() {
-        return news.articleId;
+        return news.title;
     }
 
     @JavascriptInterface
@@ -48,7 +48,7 @@ public class NewsContentJS {
 
     @JavascriptInterface
     public String getContentUrl() {
-        return news.title;
+        return news.contentUrl;
     }
 
     @JavascriptInterface
