@@ -38,7 +38,7 @@ public interface PlaybackControl {
 
     void setVideoTag(String videoTag);
 
-    void setMobileAllowed(boolean allowed);
+    void setFullScreen(boolean fullScreen);
 
     void play();
 

@@ -546,7 +546,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     }
 
     @Override
-    public final void setMobileAllowed(boolean result) {
+    public final void setFullScreen(boolean result) {
         videoView.setFullScreen(result);
     }
 

@@ -39,7 +39,7 @@ public class VideoPlayerManager {
 
 	public final void onConfigurationChanged(Configuration configuration) {
 		// Landscape puts the video in full screen and portrait takes it out.
-		if (player != null) player.setMobileAllowed(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
+		if (player != null) player.setFullScreen(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
 	public final String getDataSource() {

@@ -127,10 +127,9 @@ public class BaseVideoView extends VideoLayout {
    * The view always matches its parent's width. Its height is never less than heightDp converted
    * to pixels.
    */
-  public final void adjustLayout(int width, int height, int heightDp, int maxRatioWidthDP, int leftMarginDP) {
+  public final void adjustLayout(int height, int width, int heightDp, int maxRatioWidthDP, int leftMarginDP) {
     int heightPx = DisplayUtils.dpToPx(activity, heightDp);
-    // Both callers pass the video's height first, so this is its height over its width.
-    float ratio = (float) width / height;
+    float ratio = (float) height / width;
     ratio = ratio > 1.0f ? 1.0f : ratio;
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     int screenWidth = displayMetrics.widthPixels;
