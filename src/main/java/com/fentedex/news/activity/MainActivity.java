@@ -52,7 +52,7 @@ import com.fentedex.news.service.AccountHandler;
 import com.fentedex.news.service.ImageLoader;
 import com.fentedex.news.storage.FeatureSwitch;
 import com.fentedex.news.update.DownloadTask;
-import com.fentedex.news.update.DownloadTask$2;
+import com.fentedex.news.update.UpdateCheckCallback;
 import com.fentedex.news.userdata.FavoriteManager;
 import com.fentedex.news.userdata.FollowCache;
 import com.fentedex.news.user.SettingActivity;
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             DownloadTask.checkingToast = ToastUtils.show(R.string.checking_update);
         }
         ApiFactory.createService(ApiService.class).checkUpdate(AppInfo.getVersionCode(), CountryUtils.getCountryCode())
-                .enqueue(new DownloadTask$2(downloadTask));
+                .enqueue(new UpdateCheckCallback(downloadTask));
 
         // Registers this activity as the listener, so onComplete(task) below runs when the task finishes.
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(this);

@@ -12,7 +12,7 @@ import com.fentedex.news.util.ToastUtils;
 import com.transsnet.news.more.R;
 
 /**
- * One update check of the main screen: DownloadTask$2 hands it the newest version the server
+ * One update check of the main screen: UpdateCheckCallback hands it the newest version the server
  * offers; when that is newer than the running one it asks the user, and on yes ApkDownloader
  * fetches, verifies and offers the APK. Update type 1 is a forced update: the question can't be
  * dismissed.

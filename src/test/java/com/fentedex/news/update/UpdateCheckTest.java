@@ -56,7 +56,7 @@ public class UpdateCheckTest {
 
         DownloadTask downloadTask = new DownloadTask(activity);
         ApiFactory.createService(ApiService.class).checkUpdate(AppInfo.getVersionCode(), CountryUtils.getCountryCode())
-                .enqueue(new DownloadTask$2(downloadTask));
+                .enqueue(new UpdateCheckCallback(downloadTask));
         AlertDialog dialog = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

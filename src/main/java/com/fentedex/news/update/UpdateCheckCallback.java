@@ -11,11 +11,11 @@ import retrofit2.Response;
  * The answer to the update check (common/config/versionInfo/android): hands the offered version
  * to its DownloadTask, or null when the check failed.
  */
-public final class DownloadTask$2 implements Callback<BaseResponse<VersionData>> {
+public final class UpdateCheckCallback implements Callback<BaseResponse<VersionData>> {
 
     private final DownloadTask task;
 
-    public DownloadTask$2(DownloadTask task) {
+    public UpdateCheckCallback(DownloadTask task) {
         this.task = task;
     }
 
