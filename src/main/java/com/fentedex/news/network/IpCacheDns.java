@@ -108,7 +108,7 @@ public final class IpCacheDns implements Dns {
             @Override
             public final void run() {
                 // Updates the httpdns switch from remote config, then fills the cache over HTTP-DNS.
-                new IpCacheDns$1(IpCacheDns.this).run();
+                new RemoteConfigFetchRunnable(IpCacheDns.this).run();
                 if (httpDnsEnabled) {
                     new IpCacheDns$2(IpCacheDns.this, "api.portal.example").run();
                 }

@@ -6,11 +6,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-public final class IpCacheDns$1 implements Runnable {
+public final class RemoteConfigFetchRunnable implements Runnable {
 
     final IpCacheDns ipCacheDns;
 
-    public IpCacheDns$1(IpCacheDns ipCacheDns) {
+    public RemoteConfigFetchRunnable(IpCacheDns ipCacheDns) {
         this.ipCacheDns = ipCacheDns;
     }
 
