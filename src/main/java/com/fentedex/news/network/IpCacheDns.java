@@ -51,7 +51,7 @@ public final class IpCacheDns implements Dns {
     }
 
     /**
-     * The HTTP-DNS server (host[:port]) asked by IpCacheDns$2: the "project_mode" setting
+     * The HTTP-DNS server (host[:port]) asked by HttpDnsLookupRunnable: the "project_mode" setting
      * "httpdns" (set for a test or local run), else the public resolver.
      */
     static String httpDnsServer() {
@@ -110,7 +110,7 @@ public final class IpCacheDns implements Dns {
                 // Updates the httpdns switch from remote config, then fills the cache over HTTP-DNS.
                 new RemoteConfigFetchRunnable(IpCacheDns.this).run();
                 if (httpDnsEnabled) {
-                    new IpCacheDns$2(IpCacheDns.this, "api.portal.example").run();
+                    new HttpDnsLookupRunnable(IpCacheDns.this, "api.portal.example").run();
                 }
                 String ip = null;
                 try {

@@ -15,11 +15,11 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.List;
 
-public final class IpCacheDns$2 implements Runnable {
+public final class HttpDnsLookupRunnable implements Runnable {
     final IpCacheDns ipCacheDns;
     final String domain;
 
-    public IpCacheDns$2(IpCacheDns ipCacheDns, String domain) {
+    public HttpDnsLookupRunnable(IpCacheDns ipCacheDns, String domain) {
         this.ipCacheDns = ipCacheDns;
         this.domain = domain;
     }
