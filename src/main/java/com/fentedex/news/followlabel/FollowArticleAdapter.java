@@ -101,7 +101,7 @@ public final class FollowArticleAdapter extends RecyclerView.Adapter<FollowArtic
         }
         ApiFactory.createService(ApiService.class)
                 .getFollowArticles(followId, lastId, MORE_PAGE_SIZE)
-                .enqueue(new FollowArticleAdapter$1(this));
+                .enqueue(new MoreArticlesCallback(this));
     }
 
     @Override

@@ -17,10 +17,10 @@ import retrofit2.Response;
  * Handles a load-more page. It appends article rows, stores the last kept article id as the next
  * cursor and ends with a load-more or end row.
  */
-final class FollowArticleAdapter$1 implements Callback<BaseResponse<List<ListArticle>>> {
+final class MoreArticlesCallback implements Callback<BaseResponse<List<ListArticle>>> {
     final FollowArticleAdapter adapter;
 
-    FollowArticleAdapter$1(FollowArticleAdapter adapter) {
+    MoreArticlesCallback(FollowArticleAdapter adapter) {
         this.adapter = adapter;
     }
 
