@@ -205,7 +205,7 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
 
 
         repository.pendingCall = repository.api.getFavoriteContents();
-        repository.pendingCall.enqueue(new FavoriteRepository$1(repository, callback));
+        repository.pendingCall.enqueue(new FavoriteListCallback(repository, callback));
     }
 
     @Override

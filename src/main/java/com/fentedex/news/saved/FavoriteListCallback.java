@@ -13,11 +13,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-final class FavoriteRepository$1 implements Callback<BaseResponse> {
+final class FavoriteListCallback implements Callback<BaseResponse> {
     final FavoriteRepository repository;
     final LoadCallback callback;
 
-    FavoriteRepository$1(FavoriteRepository repository, LoadCallback callback) {
+    FavoriteListCallback(FavoriteRepository repository, LoadCallback callback) {
         this.repository = repository;
         this.callback = callback;
     }
