@@ -286,7 +286,7 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
                         ToastUtils.error(getActivity(), getString(R.string.wrong)).show();
                     }
                 };
-                repository.api.cancelAllFavourites(deleteIds).enqueue(new FavoriteRepository$2(repository, callback));
+                repository.api.cancelAllFavourites(deleteIds).enqueue(new FavoriteDeleteCallback(repository, callback));
 
             }
         } else if (viewId == R.id.save_select) {

@@ -6,11 +6,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-final class FavoriteRepository$2 implements Callback<BaseResponse> {
+final class FavoriteDeleteCallback implements Callback<BaseResponse> {
     final FavoriteRepository repository;
     final LoadCallback callback;
 
-    FavoriteRepository$2(FavoriteRepository repository, LoadCallback callback) {
+    FavoriteDeleteCallback(FavoriteRepository repository, LoadCallback callback) {
         this.repository = repository;
         this.callback = callback;
     }
