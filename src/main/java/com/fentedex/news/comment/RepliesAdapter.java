@@ -146,8 +146,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * One comment row. The like answer is handled by RepliesAdapter$ReplyHolder$3, so this class
-     * declares no anonymous classes of its own (their generated names would clash with it).
+     * One comment row. The like answer is handled by ReplyLikeCallback.
      */
     static final class ReplyHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final RepliesAdapter adapter;
@@ -204,7 +203,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (v == likeCount) {
                 boolean liked = "1".equals(comment.like);
                 adapter.apiService.circleLike(adapter.postId, comment.commentId, liked ? "0" : "1")
-                        .enqueue(new RepliesAdapter$ReplyHolder$3(this, comment, liked, position));
+                        .enqueue(new ReplyLikeCallback(this, comment, liked, position));
             } else {
                 adapter.reply(comment);
             }

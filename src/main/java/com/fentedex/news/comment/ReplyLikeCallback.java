@@ -12,13 +12,13 @@ import retrofit2.Response;
 /**
  * Handles the reply to a like toggle. liked is the state before the tap.
  */
-final class RepliesAdapter$ReplyHolder$3 implements Callback<CircleBaseResponse> {
+final class ReplyLikeCallback implements Callback<CircleBaseResponse> {
     final RepliesAdapter.ReplyHolder holder;
     final Comment comment;
     final boolean liked;
     final int position;
 
-    RepliesAdapter$ReplyHolder$3(RepliesAdapter.ReplyHolder holder, Comment comment, boolean liked, int position) {
+    ReplyLikeCallback(RepliesAdapter.ReplyHolder holder, Comment comment, boolean liked, int position) {
         this.holder = holder;
         this.comment = comment;
         this.liked = liked;
