@@ -205,7 +205,7 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
 
 
         repository.pendingCall = repository.api.getFavoriteContents();
-        repository.pendingCall.enqueue(new FavoriteRepository$1(repository, callback));
+        repository.pendingCall.enqueue(new FavoriteListCallback(repository, callback));
     }
 
     @Override
@@ -286,7 +286,7 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
                         ToastUtils.error(getActivity(), getString(R.string.wrong)).show();
                     }
                 };
-                repository.api.cancelAllFavourites(deleteIds).enqueue(new FavoriteRepository$2(repository, callback));
+                repository.api.cancelAllFavourites(deleteIds).enqueue(new FavoriteDeleteCallback(repository, callback));
 
             }
         } else if (viewId == R.id.save_select) {
