@@ -34,7 +34,7 @@ public class CountryManagerActivity extends BaseActivity implements View.OnClick
         } catch (Exception ignored) {
         }
 
-        this.countryList = (RecyclerView) findViewById(R.id.country_list);
+        this.countryList = findViewById(R.id.country_list);
         this.findViewById(R.id.constraintLayout).setOnClickListener(this);
         this.findViewById(R.id.img_back).setOnClickListener(this);
 

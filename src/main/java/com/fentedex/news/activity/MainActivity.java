@@ -113,16 +113,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AnalyticsHelper.logEvent("enter_app", "id", "page_main");
 
         setContentView(R.layout.activity_main);
-        countryFlag = (ImageView) findViewById(R.id.main_country_flag);
+        countryFlag = findViewById(R.id.main_country_flag);
         // With no country, the flag keeps whatever the layout sets.
         Country country = CountryUtils.getSelectedCountry();
         if (country != null) {
             countryFlag.setImageResource(country.roundIcon);
         }
         titleBar = findViewById(R.id.title_bar);
-        redPoint = (ImageView) findViewById(R.id.main_red_point);
-        messageText = (TextView) findViewById(R.id.message_text);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        redPoint = findViewById(R.id.main_red_point);
+        messageText = findViewById(R.id.message_text);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         // Tapping the tab that is already current refreshes or scrolls it instead of switching.
         // Each branch therefore checks currentTab before updating it.
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -214,9 +214,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // afterwards, so this must come before handleIntent(getIntent()).
         bottomNavigation.setSelectedItemId(R.id.tab_news);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
+        drawerLayout = findViewById(R.id.main_drawer);
         messageContainer = findViewById(R.id.message_container);
-        meIcon = (ImageView) findViewById(R.id.me_icon);
+        meIcon = findViewById(R.id.me_icon);
         findViewById(R.id.me_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,14 +246,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        userIcon = (CircleImageView) findViewById(R.id.draw_user_icon);
+        userIcon = findViewById(R.id.draw_user_icon);
         userIcon.setOnClickListener(this);
-        registerLoginText = (TextView) findViewById(R.id.register_login);
+        registerLoginText = findViewById(R.id.register_login);
         registerLoginText.setOnClickListener(this);
-        registerHintText = (TextView) findViewById(R.id.register_hint);
+        registerHintText = findViewById(R.id.register_hint);
         registerHintText.setOnClickListener(this);
 
-        saveModeSwitch = (Switch) findViewById(R.id.save_mode_switch);
+        saveModeSwitch = findViewById(R.id.save_mode_switch);
         saveModeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Sets the initial switch state from the stored setting.
         setSaveModeChecked(AppConfig.isNoPicMode());
 
-        CommonListView countryLanguageContainer = (CommonListView) findViewById(R.id.country_language_container);
+        CommonListView countryLanguageContainer = findViewById(R.id.country_language_container);
         countryLanguageContainer.setLeftImg(CountryUtils.getFlagResId());
         countryLanguageContainer.setOnClickListener(this);
 

@@ -37,11 +37,11 @@ public class MessageActivity extends BaseActivity {
                 finish();
             }
         });
-        hint = (TextView) findViewById(R.id.message_hint);
+        hint = findViewById(R.id.message_hint);
         if (getIntent().getBooleanExtra("language_not_match", false)) {
             showHint(R.string.language_not_match);
         }
-        RecyclerView list = (RecyclerView) findViewById(R.id.message_list);
+        RecyclerView list = findViewById(R.id.message_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MessageAdapter(this);
         list.setAdapter(adapter);

@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if ("none".equals(CountryUtils.getCountryCode())) {
             setContentView(R.layout.activity_splash);
-            RecyclerView countryList = (RecyclerView) findViewById(R.id.country_list);
+            RecyclerView countryList = findViewById(R.id.country_list);
             countryList.setLayoutManager(new LinearLayoutManager(this));
             CountryAdapter2 adapter = new CountryAdapter2(this);
             adapter.countries.addAll(CountryUtils.getCountries(this));

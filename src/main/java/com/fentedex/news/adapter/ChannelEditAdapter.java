@@ -153,7 +153,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
 
         EditHeaderHolder(View itemView) {
             super(itemView);
-            this.label = (TextView) itemView.findViewById(R.id.tap_edit);
+            this.label = itemView.findViewById(R.id.tap_edit);
         }
 
         void bind(int position) {
@@ -200,11 +200,11 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
 
         private ChannelHolder(View itemView) {
             super(itemView);
-            this.chosenIcon = (ImageView) itemView.findViewById(R.id.chosen_channel);
-            this.removeButton = (ImageView) itemView.findViewById(R.id.remove_channel);
-            this.nameView = (TextView) itemView.findViewById(R.id.channel_name);
-            this.addIcon = (ImageView) itemView.findViewById(R.id.add_channel);
-            this.newSign = (ImageView) itemView.findViewById(R.id.new_sign);
+            this.chosenIcon = itemView.findViewById(R.id.chosen_channel);
+            this.removeButton = itemView.findViewById(R.id.remove_channel);
+            this.nameView = itemView.findViewById(R.id.channel_name);
+            this.addIcon = itemView.findViewById(R.id.add_channel);
+            this.newSign = itemView.findViewById(R.id.new_sign);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -306,8 +306,8 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
 
         private OtherChannelHolder(View itemView) {
             super(itemView);
-            this.channelName = (TextView) itemView.findViewById(R.id.channel_name);
-            this.addButton = (ImageView) itemView.findViewById(R.id.add_channel);
+            this.channelName = itemView.findViewById(R.id.channel_name);
+            this.addButton = itemView.findViewById(R.id.add_channel);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

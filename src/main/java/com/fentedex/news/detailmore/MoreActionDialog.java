@@ -88,13 +88,13 @@ public final class MoreActionDialog extends MoreBottomSheetDialog implements Vie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        saveLaterLayout = (LinearLayout) view.findViewById(R.id.save_later);
-        savedCheck = (AppCompatCheckBox) view.findViewById(R.id.saved_check);
-        savedHint = (TextView) view.findViewById(R.id.saved_hint);
-        copyLinkLayout = (LinearLayout) view.findViewById(R.id.copy_link);
-        notInterestLayout = (LinearLayout) view.findViewById(R.id.not_interest);
-        reportLayout = (LinearLayout) view.findViewById(R.id.report);
-        cancelText = (TextView) view.findViewById(R.id.more_cancel);
+        saveLaterLayout = view.findViewById(R.id.save_later);
+        savedCheck = view.findViewById(R.id.saved_check);
+        savedHint = view.findViewById(R.id.saved_hint);
+        copyLinkLayout = view.findViewById(R.id.copy_link);
+        notInterestLayout = view.findViewById(R.id.not_interest);
+        reportLayout = view.findViewById(R.id.report);
+        cancelText = view.findViewById(R.id.more_cancel);
         saveLaterLayout.setOnClickListener(this);
         copyLinkLayout.setOnClickListener(this);
         notInterestLayout.setOnClickListener(this);

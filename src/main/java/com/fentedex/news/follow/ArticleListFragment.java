@@ -151,8 +151,8 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
 
         bottomRefreshView = rootView.findViewById(R.id.bottom_refresh);
         bottomRefreshView.setOnClickListener(new BottomRefreshClickListener(this));
-        recyclerView = (CustomRecyclerView) rootView.findViewById(R.id.article_recycler);
-        refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.refresh_article_list);
+        recyclerView = rootView.findViewById(R.id.article_recycler);
+        refreshLayout = rootView.findViewById(R.id.refresh_article_list);
 
         recyclerView.setAdapter(adapter);
 
@@ -197,7 +197,7 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
 
         recyclerView.addItemDecoration(new ArticleItemDecoration(getContext()));
 
-        loadingView = (LoadingViewNew) rootView.findViewById(R.id.loading_view_list);
+        loadingView = rootView.findViewById(R.id.loading_view_list);
         loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
 
         });
 
-        updateText = (TextView) rootView.findViewById(R.id.update_text);
+        updateText = rootView.findViewById(R.id.update_text);
         Drawable checkDrawable = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_check_white_24dp, Color.WHITE);
         updateText.setCompoundDrawablesRelativeWithIntrinsicBounds(checkDrawable, null, null, null);
         updateToast = rootView.findViewById(R.id.update_toast);

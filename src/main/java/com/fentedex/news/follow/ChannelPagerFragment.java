@@ -101,9 +101,9 @@ public final class ChannelPagerFragment extends BaseFragment implements View.OnC
     }
 
     private void initSubviews() {
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tabLayout);
-        viewPager = (RtlViewPager) rootView.findViewById(R.id.news_content);
-        settingsButton = (ImageView) rootView.findViewById(R.id.tab_settings);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
+        viewPager = rootView.findViewById(R.id.news_content);
+        settingsButton = rootView.findViewById(R.id.tab_settings);
 
         settingsButton.setOnClickListener(this);
     }

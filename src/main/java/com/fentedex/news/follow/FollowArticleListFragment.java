@@ -455,8 +455,8 @@ public final class FollowArticleListFragment extends BaseFragment implements
         bottomRefreshView = root.findViewById(R.id.bottom_refresh);
         bottomRefreshView.setOnClickListener(new RefreshClickListener(this));
 
-        recyclerView = (CustomRecyclerView) root.findViewById(R.id.article_recycler);
-        refreshLayout = (PullRefreshLayout) root.findViewById(R.id.refresh_article_list);
+        recyclerView = root.findViewById(R.id.article_recycler);
+        refreshLayout = root.findViewById(R.id.refresh_article_list);
 
 
         recyclerView.setAdapter(adapter);
@@ -495,7 +495,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
 
         recyclerView.addItemDecoration(new ArticleItemDecoration(getContext()));
 
-        loadingView = (LoadingViewNew) root.findViewById(R.id.loading_view_list);
+        loadingView = root.findViewById(R.id.loading_view_list);
         loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -518,7 +518,7 @@ public final class FollowArticleListFragment extends BaseFragment implements
             }
         });
 
-        updateText = (TextView) root.findViewById(R.id.update_text);
+        updateText = root.findViewById(R.id.update_text);
         Drawable drawable = DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_check_white_24dp, Color.WHITE);
         updateText.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
         updateToast = root.findViewById(R.id.update_toast);

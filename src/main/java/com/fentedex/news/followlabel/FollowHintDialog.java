@@ -24,9 +24,9 @@ public final class FollowHintDialog extends AlertDialog implements View.OnClickL
         // Inflated in the constructor so the title and button fields exist before show(). The view
         // is attached in onCreate, after super.onCreate has set up the alert.
         this.contentView = LayoutInflater.from(context).inflate(R.layout.dialog_follow_hint, null);
-        this.titleView = (TextView) this.contentView.findViewById(com.facebook.R.id.title);
-        this.confirmView = (TextView) this.contentView.findViewById(R.id.confirm);
-        this.cancelView = (TextView) this.contentView.findViewById(R.id.cancel);
+        this.titleView = this.contentView.findViewById(com.facebook.R.id.title);
+        this.confirmView = this.contentView.findViewById(R.id.confirm);
+        this.cancelView = this.contentView.findViewById(R.id.cancel);
     }
 
     protected final void onCreate(Bundle savedInstanceState) {

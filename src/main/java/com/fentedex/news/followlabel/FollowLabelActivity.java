@@ -70,13 +70,13 @@ public class FollowLabelActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_follow_label);
-        this.topContainer = (LinearLayout) this.findViewById(R.id.follow_top_container);
-        this.followButton = (FollowButton) this.findViewById(R.id.top_follow_btn);
-        this.topIcon = (ImageView) this.findViewById(R.id.follow_label_top_icon);
-        this.topName = (TextView) this.findViewById(R.id.follow_label_top_name);
-        this.loadingView = (LoadingView) this.findViewById(R.id.loading_view);
+        this.topContainer = this.findViewById(R.id.follow_top_container);
+        this.followButton = this.findViewById(R.id.top_follow_btn);
+        this.topIcon = this.findViewById(R.id.follow_label_top_icon);
+        this.topName = this.findViewById(R.id.follow_label_top_name);
+        this.loadingView = this.findViewById(R.id.loading_view);
         this.loadingView.setOnClickListener(new RetryClickListener(this));
-        this.listView = (RecyclerView) this.findViewById(R.id.follow_label_list);
+        this.listView = this.findViewById(R.id.follow_label_list);
         this.adapter = new FollowArticleAdapter(this, new LinkedList());
         this.layoutManager = new LinearLayoutManager(this);
         this.listView.setLayoutManager(this.layoutManager);

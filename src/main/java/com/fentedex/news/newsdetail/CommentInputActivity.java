@@ -78,7 +78,7 @@ public class CommentInputActivity extends BaseActivity implements TextWatcher, V
         postId = getIntent().getStringExtra("key_post_id");
         replyToName = getIntent().getStringExtra("to_reply_name");
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // Below API 21 the spinner is tinted through DrawableCompat; newer versions use a colour
         // filter.
         if (Build.VERSION.SDK_INT < 21) {
@@ -90,16 +90,16 @@ public class CommentInputActivity extends BaseActivity implements TextWatcher, V
             progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         findViewById(R.id.blank_area).setOnClickListener(this);
-        rootLayout = (ResizeRelativeLayout) findViewById(R.id.root_layout);
-        inputEditText = (EmojiconEditText) findViewById(R.id.input_comment);
+        rootLayout = findViewById(R.id.root_layout);
+        inputEditText = findViewById(R.id.input_comment);
         // Hard cap of 280 characters, matching the "/280" counter.
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(280)});
         inputEditText.addTextChangedListener(this);
-        emojiLayout = (EmojiSelectLayout) findViewById(R.id.emoji_container);
-        emojiIcon = (ImageView) findViewById(R.id.icon_emoji);
+        emojiLayout = findViewById(R.id.emoji_container);
+        emojiIcon = findViewById(R.id.icon_emoji);
         emojiIcon.setTag(R.drawable.icon_emoji);
-        countText = (TextView) findViewById(R.id.input_count);
-        sendButton = (TextView) findViewById(R.id.send_btn);
+        countText = findViewById(R.id.input_count);
+        sendButton = findViewById(R.id.send_btn);
         sendButton.setOnClickListener(this);
         // Below API 21 the emoji picker is hidden and the keyboard is opened directly. Otherwise
         // EmojiKeyboardToggle switches between keyboard and emoji panel.

@@ -847,7 +847,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             commentNumView = v.findViewById(R.id.comment_num);
             notInterestView = v.findViewById(R.id.not_interest);
             anchorView = v.findViewById(R.id.anchor);
-            picContainer = (AspectRatioFrameLayout) v.findViewById(R.id.pic_container);
+            picContainer = v.findViewById(R.id.pic_container);
             picContainer.setAspectRatio(0.5609756F);
             checkBox = v.findViewById(R.id.saved_check);
             rightGapView = v.findViewById(R.id.right_gap);

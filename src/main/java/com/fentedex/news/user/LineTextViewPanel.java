@@ -50,9 +50,9 @@ public class LineTextViewPanel extends LinearLayout {
         // Because attachToRoot is true, inflate returns this panel, so the lookups below search
         // its new children.
         View view = LayoutInflater.from(context).inflate(R.layout.user_info_line_text_layout, this, true);
-        leftText = (TextView) view.findViewById(R.id.left_text);
-        rightText = (TextView) view.findViewById(R.id.right_text);
-        leftHint = (TextView) view.findViewById(R.id.left_hint);
+        leftText = view.findViewById(R.id.left_text);
+        rightText = view.findViewById(R.id.right_text);
+        leftHint = view.findViewById(R.id.left_hint);
 
         Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp);
         if (drawable != null) {

@@ -85,9 +85,9 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
         }
-        refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.pull_refresh);
-        recyclerView = (CustomRecyclerView) rootView.findViewById(R.id.video_list);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading);
+        refreshLayout = rootView.findViewById(R.id.pull_refresh);
+        recyclerView = rootView.findViewById(R.id.video_list);
+        loadingView = rootView.findViewById(R.id.loading);
 
         loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
             lastRefreshTime = System.currentTimeMillis();
         }
 
-        updateText = (TextView) rootView.findViewById(R.id.update_text);
+        updateText = rootView.findViewById(R.id.update_text);
         updateText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 DrawableUtils.tintDrawable(getActivity(), R.drawable.ic_check_white_24dp, Color.WHITE), null, null, null);
         updateToast = rootView.findViewById(R.id.update_toast);

@@ -86,14 +86,14 @@ public class CommentBottomView extends RelativeLayout implements View.OnClickLis
 
         inflate(getContext(), R.layout.layout_comment_bottom, this);
         findViewById(R.id.write_btn).setOnClickListener(this);
-        commentCountView = (TextView) findViewById(R.id.comment_count);
+        commentCountView = findViewById(R.id.comment_count);
         commentContainer = findViewById(R.id.comment_container);
 
-        likeButton = (LikeButton) findViewById(R.id.like);
+        likeButton = findViewById(R.id.like);
         likeButton.setLikeDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_news_like_voted));
         likeButton.setUnlikeDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_news_like));
-        saveButton = (ImageView) findViewById(R.id.save);
-        shareButton = (ImageView) findViewById(R.id.share);
+        saveButton = findViewById(R.id.save);
+        shareButton = findViewById(R.id.share);
 
         commentContainer.setOnClickListener(this);
         likeButton.setOnLikeListener(new OnLikeListener() {

@@ -52,7 +52,7 @@ public class CommonListView extends RelativeLayout {
         ta.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.layout_common_list, this);
-        leftIcon = (ImageView) findViewById(R.id.left_icon);
+        leftIcon = findViewById(R.id.left_icon);
         if (leftIconRes != -1) {
             ViewGroup.LayoutParams layoutParams = leftIcon.getLayoutParams();
             // The size applies only to the left icon and only when positive. FIT_XY stretches the
@@ -66,18 +66,18 @@ public class CommonListView extends RelativeLayout {
             leftIcon.setImageResource(leftIconRes);
         }
 
-        rightIcon = (ImageView) findViewById(R.id.right_icon);
+        rightIcon = findViewById(R.id.right_icon);
         if (rightIconRes != -1) {
             rightIcon.setImageResource(rightIconRes);
         }
 
-        contentText = (TextView) findViewById(R.id.content_text);
+        contentText = findViewById(R.id.content_text);
         if (contentTextRes != -1) {
             contentText.setText(contentTextRes);
         }
 
-        newsIcon = (ImageView) findViewById(R.id.new_icon);
-        progressBar = (ProgressBar) findViewById(R.id.common_progress_bar);
+        newsIcon = findViewById(R.id.new_icon);
+        progressBar = findViewById(R.id.common_progress_bar);
     }
 
 

@@ -21,7 +21,7 @@ public class CountdownButton extends LinearLayout implements Runnable {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.resend_button, this);
-        resendButton = (ProgressButtonStroke) findViewById(R.id.countdown);
+        resendButton = findViewById(R.id.countdown);
     }
 
     public CountdownButton(Context context, AttributeSet attrs) {
@@ -29,7 +29,7 @@ public class CountdownButton extends LinearLayout implements Runnable {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.resend_button, this);
-        resendButton = (ProgressButtonStroke) findViewById(R.id.countdown);
+        resendButton = findViewById(R.id.countdown);
     }
 
 

@@ -28,9 +28,9 @@ public class ErrorViewNew extends LinearLayout {
         setPadding(DisplayUtils.dpToPx(getContext(), 60), 0, DisplayUtils.dpToPx(getContext(), 60), 0);
         setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.error_view_new, this);
-        retryButton = (ProgressButtonStroke) findViewById(R.id.retry);
+        retryButton = findViewById(R.id.retry);
         retryButton.setText(R.string.retry);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
     }
 
     public ErrorViewNew(Context context, @Nullable AttributeSet attrs) {
@@ -39,9 +39,9 @@ public class ErrorViewNew extends LinearLayout {
         setPadding(DisplayUtils.dpToPx(getContext(), 60), 0, DisplayUtils.dpToPx(getContext(), 60), 0);
         setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.error_view_new, this);
-        retryButton = (ProgressButtonStroke) findViewById(R.id.retry);
+        retryButton = findViewById(R.id.retry);
         retryButton.setText(R.string.retry);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
     }
 
     /**

@@ -22,7 +22,7 @@ public class FBProgressButton extends LinearLayout {
         inflate(getContext(), R.layout.fb_progress_button, this);
         setClickable(true);
         setGravity(Gravity.CENTER_VERTICAL);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
     }
 
     public FBProgressButton(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class FBProgressButton extends LinearLayout {
         inflate(getContext(), R.layout.fb_progress_button, this);
         setClickable(true);
         setGravity(Gravity.CENTER_VERTICAL);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
     }
 
     public void setLoading(boolean loading) {

@@ -29,7 +29,7 @@ public class WelcomeDialog extends Dialog implements DialogInterface.OnDismissLi
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        nameView = (TextView) findViewById(R.id.welcome_name);
+        nameView = findViewById(R.id.welcome_name);
         findViewById(R.id.welcome_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

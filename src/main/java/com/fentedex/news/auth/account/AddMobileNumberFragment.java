@@ -67,12 +67,12 @@ public final class AddMobileNumberFragment extends BaseFragment
         ((TextView) view.findViewById(R.id.prefix)).setText(CountryUtils.getCountryCallingCode());
         view.findViewById(R.id.close).setOnClickListener(this);
         view.findViewById(R.id.back).setOnClickListener(this);
-        nextButton = (ProgressButton) view.findViewById(R.id.next);
+        nextButton = view.findViewById(R.id.next);
         // The next button stays disabled until the field has text.
         nextButton.setEnabled(false);
         nextButton.setText(R.string.next);
         nextButton.setOnClickListener(this);
-        mobileEdit = (ClearEditText) view.findViewById(R.id.mobile);
+        mobileEdit = view.findViewById(R.id.mobile);
         mobileEdit.setErrorView((TextView) view.findViewById(R.id.error));
         mobileEdit.setOnEditorActionListener(this);
         view.setOnClickListener(this);

@@ -78,7 +78,7 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
         backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        mobileEdit = (ClearEditText) view.findViewById(R.id.mobile);
+        mobileEdit = view.findViewById(R.id.mobile);
         mobileEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -107,7 +107,7 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
 
         ((TextView) view.findViewById(R.id.prefix)).setText(CountryUtils.getCountryCallingCode());
 
-        TextView flagView = (TextView) view.findViewById(R.id.flag);
+        TextView flagView = view.findViewById(R.id.flag);
         flagView.setText(CountryUtils.getCountryName());
         // Only these three codes get a flag icon. Any other code shows the country name without
         // one.
@@ -124,7 +124,7 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
                 break;
         }
 
-        TextView changeRegionView = (TextView) view.findViewById(R.id.change_region);
+        TextView changeRegionView = view.findViewById(R.id.change_region);
         Drawable rightArrow = AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_keyboard_arrow_right_black_18dp);
         DrawableCompat.setTint(rightArrow, Color.parseColor("#f70032"));
         changeRegionView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, rightArrow, null);
@@ -135,14 +135,14 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
         view.findViewById(R.id.forgot_password).setOnClickListener(this);
         view.setOnClickListener(this);
 
-        loginButton = (ProgressButton) view.findViewById(R.id.log_in);
+        loginButton = view.findViewById(R.id.log_in);
         // Starts disabled; updateLoginButton enables it once both fields are non-empty.
         loginButton.setEnabled(false);
         loginButton.setText(R.string.log_in);
         loginButton.setLoadingText("");
         loginButton.setOnClickListener(this);
 
-        passwordEdit = (PasswordEditText) view.findViewById(R.id.password_edit_text);
+        passwordEdit = view.findViewById(R.id.password_edit_text);
         passwordEdit.setErrorView((TextView) view.findViewById(R.id.error));
         passwordEdit.setOnEditorActionListener(this);
         passwordEdit.addTextWatcher(this);
@@ -161,8 +161,8 @@ public final class EnterPasswordFragment extends BaseFragment implements TextWat
         // watcher, which calls updateLoginButton and touches passwordEdit.
         mobileEdit.setText(mobile);
 
-        facebookLoginButton = (FaceBookLoginButton) view.findViewById(R.id.login_button);
-        facebookButton = (FBProgressButton) view.findViewById(R.id.facebook);
+        facebookLoginButton = view.findViewById(R.id.login_button);
+        facebookButton = view.findViewById(R.id.facebook);
         facebookButton.setProgressBarColor(Color.parseColor("#4a70be"));
         facebookButton.setOnClickListener(this);
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile", "user_friends", "email"));

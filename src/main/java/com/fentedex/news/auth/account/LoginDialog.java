@@ -65,7 +65,7 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
         dialog.findViewById(R.id.img_login_google).setOnClickListener(this);
         dialog.findViewById(R.id.img_login_twitter).setOnClickListener(this);
-        ProgressButtonStroke mBtnMobileSignUp = (ProgressButtonStroke) dialog.findViewById(R.id.join_number_btn);
+        ProgressButtonStroke mBtnMobileSignUp = dialog.findViewById(R.id.join_number_btn);
         mBtnMobileSignUp.setText(R.string.join_with_mobile_number);
         mBtnMobileSignUp.setOnClickListener(this);
         dialog.findViewById(R.id.login_in_btn).setOnClickListener(this);
@@ -73,8 +73,8 @@ public final class LoginDialog extends BaseDialog implements View.OnClickListene
         // A touch outside cancels the dialog, and onCancel then closes the whole activity.
         dialog.setCanceledOnTouchOutside(true);
 
-        Group group = (Group) dialog.findViewById(R.id.group);
-        TextView orTV = (TextView) dialog.findViewById(R.id.or);
+        Group group = dialog.findViewById(R.id.group);
+        TextView orTV = dialog.findViewById(R.id.or);
         // Third-party buttons show only for country code "ng". Otherwise the "or" label is
         // INVISIBLE rather than GONE, so it still keeps its space in the layout.
         if ("ng".equals(CountryUtils.getCountryCode())) {

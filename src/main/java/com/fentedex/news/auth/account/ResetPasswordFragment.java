@@ -40,13 +40,13 @@ public final class ResetPasswordFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
         view.findViewById(R.id.close).setOnClickListener(this);
-        resetButton = (ProgressButton) view.findViewById(R.id.reset);
+        resetButton = view.findViewById(R.id.reset);
         resetButton.setEnabled(false);
         resetButton.setText(R.string.confirm);
         resetButton.setOnClickListener(this);
         view.findViewById(R.id.back).setOnClickListener(this);
         view.setOnClickListener(this);
-        passwordEdit = (PasswordEditText) view.findViewById(R.id.password_edit_text);
+        passwordEdit = view.findViewById(R.id.password_edit_text);
         passwordEdit.setErrorView((TextView) view.findViewById(R.id.error));
         passwordEdit.setOnEditorActionListener(this);
         passwordEdit.addTextWatcher(this);

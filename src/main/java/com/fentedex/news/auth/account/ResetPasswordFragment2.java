@@ -38,7 +38,7 @@ public final class ResetPasswordFragment2 extends BaseFragment implements TextWa
 	public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_reset_password, container, false);
 		root.findViewById(R.id.close).setOnClickListener(this);
-		submitButton = (ProgressButton) root.findViewById(R.id.reset);
+		submitButton = root.findViewById(R.id.reset);
 		// Stays disabled until the field has text. onTextChanged turns it on.
 		submitButton.setEnabled(false);
 		submitButton.setText(R.string.confirm);
@@ -50,7 +50,7 @@ public final class ResetPasswordFragment2 extends BaseFragment implements TextWa
 		root.setOnClickListener(this);
 
 
-		passwordEditText = (PasswordEditText) root.findViewById(R.id.password_edit_text);
+		passwordEditText = root.findViewById(R.id.password_edit_text);
 		passwordEditText.setErrorView((TextView) root.findViewById(R.id.error));
 		passwordEditText.setOnEditorActionListener(this);
 		passwordEditText.addTextWatcher(this);

@@ -74,7 +74,7 @@ public final class VerifySmsFragment extends BaseFragment implements View.OnClic
 		root.findViewById(R.id.close).setOnClickListener(this);
 
 		sendSmsView = root.findViewById(R.id.send2);
-		sendButton = (ProgressButton) root.findViewById(R.id.sent);
+		sendButton = root.findViewById(R.id.sent);
 		sendButton.setText(R.string.send_sms);
 
 		mobile = getArguments().getString("mobile");

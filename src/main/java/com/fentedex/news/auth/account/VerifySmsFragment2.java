@@ -143,7 +143,7 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 			FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_3",null);
 		}
 
-		callButton = (ProgressButton) view.findViewById(R.id.call);
+		callButton = view.findViewById(R.id.call);
 		// The call option appears only when the caller asked for it, the country code is "ng", and
 		// the flow is plain registration.
 		if (getArguments().getBoolean("show_call") && "ng".equals(CountryUtils.getCountryCode()) && !resetPassword && !thirdMethod) {
@@ -257,7 +257,7 @@ public final class VerifySmsFragment2 extends BaseFragment implements View.OnCli
 											// with the mobile number.
 											callToken = token;
 											View callView = activity.getLayoutInflater().inflate(R.layout.call, null);
-											TextView numberView = (TextView) callView.findViewById(R.id.number);
+											TextView numberView = callView.findViewById(R.id.number);
 											numberView.setText(smsNumber);
 											View dialedTextView = callView.findViewById(R.id.dialed);
 											// The number is kept as a tag on both dialog buttons.

@@ -22,7 +22,7 @@ public final class FollowLabelViewHolder extends NewsViewHolder<PlaceholderData>
 
     @Override
     public final void initViews(@NonNull View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -43,9 +43,9 @@ public final class RecommendedViewHolder extends NewsViewHolder<FollowLabelListD
     @Override
     public final void initViews(@NonNull View rootView) {
         this.rootView = rootView;
-        titleView = (TextView) rootView.findViewById(R.id.textView);
-        moreView = (TextView) rootView.findViewById(R.id.tv_recommend_more);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.ry_recommend);
+        titleView = rootView.findViewById(R.id.textView);
+        moreView = rootView.findViewById(R.id.tv_recommend_more);
+        recyclerView = rootView.findViewById(R.id.ry_recommend);
     }
 
     @Override

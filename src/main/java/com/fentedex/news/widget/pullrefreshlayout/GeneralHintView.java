@@ -32,8 +32,8 @@ public class GeneralHintView extends FrameLayout {
         // The layout must contain hint_img and loading_bar. If either is missing, later calls fail
         // on null.
         LayoutInflater.from(getContext()).inflate(R.layout.general_hint_view, this);
-        image = (ImageView) findViewById(R.id.hint_img);
-        loadingImage = (LoadingImage) findViewById(R.id.loading_bar);
+        image = findViewById(R.id.hint_img);
+        loadingImage = findViewById(R.id.loading_bar);
     }
 
     public final void showLoading() {

@@ -42,8 +42,8 @@ public final class LoadMoreFooterView extends FrameLayout implements PullRefresh
         setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
         LayoutInflater.from(getContext()).inflate(R.layout.general_news_footer, this, true);
 
-        titleView = (TextView) findViewById(R.id.header_title);
-        hintView = (GeneralHintView) findViewById(R.id.header_img);
+        titleView = findViewById(R.id.header_title);
+        hintView = findViewById(R.id.header_img);
         hintView.showLoading();
 
         this.refreshLayout.setAnimationMainInterpolator(new OverScrollInterpolator());

@@ -37,8 +37,8 @@ public final class PullRefreshHeaderView extends PullRefreshHeaderBase {
 
     @Override
     protected final void bindViews() {
-        titleView = (TextView) findViewById(R.id.header_title);
-        hintView = (GeneralHintView) findViewById(R.id.header_img);
+        titleView = findViewById(R.id.header_title);
+        hintView = findViewById(R.id.header_img);
     }
 
     @Override
