@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         throw new RuntimeException("bizcode err");
                     }
                 })
-                .map(listBaseResponse -> (List<FollowLabelData>) listBaseResponse.data)
+                .map(listBaseResponse -> listBaseResponse.data)
                 .map(listBaseResponse -> {
                     // Every label from this endpoint is marked followed before it reaches the
                     // cache.

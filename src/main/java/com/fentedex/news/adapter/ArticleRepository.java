@@ -174,8 +174,8 @@ public final class ArticleRepository implements ChannelContract.ArticleDataSourc
                     // keep only articles that have at least one image
                     io.reactivex.Observable.fromIterable(res)
                             .compose(IoSchedulerTransformer.ioToMainThreadScheduler())
-                            .filter(listArticle -> ((ListArticle) listArticle).imgUrls != null
-                                    && ((ListArticle) listArticle).imgUrls.size() > 0)
+                            .filter(listArticle -> listArticle.imgUrls != null
+                                    && listArticle.imgUrls.size() > 0)
                             .toList()
                             .subscribe(new ArticleLoadConsumer(callback));
                 }

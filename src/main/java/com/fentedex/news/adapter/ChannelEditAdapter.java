@@ -227,7 +227,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                         // callback, so they cannot be moved.
                         return true;
                     }
-                    if (((ChannelData) channels.get(getAdapterPosition() - 1)).lock) {
+                    if (channels.get(getAdapterPosition() - 1).lock) {
                         return true;
                     }
                     callback.onHolderAction(holder);
@@ -282,19 +282,19 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             }
 
             // Locked channels never get a remove button.
-            if (ChannelEditAdapter.this.editMode && !((ChannelData) ChannelEditAdapter.this.channels.get(position - 1)).lock) {
+            if (ChannelEditAdapter.this.editMode && !ChannelEditAdapter.this.channels.get(position - 1).lock) {
                 this.removeButton.setVisibility(View.VISIBLE);
             } else {
                 this.removeButton.setVisibility(View.GONE);
             }
 
-            if (((ChannelData) ChannelEditAdapter.this.channels.get(position - 1)).isNew) {
+            if (ChannelEditAdapter.this.channels.get(position - 1).isNew) {
                 this.newSign.setVisibility(View.VISIBLE);
             } else {
                 this.newSign.setVisibility(View.GONE);
             }
 
-            this.nameView.setText(((ChannelData) ChannelEditAdapter.this.channels.get(position - 1)).channelName);
+            this.nameView.setText(ChannelEditAdapter.this.channels.get(position - 1).channelName);
         }
 
 
@@ -336,7 +336,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
         }
 
         final void bind(int position) {
-            this.channelName.setText(((ChannelData) ChannelEditAdapter.this.channels.get(position - 2)).channelName);
+            this.channelName.setText(ChannelEditAdapter.this.channels.get(position - 2).channelName);
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class ApiFactory {
                     .addInterceptor(new ErrorInterceptor());
             // The client is built through the APM instrumentation
             OkHttpHolder.client = !(okhttpBuilder instanceof OkHttpClient.Builder) ? okhttpBuilder.build()
-                    : OkHttp3Instrumentation.build((OkHttpClient.Builder) okhttpBuilder);
+                    : OkHttp3Instrumentation.build(okhttpBuilder);
         }
         // Retrofit uses the first converter that accepts a type, so scalars handle String and
         // primitive bodies before Gson sees them.

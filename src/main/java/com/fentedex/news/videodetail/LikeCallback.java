@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.fentedex.news.data.CircleBaseResponse;
 import com.fentedex.news.data.Comment;
 import com.fentedex.news.videodetail.model.CommentItem;
-import com.fentedex.news.videodetail.model.DetailItem;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -54,8 +53,8 @@ final class LikeCallback implements Callback<CircleBaseResponse> {
         // The same comment can sit in more than one row. Only the first other matching row, from
         // index 2 on, gets the same values.
         for (int i = 2; i < holder.adapter.items.size(); i++) {
-            if (i != position && ((DetailItem) holder.adapter.items.get(i)).value instanceof CommentItem) {
-                Comment item = ((CommentItem) ((DetailItem) holder.adapter.items.get(i)).value).comment;
+            if (i != position && holder.adapter.items.get(i).value instanceof CommentItem) {
+                Comment item = ((CommentItem) holder.adapter.items.get(i).value).comment;
                 if (item != null && TextUtils.equals(item.commentId, comment.commentId)) {
                     item.likeCount = currentLikeText;
                     item.like = likeText;

@@ -372,7 +372,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         loadingItem.index = 6;
                         loadingItem.value = moreCommentsItem;
                         moreCommentsItem.loading = true;
-                        CommentItem commentItem = (CommentItem) ((DetailItem) latestComments.get(latestComments.size()-1)).value;
+                        CommentItem commentItem = (CommentItem) latestComments.get(latestComments.size()-1).value;
                         moreCommentsItem.postId = commentItem.comment.commentId;
                         allComments.add(loadingItem);
                     }

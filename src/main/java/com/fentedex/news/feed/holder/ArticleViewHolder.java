@@ -54,7 +54,7 @@ public final class ArticleViewHolder extends NewsViewHolder<ListArticle>
 
     @Override
     public void bindData() {
-        ListArticle listArticle = (ListArticle) item;
+        ListArticle listArticle = item;
         // The article is stored as a tag on both clickable views, so onClick reads it from the
         // tapped view.
         itemView.setTag(item);

@@ -71,7 +71,7 @@ public final class MultiImageArticleHolder extends NewsViewHolder<ListArticle>
         image2.setImageDrawable(null);
         image3.setImageDrawable(null);
 
-        ListArticle listArticle = (ListArticle) item;
+        ListArticle listArticle = item;
 
         // The label starts hidden, with a blank name and the default icon. It is filled only in
         // the "follow" channel when the article has at least one follow.

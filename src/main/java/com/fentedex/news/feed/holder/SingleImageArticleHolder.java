@@ -64,7 +64,7 @@ public final class SingleImageArticleHolder extends NewsViewHolder<ListArticle>
         pic.setImageDrawable(null);
         pic.setVisibility(View.GONE);
 
-        ListArticle listArticle = (ListArticle) item;
+        ListArticle listArticle = item;
 
         // The label starts hidden, with a blank name and the default icon. It is filled only in
         // the "follow" channel when the article has at least one follow.

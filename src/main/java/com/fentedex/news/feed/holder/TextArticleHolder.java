@@ -57,7 +57,7 @@ public final class TextArticleHolder extends NewsViewHolder<ListArticle>
 
     @Override
     public void bindData() {
-        ListArticle listArticle = (ListArticle) item;
+        ListArticle listArticle = item;
         // The label is reset before the channel check, so outside the "follow" channel it always
         // stays hidden.
         labelLayout.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class UrlTool {
                         String keyP = (String)key.next();
                         buffer.append(keyP);
                         buffer.append("=");
-                        buffer.append((String)params.get(keyP));
+                        buffer.append(params.get(keyP));
                         buffer.append("&");
                     }
 
