@@ -245,8 +245,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                             ChannelEditAdapter.this.chosenIndex = 0;
                             ChannelItem.setChosenChannel(ChannelEditAdapter.this.chosenIndex);
                         } else if (getAdapterPosition() - 1 < ChannelEditAdapter.this.chosenIndex) {
-                            ChannelEditAdapter channelEditAdapter = ChannelEditAdapter.this;
-                            channelEditAdapter.chosenIndex--;
+                            ChannelEditAdapter.this.chosenIndex--;
                             ChannelItem.setChosenChannel(ChannelEditAdapter.this.chosenIndex);
                         }
                         // The removed channel moves to the first hidden slot. Example: with 4

@@ -18,8 +18,7 @@ final class DiffDispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BaseNewsListPresenter owner = this.owner;
-        this.diffResult.dispatchUpdatesTo(owner.adapter);
+        this.diffResult.dispatchUpdatesTo(this.owner.adapter);
     }
 
 }

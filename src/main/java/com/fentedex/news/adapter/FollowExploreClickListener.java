@@ -16,7 +16,6 @@ final class FollowExploreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FollowingAdapter.FollowingViewHolder viewHolder = this.holder;
-        FollowExploreActivity.start(viewHolder.adapter.activity);
+        FollowExploreActivity.start(this.holder.adapter.activity);
     }
 }

@@ -16,7 +16,6 @@ final class FollowListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FollowingAdapter.FollowingViewHolder viewHolder = this.holder;
-        FollowListActivity.start(viewHolder.adapter.activity, "Following");
+        FollowListActivity.start(this.holder.adapter.activity, "Following");
     }
 }

@@ -46,8 +46,7 @@ public class AuthActivity extends AccountAuthActivity {
         // null.
         Fragment fragment = new EnterPasswordFragment();
         Bundle args = new Bundle();
-        String lastAccount = AccountHelper.getInstance().lastAccount;
-        args.putString("mobile", lastAccount);
+        args.putString("mobile", AccountHelper.getInstance().lastAccount);
         fragment.setArguments(args);
         addFragment(fragment);
     }

@@ -17,8 +17,7 @@ class ShowKeyboardTask implements Runnable {
 
     @Override
     public void run() {
-        CommentDialog d = this.dialog;
-        View editText = d.editText;
+        View editText = this.dialog.editText;
         InputMethodManager imm =
                 (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 0 marks this as an explicit show request, not an implicit one.

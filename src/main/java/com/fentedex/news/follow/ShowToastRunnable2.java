@@ -18,8 +18,7 @@ final class ShowToastRunnable2 implements Runnable {
     @Override
     public final void run() {
         FollowArticleListFragment fragment = this.fragment;
-        int messageResId = this.messageResId;
-        String toastMessage = fragment.getActivity().getString(messageResId);
+        String toastMessage = fragment.getActivity().getString(this.messageResId);
         ToastUtils.makeText(fragment.getContext(), toastMessage).show();
     }
 }

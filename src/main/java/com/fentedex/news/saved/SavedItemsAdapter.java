@@ -105,8 +105,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
         // The stored type is used as the view type as is, so it must be one of the values handled
         // in onCreateViewHolder.
         ListItem item = items.get(position);
-        int type = item.type;
-        return type;
+        return item.type;
     }
 
     @Override
@@ -377,8 +376,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             }
             Drawable d = AppCompatResources.getDrawable(activity, R.drawable.ic_no_picture_video);
             noPicDurationView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, d, null, null);
-            String time = video.duration;
-            if (!TextUtils.isEmpty(time)) {
+            if (!TextUtils.isEmpty(video.duration)) {
                 previewDurationView.setVisibility(View.VISIBLE);
                 previewDurationView.setText(video.duration);
                 noPicDurationView.setText(video.duration);

@@ -104,8 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateCacheSize() {
-        Context app = App.instance;
-        String size = CacheUtils.getTotalCacheSize(app);
+        String size = CacheUtils.getTotalCacheSize(App.instance);
         // The size row is hidden only when the text is exactly "0K". Any other rendering of an
         // empty cache would still be shown.
         if (!size.equals("0K")) {

@@ -73,8 +73,7 @@ public final class EmojiKeyboardToggle implements View.OnClickListener {
                 if (!isQuickClick) {
                     emojiKeyboardToggle.lastClickTime = currentTime;
                 }
-                boolean quickClick = isQuickClick;
-                if (quickClick) {
+                if (isQuickClick) {
                     return;
                 }
                 if (emojiKeyboardToggle.toggleButton != null) {

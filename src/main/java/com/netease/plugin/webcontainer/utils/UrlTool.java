@@ -71,11 +71,8 @@ public class UrlTool {
                 if (!TextUtils.isEmpty(query)) {
                     String[] querys = query.split("&");
                     if (querys != null && querys.length > 0) {
-                        String[] queryArray = querys;
-                        int queryCount = querys.length;
-
-                        for(int i = 0; i < queryCount; ++i) {
-                            String q = queryArray[i];
+                        for(int i = 0; i < querys.length; ++i) {
+                            String q = querys[i];
                             if (q != null) {
                                 // Each pair is split at the first '=' only, so "a=b=c" keeps "b=c"
                                 // and "k=" keeps an empty value; a bare "flag" gets an empty value.

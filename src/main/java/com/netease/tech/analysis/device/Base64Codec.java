@@ -41,10 +41,9 @@ public class Base64Codec {
 		// we know we'll have enough)
 		StringBuffer sb = new StringBuffer((data.length * 3) / 2);
 		int length = data.length;
-		int n = length;
 		// The loop runs only while three bytes remain. For example, 7 bytes give full groups at
 		// i=0 and i=3 and leave one byte for the tail.
-		int m = n - 3;
+		int m = length - 3;
 		int i = 0;
 
 		int a1;
