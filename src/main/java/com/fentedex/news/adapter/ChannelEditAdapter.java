@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,14 +162,12 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             // Top header: a small grey hint whose text follows editMode. It must be rebound
             // whenever editMode changes.
             if (position == 0) {
-                // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The unit 2 in setTextSize is
-                // TypedValue.COMPLEX_UNIT_SP.
-                params = new RelativeLayout.LayoutParams(-2, -1);
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.setMargins(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14), DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 10), 0, DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 10));
                 params.setMarginStart(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14));
                 this.label.setLayoutParams(params);
                 this.label.setTypeface(Typeface.DEFAULT);
-                this.label.setTextSize(2, 14.0f);
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 this.label.setTextColor(Color.parseColor("#9ca0ab"));
                 if (ChannelEditAdapter.this.editMode) {
                     this.label.setText(R.string.edit_hint);
@@ -179,12 +178,12 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                 }
             }
             // "More channels" header above the hidden channels.
-            params = new RelativeLayout.LayoutParams(-2, -1);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14), DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 25), 0, DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 20));
             params.setMarginStart(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14));
             this.label.setLayoutParams(params);
             this.label.setTypeface(Typeface.DEFAULT_BOLD);
-            this.label.setTextSize(2, 18.0f);
+            this.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             this.label.setText(R.string.more_channels);
             this.label.setTextColor(Color.parseColor("#1b1e25"));
         }
@@ -211,10 +210,10 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                     // Outside edit mode, tapping a shown channel chooses it, saves the channels
                     // and closes with RESULT_OK (-1). A position of -1 means the holder has no
                     // current adapter position.
-                    if (!ChannelEditAdapter.this.editMode && getAdapterPosition() != -1) {
+                    if (!ChannelEditAdapter.this.editMode && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         ChannelItem.setChosenChannel(getAdapterPosition() - 1);
                         ChannelEditAdapter.persistChannels();
-                        ChannelEditAdapter.this.activity.setResult(-1);
+                        ChannelEditAdapter.this.activity.setResult(Activity.RESULT_OK);
                         ChannelEditAdapter.this.activity.finish();
                     }
                 }
@@ -222,7 +221,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View v) {
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         // A long press is always consumed. Locked channels never reach the
                         // callback, so they cannot be moved.
                         return true;
@@ -237,7 +236,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             this.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         ChannelData item = channels.get(getAdapterPosition() - 1);
                         // chosenIndex stays on the same channel. Removing the chosen one selects
                         // the first, and removing one above it shifts the index up by one.
@@ -310,7 +309,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // Hidden rows sit after two headers, so the list index is position - 2.

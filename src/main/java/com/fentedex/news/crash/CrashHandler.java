@@ -35,7 +35,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             File file = null;
             // Below API 23 the log goes to a folder on external storage, created if absent.
             // Otherwise it goes to the app's cache dir.
-            if (AppInfo.isTestMode() && android.os.Build.VERSION.SDK_INT < 23) {
+            if (AppInfo.isTestMode() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 String fileDir = Environment.getExternalStorageDirectory() + (File.separator) + "example_app_logs" +
                         File.separator;
                 File vFile = new File(fileDir);
@@ -64,7 +64,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         CrashLoopGuard guard = CrashLoopGuard.getInstance();
         // Any exception inside the guard is swallowed, so the previous handler still runs.
         try {
-            if (System.currentTimeMillis() - guard.startTime <= 5000L) {
+            if (System.currentTimeMillis() - guard.startTime <= CrashLoopGuard.WINDOW_MILLIS) {
                 CrashLoopGuard.handler.removeCallbacks(CrashLoopGuard.pendingRunnable);
                 int count = guard.preferences.getInt("count", -1);
                 // -1 means no count is stored yet. The first counted crash stores 1, and the third

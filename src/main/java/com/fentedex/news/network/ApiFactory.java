@@ -1,5 +1,6 @@
 package com.fentedex.news.network;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public abstract class ApiFactory {
     private static volatile Retrofit retrofit;
 
     static {
-        SharedPreferences pref = App.context.getSharedPreferences("project_mode", 0);
+        SharedPreferences pref = App.context.getSharedPreferences("project_mode", Context.MODE_PRIVATE);
         String host = pref.getString("host", null);
         if (TextUtils.isEmpty(host)) {
             host = "www.app-backend.example";

@@ -81,7 +81,7 @@ public class CommentInputActivity extends BaseActivity implements TextWatcher, V
         progressBar = findViewById(R.id.progress_bar);
         // Below API 21 the spinner is tinted through DrawableCompat; newer versions use a colour
         // filter.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
             Drawable wrapDrawable = DrawableCompat.wrap(indeterminateDrawable);
             DrawableCompat.setTint(wrapDrawable, Color.WHITE);
@@ -103,7 +103,7 @@ public class CommentInputActivity extends BaseActivity implements TextWatcher, V
         sendButton.setOnClickListener(this);
         // Below API 21 the emoji picker is hidden and the keyboard is opened directly. Otherwise
         // EmojiKeyboardToggle switches between keyboard and emoji panel.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             emojiIcon.setVisibility(View.GONE);
             emojiIcon.setEnabled(false);
             KeyboardUtils.showKeyboard(inputEditText);

@@ -38,7 +38,7 @@ public class LineTextViewPanel extends LinearLayout {
         // Only index 0 of the styleable is read, and the array is recycled once that string is
         // taken.
         TypedArray array = context.obtainStyledAttributes(attrs, ArticleListContract.EmojiconStyleable.listRowView);
-        String text = array.getString(0);
+        String text = array.getString(R.styleable.listRowView_row_left_text);
         array.recycle();
         // A missing or empty attribute keeps the left text the layout supplies.
         if (!TextUtils.isEmpty(text)) {

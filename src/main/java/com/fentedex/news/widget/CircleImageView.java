@@ -83,13 +83,13 @@ public class CircleImageView extends AppCompatImageView {
         // Styleable indices are positional: 0 border color, 1 border width, 2 shape type, 3 corner
         // radius.
         borderWidth = a
-                .getDimensionPixelSize(1, borderWidth);
-        borderColor = a.getColor(0,
+                .getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, borderWidth);
+        borderColor = a.getColor(R.styleable.CircleImageView_civ_border_color,
                 borderColor);
-        shapeType = a.getInt(2, 0);
+        shapeType = a.getInt(R.styleable.CircleImageView_civ_shape, 0);
         // Falls back to 2dp when the attribute is absent.
         cornerRadius = DisplayUtils.dpToPx(getContext(), 2);
-        cornerRadius = a.getDimensionPixelSize(3, cornerRadius);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_shape_radius, cornerRadius);
         a.recycle();
 
         initView();

@@ -44,10 +44,10 @@ public class CommonListView extends RelativeLayout {
         // Styleable indices: 0 is the text, 1 the left icon, 2 the icon size, 3 the right icon. -1
         // marks a resource attribute that was not set.
         TypedArray ta = context.obtainStyledAttributes(attrs, EmojiconStyleable.common_list_view);
-        leftIconRes = ta.getResourceId(1, -1);
-        rightIconRes = ta.getResourceId(3, -1);
-        contentTextRes = ta.getResourceId(0, -1);
-        iconSize = ta.getDimension(2, 0);
+        leftIconRes = ta.getResourceId(R.styleable.common_list_view_clv_left_icon, -1);
+        rightIconRes = ta.getResourceId(R.styleable.common_list_view_clv_right_icon, -1);
+        contentTextRes = ta.getResourceId(R.styleable.common_list_view_clv_content, -1);
+        iconSize = ta.getDimension(R.styleable.common_list_view_clv_left_icon_size, 0);
         // All reads must come before recycle. The TypedArray cannot be used after it.
         ta.recycle();
 

@@ -70,10 +70,10 @@ public class FollowButton extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, EmojiconStyleable.FollowButton);
             // Defaults are converted to pixels so they share units with getDimension, which also
             // returns pixels.
-            textSize = typedArray.getDimension(3, dpToPx(getContext(), 12));
-            iconMarginEnd = typedArray.getDimension(0, dpToPx(getContext(), 4));
-            darkTheme = typedArray.getBoolean(1, false);
-            lightTheme = typedArray.getBoolean(2, false);
+            textSize = typedArray.getDimension(R.styleable.FollowButton_follow_title_size, dpToPx(getContext(), 12));
+            iconMarginEnd = typedArray.getDimension(R.styleable.FollowButton_follow_icon_margin_end, dpToPx(getContext(), 4));
+            darkTheme = typedArray.getBoolean(R.styleable.FollowButton_follow_theme_dark, false);
+            lightTheme = typedArray.getBoolean(R.styleable.FollowButton_follow_theme_light, false);
             typedArray.recycle();
         }
         contentView = inflate(context, R.layout.layout_follow_button, this);

@@ -80,15 +80,15 @@ public class LoadingView extends FrameLayout {
         // The indices refer to EmojiconStyleable.LoadingView. The finally block recycles the array
         // even if a read throws.
         try {
-            showHintIcon = typedArray.getBoolean(0, showHintIcon);
-            hintDescSize = typedArray.getDimension(5, 0f);
-            hintDescColor = typedArray.getColor(4, 0);
-            hintBtnSize = typedArray.getDimension(3, 0f);
-            hintBtnColor = typedArray.getColor(2, 0);
-            hintBtnBgDrawable = typedArray.getDrawable(1);
-            loadingImgColor = typedArray.getColor(8, 0);
-            loadingHintSize = typedArray.getDimension(7, 0f);
-            loadingHintColor = typedArray.getColor(6, 0);
+            showHintIcon = typedArray.getBoolean(R.styleable.LoadingView_lv1_show_hint_icon, showHintIcon);
+            hintDescSize = typedArray.getDimension(R.styleable.LoadingView_lv6_hint_desc_size, 0f);
+            hintDescColor = typedArray.getColor(R.styleable.LoadingView_lv5_hint_desc_color, 0);
+            hintBtnSize = typedArray.getDimension(R.styleable.LoadingView_lv4_hint_btn_text_size, 0f);
+            hintBtnColor = typedArray.getColor(R.styleable.LoadingView_lv3_hint_btn_text_color, 0);
+            hintBtnBgDrawable = typedArray.getDrawable(R.styleable.LoadingView_lv2_hint_btn_background);
+            loadingImgColor = typedArray.getColor(R.styleable.LoadingView_lv9_loading_image_tint, 0);
+            loadingHintSize = typedArray.getDimension(R.styleable.LoadingView_lv8_loading_hint_size, 0f);
+            loadingHintColor = typedArray.getColor(R.styleable.LoadingView_lv7_loading_hint_color, 0);
         } finally {
             // release TypedArray so that it can be reused.
             typedArray.recycle();

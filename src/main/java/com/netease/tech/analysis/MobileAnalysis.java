@@ -648,7 +648,7 @@ public class MobileAnalysis {
     }
 
     private SharedPreferences getHeaderPreferences(Context context) {
-        return context.getSharedPreferences("com_netease_tech_event_header", 0);
+        return context.getSharedPreferences("com_netease_tech_event_header", Context.MODE_PRIVATE);
     }
 
     private boolean loadAppInfo(Context context) {
@@ -737,7 +737,7 @@ public class MobileAnalysis {
             if (CONNECTIVITY_CHANGE_ACTION.equals(action)) {
                 // A flush is requested only when the handler reports state 2 and the network check
                 // passes.
-                if (EventHandler.getInstance().getState() == 2
+                if (EventHandler.getInstance().getState() == EventHandler.STATE_OFFLINE
                         && isNetworkAvailable(MobileAnalysis.this.context)) {
                     MessageSender.sendFlushRequest();
                 }

@@ -331,15 +331,15 @@ public class UIBusServiceImpl implements UIBusService
                 int status = PluginUtils.getPluginStatus(item.pluginId);
                 // For these statuses only a status check is triggered and routing ends with false.
                 // Nothing is cached.
-                if (status == 2
-                        || status == 5)
+                if (status == PluginUtils.STATUS_NOT_INSTALLED
+                        || status == PluginUtils.STATUS_INSTALLING)
                 {
                     PluginUtils.checkPluginStatus(item.pluginId, false);
 
                     return false;
                 }
                 // This status defers the request, which continueStart replays later.
-                if (status == 3)
+                if (status == PluginUtils.STATUS_NEED_UPDATE)
                 {
                     // remember the request so continueStart() can finish it later
                     cacheUri = uri;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -74,7 +75,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      * Sentinel for "no resume position", one above Long.MIN_VALUE. play() seeks to any other
      * value.
      */
-    public long resumePositionMs = -9223372036854775807L;
+    public long resumePositionMs = C.TIME_UNSET;
     private int resumeWindowIndex;
     private CacheDataSourceFactory cacheFactory;
     public long lastPosition;
@@ -112,7 +113,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         @Override
         public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
-                case 1: // idle
+                case Player.STATE_IDLE:
                     new StringBuilder("player state idle").append(player.getCurrentPosition()).append("-").append(player.getDuration());
                     // Requiring a position above 0 and not past the duration keeps the duration
                     // above 0 for the division below; 45000 of 90000 logs 50.
@@ -128,14 +129,14 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     break;
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     // The spinner shows only when playback is wanted, so a paused player that
                     // rebuffers stays quiet.
                     if (playWhenReady && viewListener != null) {
                         viewListener.onLoadingChange();
                     }
                     break;
-                case 3: // ready
+                case Player.STATE_READY:
                     if (viewListener != null) {
                         viewListener.onLoadingChange();
                     }
@@ -146,7 +147,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                         startTimeMillis = 0;
                     }
                     break;
-                case 4: // ended
+                case Player.STATE_ENDED:
                     AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", "time", player.getDuration());
                     AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", DeviceInfo.getDeviceId(activity.getApplicationContext()), 100L);
                     if (completionListener != null) {
@@ -155,7 +156,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     // Both stores are cleared (play() carries a position restored from the tag
                     // maps in the single pair), so the next play() of a finished video starts over
                     // instead of resuming at the end.
-                    resumePositionMs = -9223372036854775807L;
+                    resumePositionMs = C.TIME_UNSET;
                     resumeWindowIndex = -1;
                     if (player != null && videoView.rememberPosition) {
                         final String tag = (String) videoView.getTag(-20);
@@ -372,7 +373,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
 
                     // Compared to the sentinel. A pair restored from the tag maps always passes,
                     // since saved positions come from the player.
-                    haveResumePosition = resumePositionMs != -9223372036854775807L;
+                    haveResumePosition = resumePositionMs != C.TIME_UNSET;
                     if (haveResumePosition) {
                         player.seekTo(resumeWindowIndex, resumePositionMs);
                     }
@@ -441,19 +442,19 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             int contentType = Util.inferContentType(source);
             MediaSource mediaSource = null;
             switch (contentType) {
-                case 0: {
+                case C.TYPE_DASH: {
                     mediaSource = new DashMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
-                case 1: {
+                case C.TYPE_SS: {
                     mediaSource = new SsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
-                case 2: {
+                case C.TYPE_HLS: {
                     mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
-                case 3: {
+                case C.TYPE_OTHER: {
                     mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(source);
                     break;
                 }
@@ -658,7 +659,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             cacheFactory = null;
         }
         resumeWindowIndex = -1;
-        resumePositionMs = -9223372036854775807L;
+        resumePositionMs = C.TIME_UNSET;
         viewListener = null;
         completionListener = null;
         positionsByTag.clear();
@@ -737,7 +738,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     @Override
     public final void onPrepared() {
 
-        seekTo(-9223372036854775807L);
+        seekTo(C.TIME_UNSET);
         player.setPlayWhenReady(true);
     }
 

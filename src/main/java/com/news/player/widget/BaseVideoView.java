@@ -158,12 +158,12 @@ public class BaseVideoView extends VideoLayout {
    */
   public final void setFullScreen(boolean value) {
     if (value) {
-      setBottomVisibility(8);
+      setBottomVisibility(View.GONE);
       if (!this.compactMode) {
-        setControlTopVisibility(0);
+        setControlTopVisibility(View.VISIBLE);
       }
-      setTitleVisibility(0);
-      setLockVisibility(0);
+      setTitleVisibility(View.VISIBLE);
+      setLockVisibility(View.VISIBLE);
       DisplayUtils.enterFullScreen(this.activity);
       // immersive sticky mode with hidden status and navigation bars
       this.activity.getWindow()
@@ -171,21 +171,21 @@ public class BaseVideoView extends VideoLayout {
           .setSystemUiVisibility(5638);
     } else {
       if (this.compactMode) {
-        setBottomVisibility(8);
-        setTitleVisibility(8);
+        setBottomVisibility(View.GONE);
+        setTitleVisibility(View.GONE);
       } else {
-        setBottomVisibility(0);
-        setTopTitleVisibility(8);
-        setTopMoreVisibility(0);
-        setControlTopVisibility(8);
-        setTitleVisibility(8);
+        setBottomVisibility(View.VISIBLE);
+        setTopTitleVisibility(View.GONE);
+        setTopMoreVisibility(View.VISIBLE);
+        setControlTopVisibility(View.GONE);
+        setTitleVisibility(View.GONE);
       }
-      setLockVisibility(8);
+      setLockVisibility(View.GONE);
       DisplayUtils.exitFullScreen(this.activity);
       // light status bar
       this.activity.getWindow()
           .getDecorView()
-          .setSystemUiVisibility(8192);
+          .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
     setLand(value);
     updateLayout();

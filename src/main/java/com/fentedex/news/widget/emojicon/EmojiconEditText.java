@@ -6,6 +6,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.fentedex.news.ArticleListContract;
+import com.transsnet.news.more.R;
 
 /**
  * EditText that stores an emoji size and a system-default flag read from the Emojicon attributes.
@@ -35,8 +36,8 @@ public class EmojiconEditText extends AppCompatEditText {
                 getContext().obtainStyledAttributes(attrs, ArticleListContract.EmojiconStyleable.Emojicon);
         // Indexes 0 and 3 refer to positions in the Emojicon styleable array and must follow its
         // order.
-        emojiconSize = (int) ta.getDimension(0, getTextSize());
-        useSystemDefault = ta.getBoolean(3, false);
+        emojiconSize = (int) ta.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+        useSystemDefault = ta.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
         ta.recycle();
         // Setting the text again runs onTextChanged with the attributes that were just read.
         setText(getText());

@@ -38,7 +38,7 @@ public class DeviceUtils {
     private static PropertyStore settingsStore = null;
 
     public static int getBitmapByteCount(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         } else {
             return bitmap.getByteCount();

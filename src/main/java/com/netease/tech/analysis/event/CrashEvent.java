@@ -136,7 +136,7 @@ public class CrashEvent {
 
         // getAvailableBytes and getTotalBytes need API 18. On older devices or without mounted
         // external storage both disk fields stay 0.
-        if (Build.VERSION.SDK_INT >= 18 && Environment.MEDIA_MOUNTED.equals(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Environment.MEDIA_MOUNTED.equals(
                 Environment.getExternalStorageState())) {
             try {
                 StatFs statFs = new StatFs(Environment.getExternalStorageDirectory()
