@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
 
         EditHeaderHolder(View itemView) {
             super(itemView);
-            this.label = (TextView) itemView.findViewById(R.id.tap_edit);
+            this.label = itemView.findViewById(R.id.tap_edit);
         }
 
         void bind(int position) {
@@ -161,14 +162,12 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             // Top header: a small grey hint whose text follows editMode. It must be rebound
             // whenever editMode changes.
             if (position == 0) {
-                // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The unit 2 in setTextSize is
-                // TypedValue.COMPLEX_UNIT_SP.
-                params = new RelativeLayout.LayoutParams(-2, -1);
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.setMargins(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14), DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 10), 0, DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 10));
                 params.setMarginStart(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14));
                 this.label.setLayoutParams(params);
                 this.label.setTypeface(Typeface.DEFAULT);
-                this.label.setTextSize(2, 14.0f);
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 this.label.setTextColor(Color.parseColor("#9ca0ab"));
                 if (ChannelEditAdapter.this.editMode) {
                     this.label.setText(R.string.edit_hint);
@@ -179,12 +178,12 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                 }
             }
             // "More channels" header above the hidden channels.
-            params = new RelativeLayout.LayoutParams(-2, -1);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14), DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 25), 0, DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 20));
             params.setMarginStart(DisplayUtils.dpToPx(ChannelEditAdapter.this.activity, 14));
             this.label.setLayoutParams(params);
             this.label.setTypeface(Typeface.DEFAULT_BOLD);
-            this.label.setTextSize(2, 18.0f);
+            this.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             this.label.setText(R.string.more_channels);
             this.label.setTextColor(Color.parseColor("#1b1e25"));
         }
@@ -200,21 +199,21 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
 
         private ChannelHolder(View itemView) {
             super(itemView);
-            this.chosenIcon = (ImageView) itemView.findViewById(R.id.chosen_channel);
-            this.removeButton = (ImageView) itemView.findViewById(R.id.remove_channel);
-            this.nameView = (TextView) itemView.findViewById(R.id.channel_name);
-            this.addIcon = (ImageView) itemView.findViewById(R.id.add_channel);
-            this.newSign = (ImageView) itemView.findViewById(R.id.new_sign);
+            this.chosenIcon = itemView.findViewById(R.id.chosen_channel);
+            this.removeButton = itemView.findViewById(R.id.remove_channel);
+            this.nameView = itemView.findViewById(R.id.channel_name);
+            this.addIcon = itemView.findViewById(R.id.add_channel);
+            this.newSign = itemView.findViewById(R.id.new_sign);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // Outside edit mode, tapping a shown channel chooses it, saves the channels
                     // and closes with RESULT_OK (-1). A position of -1 means the holder has no
                     // current adapter position.
-                    if (!ChannelEditAdapter.this.editMode && getAdapterPosition() != -1) {
+                    if (!ChannelEditAdapter.this.editMode && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         ChannelItem.setChosenChannel(getAdapterPosition() - 1);
                         ChannelEditAdapter.persistChannels();
-                        ChannelEditAdapter.this.activity.setResult(-1);
+                        ChannelEditAdapter.this.activity.setResult(Activity.RESULT_OK);
                         ChannelEditAdapter.this.activity.finish();
                     }
                 }
@@ -222,12 +221,12 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View v) {
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         // A long press is always consumed. Locked channels never reach the
                         // callback, so they cannot be moved.
                         return true;
                     }
-                    if (((ChannelData) channels.get(getAdapterPosition() - 1)).lock) {
+                    if (channels.get(getAdapterPosition() - 1).lock) {
                         return true;
                     }
                     callback.onHolderAction(holder);
@@ -237,7 +236,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             this.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         ChannelData item = channels.get(getAdapterPosition() - 1);
                         // chosenIndex stays on the same channel. Removing the chosen one selects
                         // the first, and removing one above it shifts the index up by one.
@@ -245,8 +244,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                             ChannelEditAdapter.this.chosenIndex = 0;
                             ChannelItem.setChosenChannel(ChannelEditAdapter.this.chosenIndex);
                         } else if (getAdapterPosition() - 1 < ChannelEditAdapter.this.chosenIndex) {
-                            ChannelEditAdapter channelEditAdapter = ChannelEditAdapter.this;
-                            channelEditAdapter.chosenIndex--;
+                            ChannelEditAdapter.this.chosenIndex--;
                             ChannelItem.setChosenChannel(ChannelEditAdapter.this.chosenIndex);
                         }
                         // The removed channel moves to the first hidden slot. Example: with 4
@@ -282,19 +280,19 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             }
 
             // Locked channels never get a remove button.
-            if (ChannelEditAdapter.this.editMode && !((ChannelData) ChannelEditAdapter.this.channels.get(position - 1)).lock) {
+            if (ChannelEditAdapter.this.editMode && !ChannelEditAdapter.this.channels.get(position - 1).lock) {
                 this.removeButton.setVisibility(View.VISIBLE);
             } else {
                 this.removeButton.setVisibility(View.GONE);
             }
 
-            if (((ChannelData) ChannelEditAdapter.this.channels.get(position - 1)).isNew) {
+            if (ChannelEditAdapter.this.channels.get(position - 1).isNew) {
                 this.newSign.setVisibility(View.VISIBLE);
             } else {
                 this.newSign.setVisibility(View.GONE);
             }
 
-            this.nameView.setText(((ChannelData) ChannelEditAdapter.this.channels.get(position - 1)).channelName);
+            this.nameView.setText(ChannelEditAdapter.this.channels.get(position - 1).channelName);
         }
 
 
@@ -306,12 +304,12 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
 
         private OtherChannelHolder(View itemView) {
             super(itemView);
-            this.channelName = (TextView) itemView.findViewById(R.id.channel_name);
-            this.addButton = (ImageView) itemView.findViewById(R.id.add_channel);
+            this.channelName = itemView.findViewById(R.id.channel_name);
+            this.addButton = itemView.findViewById(R.id.add_channel);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // Hidden rows sit after two headers, so the list index is position - 2.
@@ -336,7 +334,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
         }
 
         final void bind(int position) {
-            this.channelName.setText(((ChannelData) ChannelEditAdapter.this.channels.get(position - 2)).channelName);
+            this.channelName.setText(ChannelEditAdapter.this.channels.get(position - 2).channelName);
         }
     }
 

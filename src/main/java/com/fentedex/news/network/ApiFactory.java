@@ -1,5 +1,6 @@
 package com.fentedex.news.network;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public abstract class ApiFactory {
     private static volatile Retrofit retrofit;
 
     static {
-        SharedPreferences pref = App.context.getSharedPreferences("project_mode", 0);
+        SharedPreferences pref = App.context.getSharedPreferences("project_mode", Context.MODE_PRIVATE);
         String host = pref.getString("host", null);
         if (TextUtils.isEmpty(host)) {
             host = "www.app-backend.example";
@@ -63,7 +64,7 @@ public abstract class ApiFactory {
                     .addInterceptor(new ErrorInterceptor());
             // The client is built through the APM instrumentation
             OkHttpHolder.client = !(okhttpBuilder instanceof OkHttpClient.Builder) ? okhttpBuilder.build()
-                    : OkHttp3Instrumentation.build((OkHttpClient.Builder) okhttpBuilder);
+                    : OkHttp3Instrumentation.build(okhttpBuilder);
         }
         // Retrofit uses the first converter that accepts a type, so scalars handle String and
         // primitive bodies before Gson sees them.

@@ -38,7 +38,7 @@ public class LineTextViewPanel extends LinearLayout {
         // Only index 0 of the styleable is read, and the array is recycled once that string is
         // taken.
         TypedArray array = context.obtainStyledAttributes(attrs, ArticleListContract.EmojiconStyleable.listRowView);
-        String text = array.getString(0);
+        String text = array.getString(R.styleable.listRowView_row_left_text);
         array.recycle();
         // A missing or empty attribute keeps the left text the layout supplies.
         if (!TextUtils.isEmpty(text)) {
@@ -50,9 +50,9 @@ public class LineTextViewPanel extends LinearLayout {
         // Because attachToRoot is true, inflate returns this panel, so the lookups below search
         // its new children.
         View view = LayoutInflater.from(context).inflate(R.layout.user_info_line_text_layout, this, true);
-        leftText = (TextView) view.findViewById(R.id.left_text);
-        rightText = (TextView) view.findViewById(R.id.right_text);
-        leftHint = (TextView) view.findViewById(R.id.left_hint);
+        leftText = view.findViewById(R.id.left_text);
+        rightText = view.findViewById(R.id.right_text);
+        leftHint = view.findViewById(R.id.left_hint);
 
         Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp);
         if (drawable != null) {

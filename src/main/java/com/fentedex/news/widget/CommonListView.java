@@ -44,15 +44,15 @@ public class CommonListView extends RelativeLayout {
         // Styleable indices: 0 is the text, 1 the left icon, 2 the icon size, 3 the right icon. -1
         // marks a resource attribute that was not set.
         TypedArray ta = context.obtainStyledAttributes(attrs, EmojiconStyleable.common_list_view);
-        leftIconRes = ta.getResourceId(1, -1);
-        rightIconRes = ta.getResourceId(3, -1);
-        contentTextRes = ta.getResourceId(0, -1);
-        iconSize = ta.getDimension(2, 0);
+        leftIconRes = ta.getResourceId(R.styleable.common_list_view_clv_left_icon, -1);
+        rightIconRes = ta.getResourceId(R.styleable.common_list_view_clv_right_icon, -1);
+        contentTextRes = ta.getResourceId(R.styleable.common_list_view_clv_content, -1);
+        iconSize = ta.getDimension(R.styleable.common_list_view_clv_left_icon_size, 0);
         // All reads must come before recycle. The TypedArray cannot be used after it.
         ta.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.layout_common_list, this);
-        leftIcon = (ImageView) findViewById(R.id.left_icon);
+        leftIcon = findViewById(R.id.left_icon);
         if (leftIconRes != -1) {
             ViewGroup.LayoutParams layoutParams = leftIcon.getLayoutParams();
             // The size applies only to the left icon and only when positive. FIT_XY stretches the
@@ -66,18 +66,18 @@ public class CommonListView extends RelativeLayout {
             leftIcon.setImageResource(leftIconRes);
         }
 
-        rightIcon = (ImageView) findViewById(R.id.right_icon);
+        rightIcon = findViewById(R.id.right_icon);
         if (rightIconRes != -1) {
             rightIcon.setImageResource(rightIconRes);
         }
 
-        contentText = (TextView) findViewById(R.id.content_text);
+        contentText = findViewById(R.id.content_text);
         if (contentTextRes != -1) {
             contentText.setText(contentTextRes);
         }
 
-        newsIcon = (ImageView) findViewById(R.id.new_icon);
-        progressBar = (ProgressBar) findViewById(R.id.common_progress_bar);
+        newsIcon = findViewById(R.id.new_icon);
+        progressBar = findViewById(R.id.common_progress_bar);
     }
 
 
