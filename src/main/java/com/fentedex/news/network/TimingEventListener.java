@@ -82,7 +82,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         super.dnsEnd(call, domainName, inetAddressList);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "dns", System.currentTimeMillis() - dnsStartTime);
         recordEvent("dnsEnd");
     }
@@ -104,7 +104,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void secureConnectEnd(Call call, @Nullable Handshake handshake) {
         super.secureConnectEnd(call, handshake);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "ssl", System.currentTimeMillis() - secureConnectStartTime);
         recordEvent("secureConnectEnd");
     }
@@ -112,7 +112,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "connect", System.currentTimeMillis() - connectStartTime);
         recordEvent("connectEnd");
     }
@@ -120,7 +120,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "connect_error", System.currentTimeMillis() - connectStartTime);
         recordEvent("connectFailed");
     }
@@ -166,7 +166,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void responseHeadersStart(Call call) {
         super.responseHeadersStart(call);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "TTFB", System.currentTimeMillis() - requestHeadersStartTime);
         recordEvent("responseHeadersStart");
     }
@@ -192,7 +192,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void callEnd(Call call) {
         super.callEnd(call);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "call", System.currentTimeMillis() - callStartTime);
         recordEvent("callEnd");
     }
@@ -200,7 +200,7 @@ public final class TimingEventListener extends EventListener {
     @Override
     public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
-        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getNetworkType2(),
+        AnalyticsHelper.logEvent("net_s_" + NetworkUtils.getDetailedNetworkType(),
                 "callFailed", System.currentTimeMillis() - callStartTime);
         recordEvent("callFailed");
     }

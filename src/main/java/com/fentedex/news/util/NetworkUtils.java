@@ -39,7 +39,7 @@ public final class NetworkUtils {
      * The connection kind for event names: "wifi", or for a mobile connection its generation
      * ("2g", "3g", "4g"), else the label of getNetworkType.
      */
-    public static String getNetworkType2() {
+    public static String getDetailedNetworkType() {
         NetworkInfo info = activeNetwork(App.instance);
         if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return getNetworkType();
