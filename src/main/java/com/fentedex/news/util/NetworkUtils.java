@@ -37,7 +37,7 @@ public final class NetworkUtils {
 
     /**
      * The connection kind for event names: "wifi", or for a mobile connection its generation
-     * ("2g", "3g", "4g"), else the label of getNetworkType.
+     * ("2g", "3g", "4g", "5g"), else the label of getNetworkType.
      */
     public static String getDetailedNetworkType() {
         NetworkInfo info = activeNetwork(App.instance);
