@@ -5,6 +5,6 @@ import com.fentedex.news.data.ListArticle;
 public final class ArticleState {
 
     public ListArticle article;
-    public boolean enabled = false;
-    public int position;
+    public boolean liked = false;
+    public int likeCount;
 }

@@ -884,14 +884,13 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                         intent.putExtra("key_comment_numbers", number);
                         intent.putExtra("key_article_id", newsId);
                         LocalBroadcastManager.getInstance(NewsDetailActivity.this).sendBroadcast(intent);
-                        // Here enabled holds whether the user liked the article and position holds
-                        // the like count. Row 1 is the like row, so only that row is redrawn.
+                        // Row 1 is the like row, so only that row is redrawn.
                         boolean liked = TextUtils.equals("1", result.post.like);
                         commentBottomView.setLikeStatus(liked);
-                        likeInfo.enabled = liked;
+                        likeInfo.liked = liked;
                         // An empty or non-numeric like count is treated as 0.
                         int likeCount = TextUtils.isEmpty(result.post.likeCount) || !TextUtils.isDigitsOnly(result.post.likeCount) ? 0 : Integer.valueOf(result.post.likeCount);
-                        likeInfo.position = likeCount;
+                        likeInfo.likeCount = likeCount;
                         if (adapter != null) {
                             adapter.notifyItemChanged(1);
                         }
@@ -1053,7 +1052,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                     TopicInfo info = response.body().data;
                     // Nothing is updated until the like row and the adapter exist.
                     if (info != null && likeInfo != null && adapter != null) {
-                        likeInfo.position = info.likeNum;
+                        likeInfo.likeCount = info.likeNum;
                         adapter.notifyItemChanged(1);
                     }
                 }
@@ -1083,14 +1082,14 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                             // already 0, so the count never goes below zero. For example, 4 likes
                             // followed by a like broadcast gives 5, and an unlike from 0 changes
                             // nothing.
-                            if (likeInfo.enabled == like || !like && likeInfo.position <= 0) {
+                            if (likeInfo.liked == like || !like && likeInfo.likeCount <= 0) {
                                 break;
                             }
-                            likeInfo.enabled = like;
+                            likeInfo.liked = like;
                             if (like) {
-                                likeInfo.position++;
+                                likeInfo.likeCount++;
                             } else {
-                                likeInfo.position--;
+                                likeInfo.likeCount--;
                             }
 
                             if (adapter != null) {
@@ -1100,7 +1099,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                             // else. When the key is missing, the change is taken as coming from
                             // the bottom bar.
                             if (!fromBottom) {
-                                commentBottomView.setLikeStatus(likeInfo.enabled);
+                                commentBottomView.setLikeStatus(likeInfo.liked);
                             }
                             break;
                         case "action_favorite_list":

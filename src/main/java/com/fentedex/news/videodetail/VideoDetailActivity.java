@@ -306,15 +306,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 repository.videoList.clear();
                 repository.errorCodes.clear();
                 // The topic info request uses videoId with type 1, and only bizCode 10000 is
-                // accepted. likeNum goes into videoStats.position, the field this class uses as
-                // the like count.
+                // accepted. likeNum goes into videoStats.likeCount.
                 ApiFactory.createService(ApiService.class).getTopicInfo(1, videoId).enqueue(new Callback<BaseResponse<TopicInfo>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TopicInfo>> call, Response<BaseResponse<TopicInfo>> response) {
                         if (!response.isSuccessful() || response.body() == null || response.body().bizCode != 10000) return;
                         TopicInfo info = response.body().data;
                         if (info == null || videoStats == null || adapter == null) return;
-                        videoStats.position = info.likeNum;
+                        videoStats.likeCount = info.likeNum;
                         adapter.notifyItemChanged(1);
                     }
 
@@ -349,13 +348,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             public void onDataLoaded(Object hotComment, Object latestComment) {
                 List<DetailItem> hotComments = (List<DetailItem>) hotComment;
                 List<DetailItem> latestComments = (List<DetailItem>) latestComment;
-                // hasMore carries the liked flag and position carries the like count.
-                videoStats.hasMore = repository.liked;
-                videoStats.position = repository.likeCount;
+                videoStats.liked = repository.liked;
+                videoStats.likeCount = repository.likeCount;
                 if (adapter != null) {
                     adapter.notifyItemChanged(1);
                 }
-                commentBottomView.setLikeStatus(videoStats.hasMore);
+                commentBottomView.setLikeStatus(videoStats.liked);
                 commentBottomView.setCountTv(repository.commentCount);
 
                 // Comments are added only when the latest list is non-empty; otherwise a single
@@ -527,17 +525,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             // Only a real change in the liked state moves the count, by exactly
                             // one. An unlike at a count of 0 is ignored so the count never goes
                             // negative.
-                            if (videoStats.hasMore != status) {
-                                if (!status && videoStats.position <= 0) {
+                            if (videoStats.liked != status) {
+                                if (!status && videoStats.likeCount <= 0) {
                                     return;
                                 }
 
                                 if (status) {
-                                    videoStats.position += 1;
+                                    videoStats.likeCount += 1;
                                 } else {
-                                    videoStats.position -= 1;
+                                    videoStats.likeCount -= 1;
                                 }
-                                videoStats.hasMore = status;
+                                videoStats.liked = status;
                                 if (adapter != null) {
                                     adapter.notifyItemChanged(1);
                                 }
@@ -545,7 +543,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                 // not come from that bar; a missing extra counts as coming from
                                 // it.
                                 if (!intent.getBooleanExtra("key_is_from_bottom", true)) {
-                                    commentBottomView.setLikeStatus(videoStats.hasMore);
+                                    commentBottomView.setLikeStatus(videoStats.liked);
                                 }
                             }
                             break;

@@ -179,20 +179,20 @@ public class VideoDetailActivityTest {
     public void likeBroadcastsToggleTheCountByOneAndNeverBelowZero() throws Exception {
         VideoDetailActivity activity = open("3002", -1);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(App.instance);
-        assertFalse(activity.videoStats.hasMore);
-        assertEquals(0, activity.videoStats.position);
+        assertFalse(activity.videoStats.liked);
+        assertEquals(0, activity.videoStats.likeCount);
 
         broadcasts.sendBroadcastSync(new Intent("action_like_status").putExtra("key_like_status", true));
-        assertTrue(activity.videoStats.hasMore);
-        assertEquals(1, activity.videoStats.position);
+        assertTrue(activity.videoStats.liked);
+        assertEquals(1, activity.videoStats.likeCount);
         broadcasts.sendBroadcastSync(new Intent("action_like_status").putExtra("key_like_status", false));
-        assertFalse(activity.videoStats.hasMore);
-        assertEquals(0, activity.videoStats.position);
+        assertFalse(activity.videoStats.liked);
+        assertEquals(0, activity.videoStats.likeCount);
 
         // A liked state at a zero count: unliking leaves the count at zero.
-        activity.videoStats.hasMore = true;
+        activity.videoStats.liked = true;
         broadcasts.sendBroadcastSync(new Intent("action_like_status").putExtra("key_like_status", false));
-        assertEquals(0, activity.videoStats.position);
-        assertTrue(activity.videoStats.hasMore);
+        assertEquals(0, activity.videoStats.likeCount);
+        assertTrue(activity.videoStats.liked);
     }
 }

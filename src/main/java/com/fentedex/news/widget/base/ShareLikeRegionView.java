@@ -262,14 +262,14 @@ public class ShareLikeRegionView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * The like flag is read from articleState.enabled and the count from articleState.position.
+     * The like flag and count are read from articleState.
      */
     public void setArticleBean(ArticleState articleState) {
         if (articleState.article == null) {
             return;
         }
         ListArticle bean = articleState.article;
-        bindLikeState(bean.topicId, articleState.enabled, articleState.position);
+        bindLikeState(bean.topicId, articleState.liked, articleState.likeCount);
         shareImageUrl = (bean.imgUrls != null && bean.imgUrls.size() > 0) ? bean.imgUrls.get(0) : null;
         // For id 42, language "en" and country "ng" this gives ".../article/42?lang=en&country=ng"
         // followed by a newline.
@@ -282,8 +282,8 @@ public class ShareLikeRegionView extends RelativeLayout implements View.OnClickL
             return;
         }
         ListVideo bean = videoBean.video;
-        // hasMore carries the liked flag and position the like count; the cast narrows it to int.
-        bindLikeState(bean.topicId, videoBean.hasMore, (int) videoBean.position);
+        // The cast narrows likeCount to int.
+        bindLikeState(bean.topicId, videoBean.liked, (int) videoBean.likeCount);
         shareImageUrl = (bean.coverUrls != null && bean.coverUrls.size() > 0) ? bean.coverUrls.get(0) : null;
         // Videos never call setFollow, so the follow container keeps whatever state it already
         // had.
