@@ -141,7 +141,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // is found, targetPos ends at items.size(), one past the last row.
         int targetPos = 0;
         for (DetailItem item : items) {
-            if (item.index == 5 || item.index == 4 || (item.index == 7 && ((StatusItem) item.value).count == -3)) {
+            if (item.index == 5 || item.index == 4 || (item.index == 7 && ((StatusItem) item.value).code == -3)) {
                 break;
             }
             targetPos++;
@@ -276,7 +276,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         detailItem.index = 7;
                         StatusItem statusItem = new StatusItem();
                         detailItem.value = statusItem;
-                        statusItem.count = code;
+                        statusItem.code = code;
                         adapter.addItem(2, detailItem);
                         adapter.notifyItemInserted(2);
                     }
@@ -293,7 +293,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         StatusItem statusItem = new StatusItem();
                         detailItem.index = 7;
                         detailItem.value = statusItem;
-                        statusItem.count = -1;
+                        statusItem.code = -1;
                         adapter.addItem(2, detailItem);
                         adapter.notifyItemInserted(2);
                     }
@@ -397,7 +397,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     DetailItem detailItem = items.get(items.size() - 1);
                     if (detailItem != null &&
                             detailItem.value instanceof StatusItem
-                            && (((StatusItem) detailItem.value).count == -3)) {
+                            && (((StatusItem) detailItem.value).code == -3)) {
                         items.remove(items.size() - 1);
                     }
                     // Rows were removed from items directly rather than through the adapter, so
@@ -412,7 +412,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             public void run() {
                                 int targetPos = 0;
                                 for (DetailItem item : items) {
-                                    if (item.index == 5 || (item.index == 7 && ((StatusItem) item.value).count == -3)) {
+                                    if (item.index == 5 || (item.index == 7 && ((StatusItem) item.value).code == -3)) {
                                         break;
                                     }
                                     targetPos++;
@@ -436,11 +436,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     // Repeated empty loads never stack a second "no comments" row. This early
                     // return also skips repository.reset().
                     DetailItem itemRecent = items.get(items.size() - 1);
-                    if (itemRecent != null && itemRecent.value instanceof StatusItem && ((StatusItem) itemRecent.value).count == -3) {
+                    if (itemRecent != null && itemRecent.value instanceof StatusItem && ((StatusItem) itemRecent.value).code == -3) {
                         return;
                     }
 
-                    statusItem.count = -3;
+                    statusItem.code = -3;
                     adapter.addItem(adapter.getItemCount(), detailItem);
                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 }
@@ -456,7 +456,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 StatusItem statusItem = new StatusItem();
                 detailItem.index = 7;
                 detailItem.value = statusItem;
-                statusItem.count = -4;
+                statusItem.code = -4;
                 adapter.addItem(adapter.getItemCount(), detailItem);
                 adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 repository.reset();

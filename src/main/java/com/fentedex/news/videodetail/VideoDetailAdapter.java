@@ -234,7 +234,7 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    /** A status row (StatusItem.count) or the "more comments" row that loads the next page. */
+    /** A status row (StatusItem.code) or the "more comments" row that loads the next page. */
     final class StatusHolder extends RecyclerView.ViewHolder {
         final TextView text;
 
@@ -245,7 +245,7 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
         void bind(StatusItem status) {
             text.setOnClickListener(null);
-            switch (status.count) {
+            switch (status.code) {
                 case -1:
                     text.setText(R.string.video_no_related);
                     break;
