@@ -242,15 +242,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 videoInfoItem.index = 0;
                 VideoInfoItem videoInfo = new VideoInfoItem();
                 if (video == null) {
-                    // contentId receives the title and contentType the publisher name. A missing
-                    // publisher leaves contentType unset.
-                    videoInfo.contentId = "";
-                    videoInfo.contentType = "";
+                    // A missing publisher leaves publisherName unset.
+                    videoInfo.title = "";
+                    videoInfo.publisherName = "";
                     videoInfo.timestamp = 0L;
                 } else {
-                    videoInfo.contentId = video.title;
+                    videoInfo.title = video.title;
                     if (video.publisher != null) {
-                        videoInfo.contentType = video.publisher.name;
+                        videoInfo.publisherName = video.publisher.name;
                     }
                     videoInfo.timestamp = video.postTime;
                 }

@@ -128,10 +128,10 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         void bind(VideoInfoItem info) {
-            title.setText(info.contentId);
+            title.setText(info.title);
             StringBuilder text = new StringBuilder();
-            if (!TextUtils.isEmpty(info.contentType)) {
-                text.append(info.contentType);
+            if (!TextUtils.isEmpty(info.publisherName)) {
+                text.append(info.publisherName);
             }
             if (info.timestamp != null && info.timestamp > 0) {
                 text.append(text.length() > 0 ? " · " : "").append(TimeAgoUtils.getTimeAgo(info.timestamp));

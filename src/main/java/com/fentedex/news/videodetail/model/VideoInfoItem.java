@@ -1,11 +1,12 @@
 package com.fentedex.news.videodetail.model;
 
 /**
- * Row naming a piece of content; timestamp is a boxed Long, so it may be null.
+ * The info row of a video: its title, publisher name and post time; timestamp is a boxed Long, so
+ * it may be null.
  */
 public final class VideoInfoItem {
 
-    public String contentType;
-    public String contentId;
+    public String publisherName;
+    public String title;
     public Long timestamp;
 }
