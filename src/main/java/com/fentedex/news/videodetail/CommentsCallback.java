@@ -38,7 +38,7 @@ final class CommentsCallback implements Callback<CircleBaseResponse<List<Comment
                 for (Comment comment : base.data) {
                     DetailItem<CommentItem> item = new DetailItem<>();
                     CommentItem itemInfo = new CommentItem();
-                    item.index = 4;
+                    item.viewType = 4;
                     item.value = itemInfo;
                     itemInfo.comment = comment;
                     if (first) {

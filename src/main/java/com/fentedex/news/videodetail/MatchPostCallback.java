@@ -47,12 +47,12 @@ final class MatchPostCallback implements Callback<MatchPostInfoResponse> {
                 }
                 if (base.post.comments != null) {
                     boolean first = true;
-                    // Post comments go to postCommentList as index 5 items, kept apart from the
-                    // index 4 comment list; the first one is flagged.
+                    // Post comments go to postCommentList as type 5 items, kept apart from the
+                    // type 4 comment list; the first one is flagged.
                     for (Comment comment : base.post.comments) {
                         DetailItem<CommentItem> item = new DetailItem<>();
                         CommentItem itemInfo = new CommentItem();
-                        item.index = 5;
+                        item.viewType = 5;
                         item.value = itemInfo;
                         itemInfo.comment = comment;
                         if (first) {

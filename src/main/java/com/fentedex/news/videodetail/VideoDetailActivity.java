@@ -53,9 +53,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows one video in the player above a RecyclerView. Row 0 is the info row (index 0) and row 1
- * the stats row (index 1). Related videos or status rows (index 7) start at position 2, and
- * comment rows (index 4, 5 and 6) follow at the end.
+ * Shows one video in the player above a RecyclerView. Row 0 is the info row (type 0) and row 1
+ * the stats row (type 1). Related videos or status rows (type 7) start at position 2, and
+ * comment rows (type 4, 5 and 6) follow at the end.
  */
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {
     private PlaybackControl player;
@@ -137,11 +137,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     //自动滑动到评论区域
     public final void scrollToComments() {
-        // Finds the first comment row (index 5 or 4) or the "no comments" status row (-3). If none
+        // Finds the first comment row (type 5 or 4) or the "no comments" status row (-3). If none
         // is found, targetPos ends at items.size(), one past the last row.
         int targetPos = 0;
         for (DetailItem item : items) {
-            if (item.index == 5 || item.index == 4 || (item.index == 7 && ((StatusItem) item.value).code == -3)) {
+            if (item.viewType == 5 || item.viewType == 4 || (item.viewType == 7 && ((StatusItem) item.value).code == -3)) {
                 break;
             }
             targetPos++;
@@ -239,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 List<DetailItem> temp = new ArrayList<>(2);
 
                 DetailItem videoInfoItem = new DetailItem<VideoInfoItem>();
-                videoInfoItem.index = 0;
+                videoInfoItem.viewType = 0;
                 VideoInfoItem videoInfo = new VideoInfoItem();
                 if (video == null) {
                     // A missing publisher leaves publisherName unset.
@@ -256,7 +256,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 videoInfoItem.value = videoInfo;
 
                 DetailItem videoStatusItem = new DetailItem<VideoBean>();
-                videoStatusItem.index = 1;
+                videoStatusItem.viewType = 1;
                 videoStats = new VideoBean();
                 videoStats.video = video;
                 videoStatusItem.value = videoStats;
@@ -272,7 +272,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     if (code == -7 || code == -8) {
                         hasFailedItem = true;
                         DetailItem<StatusItem> detailItem = new DetailItem<>();
-                        detailItem.index = 7;
+                        detailItem.viewType = 7;
                         StatusItem statusItem = new StatusItem();
                         detailItem.value = statusItem;
                         statusItem.code = code;
@@ -290,7 +290,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         // related" row (-1) is shown.
                         DetailItem<StatusItem> detailItem = new DetailItem<>();
                         StatusItem statusItem = new StatusItem();
-                        detailItem.index = 7;
+                        detailItem.viewType = 7;
                         detailItem.value = statusItem;
                         statusItem.code = -1;
                         adapter.addItem(2, detailItem);
@@ -360,13 +360,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (hotComments.size() >= 0 && latestComments.size() > 0) {
                     List<DetailItem> allComments = new ArrayList<>(hotComments);
                     allComments.addAll(latestComments);
-                    // Twenty or more latest comments add a trailing loading row (index 6) whose
+                    // Twenty or more latest comments add a trailing loading row (type 6) whose
                     // postId is the last comment's id. This requires latestComments to hold
                     // CommentItem values.
                     if (latestComments.size() >= 20) {
                         DetailItem<MoreCommentsItem> loadingItem = new DetailItem<>();
                         MoreCommentsItem moreCommentsItem = new MoreCommentsItem();
-                        loadingItem.index = 6;
+                        loadingItem.viewType = 6;
                         loadingItem.value = moreCommentsItem;
                         moreCommentsItem.loading = true;
                         CommentItem commentItem = (CommentItem) ((DetailItem) latestComments.get(latestComments.size()-1)).value;
@@ -381,7 +381,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     List<DetailItem> toRemove = new ArrayList<>();
                     for (int i=0; i<items.size();i++) {
                         DetailItem detailItem = items.get(i);
-                        if (detailItem.index == 4 || detailItem.index == 5 || detailItem.index == 6) {
+                        if (detailItem.viewType == 4 || detailItem.viewType == 5 || detailItem.viewType == 6) {
                             toRemove.add(detailItem);
                         }
                     }
@@ -405,13 +405,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                     if (shouldScrollToComments) {
                         // The 300 ms delay lets the refreshed list lay out before scrolling.
-                        // Unlike scrollToComments, this scan does not stop at index 4.
+                        // Unlike scrollToComments, this scan does not stop at type 4.
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 int targetPos = 0;
                                 for (DetailItem item : items) {
-                                    if (item.index == 5 || (item.index == 7 && ((StatusItem) item.value).code == -3)) {
+                                    if (item.viewType == 5 || (item.viewType == 7 && ((StatusItem) item.value).code == -3)) {
                                         break;
                                     }
                                     targetPos++;
@@ -429,7 +429,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     DetailItem<StatusItem> detailItem = new DetailItem<>();
                     StatusItem statusItem = new StatusItem();
-                    detailItem.index = 7;
+                    detailItem.viewType = 7;
                     detailItem.value = statusItem;
 
                     // Repeated empty loads never stack a second "no comments" row. This early
@@ -453,7 +453,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // checked for duplicates.
                 DetailItem<StatusItem> detailItem = new DetailItem<>();
                 StatusItem statusItem = new StatusItem();
-                detailItem.index = 7;
+                detailItem.viewType = 7;
                 detailItem.value = statusItem;
                 statusItem.code = -4;
                 adapter.addItem(adapter.getItemCount(), detailItem);

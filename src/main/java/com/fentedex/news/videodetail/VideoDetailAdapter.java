@@ -35,7 +35,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Rows of the video detail page, one view type per DetailItem.index: 0 info, 1 like and share, 2
+ * Rows of the video detail page, one view type per DetailItem.viewType: 0 info, 1 like and share, 2
  * and 3 related video, 4 hot and 5 latest comment, 6 "more comments", 7 status. The activity
  * inserts rows with addItems/addItem and sends the notify calls itself.
  */
@@ -71,7 +71,7 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).index;
+        return items.get(position).viewType;
     }
 
     @NonNull
@@ -108,7 +108,7 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (holder instanceof RelatedHolder) {
             ((RelatedHolder) holder).bind((VideoItemInfo) item.value);
         } else if (holder instanceof CommentHolder) {
-            ((CommentHolder) holder).bind((CommentItem) item.value, item.index == 4);
+            ((CommentHolder) holder).bind((CommentItem) item.value, item.viewType == 4);
         } else if (item.value instanceof MoreCommentsItem) {
             ((StatusHolder) holder).bindMore(item);
         } else {
@@ -295,7 +295,7 @@ public final class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                     List<DetailItem> page = new ArrayList<>();
                     for (Comment comment : comments) {
                         DetailItem<CommentItem> item = new DetailItem<>();
-                        item.index = 5;
+                        item.viewType = 5;
                         item.value = new CommentItem();
                         item.value.comment = comment;
                         page.add(item);

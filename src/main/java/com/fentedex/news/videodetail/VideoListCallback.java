@@ -45,9 +45,9 @@ final class VideoListCallback implements Callback<BaseResponse<List<ListVideo>>>
                     DetailItem<VideoItemInfo> item = new DetailItem<>();
                     // 根据配置选择列表项类型
                     if (AppConfig.useAlternativeVideoItem()) {
-                        item.index = 3;
+                        item.viewType = 3;
                     } else {
-                        item.index = 2;
+                        item.viewType = 2;
                     }
                     VideoItemInfo itemInfo = new VideoItemInfo();
                     // Only the first cover is used; videos without covers keep a null coverUrl.

@@ -81,7 +81,7 @@ public class VideoDetailActivityTest {
     private static List<Integer> rows(VideoDetailActivity activity) {
         List<Integer> rows = new ArrayList<>();
         for (DetailItem item : activity.items) {
-            rows.add(item.index == 7 ? ((StatusItem) item.value).code : item.index);
+            rows.add(item.viewType == 7 ? ((StatusItem) item.value).code : item.viewType);
         }
         return rows;
     }

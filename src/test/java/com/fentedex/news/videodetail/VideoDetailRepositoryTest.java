@@ -80,10 +80,10 @@ public class VideoDetailRepositoryTest {
         assertEquals("3001", video.id);
         assertEquals("t3001", video.topicId);
         assertTrue(recorder.codes.isEmpty());
-        // The activity scans rows by index and reads their value.
+        // The activity scans rows by viewType and reads their value.
         assertEquals(3, recorder.related.size());
         for (DetailItem item : recorder.related) {
-            assertTrue(item.index == 2 || item.index == 3);
+            assertTrue(item.viewType == 2 || item.viewType == 3);
             VideoItemInfo info = (VideoItemInfo) item.value;
             assertFalse("3001".equals(info.videoId));
             assertTrue(info.coverUrl.startsWith("http"));
@@ -100,8 +100,8 @@ public class VideoDetailRepositoryTest {
         assertEquals(1, recorder.latest.size());
         DetailItem hot = recorder.hot.get(0);
         DetailItem latest = recorder.latest.get(0);
-        assertEquals(4, hot.index);
-        assertEquals(5, latest.index);
+        assertEquals(4, hot.viewType);
+        assertEquals(5, latest.viewType);
         assertTrue(((CommentItem) hot.value).first);
         assertTrue(((CommentItem) latest.value).first);
         assertEquals("7004", ((CommentItem) latest.value).comment.commentId);

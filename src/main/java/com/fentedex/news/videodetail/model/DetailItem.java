@@ -1,10 +1,11 @@
 package com.fentedex.news.videodetail.model;
 
 /**
- * Pairs a value of any type with an int index; the index starts at 0.
+ * A row of the video detail list: its value and its view type (see VideoDetailAdapter), which
+ * starts at 0.
  */
 public final class DetailItem<T> {
 
     public T value;
-    public int index;
+    public int viewType;
 }
