@@ -13,8 +13,8 @@ public final class VideoDeleteTask implements Runnable {
     private final VideoLocalDataSource source;
     private final String videoId;
 
-    public VideoDeleteTask(VideoLocalDataSource manager, String videoId) {
-        this.source = manager;
+    public VideoDeleteTask(VideoLocalDataSource source, String videoId) {
+        this.source = source;
         this.videoId = videoId;
     }
 

@@ -14,8 +14,8 @@ final class VideoSaveTask implements Runnable {
     private final VideoLocalDataSource source;
     private final List<ListVideo> videos;
 
-    VideoSaveTask(VideoLocalDataSource manager, List<ListVideo> videos) {
-        this.source = manager;
+    VideoSaveTask(VideoLocalDataSource source, List<ListVideo> videos) {
+        this.source = source;
         this.videos = videos;
     }
 
