@@ -9,8 +9,8 @@ import com.fentedex.news.detailmore.ActionCallback;
 final class DetailDismissListener implements ActionCallback {
     private final FollowCardAdapter.CardViewHolder holder;
 
-    DetailDismissListener(FollowCardAdapter.CardViewHolder folderHolder) {
-        this.holder = folderHolder;
+    DetailDismissListener(FollowCardAdapter.CardViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

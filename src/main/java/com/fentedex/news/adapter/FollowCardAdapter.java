@@ -71,29 +71,29 @@ public final class FollowCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CardViewHolder folderHolder = (CardViewHolder) holder;
+        CardViewHolder cardHolder = (CardViewHolder) holder;
         // The holder's adapter is this same adapter.
-        FollowLabelData label = folderHolder.adapter.labels.get(position);
+        FollowLabelData label = cardHolder.adapter.labels.get(position);
         // The default icon is set first so a recycled view doesn't show the previous label's logo
         // while the new one loads.
-        folderHolder.icon.setImageResource(R.drawable.ic_follow_default);
+        cardHolder.icon.setImageResource(R.drawable.ic_follow_default);
         // This is true only when the three-argument constructor was used.
-        if (folderHolder.adapter.showCloseButton) {
-            folderHolder.closeButton.setVisibility(View.VISIBLE);
-            folderHolder.closeButton.setOnClickListener(new ShowDetailClickListener(folderHolder, label));
+        if (cardHolder.adapter.showCloseButton) {
+            cardHolder.closeButton.setVisibility(View.VISIBLE);
+            cardHolder.closeButton.setOnClickListener(new ShowDetailClickListener(cardHolder, label));
 
         }
         String logo = label.getLogo();
 
-        folderHolder.adapter.followService.loadImage(folderHolder.icon.getContext(),
-                logo, folderHolder.icon, R.drawable.ic_follow_default, R.drawable.ic_follow_default);
+        cardHolder.adapter.followService.loadImage(cardHolder.icon.getContext(),
+                logo, cardHolder.icon, R.drawable.ic_follow_default, R.drawable.ic_follow_default);
 
-        folderHolder.nameText.setText(label.getName());
-        folderHolder.followButton.setFollowed(label.isIsFollowed());
+        cardHolder.nameText.setText(label.getName());
+        cardHolder.followButton.setFollowed(label.isIsFollowed());
         // Listeners are rebuilt on every bind so they capture the label now at this position.
-        folderHolder.followButton.setOnClickListener(new FollowToggleClickListener(folderHolder, label));
+        cardHolder.followButton.setOnClickListener(new FollowToggleClickListener(cardHolder, label));
 
-        folderHolder.rootView.setOnClickListener(new OpenFollowLabelClickListener(folderHolder, label));
+        cardHolder.rootView.setOnClickListener(new OpenFollowLabelClickListener(cardHolder, label));
     }
 
     final class CardViewHolder extends RecyclerView.ViewHolder {

@@ -24,8 +24,8 @@ final class FollowToggleClickListener implements View.OnClickListener {
     private final FollowCardAdapter.CardViewHolder holder;
     private final FollowLabelData label;
 
-    FollowToggleClickListener(FollowCardAdapter.CardViewHolder folderHolder, FollowLabelData label) {
-        this.holder = folderHolder;
+    FollowToggleClickListener(FollowCardAdapter.CardViewHolder holder, FollowLabelData label) {
+        this.holder = holder;
         this.label = label;
     }
 

@@ -13,8 +13,8 @@ final class OpenFollowLabelClickListener implements View.OnClickListener {
     private final FollowCardAdapter.CardViewHolder holder;
     private final FollowLabelData label;
 
-    OpenFollowLabelClickListener(FollowCardAdapter.CardViewHolder folderHolder, FollowLabelData label) {
-        this.holder = folderHolder;
+    OpenFollowLabelClickListener(FollowCardAdapter.CardViewHolder holder, FollowLabelData label) {
+        this.holder = holder;
         this.label = label;
     }
 

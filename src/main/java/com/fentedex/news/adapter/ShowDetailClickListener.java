@@ -13,8 +13,8 @@ final class ShowDetailClickListener implements View.OnClickListener {
     private final FollowCardAdapter.CardViewHolder holder;
     private final FollowLabelData label;
 
-    ShowDetailClickListener(FollowCardAdapter.CardViewHolder folderHolder, FollowLabelData label) {
-        this.holder = folderHolder;
+    ShowDetailClickListener(FollowCardAdapter.CardViewHolder holder, FollowLabelData label) {
+        this.holder = holder;
         this.label = label;
     }
 
