@@ -145,7 +145,7 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
             super(itemView);
         }
 
-        abstract void bind(int i);
+        abstract void bind(int position);
     }
 
     private final class EditHeaderHolder extends ChannelViewHolder {

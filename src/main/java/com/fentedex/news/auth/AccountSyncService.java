@@ -34,7 +34,7 @@ public class AccountSyncService extends Service {
         }
 
         @Override
-        public final void onPerformSync(Account account, Bundle bundle, String str, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+        public final void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
             getContext().getContentResolver().notifyChange(StubProvider.CONTENT_URI, null, false);
         }
     }

@@ -291,7 +291,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements CommentAdap
                 }
 
                 @Override
-                protected ArticleDetail doInBackground(Void[] p1) {
+                protected ArticleDetail doInBackground(Void[] params) {
                     OfflineArticleListDao offlineArticleListDao = AppDatabase.getInstance().offlineArticleListDao;
                     // The first row matching this article id is used, ordered by id.
                     List articleList = offlineArticleListDao.queryBuilder()

@@ -323,9 +323,9 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public final void onItemChecked(boolean z, String id, int type) {
+    public final void onItemChecked(boolean checked, String id, int type) {
         if (!(TextUtils.isEmpty(id) || type == -1)) {
-            if (z) {
+            if (checked) {
                 selectedIds.put(id, type);
             } else {
                 selectedIds.remove(id);

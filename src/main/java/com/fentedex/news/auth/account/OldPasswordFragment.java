@@ -334,11 +334,11 @@ public final class OldPasswordFragment extends BaseFragment implements TextWatch
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3){
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count){
         // While a request is loading, its enabled state is left alone, so typing cannot re-enable
         // the button mid-request. Otherwise the button is enabled only when the field holds text.
         if(!nextButton.loading) {
