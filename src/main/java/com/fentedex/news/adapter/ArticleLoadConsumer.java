@@ -10,8 +10,8 @@ final class ArticleLoadConsumer implements io.reactivex.functions.BiConsumer {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) throws Exception {
-        List articles = (List)obj;
+    public final void accept(Object articleList, Object error) throws Exception {
+        List articles = (List)articleList;
         // The second argument is ignored. Only the list is forwarded to the listener.
         this.listener.onArticlesLoaded(articles);
     }

@@ -9,10 +9,10 @@ final class ArticleTimestamper implements io.reactivex.functions.Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object article) {
         // Stamps the article with the current wall-clock time in ms and passes it on.
-        obj = (ListArticle)obj;
-        ((ListArticle) obj).updateTime = System.currentTimeMillis();
-        return obj;
+        article = (ListArticle)article;
+        ((ListArticle) article).updateTime = System.currentTimeMillis();
+        return article;
     }
 }

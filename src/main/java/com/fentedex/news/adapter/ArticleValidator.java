@@ -11,11 +11,11 @@ final class ArticleValidator implements io.reactivex.functions.Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        obj = (ListArticle)obj;
+    public final boolean test(Object article) {
+        article = (ListArticle)article;
         boolean valid;
-        boolean empty1 = TextUtils.isEmpty(((ListArticle) obj).title);
-        boolean empty2 = TextUtils.isEmpty(((ListArticle) obj).id);
+        boolean empty1 = TextUtils.isEmpty(((ListArticle) article).title);
+        boolean empty2 = TextUtils.isEmpty(((ListArticle) article).id);
         // An article passes only if both its title and its id are non-empty. TextUtils.isEmpty
         // treats null as empty.
         if(empty1 || empty2) {

@@ -9,9 +9,9 @@ final class ResponseCodeChecker implements io.reactivex.functions.Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object response) {
         // Any bizCode other than 10000 fails the stream with "code err".
-        if (((BaseResponse)obj).bizCode != 10000) {
+        if (((BaseResponse)response).bizCode != 10000) {
             throw new RuntimeException("code err");
         }
 

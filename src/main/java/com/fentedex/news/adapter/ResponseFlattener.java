@@ -9,8 +9,8 @@ final class ResponseFlattener implements io.reactivex.functions.Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object response) {
         // Emits each data element separately. data must be Iterable or the cast throws.
-        return io.reactivex.Observable.fromIterable((Iterable) ((BaseResponse)obj).data);
+        return io.reactivex.Observable.fromIterable((Iterable) ((BaseResponse)response).data);
     }
 }
