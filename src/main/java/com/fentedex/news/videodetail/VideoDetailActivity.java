@@ -160,8 +160,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onAllLoaded(Object video1, Object relatedVideos, List codes) {
-                ListVideo video = (ListVideo) video1;
+            public void onAllLoaded(Object loadedVideo, Object relatedVideos, List codes) {
+                ListVideo video = (ListVideo) loadedVideo;
                 List<DetailItem> relatedItems = (List<DetailItem>) relatedVideos;
                 boolean hasFailedItem = false;
                 // The network is checked after the requests finish. When offline, the list is left
