@@ -765,9 +765,9 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             // no icon and "cancel".
             if (!editMode) {
                 int size = DisplayUtils.dpToPx(activity, 16);
-                Drawable canClean = ContextCompat.getDrawable(activity, R.drawable.ic_saved_setting);
-                canClean.setBounds(0, 0, size, size);
-                editView.setCompoundDrawablesRelative(canClean, null, null, null);
+                Drawable settingsIcon = ContextCompat.getDrawable(activity, R.drawable.ic_saved_setting);
+                settingsIcon.setBounds(0, 0, size, size);
+                editView.setCompoundDrawablesRelative(settingsIcon, null, null, null);
                 editView.setTextColor(Color.parseColor("#9ca0ab"));
                 editView.setText(activity.getString(R.string.edit));
             } else {

@@ -108,11 +108,11 @@ public final class PullRefreshHeaderView extends PullRefreshHeaderBase {
         titleView.setText(getContext().getString(R.string.pull_down_to_refresh));
         // Undoes showLoading by bringing back the static logo image and hiding the loader.
         GeneralHintView header = hintView;
-        Drawable normalView = AppCompatResources.getDrawable(getContext(), R.drawable.loading_logo);
+        Drawable logoDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.loading_logo);
         header.setVisibility(View.VISIBLE);
         header.image.setVisibility(View.VISIBLE);
         header.loadingImage.setVisibility(View.GONE);
-        header.image.setImageDrawable(normalView);
+        header.image.setImageDrawable(logoDrawable);
         finished = false;
         refreshing = false;
     }
