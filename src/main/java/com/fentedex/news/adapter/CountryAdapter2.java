@@ -50,7 +50,7 @@ public final class CountryAdapter2 extends RecyclerView.Adapter {
         countryViewHolder.icon.setImageResource(country.icon);
         countryViewHolder.name.setText(country.displayName);
         // The success icon is hidden on every bind. Nothing in this adapter shows it.
-        countryViewHolder.success.setVisibility(View.GONE);
+        countryViewHolder.successIcon.setVisibility(View.GONE);
         // A selected row shows the progress spinner in place of the arrow.
         if (country.selected) {
             countryViewHolder.arrow.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public final class CountryAdapter2 extends RecyclerView.Adapter {
 
         AppCompatImageView icon;
         TextView name;
-        AppCompatImageView success;
+        AppCompatImageView successIcon;
         AppCompatImageView arrow;
         ProgressBar progress;
 
@@ -98,7 +98,7 @@ public final class CountryAdapter2 extends RecyclerView.Adapter {
             this.itemView = itemView;
             icon = itemView.findViewById(R.id.iv_icon);
             name = itemView.findViewById(R.id.tv_name);
-            success = itemView.findViewById(R.id.iv_success);
+            successIcon = itemView.findViewById(R.id.iv_success);
             arrow = itemView.findViewById(R.id.iv_arrow);
             progress = itemView.findViewById(R.id.progress);
             floatView = itemView.findViewById(R.id.float_view);
