@@ -53,9 +53,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows one video in the player above a RecyclerView. Row 0 is the info row (index 0) and row 1
- * the stats row (index 1). Related videos or status rows (index 7) start at position 2, and
- * comment rows (index 4, 5 and 6) follow at the end.
+ * Shows one video in the player above a RecyclerView. Row 0 is the info row (type 0) and row 1
+ * the stats row (type 1). Related videos or status rows (type 7) start at position 2, and
+ * comment rows (type 4, 5 and 6) follow at the end.
  */
 public class VideoDetailActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {
     private PlaybackControl player;
@@ -137,11 +137,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     //自动滑动到评论区域
     public final void scrollToComments() {
-        // Finds the first comment row (index 5 or 4) or the "no comments" status row (-3). If none
+        // Finds the first comment row (type 5 or 4) or the "no comments" status row (-3). If none
         // is found, targetPos ends at items.size(), one past the last row.
         int targetPos = 0;
         for (DetailItem item : items) {
-            if (item.index == 5 || item.index == 4 || (item.index == 7 && ((StatusItem) item.value).count == -3)) {
+            if (item.viewType == 5 || item.viewType == 4 || (item.viewType == 7 && ((StatusItem) item.value).code == -3)) {
                 break;
             }
             targetPos++;
@@ -160,8 +160,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onAllLoaded(Object video1, Object relatedVideos, List codes) {
-                ListVideo video = (ListVideo) video1;
+            public void onAllLoaded(Object loadedVideo, Object relatedVideos, List codes) {
+                ListVideo video = (ListVideo) loadedVideo;
                 List<DetailItem> relatedItems = (List<DetailItem>) relatedVideos;
                 boolean hasFailedItem = false;
                 // The network is checked after the requests finish. When offline, the list is left
@@ -239,25 +239,24 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 List<DetailItem> temp = new ArrayList<>(2);
 
                 DetailItem videoInfoItem = new DetailItem<VideoInfoItem>();
-                videoInfoItem.index = 0;
+                videoInfoItem.viewType = 0;
                 VideoInfoItem videoInfo = new VideoInfoItem();
                 if (video == null) {
-                    // contentId receives the title and contentType the publisher name. A missing
-                    // publisher leaves contentType unset.
-                    videoInfo.contentId = "";
-                    videoInfo.contentType = "";
+                    // A missing publisher leaves publisherName unset.
+                    videoInfo.title = "";
+                    videoInfo.publisherName = "";
                     videoInfo.timestamp = 0L;
                 } else {
-                    videoInfo.contentId = video.title;
+                    videoInfo.title = video.title;
                     if (video.publisher != null) {
-                        videoInfo.contentType = video.publisher.name;
+                        videoInfo.publisherName = video.publisher.name;
                     }
                     videoInfo.timestamp = video.postTime;
                 }
                 videoInfoItem.value = videoInfo;
 
                 DetailItem videoStatusItem = new DetailItem<VideoBean>();
-                videoStatusItem.index = 1;
+                videoStatusItem.viewType = 1;
                 videoStats = new VideoBean();
                 videoStats.video = video;
                 videoStatusItem.value = videoStats;
@@ -273,10 +272,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     if (code == -7 || code == -8) {
                         hasFailedItem = true;
                         DetailItem<StatusItem> detailItem = new DetailItem<>();
-                        detailItem.index = 7;
+                        detailItem.viewType = 7;
                         StatusItem statusItem = new StatusItem();
                         detailItem.value = statusItem;
-                        statusItem.count = code;
+                        statusItem.code = code;
                         adapter.addItem(2, detailItem);
                         adapter.notifyItemInserted(2);
                     }
@@ -291,9 +290,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         // related" row (-1) is shown.
                         DetailItem<StatusItem> detailItem = new DetailItem<>();
                         StatusItem statusItem = new StatusItem();
-                        detailItem.index = 7;
+                        detailItem.viewType = 7;
                         detailItem.value = statusItem;
-                        statusItem.count = -1;
+                        statusItem.code = -1;
                         adapter.addItem(2, detailItem);
                         adapter.notifyItemInserted(2);
                     }
@@ -306,15 +305,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 repository.videoList.clear();
                 repository.errorCodes.clear();
                 // The topic info request uses videoId with type 1, and only bizCode 10000 is
-                // accepted. likeNum goes into videoStats.position, the field this class uses as
-                // the like count.
+                // accepted. likeNum goes into videoStats.likeCount.
                 ApiFactory.createService(ApiService.class).getTopicInfo(1, videoId).enqueue(new Callback<BaseResponse<TopicInfo>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<TopicInfo>> call, Response<BaseResponse<TopicInfo>> response) {
                         if (!response.isSuccessful() || response.body() == null || response.body().bizCode != 10000) return;
                         TopicInfo info = response.body().data;
                         if (info == null || videoStats == null || adapter == null) return;
-                        videoStats.position = info.likeNum;
+                        videoStats.likeCount = info.likeNum;
                         adapter.notifyItemChanged(1);
                     }
 
@@ -349,13 +347,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             public void onDataLoaded(Object hotComment, Object latestComment) {
                 List<DetailItem> hotComments = (List<DetailItem>) hotComment;
                 List<DetailItem> latestComments = (List<DetailItem>) latestComment;
-                // hasMore carries the liked flag and position carries the like count.
-                videoStats.hasMore = repository.liked;
-                videoStats.position = repository.likeCount;
+                videoStats.liked = repository.liked;
+                videoStats.likeCount = repository.likeCount;
                 if (adapter != null) {
                     adapter.notifyItemChanged(1);
                 }
-                commentBottomView.setLikeStatus(videoStats.hasMore);
+                commentBottomView.setLikeStatus(videoStats.liked);
                 commentBottomView.setCountTv(repository.commentCount);
 
                 // Comments are added only when the latest list is non-empty; otherwise a single
@@ -363,13 +360,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (hotComments.size() >= 0 && latestComments.size() > 0) {
                     List<DetailItem> allComments = new ArrayList<>(hotComments);
                     allComments.addAll(latestComments);
-                    // Twenty or more latest comments add a trailing loading row (index 6) whose
+                    // Twenty or more latest comments add a trailing loading row (type 6) whose
                     // postId is the last comment's id. This requires latestComments to hold
                     // CommentItem values.
                     if (latestComments.size() >= 20) {
                         DetailItem<MoreCommentsItem> loadingItem = new DetailItem<>();
                         MoreCommentsItem moreCommentsItem = new MoreCommentsItem();
-                        loadingItem.index = 6;
+                        loadingItem.viewType = 6;
                         loadingItem.value = moreCommentsItem;
                         moreCommentsItem.loading = true;
                         CommentItem commentItem = (CommentItem) latestComments.get(latestComments.size()-1).value;
@@ -384,7 +381,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     List<DetailItem> toRemove = new ArrayList<>();
                     for (int i=0; i<items.size();i++) {
                         DetailItem detailItem = items.get(i);
-                        if (detailItem.index == 4 || detailItem.index == 5 || detailItem.index == 6) {
+                        if (detailItem.viewType == 4 || detailItem.viewType == 5 || detailItem.viewType == 6) {
                             toRemove.add(detailItem);
                         }
                     }
@@ -399,7 +396,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     DetailItem detailItem = items.get(items.size() - 1);
                     if (detailItem != null &&
                             detailItem.value instanceof StatusItem
-                            && (((StatusItem) detailItem.value).count == -3)) {
+                            && (((StatusItem) detailItem.value).code == -3)) {
                         items.remove(items.size() - 1);
                     }
                     // Rows were removed from items directly rather than through the adapter, so
@@ -408,13 +405,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                     if (shouldScrollToComments) {
                         // The 300 ms delay lets the refreshed list lay out before scrolling.
-                        // Unlike scrollToComments, this scan does not stop at index 4.
+                        // Unlike scrollToComments, this scan does not stop at type 4.
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 int targetPos = 0;
                                 for (DetailItem item : items) {
-                                    if (item.index == 5 || (item.index == 7 && ((StatusItem) item.value).count == -3)) {
+                                    if (item.viewType == 5 || (item.viewType == 7 && ((StatusItem) item.value).code == -3)) {
                                         break;
                                     }
                                     targetPos++;
@@ -432,17 +429,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     DetailItem<StatusItem> detailItem = new DetailItem<>();
                     StatusItem statusItem = new StatusItem();
-                    detailItem.index = 7;
+                    detailItem.viewType = 7;
                     detailItem.value = statusItem;
 
                     // Repeated empty loads never stack a second "no comments" row. This early
                     // return also skips repository.reset().
                     DetailItem itemRecent = items.get(items.size() - 1);
-                    if (itemRecent != null && itemRecent.value instanceof StatusItem && ((StatusItem) itemRecent.value).count == -3) {
+                    if (itemRecent != null && itemRecent.value instanceof StatusItem && ((StatusItem) itemRecent.value).code == -3) {
                         return;
                     }
 
-                    statusItem.count = -3;
+                    statusItem.code = -3;
                     adapter.addItem(adapter.getItemCount(), detailItem);
                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 }
@@ -456,9 +453,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // checked for duplicates.
                 DetailItem<StatusItem> detailItem = new DetailItem<>();
                 StatusItem statusItem = new StatusItem();
-                detailItem.index = 7;
+                detailItem.viewType = 7;
                 detailItem.value = statusItem;
-                statusItem.count = -4;
+                statusItem.code = -4;
                 adapter.addItem(adapter.getItemCount(), detailItem);
                 adapter.notifyItemInserted(adapter.getItemCount() - 1);
                 repository.reset();
@@ -527,17 +524,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                             // Only a real change in the liked state moves the count, by exactly
                             // one. An unlike at a count of 0 is ignored so the count never goes
                             // negative.
-                            if (videoStats.hasMore != status) {
-                                if (!status && videoStats.position <= 0) {
+                            if (videoStats.liked != status) {
+                                if (!status && videoStats.likeCount <= 0) {
                                     return;
                                 }
 
                                 if (status) {
-                                    videoStats.position += 1;
+                                    videoStats.likeCount += 1;
                                 } else {
-                                    videoStats.position -= 1;
+                                    videoStats.likeCount -= 1;
                                 }
-                                videoStats.hasMore = status;
+                                videoStats.liked = status;
                                 if (adapter != null) {
                                     adapter.notifyItemChanged(1);
                                 }
@@ -545,7 +542,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                 // not come from that bar; a missing extra counts as coming from
                                 // it.
                                 if (!intent.getBooleanExtra("key_is_from_bottom", true)) {
-                                    commentBottomView.setLikeStatus(videoStats.hasMore);
+                                    commentBottomView.setLikeStatus(videoStats.liked);
                                 }
                             }
                             break;
