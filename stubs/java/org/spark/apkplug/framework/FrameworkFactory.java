@@ -1,9 +1,8 @@
 package org.spark.apkplug.framework;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-
-import com.netease.plugin.a_2;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -102,9 +101,15 @@ public final class FrameworkFactory {
             return catalogue.getBundleInfo(packageName);
         }
 
+        /** The host application, the running process's Application. */
         @Override
         public Context getAPKContext() {
-            return a_2.a().a;
+            try {
+                return (Application) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
         }
     }
 }

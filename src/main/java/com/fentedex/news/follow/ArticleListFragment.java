@@ -157,8 +157,8 @@ public final class ArticleListFragment extends BaseFragment implements ChannelCo
         recyclerView.setAdapter(adapter);
 
         recyclerView.setItemAnimator(null);
-        // Any IndexOutOfBoundsException thrown while laying out children is caught and handed to
-        // a_2.a instead of propagating out of the layout pass.
+        // Any IndexOutOfBoundsException thrown while laying out children is caught and its stack
+        // trace printed instead of propagating out of the layout pass.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {

@@ -116,7 +116,7 @@ public class ReplyPanel extends ConstraintLayout {
         if (imageLoader == null ||
                 TextUtils.isEmpty(comment.replyerAvatarUrl)) {
             avatar.setImageDrawable(AppCompatResources.getDrawable(
-                    com.netease.plugin.a_2.a().a,
+                    context.getApplicationContext(),
                     R.drawable.ic_avatar_default));
             return;
         }
