@@ -678,7 +678,7 @@ public class MobileAnalysis {
             // their previous values.
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
-                Logger.warn2("ntes_analysis", "No IMEI.");
+                Logger.warn("ntes_analysis", "No IMEI.");
                 return false;
             }
 

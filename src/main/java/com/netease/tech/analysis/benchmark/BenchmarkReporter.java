@@ -141,7 +141,7 @@ public class BenchmarkReporter {
             // Returning here leaves deviceModel, osVersion, networkType, operator and resolution
             // null, so they are dropped from the header.
             if (telephonyManager == null) {
-                Logger.warn2("ntes_benchmark", "No IMEI.");
+                Logger.warn("ntes_benchmark", "No IMEI.");
                 return false;
             }
 

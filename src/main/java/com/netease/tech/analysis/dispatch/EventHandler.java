@@ -369,7 +369,7 @@ public class EventHandler extends Handler {
         byte[] data = block.getData();
         if (block.isFlag()) {
             if (!MobileAnalysisNative.loaded) {
-                Logger.warn2("ntes_analysis", "private log %s dropped: no native library", block.getName());
+                Logger.warn("ntes_analysis", "private log %s dropped: no native library", block.getName());
                 return;
             }
             data = MobileAnalysisNative.method1(analysis.getAppid(), block.toString());
@@ -419,7 +419,7 @@ public class EventHandler extends Handler {
             in.close();
             return reply.toString("utf-8");
         } catch (IOException e) {
-            Logger.warn2("ntes_analysis", "post to %s failed: %s", url, e.getMessage());
+            Logger.warn("ntes_analysis", "post to %s failed: %s", url, e.getMessage());
             return null;
         } finally {
             if (connection != null) {

@@ -86,7 +86,7 @@ public class HookManager {
         try {
             hook(target.getDeclaredMethod(replacement.getName(), types), replacement);
         } catch (NoSuchMethodException e) {
-            Logger.warn2("hook", "no %s.%s to hook", target.getName(), replacement.getName());
+            Logger.warn("hook", "no %s.%s to hook", target.getName(), replacement.getName());
         }
     }
 

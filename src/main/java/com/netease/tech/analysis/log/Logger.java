@@ -51,10 +51,6 @@ public class Logger {
         logger.warn(subject, msg, args);
     }
 
-    public static void warn2(String subject, String msg, Object... args){
-        logger.warn(subject, msg, args);
-    }
-
     public static void error(String subject, String msg, Object... args) {
         logger.error(subject, msg, args);
     }

@@ -36,7 +36,7 @@ public class LoggerTest {
         Logger.init(3, 2);
 
         Logger.error("heap", "dump took %d ms", 42);
-        Logger.warn2("heap", "low memory");
+        Logger.warn("heap", "low memory");
         Logger.infoDefaultTag("filtered at level 2");
 
         File log = app.getFileStreamPath("mobile_analysis_log.txt");
