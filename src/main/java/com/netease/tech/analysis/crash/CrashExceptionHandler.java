@@ -10,7 +10,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
     public CrashExceptionHandler(Thread.UncaughtExceptionHandler previousHandler) {
         this.previousHandler = previousHandler;
         // Opens the /proc readers now, before any OOM, so recording them later needs no new files.
-        OomMonitor.init2();
+        OomMonitor.init();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OomMonitor {
     /**
      * Only the first call does any work; later calls return at once.
      */
-    public static void init2() {
+    public static void init() {
         if (initialized) {
             initialized = true;
             return;
@@ -94,7 +94,7 @@ public class OomMonitor {
      * extra. Otherwise it stays for the next call.
      */
     public static void checkRecords() {
-        init2();
+        init();
         Logger.info("oom","checkOOMRecord()");
 
         // A leftover dump goes to HeapAnalysisService, and OomReceiver sends its record later, so
@@ -198,7 +198,7 @@ public class OomMonitor {
         extra.add("limits in /proc/pid/limits");
         String line;
         try {
-            // The readers are opened once in init2 and closed after this single read.
+            // The readers are opened once in init and closed after this single read.
             while ((line = limitsReader.readLine()) != null) {
                 extra.add(line);
             }
