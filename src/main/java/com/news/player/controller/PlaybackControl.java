@@ -66,7 +66,7 @@ public interface PlaybackControl {
 
     boolean handleBackPressed();
 
-    void onResume2();
+    void onResume();
 
     void onPause();
 

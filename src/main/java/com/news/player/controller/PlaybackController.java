@@ -551,7 +551,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     }
 
     @Override
-    public final void onResume2() {
+    public final void onResume() {
 
         if (playerView != null && playerView.surfaceView instanceof SphericalSurfaceView) {
             ((SphericalSurfaceView) playerView.surfaceView).onResume();

@@ -54,7 +54,7 @@ public class VideoPlayerManager {
 
 	public final void resume() {
 		if (player != null) player.toString();
-		if (player != null) player.onResume2();
+		if (player != null) player.onResume();
 	}
 
 	public final void seekTo(long msec, int time_msec) {
