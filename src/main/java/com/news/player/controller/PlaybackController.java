@@ -581,8 +581,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
 
 
     /**
-     * The position must be read before player.r() and the nulling below. Per-tag storage or the
-     * single pair is used depending on rememberPosition.
+     * The position must be read before player.release() and the nulling below. Per-tag storage or
+     * the single pair is used depending on rememberPosition.
      */
     private void releasePlayer() {
         {
@@ -703,8 +703,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             player.stop(false);
             player.removeListener(playerListener);
             player.removeListener(videoView.getPlayingHintView());
-            // saveTagPosition reads the live player, so it has to run before player.r() and the
-            // nulling.
+            // saveTagPosition reads the live player, so it has to run before player.release() and
+            // the nulling.
             if (videoView.rememberPosition) {
                 saveTagPosition();
             }
