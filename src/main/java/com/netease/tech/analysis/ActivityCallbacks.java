@@ -24,9 +24,9 @@ public class ActivityCallbacks implements Application.ActivityLifecycleCallbacks
 	private void onAppBackground() {
 		Logger.trace("appEnterBackground");
 
-		MessageSender.sendAppResume((Context) null);
+		MessageSender.sendSaveReport((Context) null);
 
-        MessageSender.sendKeyValue(MobileAnalysis.getInstance().getUrlPfm(), "com_netease_benchmark_file");
+        MessageSender.sendUpload(MobileAnalysis.getInstance().getUrlPfm(), "com_netease_benchmark_file");
 	}
 
 	private void onAppForeground() {

@@ -137,17 +137,17 @@ public class MobileAnalysis {
     }
 
     public void addLaunchStartEvent(){
-        MessageSender.sendForegroundTime();
+        MessageSender.sendLaunchStart();
     }
 
     public void addLaunchFinishEvent(){
-        MessageSender.sendBackgroundTime();
+        MessageSender.sendLaunchFinish();
     }
     public void addPageResumeEvent(String tag){
-        MessageSender.sendTextEvent(tag);
+        MessageSender.sendPageResume(tag);
     }
     public void addPageCreateEvent(String tag){
-        MessageSender.sendLogMessage(tag);
+        MessageSender.sendPageCreate(tag);
     }
 
     /**
@@ -216,8 +216,8 @@ public class MobileAnalysis {
         BenchmarkReporter.getInstance().flushAndUpload(cxt);
         running = false;
         endTime = System.currentTimeMillis();
-        MessageSender.sendAppStart(cxt);
-        MessageSender.sendKeyValue(getUrlPathCdp(), "com_netease_tech_event");
+        MessageSender.sendSessionEnd(cxt);
+        MessageSender.sendUpload(getUrlPathCdp(), "com_netease_tech_event");
         if (eventReceiver != null) {
             try {
                 eventReceiver.unregister(context);
@@ -504,7 +504,7 @@ public class MobileAnalysis {
      * 用户自己发送CrashMsg
      */
     public void sendCrashMsg(Context cxt, String msg) {
-        MessageSender.sendRawString(msg);
+        MessageSender.sendCrashMsg(msg);
     }
 
     public void sendCustomLog(String eventId, String eventDetail) {
@@ -520,11 +520,11 @@ public class MobileAnalysis {
     }
 
     public void sendCustomLog(String eventId, boolean isPrivate, byte[] eventDetailBytes) {
-        MessageSender.sendBinary(eventId, isPrivate, eventDetailBytes);
+        MessageSender.sendCustomLog(eventId, isPrivate, eventDetailBytes);
     }
 
     public void sendErrorLog(String msg) {
-        MessageSender.sendPlainText(msg);
+        MessageSender.sendErrorLog(msg);
     }
 
     /**
@@ -571,9 +571,9 @@ public class MobileAnalysis {
             eventReceiver = new MobileAnalysis.EventBroadcastReceiver();
             eventReceiver.register(context);
         }
-        MessageSender.sendKeyValue(getUrlPathCdp(), "com_netease_tech_event");
-        MessageSender.sendAppPause(cxt);
-        MessageSender.sendKeyValue(getUrlPathCdp(), "com_netease_tech_error");
+        MessageSender.sendUpload(getUrlPathCdp(), "com_netease_tech_event");
+        MessageSender.sendSessionStart(cxt);
+        MessageSender.sendUpload(getUrlPathCdp(), "com_netease_tech_error");
         OomMonitor.checkRecords();
         running = true;
 

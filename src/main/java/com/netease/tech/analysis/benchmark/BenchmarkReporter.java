@@ -480,13 +480,13 @@ public class BenchmarkReporter {
     }
 
     public void sendCachedFile(Context context) {
-        MessageSender.sendKeyValue(MobileAnalysis.getInstance().getUrlPfm(),"com_netease_benchmark_file");
+        MessageSender.sendUpload(MobileAnalysis.getInstance().getUrlPfm(),"com_netease_benchmark_file");
     }
 
     public void flushAndUpload(Context context) {
         //cache data
-        MessageSender.sendAppResume(context);
-        // The resume message is sent before the file key, in that order.
-        MessageSender.sendKeyValue(MobileAnalysis.getInstance().getUrlPfm(), "com_netease_benchmark_file");
+        MessageSender.sendSaveReport(context);
+        // The save-report message is sent before the upload, in that order.
+        MessageSender.sendUpload(MobileAnalysis.getInstance().getUrlPfm(), "com_netease_benchmark_file");
     }
 }

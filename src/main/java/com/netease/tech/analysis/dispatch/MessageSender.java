@@ -31,7 +31,7 @@ public class MessageSender {
      * obj is a boxed Long holding wall-clock milliseconds, taken at posting time rather than when
      * the message is handled.
      */
-    public static void sendForegroundTime() {
+    public static void sendLaunchStart() {
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 5;
         message.obj = System.currentTimeMillis();
@@ -63,7 +63,7 @@ public class MessageSender {
         }
     }
 
-    public static void sendAppStart(Context context) {
+    public static void sendSessionEnd(Context context) {
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 101;
         EventHandler.getInstance().sendMessage(message);
@@ -126,81 +126,81 @@ public class MessageSender {
         EventHandler.getInstance().sendMessageDelayed(message, delay);
     }
 
-    public static void sendLogMessage(String log) {
-        if (TextUtils.isEmpty(log)) {
+    public static void sendPageCreate(String page) {
+        if (TextUtils.isEmpty(page)) {
             return;
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 3;
         // Stamped at posting, so time spent in the queue does not shift the recorded time.
-        message.obj = new HostEntry(System.currentTimeMillis(), log);
+        message.obj = new HostEntry(System.currentTimeMillis(), page);
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendKeyValue(String key, String value) {
-        // Both key and value must be non-empty, or nothing is posted.
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+    public static void sendUpload(String url, String fileName) {
+        // Both url and fileName must be non-empty, or nothing is posted.
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName)) {
             return;
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 202;
-        message.obj = new KeyValueMessage(key, value, true);
+        message.obj = new KeyValueMessage(url, fileName, true);
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendBinary(String extension, boolean encrypt, byte[] data) {
-        // An empty byte array still passes; only a null array or an empty extension is dropped.
-        if (TextUtils.isEmpty(extension) || data == null) {
+    public static void sendCustomLog(String name, boolean isPrivate, byte[] data) {
+        // An empty byte array still passes; only a null array or an empty name is dropped.
+        if (TextUtils.isEmpty(name) || data == null) {
             return;
         }
-        DataBlock block = new DataBlock(extension, encrypt, data);
+        DataBlock block = new DataBlock(name, isPrivate, data);
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 205;
         message.obj = block;
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendHost(InetAddress str, long time) {
-        if (str == null) {
+    public static void sendHost(InetAddress address, long time) {
+        if (address == null) {
             return;
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 8;
-        message.obj = new AddressRecord(str, time);
+        message.obj = new AddressRecord(address, time);
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendHosts(InetAddress[] str, long time) {
+    public static void sendHosts(InetAddress[] addresses, long time) {
         // Null and zero-length arrays are ignored.
-        if (str == null || str.length <= 0) {
+        if (addresses == null || addresses.length <= 0) {
             return;
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 7;
-        message.obj = new AddressListRecord(str, time);
+        message.obj = new AddressListRecord(addresses, time);
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendBackgroundTime() {
+    public static void sendLaunchFinish() {
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 6;
         message.obj = System.currentTimeMillis();
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendAppPause(Context context) {
+    public static void sendSessionStart(Context context) {
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 102;
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendTextEvent(String event) {
-        if (TextUtils.isEmpty(event)) {
+    public static void sendPageResume(String page) {
+        if (TextUtils.isEmpty(page)) {
             return;
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 4;
-        message.obj = new HostEntry(System.currentTimeMillis(), event);
+        message.obj = new HostEntry(System.currentTimeMillis(), page);
         EventHandler.getInstance().sendMessage(message);
     }
 
@@ -210,29 +210,29 @@ public class MessageSender {
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendAppResume(Context context) {
+    public static void sendSaveReport(Context context) {
         Message message = EventHandler.getInstance().obtainMessage();
         // Uses the same what code as the follow-up message in sendThreadStack.
         message.what = 103;
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendRawString(String raw) {
-        if (TextUtils.isEmpty(raw)) {
+    public static void sendCrashMsg(String msg) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 203;
-        message.obj = raw;
+        message.obj = msg;
         EventHandler.getInstance().sendMessage(message);
     }
 
-    public static void sendPlainText(String data) {
+    public static void sendErrorLog(String msg) {
         // Unlike the other senders there is no empty check; a null or empty string is posted as
         // is.
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 204;
-        message.obj = data;
+        message.obj = msg;
         EventHandler.getInstance().sendMessage(message);
     }
 }
