@@ -367,7 +367,7 @@ public class EventHandler extends Handler {
     private void sendCustomLog(DataBlock block) {
         MobileAnalysis analysis = MobileAnalysis.getInstance();
         byte[] data = block.getData();
-        if (block.isFlag()) {
+        if (block.isPrivate()) {
             if (!MobileAnalysisNative.loaded) {
                 Logger.warn("ntes_analysis", "private log %s dropped: no native library", block.getName());
                 return;

@@ -5,12 +5,12 @@ package com.netease.tech.analysis.dns.cache;
  */
 public final class DataBlock {
 	private final String name;
-	private final boolean flag;
+	private final boolean isPrivate;
 	private final byte[] data;
 	
-	public DataBlock(final String name, final boolean flag, final byte[] data) {
+	public DataBlock(final String name, final boolean isPrivate, final byte[] data) {
 		this.name = name;
-		this.flag = flag;
+		this.isPrivate = isPrivate;
 		this.data = data;
 	}
 	
@@ -18,8 +18,8 @@ public final class DataBlock {
 		return this.name;
 	}
 	
-	public final boolean isFlag() {
-		return this.flag;
+	public final boolean isPrivate() {
+		return this.isPrivate;
 	}
 	
 	public final byte[] getData() {
