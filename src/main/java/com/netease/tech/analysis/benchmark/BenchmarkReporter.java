@@ -208,15 +208,15 @@ public class BenchmarkReporter {
     }
 
     /**
-     * Both host and dnsPort must be non-empty, otherwise the event is dropped without a log.
+     * Both host and ips must be non-empty, otherwise the event is dropped without a log.
      */
-    public void addDnsEvent(String host, String dnsPort, long eventTime) {
-        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(dnsPort)) {
+    public void addDnsEvent(String host, String ips, long eventTime) {
+        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(ips)) {
             return;
         }
         DnsEvent dnsEvent = new DnsEvent();
         dnsEvent.setHost(host);
-        dnsEvent.setDnsPort(dnsPort);
+        dnsEvent.setIps(ips);
         dnsEvent.setEventTime(eventTime);
 
         Logger.info("event","dnsEvent = %s",dnsEvent);
@@ -238,25 +238,25 @@ public class BenchmarkReporter {
     }
 
     /**
-     * A null or empty list drops the event. ["53","5353"] is joined as "53,5353", and a null
-     * element is written as "null".
+     * A null or empty list drops the event. ["10.0.0.1","10.0.0.2"] is joined as
+     * "10.0.0.1,10.0.0.2", and a null element is written as "null".
      */
-    public void addDnsEventJoined(String host, List<String> dnsPortList, long time) {
-        if (TextUtils.isEmpty(host) || dnsPortList == null) {
+    public void addDnsEventJoined(String host, List<String> ips, long time) {
+        if (TextUtils.isEmpty(host) || ips == null) {
             return;
         }
 
-        if (dnsPortList.size() <= 0) {
+        if (ips.size() <= 0) {
             return;
         }
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        for (int i = 0; i < dnsPortList.size(); i++) {
+        for (int i = 0; i < ips.size(); i++) {
             if (i != 0) {
                 stringBuilder.append(',');
             }
-            stringBuilder.append(dnsPortList.get(i));
+            stringBuilder.append(ips.get(i));
         }
 
         addDnsEvent(host,stringBuilder.toString(),time);

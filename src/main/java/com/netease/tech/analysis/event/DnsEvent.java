@@ -4,19 +4,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lookup record with host and port kept as strings. A null host or port leaves its key out, and
- * toJson returns null if building fails.
+ * Lookup record with host and resolved addresses kept as strings. A null host or ips leaves its
+ * key out, and toJson returns null if building fails.
  */
 public final class DnsEvent {
     private long eventTime;
     private String host;
-    private String dnsPort;
+    private String ips;
 
     public final JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("host", host);
-            json.put("dp", dnsPort);
+            json.put("dp", ips);
             json.put("et", eventTime);
             return json;
         } catch (JSONException e) {
@@ -32,14 +32,14 @@ public final class DnsEvent {
         host = lookupHost;
     }
 
-    public final void setDnsPort(String port) {
-        dnsPort = port;
+    public final void setIps(String joinedIps) {
+        ips = joinedIps;
     }
 
     @Override
     public final String toString() {
         String info = "DnsEvent:{";
-        info += host + "/" + dnsPort + "} ";
+        info += host + "/" + ips + "} ";
         info += eventTime + "\r\n";
         return info;
     }
