@@ -205,7 +205,7 @@ public final class HttpEvent {
         }
     }
 
-    public final void setRequestRate(int bytes) {
+    public final void setRequestBits(int bytes) {
         requestBits = bytes;
     }
 

@@ -102,7 +102,7 @@ public class EventTracer {
           event.setResponseBits((int) responseSize);
         }
         if (requestSize != -1) {
-          event.setRequestRate((int) requestSize);
+          event.setRequestBits((int) requestSize);
         }
         MessageSender.sendHttp(event, 3000);
         break;
