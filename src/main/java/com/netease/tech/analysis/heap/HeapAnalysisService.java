@@ -144,8 +144,8 @@ public class HeapAnalysisService extends IntentService {
         while (retainer != null) {
             // The set is keyed by the id from HeapUtils.getId, so an object already listed is
             // skipped when met again.
-            long retainerSize = HeapUtils.getId(retainer);
-            if (!topKRetainedSet.contains(retainerSize)) {
+            long retainerId = HeapUtils.getId(retainer);
+            if (!topKRetainedSet.contains(retainerId)) {
 
                 HeapObject parentRetainer = null;
                 for (HeapObject rt : topKRetainers) {
@@ -163,12 +163,12 @@ public class HeapAnalysisService extends IntentService {
                         topKRetainers.remove(parentRetainer);
                         topKRetainedSet.remove(HeapUtils.getId(parentRetainer));
                         topKRetainers.add(retainer);
-                        topKRetainedSet.add(retainerSize);
+                        topKRetainedSet.add(retainerId);
                     }
                 }
                 else {
                     topKRetainers.add(retainer);
-                    topKRetainedSet.add(retainerSize);
+                    topKRetainedSet.add(retainerId);
                 }
 
                 if (topKRetainedSet.size() >= k) {
