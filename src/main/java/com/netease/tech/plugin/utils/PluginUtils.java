@@ -166,7 +166,7 @@ public class PluginUtils {
     }
 
     private static void showDialog(Context context, Bundle bundle,
-                                   String name, String title,
+                                   String title, String content,
                                    String size,
                                    boolean open) {
 
@@ -174,8 +174,8 @@ public class PluginUtils {
         intent.setClassName(context.getPackageName(), PluginTranslucentActivity.class.getName());
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("packageName", bundle.getPackageName());
-        intent.putExtra("title", name);
-        intent.putExtra("content", title);
+        intent.putExtra("title", title);
+        intent.putExtra("content", content);
         intent.putExtra("size",size);
         intent.putExtra("forceOpenActivity",open);
         context.startActivity(intent);
