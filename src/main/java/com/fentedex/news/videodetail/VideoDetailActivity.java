@@ -598,10 +598,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         if (VideoPlayerManager.getInstance().isReleased()) {
             if (player != null && video != null && !TextUtils.isEmpty(video.videoUrl)) {
                 Intent intent = new Intent();
-                // Returns the playback position and, under "ExoDetailResultWinIndex", the playback
-                // state, plus the video uri, so the caller can continue playback.
+                // Returns the playback position and, under "ExoDetailResultWinIndex", the window
+                // index, plus the video uri, so the caller can continue playback.
                 intent.putExtra("ExoDetailResultPos", player.getCurrentPosition());
-                intent.putExtra("ExoDetailResultWinIndex", player.getPlaybackState());
+                intent.putExtra("ExoDetailResultWinIndex", player.getCurrentWindowIndex());
                 intent.putExtra("newUri", Uri.parse(video.videoUrl));
                 setResult(RESULT_OK, intent);
                 VideoPlayerManager manager = VideoPlayerManager.getInstance();

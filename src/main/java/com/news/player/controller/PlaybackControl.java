@@ -52,7 +52,7 @@ public interface PlaybackControl {
 
     long getCurrentPosition();
 
-    int getPlaybackState();
+    int getCurrentWindowIndex();
 
     long getBufferedPosition();
 

@@ -489,7 +489,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     }
 
     @Override
-    public final int getPlaybackState() {
+    public final int getCurrentWindowIndex() {
 
         if (player != null) {
             return player.getCurrentWindowIndex();
