@@ -759,9 +759,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        // Back closes the screen only once the video player reports itself released. Otherwise the
-        // press is consumed.
-        if (VideoPlayerManager.getInstance().isReleased()) {
+        // Back closes the screen only when the video player leaves the press to it. In landscape the
+        // player takes it to leave full screen.
+        if (VideoPlayerManager.getInstance().handleBackPressed()) {
             finish();
         }
     }

@@ -594,8 +594,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // While the shared manager is not released, back is consumed and the activity stays open.
-        if (VideoPlayerManager.getInstance().isReleased()) {
+        // When the shared player takes back to leave full screen, the activity stays open.
+        if (VideoPlayerManager.getInstance().handleBackPressed()) {
             if (player != null && video != null && !TextUtils.isEmpty(video.videoUrl)) {
                 Intent intent = new Intent();
                 // Returns the playback position and, under "ExoDetailResultWinIndex", the window

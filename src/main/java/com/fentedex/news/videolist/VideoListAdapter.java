@@ -352,7 +352,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                 switch (v.getId()) {
                     // Back is handled by the shared player manager, not by the activity.
                     case R.id.exo_top_back:
-                        VideoPlayerManager.getInstance().isReleased();
+                        VideoPlayerManager.getInstance().handleBackPressed();
                         break;
                     case R.id.publish_container:
                     case R.id.video_comment:

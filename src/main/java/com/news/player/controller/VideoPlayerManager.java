@@ -31,9 +31,10 @@ public class VideoPlayerManager {
 	}
 
 	/**
-	 * True when there is no player or when the player consumes the back press.
+	 * True when there is no player or the player leaves the back press to the caller; false when
+	 * the player took it to leave full screen (in landscape).
 	 */
-	public final boolean isReleased() {
+	public final boolean handleBackPressed() {
 		return player == null || player.handleBackPressed();
 	}
 

@@ -330,7 +330,7 @@ public class PlaybackControllerTest {
         view.setFullScreen(true);
         controller.play();
 
-        assertFalse(VideoPlayerManager.getInstance().isReleased());
+        assertFalse(VideoPlayerManager.getInstance().handleBackPressed());
         assertFalse(view.getFullScreenView().isChecked());
         assertEquals(View.GONE, visibility(view, R.id.exo_control_top));
         assertEquals(View.VISIBLE, visibility(view, R.id.exo_bottom_bar));
