@@ -48,7 +48,7 @@ import com.like.OnLikeListener;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.news.player.controller.PlaybackControl;
 import com.news.player.controller.VideoPlayerManager;
-import com.news.player.listener.ReadyListener;
+import com.news.player.listener.CompletionListener;
 import com.news.player.widget.BaseVideoView;
 import com.transsnet.news.more.R;
 
@@ -339,11 +339,11 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             if (video.size != null && video.durationNum != null) {
                 videoPresenter.savePosition(video.durationNum.longValue(), video.size.longValue());
             }
-            // Once the player is ready, a play event with referrer "save" is uploaded. userId is
-            // added only when the account has one.
-            videoPresenter.setPlaybackListener(new ReadyListener() {
+            // Once the video has played to the end, a play event with referrer "save" is uploaded.
+            // userId is added only when the account has one.
+            videoPresenter.setPlaybackListener(new CompletionListener() {
                 @Override
-                public final void onReady() {
+                public final void onCompletion() {
                     if (newsDataService != null) {
                         Bundle arg = new Bundle();
                         if (AccountHelper.getInstance().userId != null) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.news.player.listener.ReadyListener;
+import com.news.player.listener.CompletionListener;
 
 /**
  * Operations a video view and VideoPlayerManager call on one controller. In PlaybackController,
@@ -28,7 +28,7 @@ public interface PlaybackControl {
 
     void setSource(Uri uri);
 
-    void setPlaybackListener(ReadyListener completionListener);
+    void setPlaybackListener(CompletionListener completionListener);
 
     boolean isPlayRequested();
 

@@ -3,9 +3,9 @@ package com.news.player.listener;
 /**
  * It has a single abstract method, so it can be implemented with a lambda.
  */
-public interface ReadyListener {
+public interface CompletionListener {
     /**
-     * 视频已经准备好可以播放
+     * The video has played to the end.
      */
-    void onReady();
+    void onCompletion();
 }
