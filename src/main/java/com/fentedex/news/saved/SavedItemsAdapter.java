@@ -335,9 +335,9 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             // liked.
             boolean isLiked = TextUtils.equals("1", video.like);
             likeButton.setLiked(isLiked);
-            // The saved position is set only when both size and durationNum are present.
+            // Duration and size go to the player only when both are present.
             if (video.size != null && video.durationNum != null) {
-                videoPresenter.savePosition(video.durationNum.longValue(), video.size.longValue());
+                videoPresenter.setDurationAndSize(video.durationNum.longValue(), video.size.longValue());
             }
             // Once the video has played to the end, a play event with referrer "save" is uploaded.
             // userId is added only when the account has one.

@@ -223,7 +223,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         if (video.size != null && video.durationNum != null) {
-                            player.savePosition(video.durationNum,
+                            player.setDurationAndSize(video.durationNum,
                                     video.size);
                         }
                         player.setControlTitle(video.title);

@@ -263,9 +263,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                 player.setControlTitle("");
             }
 
-            // The saved position is restored only when both size and durationNum are present.
+            // Duration and size go to the player only when both are present.
             if (null != video.size && null != video.durationNum) {
-                player.savePosition(video.durationNum, video.size);
+                player.setDurationAndSize(video.durationNum, video.size);
             }
 
             // Only the first cover URL is used as the preview image.

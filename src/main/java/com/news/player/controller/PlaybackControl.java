@@ -21,7 +21,7 @@ public interface PlaybackControl {
      */
     void savePlaybackState(long position, int windowIndex);
 
-    void savePosition(long position, long duration);
+    void setDurationAndSize(long duration, long size);
 
 
     void setActivity(Activity activity);

@@ -77,7 +77,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     public long resumePositionMs = -9223372036854775807L;
     private int resumeWindowIndex;
     private CacheDataSourceFactory cacheFactory;
-    public long lastPosition;
+    public long videoDuration;
     private String sourceUrl;
     private MediaSource mediaSource;
     private NetworkReceiver connectivityReceiver;
@@ -89,7 +89,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      */
     private boolean noSource = true;
 
-    public long lastDuration;
+    public long videoSize;
     /**
      * Set when play() refuses to start off Wi-Fi and shows its own prompt. NetworkReceiver then
      * skips its mobile prompt once and clears the flag, so the prompt is not shown twice.
@@ -235,9 +235,9 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      * Only stored in the public fields; nothing in this class reads them.
      */
     @Override
-    public final void savePosition(long position, long duration) {
-        this.lastPosition = position;
-        this.lastDuration = duration;
+    public final void setDurationAndSize(long duration, long size) {
+        this.videoDuration = duration;
+        this.videoSize = size;
     }
 
     @Override

@@ -25,15 +25,15 @@ public final class NetworkUtils {
   }
 
   /**
-   * Returns null unless the shared player has a nonzero last position and a nonzero last duration.
+   * Returns null unless the shared player has a nonzero video duration and a nonzero video size.
    */
   public static String formatDataUsage(boolean wifi, BigDecimal beforeSeek) {
     String textData = null;
     VideoPlayerManager manager = VideoPlayerManager.getInstance();
     PlaybackController player = (PlaybackController) manager.player;
-    if (player != null && player.lastPosition != 0 && player.lastDuration != 0) {
-      BigDecimal pos = BigDecimal.valueOf(player.lastPosition);
-      BigDecimal dur = BigDecimal.valueOf(player.lastDuration);
+    if (player != null && player.videoDuration != 0 && player.videoSize != 0) {
+      BigDecimal pos = BigDecimal.valueOf(player.videoDuration);
+      BigDecimal dur = BigDecimal.valueOf(player.videoSize);
       // size in megabytes, one decimal place
       BigDecimal size = dur.divide(BigDecimal.valueOf(1024 * 1024)).setScale(1, RoundingMode.DOWN);
       // Off wifi, the size is scaled by (pos - beforeSeek) / pos, rounded up to one decimal. For
