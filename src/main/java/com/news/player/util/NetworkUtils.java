@@ -27,19 +27,20 @@ public final class NetworkUtils {
   /**
    * Returns null unless the shared player has a nonzero video duration and a nonzero video size.
    */
-  public static String formatDataUsage(boolean wifi, BigDecimal beforeSeek) {
+  public static String formatDataUsage(boolean wholeVideo, BigDecimal unbufferedSeconds) {
     String textData = null;
     VideoPlayerManager manager = VideoPlayerManager.getInstance();
     PlaybackController player = (PlaybackController) manager.player;
     if (player != null && player.videoDuration != 0 && player.videoSize != 0) {
-      BigDecimal pos = BigDecimal.valueOf(player.videoDuration);
-      BigDecimal dur = BigDecimal.valueOf(player.videoSize);
+      BigDecimal duration = BigDecimal.valueOf(player.videoDuration);
+      BigDecimal bytes = BigDecimal.valueOf(player.videoSize);
       // size in megabytes, one decimal place
-      BigDecimal size = dur.divide(BigDecimal.valueOf(1024 * 1024)).setScale(1, RoundingMode.DOWN);
-      // Off wifi, the size is scaled by (pos - beforeSeek) / pos, rounded up to one decimal. For
-      // example, pos 100 and beforeSeek 40 give 0.6, so 5.0 becomes 3.0.
-      if (!wifi) {
-        size = size.multiply(pos.subtract(beforeSeek).divide(pos, 1, RoundingMode.UP))
+      BigDecimal size = bytes.divide(BigDecimal.valueOf(1024 * 1024)).setScale(1, RoundingMode.DOWN);
+      // Unless wholeVideo, the size is scaled by (duration - unbufferedSeconds) / duration, rounded
+      // up to one decimal. For example, duration 100 and unbufferedSeconds 40 give 0.6, so 5.0
+      // becomes 3.0.
+      if (!wholeVideo) {
+        size = size.multiply(duration.subtract(unbufferedSeconds).divide(duration, 1, RoundingMode.UP))
             .setScale(1, RoundingMode.DOWN);
       }
       textData = size.toString();
