@@ -21,7 +21,7 @@ public class VideoCacheHolder {
 
     public static Cache cache;
 
-    public static DefaultDataSourceFactory evictor;
+    public static DefaultDataSourceFactory upstreamFactory;
 
     public String userAgent;
 

@@ -428,11 +428,11 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             if (factory.mediaFactory == null) {
                 final VideoCacheHolder holder = factory.cacheHolder;
                 final Cache cache = holder.getCache();
-                if (VideoCacheHolder.evictor == null) {
-                    VideoCacheHolder.evictor = new DefaultDataSourceFactory(holder.context, holder.userAgent);
+                if (VideoCacheHolder.upstreamFactory == null) {
+                    VideoCacheHolder.upstreamFactory = new DefaultDataSourceFactory(holder.context, holder.userAgent);
                 }
                 factory.mediaFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(
-                        cache, VideoCacheHolder.evictor, new FileDataSourceFactory(),
+                        cache, VideoCacheHolder.upstreamFactory, new FileDataSourceFactory(),
                         new CacheDataSinkFactory(holder.getCache(), CacheDataSource.DEFAULT_MAX_CACHE_FILE_SIZE),
                         CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
             }
