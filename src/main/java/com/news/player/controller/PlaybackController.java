@@ -735,22 +735,22 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      * Requires a live player.
      */
     @Override
-    public final void onPrepared() {
+    public final void onReplayClick() {
 
         seekTo(-9223372036854775807L);
         player.setPlayWhenReady(true);
     }
 
     /**
-     * Retries through play(), which rechecks network and mobile permission before preparing again.
+     * Plays through play(), which rechecks network and mobile permission before preparing again.
      */
     @Override
-    public final void onError() {
+    public final void onPlayClick() {
         play();
     }
 
     @Override
-    public final void onCompleted() {
+    public final void onViewDetached() {
         if (videoView.rememberPosition) {
             final PlaybackControl state = VideoPlayerManager.getInstance().player;
             // The condition reduces to: the manager's registered controller is this one.

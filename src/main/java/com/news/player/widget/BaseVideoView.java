@@ -54,12 +54,12 @@ public class BaseVideoView extends VideoLayout {
       } else if (view.getId() == R.id.exo_preview_play
           || view.getId() == R.id.exo_preview_container_id) {
         if (BaseVideoView.this.canPlay && BaseVideoView.this.playerListener != null) {
-          BaseVideoView.this.playerListener.onError();
+          BaseVideoView.this.playerListener.onPlayClick();
         }
       } else if (view.getId() == R.id.exo_replay_txt) {
         BaseVideoView.this.errorView.setReplayVisiblity(8);
         if (BaseVideoView.this.playerListener != null) {
-          BaseVideoView.this.playerListener.onPrepared();
+          BaseVideoView.this.playerListener.onReplayClick();
         }
       } else if (view.getId() == R.id.exo_lock_img) {
         // While locked, the controller is disabled and hidden so touches do not bring it back. The
@@ -83,7 +83,7 @@ public class BaseVideoView extends VideoLayout {
         if (BaseVideoView.this.activity != null
             && NetworkUtils.isNetworkAvailable(BaseVideoView.this.activity)
             && BaseVideoView.this.playerListener != null) {
-          BaseVideoView.this.playerListener.onError();
+          BaseVideoView.this.playerListener.onPlayClick();
         }
       }
     }
@@ -194,10 +194,10 @@ public class BaseVideoView extends VideoLayout {
 
   @Override
   protected void onDetachedFromWindow() {
-    // Detaching reports completion to the listener even if playback had not finished.
+    // Detaching is reported to the listener whether or not playback had finished.
     super.onDetachedFromWindow();
     if (playerListener != null) {
-      playerListener.onCompleted();
+      playerListener.onViewDetached();
     }
   }
 

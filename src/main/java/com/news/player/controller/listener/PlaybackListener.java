@@ -1,10 +1,11 @@
 package com.news.player.controller.listener;
 
 /**
- * onError takes no arguments, so implementers can't tell one failure from another.
+ * What the video view asks of its controller: play (the preview's play or the error panel's
+ * retry), replay, and that the view was detached.
  */
 public interface PlaybackListener {
-    void onCompleted();
-    void onPrepared();
-    void onError();
+    void onViewDetached();
+    void onReplayClick();
+    void onPlayClick();
 }
