@@ -58,12 +58,12 @@ public class VideoPlayerManager {
 		if (player != null) player.onResume();
 	}
 
-	public final void seekTo(long msec, int time_msec) {
+	public final void seekTo(long msec, int windowIndex) {
 		// Does nothing unless both player and videoView are set.
 		if (player == null || videoView == null) return;
 		// The source is reset to uri before the position is saved.
 		player.setSource(uri);
-		player.savePlaybackState(msec, time_msec);
+		player.savePlaybackState(msec, windowIndex);
 	}
 
 	public static final class Builder {
