@@ -215,7 +215,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         this.videoView = videoView;
         player = ExoPlayerFactory.newSimpleInstance(activity.getApplicationContext());
         player.addListener(playerListener);
-        player.addListener(videoView.getPlayingHintView());
+        player.addListener(videoView.getLoadingListener());
         cacheFactory = new CacheDataSourceFactory(activity.getApplicationContext());
         videoView.setActivity(activity);
         videoView.setPlayCallback(this);
@@ -348,7 +348,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     if (player == null) {
                         player = ExoPlayerFactory.newSimpleInstance(activity.getApplicationContext());
                         player.addListener(playerListener);
-                        player.addListener(videoView.getPlayingHintView());
+                        player.addListener(videoView.getLoadingListener());
                     }
                     playerView.getVideoSurfaceView().setVisibility(View.VISIBLE);
                     if (viewListener != null) {
@@ -607,7 +607,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             if (player != null) {
                 player.stop(false);
                 player.removeListener(playerListener);
-                player.removeListener(videoView.getPlayingHintView());
+                player.removeListener(videoView.getLoadingListener());
                 player.release();
                 player = null;
             }
@@ -702,7 +702,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         if (player != null) {
             player.stop(false);
             player.removeListener(playerListener);
-            player.removeListener(videoView.getPlayingHintView());
+            player.removeListener(videoView.getLoadingListener());
             // saveTagPosition reads the live player, so it has to run before player.release() and
             // the nulling.
             if (videoView.rememberPosition) {

@@ -54,7 +54,7 @@ public class VideoLayout extends FrameLayout {
     private boolean sizeSaved;
 
     /** Follows the player's state to show the loading indicator while it buffers. */
-    private final Player.EventListener playingHintView = new Player.EventListener() {
+    private final Player.EventListener loadingListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updateLoading();
@@ -94,8 +94,8 @@ public class VideoLayout extends FrameLayout {
         }
     }
 
-    public Player.EventListener getPlayingHintView() {
-        return playingHintView;
+    public Player.EventListener getLoadingListener() {
+        return loadingListener;
     }
 
     public void setPlayCallback(PlaybackListener playerListener) {
