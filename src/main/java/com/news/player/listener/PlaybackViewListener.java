@@ -20,7 +20,7 @@ public interface PlaybackViewListener {
 
     void onPreviewVisibilityChange(int visibility);
 
-    void stopPlayback();
+    void resetPreview();
 
     /** Playback ended: shows the replay view. */
     void onReplay();

@@ -231,7 +231,7 @@ public class BaseVideoView extends VideoLayout {
     @Override
     public final void onPlaybackReset() {
       setPosterVisibility(View.GONE);
-      stopPlayback();
+      resetPreview();
       resetControls();
       setLockVisibility(View.GONE);
       resetPlayback();
@@ -283,7 +283,7 @@ public class BaseVideoView extends VideoLayout {
     }
 
     @Override
-    public final void stopPlayback() {
+    public final void resetPreview() {
       previewController.reset();
     }
 
