@@ -137,14 +137,14 @@ public class EventHandler extends Handler {
                         ips.add(address.getHostAddress());
                     }
                     String host = record.getAddresses()[0].getHostName();
-                    addDns(host, ips, record.getExpireTime());
+                    addDns(host, ips, record.getLookupTime());
                     break;
                 }
                 case 8: {
                     AddressRecord record = (AddressRecord) msg.obj;
                     List<String> ips = new ArrayList<>();
                     ips.add(record.getAddress().getHostAddress());
-                    addDns(record.getAddress().getHostName(), ips, record.getExpireTime());
+                    addDns(record.getAddress().getHostName(), ips, record.getLookupTime());
                     break;
                 }
                 case 9:

@@ -3,20 +3,20 @@ package com.netease.tech.analysis.dns.cache;
 import java.net.InetAddress;
 
 /**
- * Holds all addresses of one lookup with a shared expiry time; the array is kept as given.
+ * Holds all addresses of one lookup with the time of the lookup; the array is kept as given.
  */
 public class AddressListRecord {
 
 	private InetAddress[] addresses;
-	private long expireTime;
+	private long lookupTime;
 	
-	public AddressListRecord(InetAddress[] addresses, long expireTime) {
+	public AddressListRecord(InetAddress[] addresses, long lookupTime) {
 		this.addresses = addresses;
-		this.expireTime = expireTime;
+		this.lookupTime = lookupTime;
 	}
 	
-	public long getExpireTime() {
-		return expireTime;
+	public long getLookupTime() {
+		return lookupTime;
 	}
 
 	public InetAddress[] getAddresses() {

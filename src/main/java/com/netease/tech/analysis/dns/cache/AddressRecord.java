@@ -3,20 +3,20 @@ package com.netease.tech.analysis.dns.cache;
 import java.net.InetAddress;
 
 /**
- * Pairs one address with its expiry time; no expiry check happens here.
+ * Pairs one address with the time of its lookup.
  */
 public class AddressRecord {
 
 	private InetAddress address;
-	private long expireTime;
+	private long lookupTime;
 	
-	public AddressRecord(InetAddress address, long expireTime) {
+	public AddressRecord(InetAddress address, long lookupTime) {
 		this.address = address;
-		this.expireTime = expireTime;
+		this.lookupTime = lookupTime;
 	}
 	
-	public long getExpireTime() {
-		return expireTime;
+	public long getLookupTime() {
+		return lookupTime;
 	}
 
 	public InetAddress getAddress() {
