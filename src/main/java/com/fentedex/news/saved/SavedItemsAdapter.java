@@ -48,7 +48,7 @@ import com.like.OnLikeListener;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.news.player.controller.PlaybackControl;
 import com.news.player.controller.VideoPlayerManager;
-import com.news.player.listener.CompletionListener;
+import com.news.player.listener.ReadyListener;
 import com.news.player.widget.BaseVideoView;
 import com.transsnet.news.more.R;
 
@@ -341,7 +341,7 @@ public final class SavedItemsAdapter extends RecyclerView.Adapter {
             }
             // Once the video has played to the end, a play event with referrer "save" is uploaded.
             // userId is added only when the account has one.
-            videoPresenter.setPlaybackListener(new CompletionListener() {
+            videoPresenter.setPlaybackListener(new ReadyListener() {
                 @Override
                 public final void onCompletion() {
                     if (newsDataService != null) {

@@ -40,7 +40,7 @@ import com.bumptech.glide.Glide;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.news.player.controller.PlaybackControl;
 import com.news.player.controller.VideoPlayerManager;
-import com.news.player.listener.CompletionListener;
+import com.news.player.listener.ReadyListener;
 import com.news.player.widget.BaseVideoView;
 import com.transsnet.news.more.R;
 
@@ -204,7 +204,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         // position passed in the intent.
                         builder.player.resumePositionMs = startPosition;
                         player = builder.player;
-                        player.setPlaybackListener(new CompletionListener() {
+                        player.setPlaybackListener(new ReadyListener() {
                             @Override
                             public void onCompletion() {
                                 if (dataService != null) {

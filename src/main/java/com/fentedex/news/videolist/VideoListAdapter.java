@@ -34,7 +34,7 @@ import com.like.OnLikeListener;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.news.player.controller.PlaybackControl;
 import com.news.player.controller.VideoPlayerManager;
-import com.news.player.listener.CompletionListener;
+import com.news.player.listener.ReadyListener;
 import com.news.player.widget.BaseVideoView;
 import com.transsnet.news.more.R;
 
@@ -233,7 +233,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // onClick reads the bound video back from this tag instead of using the adapter
             // position.
             itemView.setTag(R.string.video_tag_key, video);
-            // This final copy is what the CompletionListener below captures.
+            // This final copy is what the ReadyListener below captures.
             final ListVideo v = video;
             likeButton.setTag(Integer.valueOf(position));
             // Only the string "1" counts as liked. null or any other value shows as not liked.
@@ -242,7 +242,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
 
             // The listener is replaced on every bind, so the "04" event reports the item currently
             // bound to this player.
-            player.setPlaybackListener(new CompletionListener() {
+            player.setPlaybackListener(new ReadyListener() {
                 @Override
                 public void onCompletion() {
                     // video played to the end

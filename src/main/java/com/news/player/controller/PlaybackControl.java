@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.news.player.listener.CompletionListener;
+import com.news.player.listener.ReadyListener;
 
 /**
  * Operations a video view and VideoPlayerManager call on one controller. In PlaybackController,
@@ -28,7 +28,7 @@ public interface PlaybackControl {
 
     void setSource(Uri uri);
 
-    void setPlaybackListener(CompletionListener completionListener);
+    void setPlaybackListener(ReadyListener completionListener);
 
     boolean isPlayRequested();
 

@@ -35,7 +35,7 @@ import com.news.player.cache.CacheDataSourceFactory;
 import com.news.player.cache.VideoCacheHolder;
 import com.news.player.controller.listener.PlaybackListener;
 import com.news.player.listener.PlaybackViewListener;
-import com.news.player.listener.CompletionListener;
+import com.news.player.listener.ReadyListener;
 import com.news.player.ui.player.view.PlayerViewWrapper;
 import com.news.player.util.DeviceInfo;
 import com.news.player.util.NetworkUtils;
@@ -95,7 +95,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      * skips its mobile prompt once and clears the flag, so the prompt is not shown twice.
      */
     private boolean mobileBlocked;
-    private CompletionListener completionListener;
+    private ReadyListener completionListener;
 
 
     /**
@@ -761,7 +761,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     }
 
     @Override
-    public final void setPlaybackListener(final CompletionListener completionListener) {
+    public final void setPlaybackListener(final ReadyListener completionListener) {
         this.completionListener = completionListener;
     }
 

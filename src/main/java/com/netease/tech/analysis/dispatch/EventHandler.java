@@ -16,7 +16,7 @@ import com.netease.tech.analysis.dns.DnsReporter;
 import com.netease.tech.analysis.dns.cache.AddressListRecord;
 import com.netease.tech.analysis.dns.cache.AddressRecord;
 import com.netease.tech.analysis.dns.cache.DataBlock;
-import com.netease.tech.analysis.dns.cache.PageEntry;
+import com.netease.tech.analysis.dns.cache.HostEntry;
 import com.netease.tech.analysis.dns.cache.KeyValueMessage;
 import com.netease.tech.analysis.event.BigObjectEvent;
 import com.netease.tech.analysis.event.CrashEvent;
@@ -118,7 +118,7 @@ public class EventHandler extends Handler {
                 }
                 case 3:
                 case 4:
-                    addPage((PageEntry) msg.obj, msg.what == 3 ? "create" : "resume");
+                    addPage((HostEntry) msg.obj, msg.what == 3 ? "create" : "resume");
                     break;
                 case 5:
                     if (benchmark.getReport() != null) {
@@ -214,7 +214,7 @@ public class EventHandler extends Handler {
         }
     }
 
-    private void addPage(PageEntry entry, String type) throws JSONException {
+    private void addPage(HostEntry entry, String type) throws JSONException {
         JSONObject report = BenchmarkReporter.getInstance().getReport();
         if (report == null) {
             return;

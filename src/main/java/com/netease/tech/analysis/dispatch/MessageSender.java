@@ -9,7 +9,7 @@ import com.netease.tech.analysis.config.FeatureSwitches;
 import com.netease.tech.analysis.dns.cache.AddressListRecord;
 import com.netease.tech.analysis.dns.cache.AddressRecord;
 import com.netease.tech.analysis.dns.cache.DataBlock;
-import com.netease.tech.analysis.dns.cache.PageEntry;
+import com.netease.tech.analysis.dns.cache.HostEntry;
 import com.netease.tech.analysis.dns.cache.KeyValueMessage;
 import com.netease.tech.analysis.event.BigObjectEvent;
 import com.netease.tech.analysis.event.CrashEvent;
@@ -133,7 +133,7 @@ public class MessageSender {
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 3;
         // Stamped at posting, so time spent in the queue does not shift the recorded time.
-        message.obj = new PageEntry(System.currentTimeMillis(), page);
+        message.obj = new HostEntry(System.currentTimeMillis(), page);
         EventHandler.getInstance().sendMessage(message);
     }
 
@@ -200,7 +200,7 @@ public class MessageSender {
         }
         Message message = EventHandler.getInstance().obtainMessage();
         message.what = 4;
-        message.obj = new PageEntry(System.currentTimeMillis(), page);
+        message.obj = new HostEntry(System.currentTimeMillis(), page);
         EventHandler.getInstance().sendMessage(message);
     }
 

@@ -2,7 +2,7 @@ package com.netease.tech.analysis.heap;
 
 import com.netease.tech.analysis.heap.hprof.model.HeapArray;
 import com.netease.tech.analysis.heap.hprof.model.HeapObject;
-import com.netease.tech.analysis.heap.hprof.model.ArrayType;
+import com.netease.tech.analysis.heap.hprof.model.IdKey;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class InstanceStats {
 
-    private static Map<ArrayType, SizeCounter> instances = new HashMap<>();
+    private static Map<IdKey, SizeCounter> instances = new HashMap<>();
 
 
     public static void reset() {
@@ -22,7 +22,7 @@ public class InstanceStats {
     }
     public static void addArray(HeapArray array) {
 
-        ArrayType arrayType = array.getArrayType();
+        IdKey arrayType = array.getArrayType();
         // The element bytes of the array: 100 elements of a 4-byte type add 400. The product is
         // computed in int before add widens it.
         int sizeDelta = array.getLength()*arrayType.getSize();

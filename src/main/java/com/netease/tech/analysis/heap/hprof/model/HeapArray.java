@@ -14,8 +14,8 @@ public class HeapArray extends HeapObject {
         this.array = array;
     }
 
-    public ArrayType getArrayType() {
-        return new ArrayType(array.getArrayType(), snapshot.snapshot.getTypeSize(array.getArrayType()));
+    public IdKey getArrayType() {
+        return new IdKey(array.getArrayType(), snapshot.snapshot.getTypeSize(array.getArrayType()));
     }
 
     public int getLength() {

@@ -3,12 +3,12 @@ package com.netease.tech.analysis.dns.cache;
 /**
  * Page name with the time of its create or resume event.
  */
-public class PageEntry {
+public class HostEntry {
 
 	private long time;
 	private String name;
 	
-	public PageEntry(long time, String name) {
+	public HostEntry(long time, String name) {
 		this.time = time;
 		this.name = name;
 	}

@@ -6,12 +6,12 @@ import com.squareup.haha.perflib.Type;
  * The element type of an array with its size in this dump (a reference is as wide as the dump's
  * ids); equal for equal types.
  */
-public final class ArrayType {
+public final class IdKey {
 
     private final Type type;
     private final int size;
 
-    ArrayType(Type type, int size) {
+    IdKey(Type type, int size) {
         this.type = type;
         this.size = size;
     }
@@ -26,7 +26,7 @@ public final class ArrayType {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ArrayType && ((ArrayType) o).type == type;
+        return o instanceof IdKey && ((IdKey) o).type == type;
     }
 
     @Override
