@@ -206,7 +206,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         player = builder.player;
                         player.setPlaybackListener(new ReadyListener() {
                             @Override
-                            public void onReady() {
+                            public void onCompletion() {
                                 if (dataService != null) {
                                     // The "04" action also gets progress "1.0" in
                                     // buildActionBundle.
@@ -223,7 +223,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         if (video.size != null && video.durationNum != null) {
-                            player.savePosition(video.durationNum,
+                            player.setDurationAndSize(video.durationNum,
                                     video.size);
                         }
                         player.setControlTitle(video.title);
@@ -591,14 +591,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // While the shared manager is not released, back is consumed and the activity stays open.
-        if (VideoPlayerManager.getInstance().isReleased()) {
+        // When the shared player takes back to leave full screen, the activity stays open.
+        if (VideoPlayerManager.getInstance().handleBackPressed()) {
             if (player != null && video != null && !TextUtils.isEmpty(video.videoUrl)) {
                 Intent intent = new Intent();
-                // Returns the playback position and, under "ExoDetailResultWinIndex", the playback
-                // state, plus the video uri, so the caller can continue playback.
+                // Returns the playback position and, under "ExoDetailResultWinIndex", the window
+                // index, plus the video uri, so the caller can continue playback.
                 intent.putExtra("ExoDetailResultPos", player.getCurrentPosition());
-                intent.putExtra("ExoDetailResultWinIndex", player.getPlaybackState());
+                intent.putExtra("ExoDetailResultWinIndex", player.getCurrentWindowIndex());
                 intent.putExtra("newUri", Uri.parse(video.videoUrl));
                 setResult(RESULT_OK, intent);
                 VideoPlayerManager manager = VideoPlayerManager.getInstance();

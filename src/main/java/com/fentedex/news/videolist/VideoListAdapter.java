@@ -244,8 +244,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // bound to this player.
             player.setPlaybackListener(new ReadyListener() {
                 @Override
-                public void onReady() {
-                    // video first played
+                public void onCompletion() {
+                    // video played to the end
                     if (null != newsDataService) {
                         newsDataService.uploadNewsData(buildActionBundle(v.id, "04"));
                     }
@@ -263,9 +263,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                 player.setControlTitle("");
             }
 
-            // The saved position is restored only when both size and durationNum are present.
+            // Duration and size go to the player only when both are present.
             if (null != video.size && null != video.durationNum) {
-                player.savePosition(video.durationNum, video.size);
+                player.setDurationAndSize(video.durationNum, video.size);
             }
 
             // Only the first cover URL is used as the preview image.
@@ -352,7 +352,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
                 switch (v.getId()) {
                     // Back is handled by the shared player manager, not by the activity.
                     case R.id.exo_top_back:
-                        VideoPlayerManager.getInstance().isReleased();
+                        VideoPlayerManager.getInstance().handleBackPressed();
                         break;
                     case R.id.publish_container:
                     case R.id.video_comment:

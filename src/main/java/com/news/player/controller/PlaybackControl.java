@@ -21,7 +21,7 @@ public interface PlaybackControl {
      */
     void savePlaybackState(long position, int windowIndex);
 
-    void savePosition(long position, long duration);
+    void setDurationAndSize(long duration, long size);
 
 
     void setActivity(Activity activity);
@@ -52,7 +52,7 @@ public interface PlaybackControl {
 
     long getCurrentPosition();
 
-    int getPlaybackState();
+    int getCurrentWindowIndex();
 
     long getBufferedPosition();
 
@@ -66,7 +66,7 @@ public interface PlaybackControl {
 
     boolean handleBackPressed();
 
-    void onResume2();
+    void onResume();
 
     void onPause();
 

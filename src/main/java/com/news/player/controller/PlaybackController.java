@@ -78,7 +78,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     public long resumePositionMs = C.TIME_UNSET;
     private int resumeWindowIndex;
     private CacheDataSourceFactory cacheFactory;
-    public long lastPosition;
+    public long videoDuration;
     private String sourceUrl;
     private MediaSource mediaSource;
     private NetworkReceiver connectivityReceiver;
@@ -90,7 +90,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      */
     private boolean noSource = true;
 
-    public long lastDuration;
+    public long videoSize;
     /**
      * Set when play() refuses to start off Wi-Fi and shows its own prompt. NetworkReceiver then
      * skips its mobile prompt once and clears the flag, so the prompt is not shown twice.
@@ -151,7 +151,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_play_time", "time", player.getDuration());
                     AnalyticsUtils.logEvent(activity.getApplicationContext(), "video_progress", DeviceInfo.getDeviceId(activity.getApplicationContext()), 100L);
                     if (completionListener != null) {
-                        completionListener.onReady();
+                        completionListener.onCompletion();
                     }
                     // Both stores are cleared (play() carries a position restored from the tag
                     // maps in the single pair), so the next play() of a finished video starts over
@@ -216,7 +216,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         this.videoView = videoView;
         player = ExoPlayerFactory.newSimpleInstance(activity.getApplicationContext());
         player.addListener(playerListener);
-        player.addListener(videoView.getPlayingHintView());
+        player.addListener(videoView.getLoadingListener());
         cacheFactory = new CacheDataSourceFactory(activity.getApplicationContext());
         videoView.setActivity(activity);
         videoView.setPlayCallback(this);
@@ -236,9 +236,9 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      * Only stored in the public fields; nothing in this class reads them.
      */
     @Override
-    public final void savePosition(long position, long duration) {
-        this.lastPosition = position;
-        this.lastDuration = duration;
+    public final void setDurationAndSize(long duration, long size) {
+        this.videoDuration = duration;
+        this.videoSize = size;
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
                     if (player == null) {
                         player = ExoPlayerFactory.newSimpleInstance(activity.getApplicationContext());
                         player.addListener(playerListener);
-                        player.addListener(videoView.getPlayingHintView());
+                        player.addListener(videoView.getLoadingListener());
                     }
                     playerView.getVideoSurfaceView().setVisibility(View.VISIBLE);
                     if (viewListener != null) {
@@ -429,11 +429,11 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             if (factory.mediaFactory == null) {
                 final VideoCacheHolder holder = factory.cacheHolder;
                 final Cache cache = holder.getCache();
-                if (VideoCacheHolder.evictor == null) {
-                    VideoCacheHolder.evictor = new DefaultDataSourceFactory(holder.context, holder.userAgent);
+                if (VideoCacheHolder.upstreamFactory == null) {
+                    VideoCacheHolder.upstreamFactory = new DefaultDataSourceFactory(holder.context, holder.userAgent);
                 }
                 factory.mediaFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory(
-                        cache, VideoCacheHolder.evictor, new FileDataSourceFactory(),
+                        cache, VideoCacheHolder.upstreamFactory, new FileDataSourceFactory(),
                         new CacheDataSinkFactory(holder.getCache(), CacheDataSource.DEFAULT_MAX_CACHE_FILE_SIZE),
                         CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
             }
@@ -490,7 +490,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     }
 
     @Override
-    public final int getPlaybackState() {
+    public final int getCurrentWindowIndex() {
 
         if (player != null) {
             return player.getCurrentWindowIndex();
@@ -552,7 +552,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
     }
 
     @Override
-    public final void onResume2() {
+    public final void onResume() {
 
         if (playerView != null && playerView.surfaceView instanceof SphericalSurfaceView) {
             ((SphericalSurfaceView) playerView.surfaceView).onResume();
@@ -582,8 +582,8 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
 
 
     /**
-     * The position must be read before player.r() and the nulling below. Per-tag storage or the
-     * single pair is used depending on rememberPosition.
+     * The position must be read before player.release() and the nulling below. Per-tag storage or
+     * the single pair is used depending on rememberPosition.
      */
     private void releasePlayer() {
         {
@@ -608,7 +608,7 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
             if (player != null) {
                 player.stop(false);
                 player.removeListener(playerListener);
-                player.removeListener(videoView.getPlayingHintView());
+                player.removeListener(videoView.getLoadingListener());
                 player.release();
                 player = null;
             }
@@ -703,9 +703,9 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
         if (player != null) {
             player.stop(false);
             player.removeListener(playerListener);
-            player.removeListener(videoView.getPlayingHintView());
-            // saveTagPosition reads the live player, so it has to run before player.r() and the
-            // nulling.
+            player.removeListener(videoView.getLoadingListener());
+            // saveTagPosition reads the live player, so it has to run before player.release() and
+            // the nulling.
             if (videoView.rememberPosition) {
                 saveTagPosition();
             }
@@ -736,22 +736,22 @@ public class PlaybackController implements PlaybackListener, PlaybackControl {
      * Requires a live player.
      */
     @Override
-    public final void onPrepared() {
+    public final void onReplayClick() {
 
         seekTo(C.TIME_UNSET);
         player.setPlayWhenReady(true);
     }
 
     /**
-     * Retries through play(), which rechecks network and mobile permission before preparing again.
+     * Plays through play(), which rechecks network and mobile permission before preparing again.
      */
     @Override
-    public final void onError() {
+    public final void onPlayClick() {
         play();
     }
 
     @Override
-    public final void onCompleted() {
+    public final void onViewDetached() {
         if (videoView.rememberPosition) {
             final PlaybackControl state = VideoPlayerManager.getInstance().player;
             // The condition reduces to: the manager's registered controller is this one.

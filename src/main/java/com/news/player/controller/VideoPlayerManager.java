@@ -31,9 +31,10 @@ public class VideoPlayerManager {
 	}
 
 	/**
-	 * True when there is no player or when the player consumes the back press.
+	 * True when there is no player or the player leaves the back press to the caller; false when
+	 * the player took it to leave full screen (in landscape).
 	 */
-	public final boolean isReleased() {
+	public final boolean handleBackPressed() {
 		return player == null || player.handleBackPressed();
 	}
 
@@ -54,15 +55,15 @@ public class VideoPlayerManager {
 
 	public final void resume() {
 		if (player != null) player.toString();
-		if (player != null) player.onResume2();
+		if (player != null) player.onResume();
 	}
 
-	public final void seekTo(long msec, int time_msec) {
+	public final void seekTo(long msec, int windowIndex) {
 		// Does nothing unless both player and videoView are set.
 		if (player == null || videoView == null) return;
 		// The source is reset to uri before the position is saved.
 		player.setSource(uri);
-		player.savePlaybackState(msec, time_msec);
+		player.savePlaybackState(msec, windowIndex);
 	}
 
 	public static final class Builder {

@@ -5,7 +5,7 @@ package com.news.player.listener;
  */
 public interface ReadyListener {
     /**
-     * 视频已经准备好可以播放
+     * The video has played to the end.
      */
-    void onReady();
+    void onCompletion();
 }

@@ -137,14 +137,14 @@ public class EventHandler extends Handler {
                         ips.add(address.getHostAddress());
                     }
                     String host = record.getAddresses()[0].getHostName();
-                    addDns(host, ips, record.getExpireTime());
+                    addDns(host, ips, record.getLookupTime());
                     break;
                 }
                 case 8: {
                     AddressRecord record = (AddressRecord) msg.obj;
                     List<String> ips = new ArrayList<>();
                     ips.add(record.getAddress().getHostAddress());
-                    addDns(record.getAddress().getHostName(), ips, record.getExpireTime());
+                    addDns(record.getAddress().getHostName(), ips, record.getLookupTime());
                     break;
                 }
                 case 9:
@@ -220,9 +220,9 @@ public class EventHandler extends Handler {
             return;
         }
         JSONObject page = new JSONObject();
-        page.put("n", entry.getHost());
+        page.put("n", entry.getName());
         page.put("ty", type);
-        page.put("t", entry.getExpireTime());
+        page.put("t", entry.getTime());
         report.getJSONArray("page").put(page);
     }
 
@@ -367,9 +367,9 @@ public class EventHandler extends Handler {
     private void sendCustomLog(DataBlock block) {
         MobileAnalysis analysis = MobileAnalysis.getInstance();
         byte[] data = block.getData();
-        if (block.isFlag()) {
+        if (block.isPrivate()) {
             if (!MobileAnalysisNative.loaded) {
-                Logger.warn2("ntes_analysis", "private log %s dropped: no native library", block.getName());
+                Logger.warn("ntes_analysis", "private log %s dropped: no native library", block.getName());
                 return;
             }
             data = MobileAnalysisNative.method1(analysis.getAppid(), block.toString());
@@ -419,7 +419,7 @@ public class EventHandler extends Handler {
             in.close();
             return reply.toString("utf-8");
         } catch (IOException e) {
-            Logger.warn2("ntes_analysis", "post to %s failed: %s", url, e.getMessage());
+            Logger.warn("ntes_analysis", "post to %s failed: %s", url, e.getMessage());
             return null;
         } finally {
             if (connection != null) {

@@ -22,15 +22,15 @@ public class InstanceStats {
     }
     public static void addArray(HeapArray array) {
 
-        IdKey arrayIdKey = array.getArrayType();
+        IdKey arrayType = array.getArrayType();
         // The element bytes of the array: 100 elements of a 4-byte type add 400. The product is
         // computed in int before add widens it.
-        int sizeDelta = array.getLength()*arrayIdKey.getSize();
+        int sizeDelta = array.getLength()*arrayType.getSize();
 
-        SizeCounter sizeCounter = instances.get(arrayIdKey);
+        SizeCounter sizeCounter = instances.get(arrayType);
         if (sizeCounter == null) {
             sizeCounter = new SizeCounter();
-            instances.put(arrayIdKey, sizeCounter);
+            instances.put(arrayType, sizeCounter);
         }
         sizeCounter.add(sizeDelta);
     }

@@ -1,23 +1,23 @@
 package com.netease.tech.analysis.dns.cache;
 
 /**
- * Host name with its expiry time; expiry is not checked here.
+ * Page name with the time of its create or resume event.
  */
 public class HostEntry {
 
-	private long expireTime;
-	private String host;
+	private long time;
+	private String name;
 	
-	public HostEntry(long expireTime, String host) {
-		this.expireTime = expireTime;
-		this.host = host;
+	public HostEntry(long time, String name) {
+		this.time = time;
+		this.name = name;
 	}
 	
-	public long getExpireTime() {
-		return expireTime;
+	public long getTime() {
+		return time;
 	}
 
-	public String getHost() {
-		return host;
+	public String getName() {
+		return name;
 	}
 }
