@@ -563,10 +563,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public void onPause() {
         super.onPause();
         // This player is stopped when onResume started it or when resumePending was set since (the
-        // comment input is opening, and the next onResume starts it again); otherwise the shared
+        // comment input is opening); the next onResume starts it again. Otherwise the shared
         // manager is resumed.
         if (player != null && (ownPlaybackResumed || resumePending)) {
             player.onStop();
+            resumePending = true;
         } else {
             VideoPlayerManager.getInstance().resume();
         }
