@@ -52,6 +52,14 @@ public class ListVideo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.title);
+        // PublisherData is not Parcelable: a presence byte, then its name and logo.
+        if (this.publisher == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeString(this.publisher.name);
+            dest.writeString(this.publisher.logo);
+        }
         dest.writeString(this.videoUrl);
         dest.writeStringList(this.coverUrls);
         dest.writeString(this.duration);
@@ -99,6 +107,11 @@ public class ListVideo implements Parcelable {
     protected ListVideo(Parcel in) {
         this.id = in.readString();
         this.title = in.readString();
+        if (in.readByte() != 0) {
+            this.publisher = new PublisherData();
+            this.publisher.name = in.readString();
+            this.publisher.logo = in.readString();
+        }
         this.videoUrl = in.readString();
         this.coverUrls = in.createStringArrayList();
         this.duration = in.readString();

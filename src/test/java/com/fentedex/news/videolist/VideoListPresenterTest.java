@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.db.AppDatabase;
@@ -113,6 +114,22 @@ public class VideoListPresenterTest {
         assertEquals(2, view.pages.size());
         assertEquals(1, view.tips);
         assertEquals(0, view.empties);
+    }
+
+    @Test
+    public void aLoadedVideoKeepsItsPublisherThroughAParcel() throws Exception {
+        presenter.refresh();
+        awaitStops(1);
+        ListVideo video = view.pages.get(0).get(0);
+        Parcel parcel = Parcel.obtain();
+        video.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ListVideo copy = ListVideo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(video.publisher.name, copy.publisher.name);
+        assertEquals(video.publisher.logo, copy.publisher.logo);
+        assertEquals(video.videoUrl, copy.videoUrl);
+        assertEquals(video.size, copy.size);
     }
 
     @Test
