@@ -84,13 +84,15 @@ public final class CommonReportDialog extends MoreBottomSheetDialog implements V
             case R.id.other:
                 CommentDialog dialog = CommentDialog.newInstance();
                 dialog.callback = callback;
-                // Submitting uploads the same bundle as a preset reason. The comment text itself
-                // is not put into it.
+                // Submitting uploads the same bundle as a preset reason, with the typed text as
+                // its contentText.
                 dialog.listener = new CommentDialog.CommentSubmitListener() {
                     @Override
                     public void onSubmit(String content) {
                         if (dataService != null) {
-                            dataService.uploadNewsData(buildUploadBundle());
+                            Bundle bundle = buildUploadBundle();
+                            bundle.putString("contentText", content);
+                            dataService.uploadNewsData(bundle);
                         }
                         // onDone and the thank-you toast need non-empty text. The upload above
                         // does not.
@@ -114,7 +116,9 @@ public final class CommonReportDialog extends MoreBottomSheetDialog implements V
         }
         if (v.getId() != R.id.other) {
             if (dataService != null) {
-                dataService.uploadNewsData(buildUploadBundle());
+                Bundle bundle = buildUploadBundle();
+                bundle.putString("contentText", text);
+                dataService.uploadNewsData(bundle);
             }
 
             if (getActivity() != null) {

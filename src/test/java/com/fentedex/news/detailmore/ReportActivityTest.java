@@ -90,6 +90,29 @@ public class ReportActivityTest {
         assertFeedbackAndClosed(host);
     }
 
+    @Test
+    public void theBottomSheetReportUploadsTheTypedReason() throws Exception {
+        ReportActivity host = open();
+        MoreActionDialog more = MoreActionDialog.newInstance("label-7");
+        more.show(host.getSupportFragmentManager(), "more");
+        ShadowLooper.idleMainLooper();
+        more.getView().findViewById(R.id.report).performClick();
+        ShadowLooper.idleMainLooper();
+        CommonReportDialog report = (CommonReportDialog) more.getChildFragmentManager().findFragmentByTag("dialog");
+        report.getView().findViewById(R.id.other).performClick();
+        ShadowLooper.idleMainLooper();
+        CommentDialog comment = (CommentDialog) report.getChildFragmentManager().findFragmentByTag("other");
+        ((EditText) comment.getDialog().findViewById(R.id.more_edit)).setText("Not a real club");
+        comment.getDialog().findViewById(R.id.more_send).performClick();
+        ShadowLooper.idleMainLooper();
+
+        File events = new File(host.getFilesDir(), "news_data_events");
+        List<String> lines = Files.readAllLines(events.toPath(), StandardCharsets.UTF_8);
+        JSONObject event = new JSONObject(lines.get(lines.size() - 1));
+        assertEquals("label-7", event.getString("actionParam"));
+        assertEquals("Not a real club", event.getString("contentText"));
+    }
+
     private void assertFeedbackAndClosed(ReportActivity host) {
         assertEquals(1, feedback.size());
         assertEquals("1001", feedback.get(0).getStringExtra("contentId"));
