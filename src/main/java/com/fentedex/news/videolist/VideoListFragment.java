@@ -65,6 +65,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     private long lastRefreshTime;
     private FeedbackReceiver feedbackReceiver;
     boolean hasPendingFeedback;
+    private boolean resumePending;
     String pendingContentId;
     private View rootView;
     private View updateBackground;
@@ -281,7 +282,12 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     @Override
     public void onResume() {
         super.onResume();
-        VideoPlayerManager.getInstance().pause();
+        // The video that onPause paused plays on.
+        VideoPlayerManager.getInstance().resume();
+        if (resumePending && VideoPlayerManager.getInstance().player != null) {
+            VideoPlayerManager.getInstance().player.startPlayback();
+        }
+        resumePending = false;
 
         // FeedbackReceiver only records the id. The row is removed here, 300 ms after resume.
         if (hasPendingFeedback && !TextUtils.isEmpty(pendingContentId) && null != rootView) {
@@ -335,7 +341,9 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayerManager.getInstance().resume();
+        VideoPlayerManager manager = VideoPlayerManager.getInstance();
+        resumePending = manager.player != null && manager.player.isPlayWhenReady();
+        manager.pause();
     }
 
     @Override

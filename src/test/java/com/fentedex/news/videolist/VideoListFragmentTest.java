@@ -1,6 +1,7 @@
 package com.fentedex.news.videolist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -141,6 +143,20 @@ public class VideoListFragmentTest {
             reported |= line.contains("\"action\":\"04\"") && line.contains("\"itemId\":\"" + video.id + "\"");
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void leavingTheScreenPausesThePlayingVideoAndComingBackPlaysItOn() throws Exception {
+        ActivityController<VideosActivity> controller = Robolectric.buildActivity(VideosActivity.class).setup();
+        openTab(controller.get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.exo_preview_play).performClick();
+        PlaybackControl player = VideoPlayerManager.getInstance().player;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlayWhenReady());
+
+        controller.pause();
+        assertFalse(player.isPlayWhenReady());
+        controller.resume();
+        assertTrue(player.isPlayWhenReady());
     }
 
     @Test
