@@ -7,8 +7,8 @@ import com.facebook.GraphResponse;
 import org.json.JSONObject;
 
 /**
- * Fills the cached name and avatar from Facebook's "me" request. The save happens only when a
- * "picture" object is present. Without one, the name is set in memory but not saved.
+ * Fills the cached name and avatar from Facebook's "me" request and saves them. Without a
+ * "picture" object only the name changes.
  */
 final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
@@ -29,8 +29,8 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                 if (data != null) {
                     AccountHelper.getInstance().thirdPartyInfo.avatarUrl = data.optString("url");
                 }
-                AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
             }
+            AccountHelper.getInstance().thirdPartyInfo.saveToPreferences();
 
         }
     }
