@@ -51,6 +51,9 @@ final class FavoriteListCallback implements Callback<BaseResponse> {
                             item.type = 2;
                         } else if (data.showStyle == 3) {
                             item.type = 5;
+                        } else {
+                            // any other style is the adapter's "other" row
+                            item.type = -1;
                         }
                         item.data = data;
                         repository.items.add(item);

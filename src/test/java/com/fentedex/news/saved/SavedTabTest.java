@@ -196,6 +196,35 @@ public class SavedTabTest {
     }
 
     @Test
+    public void aSavedArticleOfAnotherStyleDoesNotBreakTheListOrSelectAll() throws Exception {
+        signIn();
+        Object store = field(StubBackend.server(), "store");
+        ((java.util.Map<String, JsonObject>) field(store, "articles")).get("1001").addProperty("showStyle", 4);
+        assertEquals(10000, api.addFavourite("{\"contentId\":\"1001\",\"contentType\":\"0\"}").execute().body().bizCode);
+        OfflineFragment me = showMeTab();
+        me.showSavedTab();
+        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
+            }
+        });
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        me.savedFragment.getView().findViewById(R.id.save_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, me.savedFragment.getView().findViewById(R.id.operation_container).getVisibility());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
     public void favoritesSavedElsewhereAreMarkedAfterTheFetch() throws Exception {
         signIn();
         assertEquals(10000, api.addFavourite("{\"contentId\":\"1001\",\"contentType\":\"0\"}").execute().body().bizCode);
