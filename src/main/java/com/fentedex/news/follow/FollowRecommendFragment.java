@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows recommended labels, popular labels and channel categories. loadData starts three requests,
- * and each reports back once through onLoadComplete.
+ * Shows recommended labels, popular labels and channel categories. loadData starts two requests,
+ * RecommendConsumer starts the channel request, and each reports back once through onLoadComplete.
  */
 public final class FollowRecommendFragment extends LazyLoadFragment implements View.OnClickListener, FollowCardAdapter.OnFollowChangedListener {
 
