@@ -110,16 +110,8 @@ public class SavedTabTest {
         assertTrue(FavoriteManager.getInstance().isNewsFavorite(article.id));
 
         OfflineFragment me = showMeTab();
-        me.showSavedTab();
+        final RecyclerView list = showOneSavedRow(me);
         final SavedFragment savedFragment = me.savedFragment;
-        final RecyclerView list = savedFragment.getView().findViewById(R.id.save_recycler);
-        // header, the article, footer
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
-            }
-        });
         TextView title = list.getChildAt(1).findViewById(com.facebook.R.id.title);
         assertEquals(article.title, title.getText().toString());
 
@@ -147,14 +139,7 @@ public class SavedTabTest {
         assertEquals(10000, api.addFavourite("{\"contentId\":\"3001\",\"contentType\":\"1\"}").execute().body().bizCode);
 
         OfflineFragment me = showMeTab();
-        me.showSavedTab();
-        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
-            }
-        });
+        final RecyclerView list = showOneSavedRow(me);
         TextView title = list.getChildAt(1).findViewById(R.id.video_title);
         assertEquals(video.title, title.getText().toString());
         // the row's preview stops taking taps in edit mode, so a tap ticks the row
@@ -168,14 +153,7 @@ public class SavedTabTest {
         signIn();
         assertEquals(10000, api.addFavourite("{\"contentId\":\"1001\",\"contentType\":\"0\"}").execute().body().bizCode);
         OfflineFragment me = showMeTab();
-        me.showSavedTab();
-        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
-            }
-        });
+        final RecyclerView list = showOneSavedRow(me);
 
         // the row's sheet, then its report page in the report host
         list.getChildAt(1).findViewById(R.id.not_interest).performClick();
@@ -202,14 +180,7 @@ public class SavedTabTest {
         ((java.util.Map<String, JsonObject>) field(store, "articles")).get("1001").addProperty("showStyle", 4);
         assertEquals(10000, api.addFavourite("{\"contentId\":\"1001\",\"contentType\":\"0\"}").execute().body().bizCode);
         OfflineFragment me = showMeTab();
-        me.showSavedTab();
-        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
-            }
-        });
+        final RecyclerView list = showOneSavedRow(me);
 
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -289,6 +260,19 @@ public class SavedTabTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
+    }
+
+    /** Opens Saved and waits for its header, the one saved row and the footer. */
+    private static RecyclerView showOneSavedRow(OfflineFragment me) throws Exception {
+        me.showSavedTab();
+        final RecyclerView list = me.savedFragment.getView().findViewById(R.id.save_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
+            }
+        });
+        return list;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
