@@ -80,9 +80,7 @@ public class ReportActivityTest {
         tap(host, R.id.not_interest);
         tap(host, R.id.show_less);
 
-        File events = new File(host.getFilesDir(), "news_data_events");
-        List<String> lines = Files.readAllLines(events.toPath(), StandardCharsets.UTF_8);
-        JSONObject event = new JSONObject(lines.get(lines.size() - 1));
+        JSONObject event = lastUpload(host);
         assertEquals("1001", event.getString("itemId"));
         assertEquals("02", event.getString("action"));
         assertEquals("show_me_less_content_like_this", event.getString("actionParam"));
@@ -106,11 +104,16 @@ public class ReportActivityTest {
         comment.getDialog().findViewById(R.id.more_send).performClick();
         ShadowLooper.idleMainLooper();
 
-        File events = new File(host.getFilesDir(), "news_data_events");
-        List<String> lines = Files.readAllLines(events.toPath(), StandardCharsets.UTF_8);
-        JSONObject event = new JSONObject(lines.get(lines.size() - 1));
+        JSONObject event = lastUpload(host);
         assertEquals("label-7", event.getString("actionParam"));
         assertEquals("Not a real club", event.getString("contentText"));
+    }
+
+    /** The last event the data service wrote. */
+    private static JSONObject lastUpload(ReportActivity host) throws Exception {
+        File events = new File(host.getFilesDir(), "news_data_events");
+        List<String> lines = Files.readAllLines(events.toPath(), StandardCharsets.UTF_8);
+        return new JSONObject(lines.get(lines.size() - 1));
     }
 
     private void assertFeedbackAndClosed(ReportActivity host) {
